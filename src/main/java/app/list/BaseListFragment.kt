@@ -1,0 +1,218 @@
+package app.list
+
+import app.cards.ItemAdapter
+import android.content.res.Configuration
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.BaseFragment
+import app.recycler.CardSizeDecoration
+import app.recycler.EdgeSpacingDecoration
+import app.ui.binding.FragmentHomeContentBinding
+import app.util.GridLayoutUtils
+import app.util.ViewUtils
+import asynctask.Result
+import asynctask.ResultCallback
+import dialogs.MessageDialog
+import events.ContentEvent
+import model.ContentItem
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import restriction.RestrictedEvent
+import tv.perception.android.App
+import tv.perception.android.elshasha.R
+import tv.perception.android.net.ApiResponse
+import tv.perception.android.views.recyclerview.AutofitRecyclerView
+import views.RecyclerViewUtils
+
+abstract class BaseListFragment<T> : BaseFragment(),
+    ResultCallback<ApiResponse?> {
+    private var binding: FragmentHomeContentBinding? = null
+    private var loading = false
+    open lateinit var adapter: RecyclerView.Adapter<RecyclerView.ViewHolder>
+    override fun getScrollableView(): View? {
+        return getBinding().recyclerView
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        binding = FragmentHomeContentBinding.inflate(inflater, container, false)
+        return getBinding().root
+    }
+
+    override fun U1() {
+        super.U1()
+        // Views are released here; pending load results then find binding null and skip the UI.
+        binding = null
+    }
+
+    override fun setupContent(position: Int, savedInstanceState: Bundle?) {
+        reload()
+    }
+
+    override fun showHome() {
+        super.showHome()
+        setTitleText(requestUrl, null)
+    }
+
+    override fun i2() {
+        super.i2()
+        showHome()
+    }
+
+    /**
+     * Null when the adapter is not an ItemAdapter; the element type is not checked.
+     */
+    protected val typedAdapter: ItemAdapter<ContentItem>?
+        get() = adapter as? ItemAdapter<ContentItem>
+
+    /**
+     * Throws when called before onCreateView or after U1; callbacks that may run outside that
+     * window check binding first.
+     */
+    protected fun getBinding(): FragmentHomeContentBinding {
+        return binding!!
+    }
+
+    override fun k2() {
+        super.k2()
+        App.trackScreenName(cacheKey)
+        EventBus.getDefault().register(this)
+    }
+
+    /**
+     * Default span count handed to CardSizeDecoration; subclasses override it.
+     */
+    open fun getSpanCount(): Int {
+        return 5
+    }
+
+    override fun l2() {
+        super.l2()
+        EventBus.getDefault().unregister(this)
+    }
+
+    open val layoutMode: GridLayoutUtils.ImageAspect
+        get() = GridLayoutUtils.ImageAspect.WIDE
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // adapter is lateinit and first set here; onRestrictedEvent reads it, so it throws if that
+        // event arrives before this point.
+        adapter = createAdapter()
+        getBinding().recyclerView.setAdapter(adapter)
+        setupGrid()
+        ViewUtils.styleRefreshLayout(getBinding().swipeRefresh)
+        getBinding().swipeRefresh.setOnRefreshListener { this.reload() }
+    }
+
+    protected fun hideEmptyView() {
+        getBinding().emptyContainer.setVisibility(View.GONE)
+    }
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        RecyclerViewUtils.updateRecyclerLayout(getBinding().recyclerView)
+        // Grid values are recomputed from the context, so they follow the new screen
+        // configuration.
+        setupGrid()
+    }
+
+    override fun onError(result: Result.Error<out ApiResponse?>) {
+        // Results can arrive after the view is gone, so nothing is shown unless both binding and
+        // L0() are present.
+        if ((binding != null) && (L0() != null)) {
+            // An errorType of 0 goes to a1().e1() instead of an error dialog.
+            if (result.value.errorType == 0) {
+                a1().e1()
+            } else {
+                MessageDialog.showFragmentError(a1(), this, result.value)
+            }
+        }
+    }
+
+    override fun onLoading(loading: Boolean) {
+        // Stored before the view check, so isLoading stays correct while no view exists.
+        this.loading = loading
+        if ((binding != null) && (L0() != null)) {
+            getBinding().swipeRefresh.setRefreshing(loading)
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
+    open fun onNotifyEvent(notifyEvent: ContentEvent?) {
+        // A sticky event is redelivered on each register in k2; removing it first makes one event
+        // cause one reload.
+        EventBus.getDefault().removeStickyEvent(ContentEvent::class.java)
+        reload()
+    }
+
+    @Subscribe
+    fun onRestrictedEvent(event: RestrictedEvent?) {
+        if (event != null) {
+            adapter.l()
+        }
+    }
+
+    override fun onSuccess(result: Result.Success<out ApiResponse?>) {
+        if ((binding != null) && (L0() != null)) {
+            handleSuccess(result)
+        }
+    }
+
+    protected val isLoading: Boolean
+        protected get() = loading
+
+    open fun setupGrid() {
+        val recyclerView: AutofitRecyclerView = getBinding().recyclerView
+        recyclerView.setLayoutManager(GridLayoutManager(L0(), 1))
+        val gridLayout = GridLayoutUtils.computeGridLayoutWithPadding(
+            requireContext(), layoutMode,
+            R.dimen.grid_item_spacing, R.dimen.grid_item_spacing, R.dimen.grid_item_spacing
+        )
+        // Throws if the computed layout carries no column width.
+        recyclerView.setColumnWidth(
+            gridLayout.second!!
+        )
+        val spacing: Int =
+            g1().getDimensionPixelSize(R.dimen.grid_item_spacing)
+        recyclerView.setPaddingRelative(spacing, spacing, 0, spacing)
+        recyclerView.h(
+            CardSizeDecoration(
+                requireContext(), layoutMode,
+                R.dimen.grid_item_spacing, R.dimen.grid_item_spacing, R.dimen.grid_item_spacing,
+                getSpanCount()
+            )
+        )
+        recyclerView.h(
+            EdgeSpacingDecoration(
+                g1().getDimensionPixelSize(R.dimen.grid_item_spacing)
+            )
+        )
+    }
+
+    abstract fun getCacheKey(): String?
+
+    abstract val requestUrl: String?
+
+    abstract fun handleSuccess(result: Result.Success<out ApiResponse?>)
+
+    abstract val items: MutableList<T?>?
+
+    abstract fun reload()
+
+    abstract fun createAdapter(): RecyclerView.Adapter<RecyclerView.ViewHolder>
+
+    protected fun showEmptyView(text: String, iconResource: Int) {
+        getBinding().emptyContainer.setVisibility(View.VISIBLE)
+        getBinding().emptyText.setText(text)
+        getBinding().emptyImage.setImageResource(iconResource)
+    }
+}

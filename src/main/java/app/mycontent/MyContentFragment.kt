@@ -1,0 +1,218 @@
+package app.mycontent
+
+import analytics.AnalyticsTracker
+import android.os.Build
+import android.os.Bundle
+import android.view.View
+import androidx.fragment.app.w_2
+import androidx.lifecycle.v_2
+import app.cards.AdapterFactory
+import app.cards.ItemAdapter
+import app.list.BaseListFragment
+import app.selectprofile.LoginFragment
+import app.settings.AccountUtils
+import app.util.GridLayoutUtils
+import app.util.ScreenUtils
+import asynctask.Result2
+import ee.EventBus
+import ee.Subscribe
+import events.ContentEvent
+import home.ContentAdapter
+import lf.o_2
+import org.greenrobot.eventbus.ThreadMode
+import tv.perception.android.composition.adapters.items.AdapterItem
+import tv.perception.android.elshasha.R
+import tv.perception.android.net.ApiResponse
+import tv.perception.android.views.bottomNavigation.BottomNavigationController
+
+/**
+ * Shows the user's content, either mixed or VOD only.
+ */
+class MyContentFragment : BaseListFragment<Any>() {
+
+    private val vm = MyContentViewModel(this, MyContentApi())
+    private var items: ArrayList<Any> = ArrayList()
+    private var contentType = Factory.ContentType.MIXED
+
+    override fun N1(savedInstanceState: Bundle?) {
+        super.N1(savedInstanceState)
+
+        val arguments = J0()
+        val contentType = if (arguments != null) {
+            // API 33 and later use the type-checked overload; both branches yield null when the
+            // argument is missing or has another type.
+            if (Build.VERSION.SDK_INT >= 33) {
+                arguments.getSerializable(Factory.KEY_CONTENT_TYPE, Factory.ContentType::class.java)
+            } else {
+                arguments.getSerializable(Factory.KEY_CONTENT_TYPE) as? Factory.ContentType
+            }
+        } else {
+            null
+        }
+        // A missing or unreadable argument falls back to MIXED.
+        this.contentType = if (contentType is Factory.ContentType) contentType else null ?: Factory.ContentType.MIXED
+    }
+
+    override fun handleSuccess(result: Result2.Success<out ApiResponse>) {
+        // VOD mode lists only VOD items; every other mode lists all items.
+        val items: List<Any> =
+            if (contentType == Factory.ContentType.VOD) StreamQuality.getVodItems() else
+                StreamQuality.getAllItems()
+        // The list is refilled in place rather than replaced, because getItems returns this
+        // instance and createAdapter hands it to the adapter.
+        this.items.clear()
+        this.items.addAll(items)
+
+        adapter?.setItems(this.items as ArrayList<AdapterItem>)
+
+        // Items are set before the login check, so the list is filled even when the login screen
+        // opens.
+        if (!AccountUtils.isLoggedIn()) {
+            // not logged in: open the login screen
+            LoginFragment.newInstance().apply {
+                val bundle = Bundle()
+                // Same action value that showLoginPrompt passes.
+                bundle.putInt("action", 204)
+                X2(bundle)
+                BottomNavigationController.openFragment(this@MyContentFragment.P2(), this)
+            }
+        } else {
+            // The empty view is shown only to logged-in users.
+            if (items.isEmpty()) {
+                showEmptyView(m1(R.string.EmptyMyContent), R.drawable.ic_login_my_content)
+            } else {
+                hideEmptyView()
+            }
+        }
+    }
+
+    override fun getItems(): List<Any> {
+        return items
+    }
+
+    override fun getLayoutMode(): GridLayoutUtils.ImageAspect {
+        return if (contentType == Factory.ContentType.VOD) GridLayoutUtils.ImageAspect.NARROW
+        else GridLayoutUtils.ImageAspect.WIDE
+    }
+
+    override fun m2(view: View, savedInstanceState: Bundle?) {
+        super.m2(view, savedInstanceState)
+
+        // Loads only while nothing is held, so recreating the view keeps already loaded items.
+        if (items.isEmpty()) {
+            reload()
+        }
+    }
+
+    override fun getRequestUrl(): String {
+        return m1(R.string.MyContent)
+    }
+
+    override fun getCacheKey(): String {
+        return m1(R.string.GaMyContent)
+    }
+
+    override fun onError(result: Result2.Error<out ApiResponse>) {
+        // The login prompt appears only for error types accepted by isSpecialKeyCode and only when
+        // L0() is non-null; the base error handling runs in every case.
+        if (L0() != null && ScreenUtils.isSpecialKeyCode(result.value.errorType)) {
+            showLoginPrompt()
+        }
+        super.onError(result)
+    }
+
+    private fun showLoginPrompt() {
+        showEmptyView(m1(R.string.LoginSubtitleMyContent), R.drawable.ic_login_my_content)
+
+        Bundle().let {
+            it.putInt("action", 204)
+            LoginFragment.start(P2(), it)
+        }
+    }
+
+    /**
+     * Because the subscription is sticky, an event posted before registration is still delivered;
+     * isHandled filters out events that have already been processed.
+     */
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    override fun onNotifyEvent(contentEvent: ContentEvent?) {
+        if (contentEvent != null && !contentEvent.isHandled()) {
+            EventBus.c().q(ContentEvent::class.java)
+            AnalyticsTracker.track(contentEvent)
+
+            reload()
+        }
+    }
+
+    override fun reload() {
+        // Skipped while a load is running, so items are not cleared under a pending request.
+        if (isLoading()) {
+            return
+        }
+        items.clear()
+
+        adapter?.clearItems()
+
+        // load in this fragment's lifecycle scope
+        vm.loadCategoriesWithScope(v_2.a(this))
+    }
+
+    override fun createAdapter(): ItemAdapter<AdapterItem> {
+        val layoutType = getLayoutMode()
+        // Any list that is not an ArrayList would be replaced by an empty one; here getItems
+        // always returns an ArrayList.
+        return ContentAdapter(
+            getItems() as? ArrayList ?: ArrayList(),
+            buildAdapterManager(), layoutType
+        )
+    }
+
+    private fun onItemClick(position: Int, content: Any, itemView: View) {
+        AdapterFactory.openItem(P2(), K0(), R.id.fragment_container, content, itemView)
+    }
+
+    fun buildAdapterManager(): o_2<List<AdapterItem>> {
+        return AdapterFactory.buildAdapterManager(AdapterFactory.AdapterKind.HOME, ::onItemClick)
+    }
+
+    companion object Factory {
+        private val TAG: String = MyContentFragment::class.java.name
+
+        const val KEY_CONTENT_TYPE = "content_type"
+
+        enum class ContentType {
+            MIXED,
+            VOD
+        }
+
+        fun getTag() = TAG
+
+        fun newMixedInstance(): MyContentFragment {
+            return newInstance(ContentType.MIXED)
+        }
+
+        fun newInstance(contentType: ContentType): MyContentFragment {
+            val bundle = Bundle()
+            // ContentType is an enum and therefore Serializable; N1 reads it back under
+            // KEY_CONTENT_TYPE.
+            bundle.putSerializable(KEY_CONTENT_TYPE, contentType)
+            val fragment = MyContentFragment()
+            fragment.X2(bundle)
+            return fragment
+        }
+
+        fun showVod(fragmentManager: w_2) {
+            val fragment = newInstance(ContentType.VOD)
+
+            val transaction = fragmentManager.q()
+            transaction.v(
+                R.anim.fade_in,
+                R.anim.fade_out,
+                R.anim.fade_in,
+                R.anim.fade_out
+            )
+
+            transaction.g(null).r(R.id.content_frame, fragment).i()
+        }
+    }
+}

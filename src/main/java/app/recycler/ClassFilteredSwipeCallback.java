@@ -1,0 +1,25 @@
+package app.recycler;
+
+import android.content.Context;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Limits swiping to view holders of one class.
+ */
+public abstract class ClassFilteredSwipeCallback extends SwipeActionCallback {
+    private final Class<?> filterClass;
+
+    public ClassFilteredSwipeCallback(final Context context, final Class<?> filterClass, final int backgroundColor, final int iconId, final int iconMargin) {
+        super(context, backgroundColor, iconId, iconMargin);
+
+        this.filterClass = filterClass;
+    }
+
+    @Override
+    public int D(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        // Holders that are not instances of filterClass (subclasses count) get 0. All others get
+        // the inherited value.
+        return filterClass.isInstance(viewHolder) ? super.D(recyclerView, viewHolder) : 0;
+    }
+}

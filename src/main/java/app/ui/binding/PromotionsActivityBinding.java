@@ -1,0 +1,151 @@
+package app.ui.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import viewutil.ChildViewLocator;
+import tv.perception.android.elshasha.R;
+import tv.perception.android.views.FormattedTextView;
+import tv.perception.android.views.ScrollViewEvent;
+
+/**
+ * Views of promotions_activity. layoutActionsHorizontal is the one field that may be null. Every
+ * other field is non-null once bind returns.
+ */
+public final class PromotionsActivityBinding {
+    private final RelativeLayout rootView;
+
+    public final LinearLayout layoutActions;
+
+    /**
+     * May be null, because bind passes it on without checking it.
+     */
+    public final LinearLayout layoutActionsHorizontal;
+
+    /**
+     * Wrapped in PromoImageBinding, whose own bind requires image_promo to be present.
+     */
+    public final PromoImageBinding layoutImage;
+
+    public final LinearLayout rootLayout;
+
+    public final ScrollViewEvent scrollView;
+
+    public final TextView textDescription;
+
+    public final TextView textError;
+
+    public final FormattedTextView textSummary;
+
+    public final FormattedTextView textTitle;
+
+    public final FrameLayout throbber;
+
+    private PromotionsActivityBinding(RelativeLayout rootView, LinearLayout layoutActions,
+            LinearLayout layoutActionsHorizontal, PromoImageBinding layoutImage,
+            LinearLayout rootLayout, ScrollViewEvent scrollView, TextView textDescription,
+            TextView textError, FormattedTextView textSummary, FormattedTextView textTitle,
+            FrameLayout throbber) {
+        this.rootView = rootView;
+        this.layoutActions = layoutActions;
+        this.layoutActionsHorizontal = layoutActionsHorizontal;
+        this.layoutImage = layoutImage;
+        this.rootLayout = rootLayout;
+        this.scrollView = scrollView;
+        this.textDescription = textDescription;
+        this.textError = textError;
+        this.textSummary = textSummary;
+        this.textTitle = textTitle;
+        this.throbber = throbber;
+    }
+
+    /**
+     * Looks up the views in declaration order and names the first required one that is missing.
+     * layout_actions_horizontal is the one ID whose absence is accepted. The root must be a
+     * RelativeLayout.
+     */
+    public static PromotionsActivityBinding bind(View rootView) {
+        int id;
+        missingId: {
+            LinearLayout layoutActions = ChildViewLocator.findChildView(rootView, R.ResourceIds.layout_actions);
+            if (layoutActions != null) {
+                // Optional: only present in some layout variants
+                LinearLayout layoutActionsHorizontal = ChildViewLocator.findChildView(rootView, R.ResourceIds.layout_actions_horizontal);
+                View layoutImage = ChildViewLocator.findChildView(rootView, R.ResourceIds.layout_image);
+                if (layoutImage != null) {
+                    // Throws if image_promo is missing. Because this call runs before the lookups
+                    // below, that error comes out ahead of any later missing ID here.
+                    PromoImageBinding binding_layoutImage = PromoImageBinding.bind(layoutImage);
+                    LinearLayout rootLayout = ChildViewLocator.findChildView(rootView, R.ResourceIds.root_layout);
+                    if (rootLayout != null) {
+                        ScrollViewEvent scrollView = ChildViewLocator.findChildView(rootView, R.ResourceIds.scroll_view);
+                        if (scrollView != null) {
+                            TextView textDescription = ChildViewLocator.findChildView(rootView, R.ResourceIds.text_description);
+                            if (textDescription != null) {
+                                TextView textError = ChildViewLocator.findChildView(rootView, R.ResourceIds.text_error);
+                                if (textError != null) {
+                                    FormattedTextView textSummary = ChildViewLocator.findChildView(rootView, R.ResourceIds.text_summary);
+                                    if (textSummary != null) {
+                                        FormattedTextView textTitle = ChildViewLocator.findChildView(rootView, R.ResourceIds.text_title);
+                                        if (textTitle != null) {
+                                            FrameLayout throbber = ChildViewLocator.findChildView(rootView, R.ResourceIds.throbber);
+                                            if (throbber != null) {
+                                                // layoutActionsHorizontal is passed through even
+                                                // when it is null.
+                                                return new PromotionsActivityBinding((RelativeLayout) rootView, layoutActions, layoutActionsHorizontal, binding_layoutImage, rootLayout, scrollView, textDescription, textError, textSummary, textTitle, throbber);
+                                            }
+                                            id = R.ResourceIds.throbber;
+                                        } else {
+                                            id = R.ResourceIds.text_title;
+                                        }
+                                    } else {
+                                        id = R.ResourceIds.text_summary;
+                                    }
+                                } else {
+                                    id = R.ResourceIds.text_error;
+                                }
+                            } else {
+                                id = R.ResourceIds.text_description;
+                            }
+                        } else {
+                            id = R.ResourceIds.scroll_view;
+                        }
+                    } else {
+                        id = R.ResourceIds.root_layout;
+                    }
+                } else {
+                    id = R.ResourceIds.layout_image;
+                }
+            } else {
+                id = R.ResourceIds.layout_actions;
+            }
+            break missingId;
+        }
+        String missingId = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+
+    public static PromotionsActivityBinding inflate(LayoutInflater inflater) {
+        return inflate(inflater, null, false);
+    }
+
+    public static PromotionsActivityBinding inflate(LayoutInflater inflater, ViewGroup parent,
+            boolean attachToParent) {
+        // Attach is false so bind receives the layout root. When attachToParent is true, parent
+        // must be non-null.
+        View root = inflater.inflate(R.layout.promotions_activity, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return bind(root);
+    }
+
+    public RelativeLayout getRootView() {
+        return rootView;
+    }
+}

@@ -1,0 +1,422 @@
+package app.ui.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.google.android.material.button.MaterialButton;
+
+import viewutil.ChildViewLocator;
+import tv.perception.android.elshasha.R;
+import tv.perception.android.views.FormattedTextView;
+import tv.perception.android.views.ScrollViewEvent;
+import tv.perception.android.widgets.FOCardView;
+
+/**
+ * Holds the views of the vod_details layout after one lookup pass in bind. An instance exists only
+ * when every listed view was found, so no field is ever null. Included sub-layouts are exposed
+ * through their own binding types, not as raw views.
+ */
+public final class VodDetailsBinding {
+    /**
+     * Private and typed as RelativeLayout, and reached through getRootView. It is the view passed
+     * to bind itself, not a child found inside it.
+     */
+    private final RelativeLayout rootView;
+
+    /**
+     * Comes from the view with ID actionButtonsLayout and is wrapped in its own binding, so its
+     * children are reached through this field.
+     */
+    public final ActionButtonsLayoutBinding actionButtons;
+
+    public final LinearLayout actionLayout;
+
+    /**
+     * Found by the ID button_resume. The field name and the ID name differ.
+     */
+    public final MaterialButton resumeButton;
+
+    public final LinearLayout buttonsLayout;
+
+    /**
+     * The view found under campaignBanner is wrapped in CampaignBinding. The raw view is not kept.
+     */
+    public final CampaignBinding campaignBanner;
+
+    /**
+     * Kept as a plain LinearLayout, unlike seasonsDivider, which is wrapped in DividerBinding.
+     */
+    public final LinearLayout campaignDivider;
+
+    public final ImageView contentImage;
+
+    public final LinearLayout contentLayout;
+
+    /**
+     * Comes from the ID content_show_details and is held through ContentShowDetailsBinding.
+     */
+    public final ContentShowDetailsBinding contentShowDetails;
+
+    public final DescriptionLayoutBinding descriptionLayout;
+
+    public final LinearLayout detailsLayout;
+
+    public final TextView errorText;
+
+    public final View gradientOverlay;
+
+    public final View gradientOverlayAlpha;
+
+    public final View imageBackground;
+
+    public final ImageView imageBlurredBackground;
+
+    public final FOCardView imageContainer;
+
+    public final LinearLayout infoLayout;
+
+    public final RelativeLayout layoutProgress;
+
+    public final LinearLayout layoutRecommended;
+
+    /**
+     * Filled from the view with ID layoutSesaons. A search for the field name will not find the
+     * ID, and the reverse is also true.
+     */
+    public final SeasonsLayoutBinding seasonsLayout;
+
+    public final ProgressBar progressBar;
+
+    public final RentedLayoutBinding rentedLayout;
+
+    public final LinearLayout rootLayout;
+
+    public final ScrollViewEvent scrollView;
+
+    public final DividerBinding seasonsDivider;
+
+    public final SharingLayoutBinding sharingLayout;
+
+    public final FormattedTextView subtitle;
+
+    public final FormattedTextView textMetadata;
+
+    public final TextView textRemaining;
+
+    public final FrameLayout throbber;
+
+    public final FormattedTextView title;
+
+    public final FormattedTextView titleSmall;
+
+    public final LinearLayout vodOptionsLayout;
+
+    /**
+     * Private, so bind is the only way to build an instance, and bind checks every argument first.
+     * Many parameters share a type (LinearLayout, FormattedTextView, View). If two of them are
+     * swapped in the call from bind, the code still compiles but the views land in the wrong
+     * fields, so the argument order there must match this list.
+     */
+    private VodDetailsBinding(RelativeLayout rootView, ActionButtonsLayoutBinding actionButtons,
+            LinearLayout actionLayout, MaterialButton resumeButton, LinearLayout buttonsLayout,
+            CampaignBinding campaignBanner, LinearLayout campaignDivider, ImageView contentImage,
+            LinearLayout contentLayout, ContentShowDetailsBinding contentShowDetails,
+            DescriptionLayoutBinding descriptionLayout, LinearLayout detailsLayout,
+            TextView errorText, View gradientOverlay, View gradientOverlayAlpha,
+            View imageBackground, ImageView imageBlurredBackground, FOCardView imageContainer,
+            LinearLayout infoLayout, RelativeLayout layoutProgress, LinearLayout layoutRecommended,
+            SeasonsLayoutBinding seasonsLayout, ProgressBar progressBar,
+            RentedLayoutBinding rentedLayout, LinearLayout rootLayout, ScrollViewEvent scrollView,
+            DividerBinding seasonsDivider, SharingLayoutBinding sharingLayout,
+            FormattedTextView subtitle, FormattedTextView textMetadata, TextView textRemaining,
+            FrameLayout throbber, FormattedTextView title, FormattedTextView titleSmall,
+            LinearLayout vodOptionsLayout) {
+        this.rootView = rootView;
+        this.actionButtons = actionButtons;
+        this.actionLayout = actionLayout;
+        this.resumeButton = resumeButton;
+        this.buttonsLayout = buttonsLayout;
+        this.campaignBanner = campaignBanner;
+        this.campaignDivider = campaignDivider;
+        this.contentImage = contentImage;
+        this.contentLayout = contentLayout;
+        this.contentShowDetails = contentShowDetails;
+        this.descriptionLayout = descriptionLayout;
+        this.detailsLayout = detailsLayout;
+        this.errorText = errorText;
+        this.gradientOverlay = gradientOverlay;
+        this.gradientOverlayAlpha = gradientOverlayAlpha;
+        this.imageBackground = imageBackground;
+        this.imageBlurredBackground = imageBlurredBackground;
+        this.imageContainer = imageContainer;
+        this.infoLayout = infoLayout;
+        this.layoutProgress = layoutProgress;
+        this.layoutRecommended = layoutRecommended;
+        this.seasonsLayout = seasonsLayout;
+        this.progressBar = progressBar;
+        this.rentedLayout = rentedLayout;
+        this.rootLayout = rootLayout;
+        this.scrollView = scrollView;
+        this.seasonsDivider = seasonsDivider;
+        this.sharingLayout = sharingLayout;
+        this.subtitle = subtitle;
+        this.textMetadata = textMetadata;
+        this.textRemaining = textRemaining;
+        this.throbber = throbber;
+        this.title = title;
+        this.titleSmall = titleSmall;
+        this.vodOptionsLayout = vodOptionsLayout;
+    }
+
+    /**
+     * Finds every required view under rootView and returns a binding that holds them all. Reports
+     * a missing view as a NullPointerException. A rootView that is not a RelativeLayout fails with
+     * ClassCastException, but only after all children have been found.
+     */
+    public static VodDetailsBinding bind(View rootView) {
+        // Each required child is looked up in turn; the first missing one is reported by its resource name.
+        int id;
+        // With this labeled block, each failing branch stores its ID in id and leaves to the one
+        // shared throw below, so the throw is not repeated in every branch. Only a full match
+        // returns from inside the block.
+        missingId: {
+            View actionButtons;
+            actionButtons = ChildViewLocator.findChildView(rootView, R.ResourceIds.actionButtonsLayout);
+            if (actionButtons != null) {
+                // A nested bind call runs before the remaining lookups. Anything it throws
+                // therefore comes out ahead of a later missing ID in this method.
+                ActionButtonsLayoutBinding binding_actionButtonsLayout = ActionButtonsLayoutBinding.bind(actionButtons);
+                LinearLayout actionLayout = ChildViewLocator.findChildView(rootView, R.ResourceIds.action_layout);
+                if (actionLayout != null) {
+                    MaterialButton resumeButton = ChildViewLocator.findChildView(rootView, R.ResourceIds.button_resume);
+                    if (resumeButton != null) {
+                        LinearLayout buttonsLayout = ChildViewLocator.findChildView(rootView, R.ResourceIds.buttons_layout);
+                        if (buttonsLayout != null) {
+                            View campaignBanner = ChildViewLocator.findChildView(rootView, R.ResourceIds.campaignBanner);
+                            if (campaignBanner != null) {
+                                CampaignBinding binding_campaignBanner = CampaignBinding.bind(campaignBanner);
+                                LinearLayout campaignDivider = ChildViewLocator.findChildView(rootView, R.ResourceIds.campaignDivider);
+                                if (campaignDivider != null) {
+                                    ImageView contentImage = ChildViewLocator.findChildView(rootView, R.ResourceIds.contentImage);
+                                    if (contentImage != null) {
+                                        LinearLayout contentLayout = ChildViewLocator.findChildView(rootView, R.ResourceIds.contentLayout);
+                                        if (contentLayout != null) {
+                                            View contentShowDetails = ChildViewLocator.findChildView(rootView, R.ResourceIds.content_show_details);
+                                            if (contentShowDetails != null) {
+                                                ContentShowDetailsBinding binding_contentShowDetails = ContentShowDetailsBinding.bind(contentShowDetails);
+                                                View descriptionLayout = ChildViewLocator.findChildView(rootView, R.ResourceIds.descriptionLayout);
+                                                if (descriptionLayout != null) {
+                                                    DescriptionLayoutBinding binding_descriptionLayout = DescriptionLayoutBinding.bind(descriptionLayout);
+                                                    LinearLayout detailsLayout = ChildViewLocator.findChildView(rootView, R.ResourceIds.details_layout);
+                                                    if (detailsLayout != null) {
+                                                        TextView errorText = ChildViewLocator.findChildView(rootView, R.ResourceIds.errorText);
+                                                        if (errorText != null) {
+                                                            View gradientOverlay = ChildViewLocator.findChildView(rootView, R.ResourceIds.gradient_overlay);
+                                                            if (gradientOverlay != null) {
+                                                                View gradientOverlayAlpha = ChildViewLocator.findChildView(rootView, R.ResourceIds.gradient_overlay_alpha);
+                                                                if (gradientOverlayAlpha != null) {
+                                                                    View imageBackground = ChildViewLocator.findChildView(rootView, R.ResourceIds.image_background);
+                                                                    if (imageBackground != null) {
+                                                                        ImageView imageBlurredBackground = ChildViewLocator.findChildView(rootView, R.ResourceIds.imageBlurredBackground);
+                                                                        if (imageBlurredBackground != null) {
+                                                                            FOCardView imageContainer = ChildViewLocator.findChildView(rootView, R.ResourceIds.imageContainer);
+                                                                            if (imageContainer != null) {
+                                                                                LinearLayout infoLayout = ChildViewLocator.findChildView(rootView, R.ResourceIds.infoLayout);
+                                                                                if (infoLayout != null) {
+                                                                                    RelativeLayout layoutProgress = ChildViewLocator.findChildView(rootView, R.ResourceIds.layout_progress);
+                                                                                    if (layoutProgress != null) {
+                                                                                        LinearLayout layoutRecommended = ChildViewLocator.findChildView(rootView, R.ResourceIds.layout_recommended);
+                                                                                        if (layoutRecommended != null) {
+                                                                                            // The spelling matches the resource ID as declared.
+                                                                                            // The result is stored in the seasonsLayout field.
+                                                                                            View layoutSesaons = ChildViewLocator.findChildView(rootView, R.ResourceIds.layoutSesaons);
+                                                                                            if (layoutSesaons != null) {
+                                                                                                SeasonsLayoutBinding binding_layoutSesaons = SeasonsLayoutBinding.bind(layoutSesaons);
+                                                                                                ProgressBar progressBar = ChildViewLocator.findChildView(rootView, R.ResourceIds.progress_bar);
+                                                                                                if (progressBar != null) {
+                                                                                                    View rentedLayout = ChildViewLocator.findChildView(rootView, R.ResourceIds.rentedLayout);
+                                                                                                    if (rentedLayout != null) {
+                                                                                                        RentedLayoutBinding binding_rentedLayout = RentedLayoutBinding.bind(rentedLayout);
+                                                                                                        LinearLayout rootLayout = ChildViewLocator.findChildView(rootView, R.ResourceIds.rootLayout);
+                                                                                                        if (rootLayout != null) {
+                                                                                                            ScrollViewEvent scrollView = ChildViewLocator.findChildView(rootView, R.ResourceIds.scrollView);
+                                                                                                            if (scrollView != null) {
+                                                                                                                View seasonsDivider = ChildViewLocator.findChildView(rootView, R.ResourceIds.seasonsDivider);
+                                                                                                                if (seasonsDivider != null) {
+                                                                                                                    DividerBinding binding_seasonsDivider = DividerBinding.bind(seasonsDivider);
+                                                                                                                    View sharingLayout = ChildViewLocator.findChildView(rootView, R.ResourceIds.sharingLayout);
+                                                                                                                    if (sharingLayout != null) {
+                                                                                                                        SharingLayoutBinding binding_sharingLayout = SharingLayoutBinding.bind(sharingLayout);
+                                                                                                                        FormattedTextView subtitle = ChildViewLocator.findChildView(rootView, R.ResourceIds.subtitle);
+                                                                                                                        if (subtitle != null) {
+                                                                                                                            FormattedTextView textMetadata = ChildViewLocator.findChildView(rootView, R.ResourceIds.text_metadata);
+                                                                                                                            if (textMetadata != null) {
+                                                                                                                                TextView textRemaining = ChildViewLocator.findChildView(rootView, R.ResourceIds.text_remaining);
+                                                                                                                                if (textRemaining != null) {
+                                                                                                                                    FrameLayout throbber = ChildViewLocator.findChildView(rootView, R.ResourceIds.throbber);
+                                                                                                                                    if (throbber != null) {
+                                                                                                                                        FormattedTextView title = ChildViewLocator.findChildView(rootView, R.ResourceIds.title);
+                                                                                                                                        if (title != null) {
+                                                                                                                                            FormattedTextView titleSmall = ChildViewLocator.findChildView(rootView, R.ResourceIds.titleSmall);
+                                                                                                                                            if (titleSmall != null) {
+                                                                                                                                                LinearLayout vodOptionsLayout = ChildViewLocator.findChildView(rootView, R.ResourceIds.vodOptionsLayout);
+                                                                                                                                                if (vodOptionsLayout != null) {
+                                                                                                                                                    // Reached only when every lookup succeeded. The cast
+                                                                                                                                                    // of rootView happens here, so a root of another
+                                                                                                                                                    // type fails with ClassCastException, not with the
+                                                                                                                                                    // missing-view message.
+                                                                                                                                                    return new VodDetailsBinding((RelativeLayout) rootView, binding_actionButtonsLayout, actionLayout, resumeButton, buttonsLayout, binding_campaignBanner, campaignDivider, contentImage, contentLayout, binding_contentShowDetails, binding_descriptionLayout, detailsLayout, errorText, gradientOverlay, gradientOverlayAlpha, imageBackground, imageBlurredBackground, imageContainer, infoLayout, layoutProgress, layoutRecommended, binding_layoutSesaons, progressBar, binding_rentedLayout, rootLayout, scrollView, binding_seasonsDivider, binding_sharingLayout, subtitle, textMetadata, textRemaining, throbber, title, titleSmall, vodOptionsLayout);
+                                                                                                                                                }
+                                                                                                                                                // This if has no else. Reaching this line means
+                                                                                                                                                // vodOptionsLayout was not found.
+                                                                                                                                                id = R.ResourceIds.vodOptionsLayout;
+                                                                                                                                            } else {
+                                                                                                                                                id = R.ResourceIds.titleSmall;
+                                                                                                                                            }
+                                                                                                                                        } else {
+                                                                                                                                            id = R.ResourceIds.title;
+                                                                                                                                        }
+                                                                                                                                    } else {
+                                                                                                                                        id = R.ResourceIds.throbber;
+                                                                                                                                    }
+                                                                                                                                } else {
+                                                                                                                                    id = R.ResourceIds.text_remaining;
+                                                                                                                                }
+                                                                                                                            } else {
+                                                                                                                                id = R.ResourceIds.text_metadata;
+                                                                                                                            }
+                                                                                                                        } else {
+                                                                                                                            id = R.ResourceIds.subtitle;
+                                                                                                                        }
+                                                                                                                    } else {
+                                                                                                                        id = R.ResourceIds.sharingLayout;
+                                                                                                                    }
+                                                                                                                } else {
+                                                                                                                    id = R.ResourceIds.seasonsDivider;
+                                                                                                                }
+                                                                                                            } else {
+                                                                                                                id = R.ResourceIds.scrollView;
+                                                                                                            }
+                                                                                                        } else {
+                                                                                                            id = R.ResourceIds.rootLayout;
+                                                                                                        }
+                                                                                                    } else {
+                                                                                                        id = R.ResourceIds.rentedLayout;
+                                                                                                    }
+                                                                                                } else {
+                                                                                                    id = R.ResourceIds.progress_bar;
+                                                                                                }
+                                                                                            } else {
+                                                                                                id = R.ResourceIds.layoutSesaons;
+                                                                                            }
+                                                                                        } else {
+                                                                                            id = R.ResourceIds.layout_recommended;
+                                                                                        }
+                                                                                    } else {
+                                                                                        id = R.ResourceIds.layout_progress;
+                                                                                    }
+                                                                                } else {
+                                                                                    id = R.ResourceIds.infoLayout;
+                                                                                }
+                                                                            } else {
+                                                                                id = R.ResourceIds.imageContainer;
+                                                                            }
+                                                                        } else {
+                                                                            id = R.ResourceIds.imageBlurredBackground;
+                                                                        }
+                                                                    } else {
+                                                                        id = R.ResourceIds.image_background;
+                                                                    }
+                                                                } else {
+                                                                    id = R.ResourceIds.gradient_overlay_alpha;
+                                                                }
+                                                            } else {
+                                                                id = R.ResourceIds.gradient_overlay;
+                                                            }
+                                                        } else {
+                                                            id = R.ResourceIds.errorText;
+                                                        }
+                                                    } else {
+                                                        id = R.ResourceIds.details_layout;
+                                                    }
+                                                } else {
+                                                    id = R.ResourceIds.descriptionLayout;
+                                                }
+                                            } else {
+                                                id = R.ResourceIds.content_show_details;
+                                            }
+                                        } else {
+                                            id = R.ResourceIds.contentLayout;
+                                        }
+                                    } else {
+                                        id = R.ResourceIds.contentImage;
+                                    }
+                                } else {
+                                    id = R.ResourceIds.campaignDivider;
+                                }
+                            } else {
+                                id = R.ResourceIds.campaignBanner;
+                            }
+                        } else {
+                            id = R.ResourceIds.buttons_layout;
+                        }
+                    } else {
+                        id = R.ResourceIds.button_resume;
+                    }
+                } else {
+                    id = R.ResourceIds.action_layout;
+                }
+            } else {
+                id = R.ResourceIds.actionButtonsLayout;
+            }
+            // Every path that reaches this point has assigned id, which lets the compiler accept
+            // the read of id after the block.
+            break missingId;
+        }
+        // The numeric ID becomes its full resource name, in the form package:type/entry. An ID
+        // that is absent from the resources makes getResourceName throw
+        // Resources.NotFoundException instead.
+        String missingId = rootView.getResources().getResourceName(id);
+        // The failure is unchecked. A caller that wants to handle a layout mismatch has to catch
+        // NullPointerException.
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+
+    /**
+     * Inflates with no parent, so the inflater ignores the layout_ attributes on the root, and the
+     * view is not attached anywhere.
+     */
+    public static VodDetailsBinding inflate(LayoutInflater inflater) {
+        return inflate(inflater, null, false);
+    }
+
+    /**
+     * The parent is passed so the inflater can build the root's layout params from its XML. Attach
+     * is always false here, so inflate returns the layout root itself, which is what bind needs.
+     * With attachToParent true, parent must be non-null or addView fails.
+     */
+    public static VodDetailsBinding inflate(LayoutInflater inflater, ViewGroup parent,
+            boolean attachToParent) {
+        View root = inflater.inflate(R.layout.vod_details, parent, false);
+        // The view is attached before bind runs, so if bind throws, the inflated view stays in
+        // parent.
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return bind(root);
+    }
+
+    /**
+     * Returns the same view that was passed to bind, already cast to RelativeLayout.
+     */
+    public RelativeLayout getRootView() {
+        return rootView;
+    }
+}

@@ -1,0 +1,15 @@
+package function
+
+/**
+ * Function that receives two parameters and returns a value.
+ */
+fun interface BinaryFunction<T, U, R> : nc.c_2<R> {
+
+    /**
+     * Returns result from received parameters.
+     *
+     * @return Result.
+     */
+    fun apply(first: T, second: U): R
+
+}

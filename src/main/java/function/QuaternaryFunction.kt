@@ -1,0 +1,15 @@
+package function
+
+/**
+ * Function that receives four parameters and returns a value.
+ */
+fun interface QuaternaryFunction<T, U, V, W, R> : nc.c_2<R> {
+
+    /**
+     * Returns result from received parameters.
+     *
+     * @return Result.
+     */
+    fun invoke(first: T, second: U, third: V, fourth: W): R
+
+}

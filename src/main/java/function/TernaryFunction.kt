@@ -1,0 +1,6 @@
+package function
+
+/**
+ * Function type with three parameters and a result type.
+ */
+interface TernaryFunction<T, U, V, R> : nc.c_2<R>

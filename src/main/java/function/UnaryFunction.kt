@@ -1,0 +1,15 @@
+package function
+
+/**
+ * Function that receives only one parameter and returns a value.
+ */
+fun interface UnaryFunction<T, R> : nc.c_2<R> {
+
+    /**
+     * Returns result from received parameters.
+     *
+     * @return Result.
+     */
+    fun apply(input: T): R
+
+}
