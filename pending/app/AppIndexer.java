@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
 
-import i6.f_2;
+import com.google.android.gms.appindexing.Action;
+import com.google.android.gms.appindexing.AppIndex;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import java.util.List;
 
@@ -15,10 +17,10 @@ import tv.perception.android.model.Channel;
 
 public class AppIndexer {
 
-    private static f_2 indexClient;
+    private static GoogleApiClient indexClient;
     private static Activity activity;
 
-    static f_2 getIndexClient() {
+    static GoogleApiClient getIndexClient() {
         return indexClient;
     }
 
@@ -67,10 +69,10 @@ public class AppIndexer {
     public static void initialize(Activity activity) {
         if (isSupported()) {
             if (indexClient == null)
-                indexClient = new f_2.a_2(activity.getApplicationContext()).a(u5.b_2.a).b();
+                indexClient = new GoogleApiClient.Builder(activity.getApplicationContext()).addApi(AppIndex.API).build();
 
             AppIndexer.activity = activity;
-            indexClient.d();
+            indexClient.connect();
         }
     }
 
@@ -79,7 +81,7 @@ public class AppIndexer {
     }
 
     /**
-     * Runs the per-channel u5 calls on a minimum-priority background thread; when disconnect is
+     * Runs the per-channel App Indexing calls on a minimum-priority background thread; when disconnect is
      * true it also clears both static fields on the calling thread right away, without waiting for
      * the worker.
      */
@@ -88,7 +90,7 @@ public class AppIndexer {
             if (indexClient != null && activity != null) {
                 // Captured before the fields may be cleared below
                 final Activity currentActivity = activity;
-                final f_2 client = indexClient;
+                final GoogleApiClient client = indexClient;
                 Thread t = new Thread() {
 
                     @Override
@@ -98,26 +100,26 @@ public class AppIndexer {
                             final Uri epgUri = buildShareEpgUri(currentActivity);
 
                             List<Channel> channels = ChannelRepository.getChannels();
-                            // A null or empty list sends no actions, but client.e() still runs
+                            // A null or empty list sends no actions, but client.disconnect() still runs
                             // when disconnecting.
                             if (channels != null && !channels.isEmpty()) {
 
                                 for (Channel channel : channels) {
-                                    u5.a_2 action = u5.a_2.b("http://schema.org/ViewAction",
+                                    Action action = Action.newAction("http://schema.org/ViewAction",
                                             channel.getNameMedium(true),
                                             Uri.parse(epgUrl + channel.getId() + "/time/" + 0), // epg site-link
                                             Uri.parse(epgUri + String.valueOf(channel.getId()) + "/time/0")); // epg app link
 
                                     if (disconnect) {
-                                        u5.b_2.c.b(client, action);
+                                        AppIndex.AppIndexApi.end(client, action);
                                     } else {
-                                        u5.b_2.c.a(client, action);
+                                        AppIndex.AppIndexApi.start(client, action);
                                     }
                                 }
                             }
 
                             if (disconnect)
-                                client.e();
+                                client.disconnect();
                         } catch (NullPointerException ignored) {
                         }
                     }

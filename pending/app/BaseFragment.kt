@@ -9,14 +9,15 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.ImageView
 import androidx.appcompat.widget.Toolbar
-import androidx.fragment.app.e_2
-import androidx.lifecycle.v_2
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.LifecycleCoroutineScope
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import java.io.Serializable
-import app.coroutines.Scope
 import app.selectprofile.LoginFragment
 import app.selectprofile.SelectProfileFragment
-import app.analytics.AnalyticsEvent
+import analytics.AnalyticsEvent
 import tv.perception.android.App
 import tv.perception.android.elshasha.R
 import tv.perception.android.model.Promotion
@@ -28,14 +29,14 @@ import app.util.ViewUtils
  * BaseActivity. It drives toolbar, title, search icon, navigation icon and promotion tracking, and
  * watches its own view's layout to decide whether the HomeActivity toolbar may collapse.
  */
-abstract class BaseFragment : e_2(), View.OnLayoutChangeListener {
+abstract class BaseFragment : Fragment(), View.OnLayoutChangeListener {
 
 
     val className: String
         get() = javaClass.name
 
-    open val lifecycleScope: Scope
-        get() = v_2.a(this)
+    open val lifecycleScope: LifecycleCoroutineScope
+        get() = (this as LifecycleOwner).lifecycleScope
 
     /**
      * @return Loading listener (as by implementing LoadingListener) Host-Activity.
@@ -45,7 +46,7 @@ abstract class BaseFragment : e_2(), View.OnLayoutChangeListener {
 
     protected var isRootScreen = false
 
-    // true between l2() and the next k2()
+    // true between onStop() and the next onStart()
     protected var isInBackground = false
         private set
     protected var isBottomNavEnabled = false
@@ -122,7 +123,7 @@ abstract class BaseFragment : e_2(), View.OnLayoutChangeListener {
 
         hostActivity?.setContentController(this)
         if (hostActivity is HomeActivity) {
-            (hostActivity as HomeActivity).appBarLayout?.x(true, false)
+            (hostActivity as HomeActivity).appBarLayout?.setExpanded(true, false)
         }
         // Login and profile selection keep the host's current title; every other screen starts
         // with an empty title.
@@ -234,27 +235,27 @@ abstract class BaseFragment : e_2(), View.OnLayoutChangeListener {
         }
     }
 
-    override fun d2() {
-        super.d2()
+    override fun onPause() {
+        super.onPause()
         view?.removeOnLayoutChangeListener(this)
     }
 
-    override fun i2() {
-        super.i2()
+    override fun onResume() {
+        super.onResume()
         view?.addOnLayoutChangeListener(this)
     }
 
-    override fun k2() {
-        super.k2()
+    override fun onStart() {
+        super.onStart()
         isInBackground = false
-        // Restores the state kept in searchIconVisible. l2 hides the icon without changing that
-        // field, so the next k2 shows it again.
+        // Restores the state kept in searchIconVisible. onStop hides the icon without changing that
+        // field, so the next onStart shows it again.
         setSearchIconVisible(searchIconVisible)
         updateNavigationIcon()
     }
 
-    override fun l2() {
-        super.l2()
+    override fun onStop() {
+        super.onStop()
         isInBackground = true
         setSearchIconVisible(false)
     }

@@ -2,7 +2,7 @@ package app;
 
 import android.net.Uri;
 
-import androidx.fragment.app.j_2;
+import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -123,7 +123,7 @@ public class DeepLinkHandler {
      * @param originalUrl Deep link url
      * @param activity    Calling activity
      */
-    public static void handleDeepLink(j_2 activity, String originalUrl) {
+    public static void handleDeepLink(FragmentActivity activity, String originalUrl) {
         String url = originalUrl;
 
         String shareBaseUrl = activity.getString(R.string.ShareBaseUrl);
@@ -382,7 +382,7 @@ public class DeepLinkHandler {
     /**
      * Builds an object holding only the id. EPG isn't handled here and does nothing.
      */
-    private static void openContentDetails(j_2 activity, ContentKind kind, boolean shouldAutoplay, int id, long playFromTimestamp) {
+    private static void openContentDetails(FragmentActivity activity, ContentKind kind, boolean shouldAutoplay, int id, long playFromTimestamp) {
         if (kind == ContentKind.VOD) {
             VodContent content = new VodContent();
             content.setId(id);
@@ -410,7 +410,7 @@ public class DeepLinkHandler {
      * EPG plays the channel directly and leaves content null. VOD and PVR go through the generic
      * player with a new object carrying only the id.
      */
-    public static void playContent(j_2 activity, ContentKind kind, int id, long playFromTimestamp, boolean showMinimizedPlayer) {
+    public static void playContent(FragmentActivity activity, ContentKind kind, int id, long playFromTimestamp, boolean showMinimizedPlayer) {
         Content content = null;
         if (kind == ContentKind.VOD) {
             App.trackEvent(R.string.GaCategoryDeepLinking, R.string.GaActionDeepLinkPlayerVOD, String.valueOf(id));
@@ -479,7 +479,7 @@ public class DeepLinkHandler {
      * @param url      Deep link url
      * @param activity Calling activity
      */
-    public static void handleTvPlayLink(j_2 activity, String url) {
+    public static void handleTvPlayLink(FragmentActivity activity, String url) {
 
         Logger.log("[URL] handleUrl url:" + url);
 

@@ -59,7 +59,7 @@ import events.LocaleChangedEvent;
 import refresh.ContentRefreshListener;
 
 import types.BottomTab;
-import types.ChannelType;
+import app.ui.favorites.ChannelType;
 import types.Feature;
 
 import pvr.portal.PvrPortalFragment;

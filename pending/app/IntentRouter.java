@@ -21,7 +21,7 @@ import tv.perception.android.model.Epg;
 import tv.perception.android.player.PlayerActivity;
 import tv.perception.android.player.PlayerController;
 
-import navigation.BottomTab;
+import types.BottomTab;
 
 import vod.portal.VodPortalFragment;
 

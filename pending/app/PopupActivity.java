@@ -31,7 +31,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.g_2;
+import androidx.core.app.ActivityOptionsCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import asynctask.AsyncTask;
 
@@ -39,11 +40,11 @@ import app.cast.CastSession;
 
 import app.selectprofile.SelectProfileFragment;
 
-import ff.ThemeHelper;
+import theme.ThemeHelper;
 
-import lh.AnalyticsEvent;
+import analytics.AnalyticsEvent;
 
-import nh.BaseActivity;
+import base.BaseActivity;
 
 import app.settings.ActivityTracker;
 import app.settings.UserSession;
@@ -69,7 +70,7 @@ import app.util.ScreenUtils2;
 import app.util.ToolbarTinter;
 import app.util.ViewUtils;
 
-public abstract class PopupActivity extends androidx.appcompat.app.c_2 implements Toolbar.h_2 {
+public abstract class PopupActivity extends androidx.appcompat.app.AppCompatActivity implements Toolbar.OnMenuItemClickListener {
 
     /**
      * Static, so it is shared by all instances and is set when the class loads; every activity
@@ -111,14 +112,14 @@ public abstract class PopupActivity extends androidx.appcompat.app.c_2 implement
      * @param centerView the view whose center is used
      * @return the options for displaying
      */
-    public static g_2 makeRevealOptions(View centerView) {
-        g_2 result = null;
+    public static ActivityOptionsCompat makeRevealOptions(View centerView) {
+        ActivityOptionsCompat result = null;
 
         if (centerView != null) {
             // extract the center
             int centerX = centerView.getWidth() / 2;
             int centerY = centerView.getHeight() / 2;
-            result = g_2.a(centerView, centerX, centerY, 0, 0);
+            result = ActivityOptionsCompat.makeClipRevealAnimation(centerView, centerX, centerY, 0, 0);
         }
 
         return result;
@@ -215,7 +216,7 @@ public abstract class PopupActivity extends androidx.appcompat.app.c_2 implement
         final Drawable overflowIcon = toolbar.getOverflowIcon();
 
         if (overflowIcon != null) {
-            androidx.core.graphics.drawable.a_2.n(overflowIcon,
+            androidx.core.graphics.drawable.DrawableCompat.setTint(overflowIcon,
                     getResources().getColor(ThemeHelper.useSkinColoredIcons(PopupActivity.this) ? R.color.skincolor : R.color.white));
             toolbar.setOverflowIcon(overflowIcon);
         }
@@ -274,7 +275,7 @@ public abstract class PopupActivity extends androidx.appcompat.app.c_2 implement
      */
     protected void dismissPopup() {
         if (isOpenedFromSharedView()) {
-            A1();
+            supportFinishAfterTransition();
         } else if (!ScreenUtils2.isTablet(PopupActivity.this) && isPopup()) {
 
             if (isPopup() && !animatingOut) {
@@ -395,7 +396,7 @@ public abstract class PopupActivity extends androidx.appcompat.app.c_2 implement
             dimmView.setOnClickListener(this::onDimmClick);
             popupLayout = findViewById(R.id.popup_layout);
 
-            // Turns off the system enter animation; the slide-in happens later, in z1.
+            // Turns off the system enter animation; the slide-in happens later, in onResumeFragments.
             overridePendingTransition(0, 0);
 
             if (isPopup()) {
@@ -436,7 +437,7 @@ public abstract class PopupActivity extends androidx.appcompat.app.c_2 implement
 
         // Unregistered here and registered in onResume, so these broadcasts reach the receiver
         // only while the activity is in the foreground.
-        z0.a_2.b(this).e(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         App.logPaused(this);
 
         CastSession.setActivity(null);
@@ -463,7 +464,7 @@ public abstract class PopupActivity extends androidx.appcompat.app.c_2 implement
         filter.addAction("tv.perception.android.ACTION_USER_MUST_SELECT_PROFILE");
         filter.addAction("tv.perception.android.ACTION_USER_SESSION_EXPIRED");
         filter.addAction("tv.perception.android.UPDATE_APPLICATION");
-        z0.a_2.b(this).c(receiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
     }
 
     @Override
@@ -520,8 +521,8 @@ public abstract class PopupActivity extends androidx.appcompat.app.c_2 implement
     }
 
     @Override
-    protected void z1() {
-        super.z1();
+    protected void onResumeFragments() {
+        super.onResumeFragments();
 
         App.logResumed(this);
         resumed = true;
@@ -660,13 +661,13 @@ public abstract class PopupActivity extends androidx.appcompat.app.c_2 implement
                     if (action.equals("tv.perception.android.ACTION_USER_MUST_SELECT_PROFILE")) {
 
                         if (UserSession.isLoggedIn() &&
-                                !(p1().j0(R.id.content_frame) instanceof SelectProfileFragment)) {
-                            MessageDialog.showErrorCode(p1(), null, -36);
+                                !(getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof SelectProfileFragment)) {
+                            MessageDialog.showErrorCode(getSupportFragmentManager(), null, -36);
                         }
                     } else if (action.equals("tv.perception.android.ACTION_USER_SESSION_EXPIRED")) {
-                        MessageDialog.showErrorCode(p1(), null, -26);
+                        MessageDialog.showErrorCode(getSupportFragmentManager(), null, -26);
                     } else if (action.equals("tv.perception.android.UPDATE_APPLICATION")) {
-                        MessageDialog.showCodeOnly(p1(), -22);
+                        MessageDialog.showCodeOnly(getSupportFragmentManager(), -22);
                     }
                 }
             }

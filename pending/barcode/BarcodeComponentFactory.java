@@ -1,11 +1,11 @@
 package barcode;
 
-import components.InstanceContainer;
-import components.InstanceFactory;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
 
 import shared.SharedComponent;
 
-public final class BarcodeComponentFactory implements InstanceFactory {
+public final class BarcodeComponentFactory implements ComponentFactory<Object> {
 
     /**
      * Single shared instance; the private constructor prevents any others.
@@ -16,7 +16,7 @@ public final class BarcodeComponentFactory implements InstanceFactory {
     }
 
     @Override
-    public final Object create(InstanceContainer container) {
+    public final Object create(ComponentContainer container) {
         // Every call builds a new object around the container's SharedComponent.
         return new com.google.mlkit.vision.barcode.internal.e_2(container.get(SharedComponent.class));
     }

@@ -3,13 +3,13 @@ package barcode;
 import android.graphics.Point;
 import android.graphics.Rect;
 
-import scanning.BarcodeData;
+import com.google.mlkit.vision.barcode.common.internal.BarcodeSource;
 import visionmodel.BarcodeParcel;
 
 /**
  * Exposes a {@link BarcodeParcel} through the {@link BarcodeData} interface.
  */
-public final class BarcodeWrapper implements BarcodeData {
+public final class BarcodeWrapper implements BarcodeSource {
 
     private final BarcodeParcel barcode;
 

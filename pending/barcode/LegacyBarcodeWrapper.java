@@ -3,13 +3,13 @@ package barcode;
 import android.graphics.Point;
 import android.graphics.Rect;
 
-import scanning.BarcodeData;
+import com.google.mlkit.vision.barcode.common.internal.BarcodeSource;
 import visionmodel.LegacyBarcodeParcel;
 
 /**
  * Exposes a {@link LegacyBarcodeParcel} through the {@link BarcodeData} interface.
  */
-public final class LegacyBarcodeWrapper implements BarcodeData {
+public final class LegacyBarcodeWrapper implements BarcodeSource {
 
     private final LegacyBarcodeParcel barcode;
 

@@ -1,6 +1,6 @@
 package byteutil
 
-import bytes.Buffer
+import okio.Buffer
 import bytes.resolveCursor
 import bytes.toUtf8Bytes
 

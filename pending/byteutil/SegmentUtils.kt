@@ -1,6 +1,6 @@
 package byteutil
 
-import bytes.SegmentedBytes
+import okio.SegmentedByteString
 
 /**
  * Binary-searches this array between [fromIndex] (inclusive) and [toIndex] (exclusive) for [value].
@@ -25,7 +25,7 @@ fun IntArray.binarySearchInts(value: Int, fromIndex: Int, toIndex: Int): Int {
  * Searches the offsets of this byte string for [fromIndex] + 1 within the segment count and
  * returns the match, or the insertion point when there is none.
  */
-internal fun SegmentedBytes.segmentIndex(fromIndex: Int) = offsets().binarySearchInts(fromIndex + 1, 0, segments().size).run {
+internal fun SegmentedByteString.segmentIndex(fromIndex: Int) = offsets().binarySearchInts(fromIndex + 1, 0, segments().size).run {
     // inv() turns -(insertion point) - 1 back into the insertion point, e.g. -3 becomes 2.
     if (this < 0) inv()
     else this

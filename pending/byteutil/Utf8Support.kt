@@ -1,7 +1,7 @@
 package byteutil
 
-import bytes.Buffer
-import bytes.StreamQuality
+import okio.Buffer
+import okio.ByteString
 
 internal val HEX_CHARS = charArrayOf(
     '0', '1', '2', '3',
@@ -17,7 +17,7 @@ internal fun ByteArray.codePointIndex(count: Int) = codePointIndexOf(count)
 
 internal val Char.hexDigitValue get() = hexValue()
 
-internal fun StreamQuality.writeSegment(buffer: Buffer, pos: Int, limit: Int) {
+internal fun ByteString.writeSegment(buffer: Buffer, pos: Int, limit: Int) {
     buffer.write(bytes(), pos, limit)
 }
 

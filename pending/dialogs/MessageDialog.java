@@ -387,7 +387,7 @@ public class MessageDialog extends BaseDialogFragment {
 		// throws ClassCastException.
 		MessageDialog fragmentPrev = (MessageDialog) fm.findFragmentByTag(tag);
 		if (fragmentPrev != null) {
-			ft.q(fragmentPrev);
+			ft.remove(fragmentPrev);
 		}
 
 		MessageDialog fragment1 = new MessageDialog();
@@ -412,36 +412,36 @@ public class MessageDialog extends BaseDialogFragment {
 
 		// The arguments are built even if the method returns here. In that case ft is never used
 		// and nothing is shown.
-		if (fm.S0() || fm.K0()) {
+		if (fm.isStateSaved() || fm.isDestroyed()) {
 			return;
 		}
 
-		if (!fragment1.x1()) {
-			fragment1.X2(args);
-			fragment1.e3(false);
-			fragment1.g3(fragment, requestCode);
-			fragment1.C3(ft, tag);
+		if (!fragment1.isAdded()) {
+			fragment1.setArguments(args);
+			fragment1.setRetainInstance(false);
+			fragment1.setTargetFragment(fragment, requestCode);
+			fragment1.show(ft, tag);
 		}
 
-		fm.g0();
+		fm.executePendingTransactions();
 	}
 
 
 	@Override
-	public void V1() {
-		super.V1();
+	public void onDetach() {
+		super.onDetach();
 		// Every handler null-checks callback, so later clicks after this only skip the callback.
 		callback = null;
 		dismissedTypes.remove(type);
 	}
 
 	@Override
-	public void k2() {
+	public void onStart() {
 		// For these types the button views get their own click listeners. The builder's listeners
 		// for the same buttons are null or differ, so only the handlers set here run on click.
-		super.k2();
+		super.onStart();
 		if (type == 501) {
-			final AlertDialog dialog = (AlertDialog) r3();
+			final AlertDialog dialog = (AlertDialog) getDialog();
 			if (dialog != null) {
 				View button = dialog.getButton(Dialog.BUTTON_POSITIVE);
 				View buttonNegative = dialog.getButton(Dialog.BUTTON_NEGATIVE);
@@ -449,7 +449,7 @@ public class MessageDialog extends BaseDialogFragment {
 				buttonNegative.setOnClickListener(v -> cancelPassword(v));
 			}
 		} else if (type == 313 || type == 314) {
-			final AlertDialog dialog = (AlertDialog) r3();
+			final AlertDialog dialog = (AlertDialog) getDialog();
 			if (dialog != null) {
 				View button = dialog.getButton(Dialog.BUTTON_POSITIVE);
 				View buttonNegative = dialog.getButton(Dialog.BUTTON_NEGATIVE);
@@ -458,7 +458,7 @@ public class MessageDialog extends BaseDialogFragment {
 				dialog.setOnCancelListener(dialog1 -> onCancelRetry(dialog1));
 			}
 		} else if (type == 502) {
-			final AlertDialog dialog = (AlertDialog) r3();
+			final AlertDialog dialog = (AlertDialog) getDialog();
 			if (dialog != null) {
 				View button = dialog.getButton(Dialog.BUTTON_POSITIVE);
 				View buttonNegative = dialog.getButton(Dialog.BUTTON_NEGATIVE);
@@ -466,7 +466,7 @@ public class MessageDialog extends BaseDialogFragment {
 				buttonNegative.setOnClickListener(v -> dismissPurchase(v));
 			}
 		} else if (type == 503 || type == 505) {
-			final AlertDialog dialog = (AlertDialog) r3();
+			final AlertDialog dialog = (AlertDialog) getDialog();
 			// Requires a PackageSubscription under "package_subscription" in extraBundle. Without
 			// it, the negative button keeps the builder's plain Close behaviour and message links
 			// are not made clickable.
@@ -481,7 +481,7 @@ public class MessageDialog extends BaseDialogFragment {
 				button.setOnClickListener(v -> confirmPackage(subscription, v));
 			}
 		} else if (type == -22) {
-			final Dialog dialog = (AlertDialog) r3();
+			final Dialog dialog = (AlertDialog) getDialog();
 			if (dialog != null) {
 				dialog.setCancelable(false);
 				dialog.setCanceledOnTouchOutside(false);
@@ -501,11 +501,11 @@ public class MessageDialog extends BaseDialogFragment {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		saveInput();
-		FragmentManager fm = a1();
-		p3();
+		FragmentManager fm = getParentFragmentManager();
+		dismiss();
 		// Goes through the same checks as a new request, so a type in dismissedTypes or a
 		// duplicate tag is handled the same way.
-		showDialogNow(fm, n1(), type, callback, title, message, serializable, extraBundle, retryAction, p1(), inputData);
+		showDialogNow(fm, getTargetFragment(), type, callback, title, message, serializable, extraBundle, retryAction, getTargetRequestCode(), inputData);
 	}
 
 	@Override
@@ -518,18 +518,18 @@ public class MessageDialog extends BaseDialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-		type = J0().getInt("type");
+		type = getArguments().getInt("type");
 		if (type == -36 || type == -26) {
 			// Only these two types are registered. While one of them is in dismissedTypes, further
 			// requests of the same type are dropped before any fragment is created.
 			dismissedTypes.add(type);
 		}
-		title = J0().getString("Title");
-		message = J0().getString("message");
-		retryAction = J0().getInt("onRetryAction");
-		serializable = J0().getSerializable("Serializable");
-		extraBundle = J0().getBundle("extra_bundle");
-		inputData = J0().getString("extra_input_data");
+		title = getArguments().getString("Title");
+		message = getArguments().getString("message");
+		retryAction = getArguments().getInt("onRetryAction");
+		serializable = getArguments().getSerializable("Serializable");
+		extraBundle = getArguments().getBundle("extra_bundle");
+		inputData = getArguments().getString("extra_input_data");
 
 		Logger.log("[DIALOG] " + type + " message: " + message);
 
@@ -545,8 +545,8 @@ public class MessageDialog extends BaseDialogFragment {
 				builder.setCancelable(false);
 				// Update appears only if at least one configured URL can be opened. openUpdateLink
 				// prefers the primary URL.
-				boolean upgradeButton = (Theme.updateUrl != null && ScreenUtils2.canOpenUrl(R2(), Theme.updateUrl));
-				boolean openLinkButton = (Theme.alternateUpdateUrl != null && ScreenUtils2.canOpenUrl(R2(), Theme.alternateUpdateUrl));
+				boolean upgradeButton = (Theme.updateUrl != null && ScreenUtils2.canOpenUrl(requireContext(), Theme.updateUrl));
+				boolean openLinkButton = (Theme.alternateUpdateUrl != null && ScreenUtils2.canOpenUrl(requireContext(), Theme.alternateUpdateUrl));
 				if (upgradeButton || openLinkButton) {
 					builder.setPositiveButton(R.string.Update, (di, id) -> openUpdateLink(upgradeButton, openLinkButton, di, id));
 				}
@@ -556,11 +556,11 @@ public class MessageDialog extends BaseDialogFragment {
 
 			case -36:
 
-				title = m1(R.string.ProfileMissingTitle);
-				message = m1(R.string.ProfileMissingMessage);
+				title = getString(R.string.ProfileMissingTitle);
+				message = getString(R.string.ProfileMissingMessage);
 				builder.setTitle(title);
 				builder.setMessage(message);
-				z3(false);
+				setCancelable(false);
 				builder.setPositiveButton(R.string.Ok, (dialog, id) -> openHarrowService(dialog, id));
 
 				break;
@@ -593,7 +593,7 @@ public class MessageDialog extends BaseDialogFragment {
 
 				builder.setTitle(R.string.Oops);
 				builder.setMessage(R.string.ConnectionErrorMessage);
-				z3(true);
+				setCancelable(true);
 				builder.setPositiveButton(R.string.Retry, (di, id) -> retryLater(di, id));
 				builder.setNegativeButton(R.string.Cancel, null);
 
@@ -603,7 +603,7 @@ public class MessageDialog extends BaseDialogFragment {
 
 				builder.setTitle(R.string.SetServerIpMessage);
 
-				View layout = LayoutInflater.from(R2()).inflate(R.layout.dialog_server_selection, null);
+				View layout = LayoutInflater.from(requireContext()).inflate(R.layout.dialog_server_selection, null);
 
 				inputField = (EditText) layout.findViewById(R.id.editText);
 				inputField.setSingleLine();
@@ -664,11 +664,11 @@ public class MessageDialog extends BaseDialogFragment {
 
 				builder.setTitle(title);
 
-				TextView textView = (FormattedTextView) LayoutInflater.from(R2()).inflate(R.layout.dialog_text, null);
+				TextView textView = (FormattedTextView) LayoutInflater.from(requireContext()).inflate(R.layout.dialog_text, null);
 				textView.setText(message);
 				builder.setView(textView);
 
-				z3(true);
+				setCancelable(true);
 				builder.setPositiveButton(R.string.Ok, (dialog, id) -> onCallbackOk(dialog, id));
 
 				break;
@@ -678,7 +678,7 @@ public class MessageDialog extends BaseDialogFragment {
 
 				builder.setTitle(R.string.WrongTimeSetTitle);
 				builder.setMessage(R.string.WrongTimeSetMessage);
-				z3(false);
+				setCancelable(false);
 				builder.setPositiveButton(R.string.Ok, (dialog, id) -> openTimeSettings(dialog, id));
 
 				break;
@@ -688,7 +688,7 @@ public class MessageDialog extends BaseDialogFragment {
 				StartupMessage startupMessage = (StartupMessage) serializable;
 				builder.setTitle(startupMessage.getTitle());
 				builder.setMessage(startupMessage.getMessage());
-				z3(false);
+				setCancelable(false);
 
 				// add the missing text to the actions
 
@@ -697,16 +697,16 @@ public class MessageDialog extends BaseDialogFragment {
 					if (text == null || text.isEmpty()) {
 						switch (startupMessage.getActions().get(i).getType()) {
 							case OK:
-								startupMessage.getActions().get(i).setLabel(m1(R.string.Ok));
+								startupMessage.getActions().get(i).setLabel(getString(R.string.Ok));
 								break;
 							case CLOSE:
-								startupMessage.getActions().get(i).setLabel(m1(R.string.Close));
+								startupMessage.getActions().get(i).setLabel(getString(R.string.Close));
 								break;
 							case CANCEL:
-								startupMessage.getActions().get(i).setLabel(m1(R.string.Cancel));
+								startupMessage.getActions().get(i).setLabel(getString(R.string.Cancel));
 								break;
 							case UPGRADE:
-								startupMessage.getActions().get(i).setLabel(m1(R.string.Update));
+								startupMessage.getActions().get(i).setLabel(getString(R.string.Update));
 								break;
 							default:
 								break;
@@ -769,7 +769,7 @@ public class MessageDialog extends BaseDialogFragment {
 
 				builder.setTitle(title);
 				builder.setMessage(message);
-				z3(false);
+				setCancelable(false);
 				builder.setNegativeButton(R.string.Cancel, (dialog2, which) -> noOp(dialog2, which));
 				builder.setPositiveButton(R.string.Ok, (dialog3, which) -> confirmPrivacy(dialog3, which));
 
@@ -786,11 +786,11 @@ public class MessageDialog extends BaseDialogFragment {
 
 			case -107:
 
-				App.trackScreen(m1(R.string.GaLoginHelp));
+				App.trackScreen(getString(R.string.GaLoginHelp));
 
 				builder.setTitle(R.string.HowToRegister);
 				builder.setMessage(R.string.LoginInstructions);
-				z3(true);
+				setCancelable(true);
 				builder.setNegativeButton(R.string.Close, null);
 				builder.setPositiveButton(R.string.LoginMoreInfo, (dialog, id) -> openRegisterUrl(dialog, id));
 
@@ -800,7 +800,7 @@ public class MessageDialog extends BaseDialogFragment {
 
 				builder.setTitle(title);
 				builder.setMessage(message);
-				z3(true);
+				setCancelable(true);
 				builder.setPositiveButton(R.string.Ok, (dialog, id) -> onConfirmClick(dialog, id));
 				builder.setNegativeButton(R.string.Cancel, (dialog, id) -> onCancelClick(dialog, id));
 
@@ -809,7 +809,7 @@ public class MessageDialog extends BaseDialogFragment {
 			case -301:
 
 				builder.setMessage(R.string.NoChannelsToPlayMessage);
-				z3(false);
+				setCancelable(false);
 				builder.setPositiveButton(R.string.Ok, null);
 
 				break;
@@ -818,14 +818,14 @@ public class MessageDialog extends BaseDialogFragment {
 
 				builder.setTitle(R.string.ReminderAlreadyExpiredTitle);
 				builder.setMessage(R.string.ReminderAlreadyExpiredMessage);
-				z3(false);
+				setCancelable(false);
 				builder.setPositiveButton(R.string.Ok, null);
 
 				break;
 
 			case -303:
 
-				App.trackScreen(m1(R.string.GaPvrQuotaInfo));
+				App.trackScreen(getString(R.string.GaPvrQuotaInfo));
 
 				builder.setTitle(R.string.QuotaHelpTitle);
 				builder.setMessage(R.string.QuotaHelpMessage);
@@ -837,7 +837,7 @@ public class MessageDialog extends BaseDialogFragment {
 
 				builder.setTitle(R.string.Sorry);
 				builder.setMessage(R.string.OpenGlNotCompatible);
-				z3(false);
+				setCancelable(false);
 				builder.setPositiveButton(R.string.Close, null);
 
 				break;
@@ -846,7 +846,7 @@ public class MessageDialog extends BaseDialogFragment {
 
 				builder.setTitle(R.string.Oops);
 				builder.setMessage(R.string.Generic);
-				z3(true);
+				setCancelable(true);
 				builder.setPositiveButton(R.string.Retry, (di, id) -> retryGeneric(di, id));
 				builder.setNegativeButton(R.string.Cancel, null);
 
@@ -856,7 +856,7 @@ public class MessageDialog extends BaseDialogFragment {
 
 				builder.setTitle(R.string.Oops);
 				builder.setMessage(R.string.ConnectionErrorMessage);
-				z3(false);
+				setCancelable(false);
 				builder.setPositiveButton(R.string.Retry, (dialog1, which) -> retryConnection(dialog1, which));
 				builder.setNegativeButton(R.string.Close, (dialog1, which) -> closeConnectionError(dialog1, which));
 
@@ -865,30 +865,30 @@ public class MessageDialog extends BaseDialogFragment {
 			case 0:
 
 				builder.setMessage(message);
-				z3(false);
+				setCancelable(false);
 				builder.setPositiveButton(R.string.Ok, (di, id) -> closeFinal(di, id));
 
 				break;
 
 			case 11: {
 
-				FormattedTextView labelView = (FormattedTextView) LayoutInflater.from(L0()).inflate(R.layout.dialog_text, null);
+				FormattedTextView labelView = (FormattedTextView) LayoutInflater.from(getContext()).inflate(R.layout.dialog_text, null);
 				// A null message shows Unknown and also suppresses the service pages button below.
-				labelView.setText(message != null ? Html.fromHtml(message + DurationFormatter.getHtmlSuffix(false)) : m1(R.string.Unknown));
+				labelView.setText(message != null ? Html.fromHtml(message + DurationFormatter.getHtmlSuffix(false)) : getString(R.string.Unknown));
 				labelView.setMovementMethod(LinkMovementMethod.getInstance());
 
-				builder.setTitle(title != null ? title : m1(R.string.Sorry));
+				builder.setTitle(title != null ? title : getString(R.string.Sorry));
 				builder.setView(labelView);
 
 				builder.setNegativeButton(R.string.Close, null);
 				if (message != null) {
-					String servicePagesUrl = m1(R.string.SubscribeUrl);
+					String servicePagesUrl = getString(R.string.SubscribeUrl);
 					// The button appears only when the resource string is a full web URL.
 					if (Patterns.WEB_URL.matcher(servicePagesUrl).matches()) {
-						builder.setPositiveButton(m1(R.string.ServicePages), (dialog, which) -> openSubscribeUrl(dialog, which));
+						builder.setPositiveButton(getString(R.string.ServicePages), (dialog, which) -> openSubscribeUrl(dialog, which));
 					}
 				}
-				z3(true);
+				setCancelable(true);
 
 				break;
 			}
@@ -926,7 +926,7 @@ public class MessageDialog extends BaseDialogFragment {
 
 				builder.setTitle(title);
 				builder.setMessage(message);
-				z3(false);
+				setCancelable(false);
 				builder.setPositiveButton(R.string.Ok, (dialog, id) -> openHarrowSession(dialog, id));
 
 				break;
@@ -941,7 +941,7 @@ public class MessageDialog extends BaseDialogFragment {
 				builder.setPositiveButton(R.string.Settings, (di, id) -> openAppSettings(di, id));
 				builder.setNegativeButton(R.string.Cancel, (di, id) -> closeSettings(di, id));
 
-				z3(true);
+				setCancelable(true);
 
 				break;
 
@@ -951,7 +951,7 @@ public class MessageDialog extends BaseDialogFragment {
 				if (message != null) {
 					builder.setMessage(message);
 				} else {
-					builder.setMessage(m1(R.string.ServiceUnavailableMessage));
+					builder.setMessage(getString(R.string.ServiceUnavailableMessage));
 				}
 				builder.setNegativeButton(R.string.Cancel, (dialog, id) -> dismissDialog(dialog, id));
 
@@ -963,7 +963,7 @@ public class MessageDialog extends BaseDialogFragment {
 				if (message != null) {
 					builder.setMessage(message);
 				} else {
-					builder.setMessage(m1(R.string.InsufficientFundsMessage));
+					builder.setMessage(getString(R.string.InsufficientFundsMessage));
 				}
 				builder.setPositiveButton(R.string.ManageWallet, (dialog, id) -> openWalletUrl(dialog, id));
 				builder.setNegativeButton(R.string.Cancel, (dialog, id) -> dismissNeutral(dialog, id));
@@ -981,7 +981,7 @@ public class MessageDialog extends BaseDialogFragment {
 				if (!TextUtils.isEmpty(message)) {
 					builder.setMessage(message);
 				} else {
-					builder.setMessage(m1(R.string.InvalidPhoneNumberMessage));
+					builder.setMessage(getString(R.string.InvalidPhoneNumberMessage));
 				}
 				builder.setNegativeButton(R.string.Close, (dialog, id) -> dismissPhoneError(dialog, id));
 
@@ -989,8 +989,8 @@ public class MessageDialog extends BaseDialogFragment {
 
 			case 312:
 
-				title = m1(R.string.DeleteRecordingTitle);
-				message = m1(R.string.DeleteRecordingMessage);
+				title = getString(R.string.DeleteRecordingTitle);
+				message = getString(R.string.DeleteRecordingMessage);
 
 				builder.setTitle(title);
 				builder.setMessage(message);
@@ -1035,7 +1035,7 @@ public class MessageDialog extends BaseDialogFragment {
 								// Captured on the UI thread before the background step. A
 								// non-recording serializable gives a null response, so
 								// onPostExecute does nothing.
-								activity = P2();
+								activity = requireActivity();
 								recording = serializable instanceof PvrRecording ? (PvrRecording) serializable : null;
 							}
 
@@ -1044,7 +1044,7 @@ public class MessageDialog extends BaseDialogFragment {
 					}
 				});
 				builder.setNegativeButton(R.string.Close, null);
-				z3(true);
+				setCancelable(true);
 
 				break;
 
@@ -1052,24 +1052,24 @@ public class MessageDialog extends BaseDialogFragment {
 
 				String contentTile = null;
 				if (serializable instanceof VodCategory) {
-					contentTile = m1(R.string.ProtectedCategory);
+					contentTile = getString(R.string.ProtectedCategory);
 				} else if (serializable instanceof VodContent) {
-					contentTile = m1(R.string.ProtectedContent);
+					contentTile = getString(R.string.ProtectedContent);
 				} else if (serializable instanceof PvrRecording) {
-					contentTile = m1(R.string.ProtectedRecording);
+					contentTile = getString(R.string.ProtectedRecording);
 				} else if (serializable instanceof Channel) {
-					contentTile = m1(R.string.ProtectedChannel);
+					contentTile = getString(R.string.ProtectedChannel);
 				} else if (serializable instanceof Epg) {
-					contentTile = m1(R.string.ProtectedShowMessage);
+					contentTile = getString(R.string.ProtectedShowMessage);
 				}
 
 				String passwordText;
 				if (UserSession.getCurrentProfile() != null && UserSession.getCurrentProfile().getName() != null) {
-					passwordText = m1(R.string.EnterPasswordForProfileName);
+					passwordText = getString(R.string.EnterPasswordForProfileName);
 					// The profile name fills the "${name}" placeholder of the resource string.
 					passwordText = passwordText.replace("${name}", UserSession.getCurrentProfile().getName());
 				} else {
-					passwordText = m1(R.string.PleaseEnterPassword);
+					passwordText = getString(R.string.PleaseEnterPassword);
 				}
 
 				// The content kind, when known, is put before the password prompt, separated by
@@ -1082,7 +1082,7 @@ public class MessageDialog extends BaseDialogFragment {
 
 				builder.setMessage(contentTile);
 
-				View layout = LayoutInflater.from(R2()).inflate(R.layout.dialog_edit_text_password, null);
+				View layout = LayoutInflater.from(requireContext()).inflate(R.layout.dialog_edit_text_password, null);
 
 				inputField = (EditText) layout.findViewById(R.id.editText);
 				inputField.setSingleLine();
@@ -1099,7 +1099,7 @@ public class MessageDialog extends BaseDialogFragment {
 				builder.setPositiveButton(R.string.Ok, null);
 				builder.setNegativeButton(R.string.Cancel, null);
 
-				return ViewUtils.createInputDialog(builder, inputField, P2(), true);
+				return ViewUtils.createInputDialog(builder, inputField, requireActivity(), true);
 			}
 
 			case 313:
@@ -1110,11 +1110,11 @@ public class MessageDialog extends BaseDialogFragment {
 				// password uses a text keyboard, and a PIN uses a numeric one.
 				boolean shouldRequestPassword = AppConfig.getPurchaseConfirmationType() == PurchaseConfirmationType.PASSWORD;
 
-				builder.setTitle(title != null ? title : m1(R.string.Purchase));
-				builder.setMessage(m1(shouldRequestPassword ? R.string.SubscriberPasswordContinue : R.string.SubscriberPinContinue)
+				builder.setTitle(title != null ? title : getString(R.string.Purchase));
+				builder.setMessage(getString(shouldRequestPassword ? R.string.SubscriberPasswordContinue : R.string.SubscriberPinContinue)
 						.replace("${subscriber}", AccountUtils.getSubscriberName()));
 
-				View layout = LayoutInflater.from(R2()).inflate(R.layout.dialog_edit_text_password, null);
+				View layout = LayoutInflater.from(requireContext()).inflate(R.layout.dialog_edit_text_password, null);
 
 				inputField = (EditText) layout.findViewById(R.id.editText);
 				inputField.setInputType(shouldRequestPassword ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD : InputType.TYPE_NUMBER_VARIATION_PASSWORD | InputType.TYPE_CLASS_NUMBER);
@@ -1126,7 +1126,7 @@ public class MessageDialog extends BaseDialogFragment {
 				builder.setPositiveButton(retryAction == 303 ? R.string.Continue : R.string.Ok, null);
 				builder.setNegativeButton(R.string.Cancel, null);
 
-				return ViewUtils.createInputDialog(builder, inputField, P2(), true);
+				return ViewUtils.createInputDialog(builder, inputField, requireActivity(), true);
 			}
 
 			case 503:
@@ -1135,18 +1135,18 @@ public class MessageDialog extends BaseDialogFragment {
 				// Any other serializable leaves this dialog with no title, message or buttons.
 				if (serializable instanceof Package) {
 
-					App.trackScreen(m1(R.string.GaSubscribeConfirmation));
+					App.trackScreen(getString(R.string.GaSubscribeConfirmation));
 
 					Package packageInfo = (Package) serializable;
 					builder.setTitle(packageInfo.getMediumName());
 
-					String subscribeInfoMessage = m1(type == 503 ? R.string.InfoSubscribeText : R.string.InfoUnsubscribeText);
+					String subscribeInfoMessage = getString(type == 503 ? R.string.InfoSubscribeText : R.string.InfoUnsubscribeText);
 					subscribeInfoMessage = subscribeInfoMessage.replace("${package}", packageInfo.getMediumName());
 
-					String subscribeInfoUrlText = m1(R.string.InfoSubscribeTermsTextMobile);
-					subscribeInfoUrlText = subscribeInfoUrlText.replace("${termsUrl}", m1(R.string.TermsUrl));
+					String subscribeInfoUrlText = getString(R.string.InfoSubscribeTermsTextMobile);
+					subscribeInfoUrlText = subscribeInfoUrlText.replace("${termsUrl}", getString(R.string.TermsUrl));
 
-					String additionalInfoText = m1(R.string.AdditionalInfo);
+					String additionalInfoText = getString(R.string.AdditionalInfo);
 
 					// Built as three blocks split by blank lines: info text, terms text with the
 					// terms URL filled in, and additional info. Linkify then makes every
@@ -1166,7 +1166,7 @@ public class MessageDialog extends BaseDialogFragment {
 				builder.setTitle(R.string.Sorry);
 				builder.setMessage(R.string.UpgradingServer);
 
-				z3(false);
+				setCancelable(false);
 				builder.setPositiveButton(R.string.Retry, (di, id) -> retryUpgrade(di, id));
 				builder.setNegativeButton(R.string.Cancel, (di, id) -> exitApp(di, id));
 
@@ -1186,7 +1186,7 @@ public class MessageDialog extends BaseDialogFragment {
 					builder.setMessage(R.string.Unknown);
 				}
 
-				z3(false);
+				setCancelable(false);
 				builder.setPositiveButton(R.string.Ok, (dialog, id) -> exitOnBack(dialog, id));
 
 				break;
@@ -1199,7 +1199,7 @@ public class MessageDialog extends BaseDialogFragment {
 	}
 
 	private void closeFinal(DialogInterface dialog, int id) {
-		P2().finish();
+		requireActivity().finish();
 	}
 
 	private void onCallbackOk(DialogInterface dialog, int id) {
@@ -1231,21 +1231,21 @@ public class MessageDialog extends BaseDialogFragment {
 		if(upgradeLink != null) {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(upgradeLink));
-			i3(intent);
+			startActivity(intent);
 		}
 		// The activity is finished even when no link was opened.
-		P2().finish();
+		requireActivity().finish();
 	}
 
 	private void closeUpdate(DialogInterface dialog, int id) {
-		P2().finish();
+		requireActivity().finish();
 	}
 
 	private void confirmPrivacy(DialogInterface dialog, int id) {
 		dialog.dismiss();
 		// serializable must hold an Integer permission code here. null would throw on unboxing.
 		int permissionCode = (Integer) serializable;
-		PermissionUtils.requestPermission((PopupActivity) P2(), extraBundle, permissionCode, true);
+		PermissionUtils.requestPermission((PopupActivity) requireActivity(), extraBundle, permissionCode, true);
 	}
 
 	private static void noOp(DialogInterface dialog, int id) {}
@@ -1256,50 +1256,50 @@ public class MessageDialog extends BaseDialogFragment {
 
 	/** Opens the app's settings screen */
 	private void openAppSettings(DialogInterface dialog, int id) {
-		Intent intent = new Intent(F0(), Harrow.class);
+		Intent intent = new Intent(getActivity(), Harrow.class);
 		Bundle b = new Bundle();
 		b.putInt("open_settings", 2);
 		intent.putExtras(b);
 		// Brings an existing instance to the front instead of stacking a new one.
 		intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-		F0().startActivity(intent);
+		getActivity().startActivity(intent);
 	}
 
 	private void openSubscribeUrl(DialogInterface dialog, int id) {
-		ScreenUtils2.openUrl(R2(), m1(R.string.SubscribeUrl), false);
+		ScreenUtils2.openUrl(requireContext(), getString(R.string.SubscribeUrl), false);
 	}
 
 	private void openRegisterUrl(DialogInterface dialog, int id) {
-		ScreenUtils2.openUrl(R2(), m1(R.string.RegisterUrl), false);
+		ScreenUtils2.openUrl(requireContext(), getString(R.string.RegisterUrl), false);
 	}
 
 	private void openWalletUrl(DialogInterface dialog, int id) {
-		ScreenUtils2.openUrl(R2(), m1(R.string.WalletUrl), false);
+		ScreenUtils2.openUrl(requireContext(), getString(R.string.WalletUrl), false);
 	}
 
 	private void closeSettings(DialogInterface dialog, int id) {
 		if (type == 17) {
-			P2().onBackPressed();
+			requireActivity().onBackPressed();
 		}
 	}
 
 	private void dismissDialog(DialogInterface dialog, int id) {
-		p3();
+		dismiss();
 	}
 
 	private void dismissPhoneError(DialogInterface dialog, int id) {
-		p3();
+		dismiss();
 	}
 
 	private void dismissNeutral(DialogInterface dialog, int id) {
-		p3();
+		dismiss();
 	}
 
 
 	private void exitOnBack(DialogInterface dialog, int id) {
 
 		if (type == 17) {
-			P2().onBackPressed();
+			requireActivity().onBackPressed();
 		}
 	}
 
@@ -1314,16 +1314,16 @@ public class MessageDialog extends BaseDialogFragment {
 		if (callback != null) {
 			callback.onConfirm();
 		} else {
-			P2().finish();
+			requireActivity().finish();
 		}
 	}
 
 	private void exitApp(DialogInterface dialog, int id) {
-		P2().finish();
+		requireActivity().finish();
 	}
 
 	private void closeConnectionError(DialogInterface dialog, int id) {
-		P2().finish();
+		requireActivity().finish();
 	}
 
 	private void retryConnection(DialogInterface dialog, int id) {
@@ -1331,7 +1331,7 @@ public class MessageDialog extends BaseDialogFragment {
 	}
 
 	private void openHarrowSession(DialogInterface dialog, int id) {
-		Intent intent = new Intent(P2(), Harrow.class);
+		Intent intent = new Intent(requireActivity(), Harrow.class);
 		intent.putExtra("Result", 201);
 		// CLEAR_TOP finishes the activities above an existing instance, while the service path
 		// below only reorders it to the front.
@@ -1340,7 +1340,7 @@ public class MessageDialog extends BaseDialogFragment {
 	}
 
 	private void openHarrowService(DialogInterface dialog, int id) {
-		Intent intent = new Intent(P2(), Harrow.class);
+		Intent intent = new Intent(requireActivity(), Harrow.class);
 		intent.putExtra("Result", 301);
 		intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		startActivityForResult(intent, 0);
@@ -1364,7 +1364,7 @@ public class MessageDialog extends BaseDialogFragment {
 		// The change is flagged before the result is sent with request code 0.
 		AppConfig.setServerChanged(true);
 		sendResult(0, null);
-		p3();
+		dismiss();
 	}
 
 	/** Stores the selected server and shows the input field for a custom one */
@@ -1408,37 +1408,37 @@ public class MessageDialog extends BaseDialogFragment {
 			openUrl(okLink, startupMessage.getId());
 		}
 
-		p3();
+		dismiss();
 		notifyCompleted();
 	}
 
 	private void onStartupUpgrade(String upgradeLink, StartupMessage startupMessage, View view) {
 		// Without its own link, the id is recorded and the theme update URL is opened. Unlike the
-		// linked branch, neither p3() nor notifyCompleted() is called.
+		// linked branch, neither dismiss() nor notifyCompleted() is called.
 		if (upgradeLink == null || upgradeLink.isEmpty()) {
 			App.ids.add(startupMessage.getId());
 			openUrl(Theme.updateUrl, startupMessage.getId());
 		} else {
 			openUrl(upgradeLink, startupMessage.getId());
-			p3();
+			dismiss();
 			notifyCompleted();
 		}
 	}
 
 	private void onStartupCancel(String cancelLink, StartupMessage startupMessage, boolean closeAction, View view) {
 		if (cancelLink == null || cancelLink.isEmpty()) {
-			p3();
+			dismiss();
 			// CLOSE finishes the activity without recording the id. CANCEL records it and
 			// continues.
 			if (closeAction) {
-				P2().finish();
+				requireActivity().finish();
 			} else {
 				App.ids.add(startupMessage.getId());
 				notifyCompleted();
 			}
 		} else {
 			openUrl(cancelLink, startupMessage.getId());
-			p3();
+			dismiss();
 			notifyCompleted();
 		}
 	}
@@ -1449,7 +1449,7 @@ public class MessageDialog extends BaseDialogFragment {
 			callback.onAlternate();
 		}
 
-		p3();
+		dismiss();
 	}
 
 	private void submitPassword(View view) {
@@ -1470,15 +1470,15 @@ public class MessageDialog extends BaseDialogFragment {
 
 			} else if (serializable instanceof VodContent) {
 
-				if (n1() == null) {
-					VodDetails.launchFromFragment(P2(), null, (VodContent) serializable, null, p1());
+				if (getTargetFragment() == null) {
+					VodDetails.launchFromFragment(requireActivity(), null, (VodContent) serializable, null, getTargetRequestCode());
 				} else {
-					VodDetails.launchFromFragment(null, n1(), (VodContent) serializable, null, p1());
+					VodDetails.launchFromFragment(null, getTargetFragment(), (VodContent) serializable, null, getTargetRequestCode());
 				}
 
 			} else if (serializable instanceof PvrRecording) {
 
-				RecordingDetailsActivity.start(P2(), (PvrRecording) serializable, null);
+				RecordingDetailsActivity.start(requireActivity(), (PvrRecording) serializable, null);
 
 			} else if (serializable instanceof Channel) {
 
@@ -1488,10 +1488,10 @@ public class MessageDialog extends BaseDialogFragment {
 					// With a null extraBundle a Channel opens nothing. A missing "daysFromToday"
 					// reads as 0.
 					if (extraBundle.getBoolean("channelOpenPlayer")) {
-						PlayerController.playChannel(P2(), ((Channel) serializable).getId(), 0L, null, true, true, PlayerController.DisplayMode.FULLSCREEN, view);
+						PlayerController.playChannel(requireActivity(), ((Channel) serializable).getId(), 0L, null, true, true, PlayerController.DisplayMode.FULLSCREEN, view);
 					} else {
 						int daysToShow = extraBundle.getInt("daysFromToday");
-						EpgViewer.startWithView(P2(), ((Channel) serializable).getId(), daysToShow, view);
+						EpgViewer.startWithView(requireActivity(), ((Channel) serializable).getId(), daysToShow, view);
 					}
 				}
 
@@ -1500,15 +1500,15 @@ public class MessageDialog extends BaseDialogFragment {
 				// expand the item in place or open the EpgViewer at the show
 
 				if (extraBundle != null && extraBundle.getBoolean("epgExpandItem")) {
-					if (P2() instanceof PopupActivity) {
-						EpgItemView.showEpgDetails((PopupActivity) P2(), (Epg) serializable);
+					if (requireActivity() instanceof PopupActivity) {
+						EpgItemView.showEpgDetails((PopupActivity) requireActivity(), (Epg) serializable);
 					}
 				} else {
-					EpgViewer.startEpgWithView(P2(), (Epg) serializable, view);
+					EpgViewer.startEpgWithView(requireActivity(), (Epg) serializable, view);
 				}
 			}
 
-			p3();
+			dismiss();
 
 		} else {
 
@@ -1557,40 +1557,40 @@ public class MessageDialog extends BaseDialogFragment {
 
 		// The host activity's type picks the route. VOD purchases also need a VodPricingOption
 		// under "pricing_option_tag", or nothing is forwarded.
-		if (P2() instanceof VodView && serializable instanceof VodContent) {
+		if (requireActivity() instanceof VodView && serializable instanceof VodContent) {
 			if (extraBundle != null && extraBundle.getSerializable("pricing_option_tag") instanceof VodPricingOption) {
 				VodPricingOption pricingOption = (VodPricingOption) extraBundle.getSerializable("pricing_option_tag");
-				((VodView) P2()).onPurchaseSuccess((VodContent) serializable, pricingOption, inputField.getText().toString());
+				((VodView) requireActivity()).onPurchaseSuccess((VodContent) serializable, pricingOption, inputField.getText().toString());
 			}
 		}
 
-		if (P2() instanceof PromotionsActivity && serializable instanceof VodContent) {
+		if (requireActivity() instanceof PromotionsActivity && serializable instanceof VodContent) {
 			if (extraBundle != null && extraBundle.getSerializable("pricing_option_tag") instanceof VodPricingOption) {
 				VodPricingOption pricingOption = (VodPricingOption) extraBundle.getSerializable("pricing_option_tag");
-				((PromotionsActivity) P2()).forwardPurchase((VodContent) serializable, pricingOption, inputField.getText().toString());
+				((PromotionsActivity) requireActivity()).forwardPurchase((VodContent) serializable, pricingOption, inputField.getText().toString());
 			}
 		}
 
-		if (P2() instanceof PackageDetails && serializable instanceof Package) {
+		if (requireActivity() instanceof PackageDetails && serializable instanceof Package) {
 			// Package subscriptions are toggled only when some text was entered.
 			if (!TextUtils.isEmpty(inputField.getText().toString())) {
-				((PackageDetails) P2()).toggleSubscription((Package) serializable, inputField.getText().toString());
+				((PackageDetails) requireActivity()).toggleSubscription((Package) serializable, inputField.getText().toString());
 			}
 		}
 
-		p3();
+		dismiss();
 	}
 
 	private void dismissPurchase(View view) {
-		p3();
+		dismiss();
 	}
 
 	private void confirmPackage(PackageSubscription subscription, View view) {
 
 		// Does nothing unless the host is PackageConfirm.
-		if (P2() instanceof PackageConfirm && subscription != null) {
-			((PackageConfirm) P2()).onSubscriptionResult(subscription);
-			p3();
+		if (requireActivity() instanceof PackageConfirm && subscription != null) {
+			((PackageConfirm) requireActivity()).onSubscriptionResult(subscription);
+			dismiss();
 		}
 	}
 
@@ -1611,7 +1611,7 @@ public class MessageDialog extends BaseDialogFragment {
 		try {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(link));
-			i3(intent);
+			startActivity(intent);
 		} catch (ActivityNotFoundException exception) {
 			App.ids.add(id);
 			Logger.logException(exception);
@@ -1619,7 +1619,7 @@ public class MessageDialog extends BaseDialogFragment {
 	}
 
 	private void showCategory(VodCategory category) {
-		Fragment vodFragment = P2().getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		Fragment vodFragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.content_frame);
 		notifyCategory(vodFragment, category);
 	}
 

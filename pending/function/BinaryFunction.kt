@@ -3,7 +3,7 @@ package function
 /**
  * Function that receives two parameters and returns a value.
  */
-fun interface BinaryFunction<T, U, R> : nc.c_2<R> {
+fun interface BinaryFunction<T, U, R> : Function<R> {
 
     /**
      * Returns result from received parameters.

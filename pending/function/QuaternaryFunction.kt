@@ -3,7 +3,7 @@ package function
 /**
  * Function that receives four parameters and returns a value.
  */
-fun interface QuaternaryFunction<T, U, V, W, R> : nc.c_2<R> {
+fun interface QuaternaryFunction<T, U, V, W, R> : Function<R> {
 
     /**
      * Returns result from received parameters.

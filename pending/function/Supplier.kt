@@ -3,7 +3,7 @@ package function
 /**
  * Supplier is a functional interface to supply instances.
  */
-fun interface Supplier<R> : nc.c_2<R> {
+fun interface Supplier<R> : Function<R> {
 
     /**
      * Supplies an instance.

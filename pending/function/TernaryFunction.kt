@@ -3,4 +3,4 @@ package function
 /**
  * Function type with three parameters and a result type.
  */
-interface TernaryFunction<T, U, V, R> : nc.c_2<R>
+interface TernaryFunction<T, U, V, R> : Function<R>

@@ -3,7 +3,7 @@ package function
 /**
  * Function that receives only one parameter and returns a value.
  */
-fun interface UnaryFunction<T, R> : nc.c_2<R> {
+fun interface UnaryFunction<T, R> : Function<R> {
 
     /**
      * Returns result from received parameters.

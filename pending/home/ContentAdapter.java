@@ -6,11 +6,11 @@ import java.util.List;
 
 import app.cards.CardBinder;
 
-import delegates.AdapterDelegatesManager;
+import app.delegates.AdapterDelegatesManager;
 
 import items.ContentItem;
 
-import paging.BaseContentAdapter;
+import app.adapter.BaseContentAdapter;
 import paging.LoadMoreListener;
 
 import app.util.GridLayoutUtils;

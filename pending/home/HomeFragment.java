@@ -18,8 +18,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.appbar.AppBarLayout;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.carousel.CategoryAdapter;
 
@@ -46,7 +46,7 @@ import dialogs.MessageDialog;
 import app.mycontent.MyContentFragment;
 import app.mycontent.MyContentManager;
 import app.home.HomeContentFragment;
-import screens.ContentFragment;
+import content.ContentFragment;
 import app.settings.UserSession;
 import app.util.GridLayoutUtils;
 import app.util.Logger;
@@ -55,7 +55,7 @@ import app.util.ViewUtils;
 import app.BaseFragment;
 import app.HomeActivity;
 import app.RestrictedActivity;
-import restriction.RestrictedEvent;
+import events.RestrictedEvent;
 import events.ContentEvent;
 import types.CategoryType;
 import types.ContentsType;
@@ -69,8 +69,8 @@ import tv.perception.android.views.bottomNavigation.BottomNavigationController;
 
 /**
  * Home screen of content category rows. Rows come from a CategoryLoader, are cached in
- * App.getDataCache() under TAG, and get per-category refresh timers that are set in i2 and
- * cancelled in d2.
+ * App.getDataCache() under TAG, and get per-category refresh timers that are set in onResume and
+ * cancelled in onPause.
  */
 public class HomeFragment extends BaseFragment implements CategoryCallbacks, LoadMoreListener, ContentFragment, CategoryAdapter.SeeAllListener {
 
@@ -96,8 +96,8 @@ public class HomeFragment extends BaseFragment implements CategoryCallbacks, Loa
     private CategoryAdapter adapter; private LinearLayoutManager layoutManager;
     private boolean loading;
     /**
-     * Categories whose refresh came due while isInBackground() was true; replayed in i2. Null
-     * after S1.
+     * Categories whose refresh came due while isInBackground() was true; replayed in onResume. Null
+     * after onDestroy.
      */
     private List<ApiContentCategory> pendingCategories;
     private Handler intervalHandler; private Handler timestampHandler; private CategoryLoader categoryLoader; private ToolbarHelper<MenuAction> toolbarHelper;
@@ -111,7 +111,7 @@ public class HomeFragment extends BaseFragment implements CategoryCallbacks, Loa
     }
 
 		/**
-		 * Needs intervalHandler and timestampHandler, so it may only run between N1 and S1.
+		 * Needs intervalHandler and timestampHandler, so it may only run between onCreate and onDestroy.
 		 * Cancels every scheduled refresh before emptying the adapter.
 		 */
 		private void clearHomeScreen2() {
@@ -133,7 +133,7 @@ public class HomeFragment extends BaseFragment implements CategoryCallbacks, Loa
     }
 
     /**
-     * Runs from a handler message. A null categoryLoader means S1 has run, so nothing is touched.
+     * Runs from a handler message. A null categoryLoader means onDestroy has run, so nothing is touched.
      * In background the category is queued instead of loaded, so the refresh isn't lost.
      */
     private void refreshCategory(ApiContentCategory category) {
@@ -163,11 +163,11 @@ public class HomeFragment extends BaseFragment implements CategoryCallbacks, Loa
     }
 
     /**
-     * Runs later on rootHandler, so L0() is checked when the posted task runs, not when the
+     * Runs later on rootHandler, so getContext() is checked when the posted task runs, not when the
      * response arrived.
      */
     private void clearIfAttached() {
-        if (L0() != null) {
+        if (getContext() != null) {
             clearHomeScreen2();
         }
     }
@@ -181,7 +181,7 @@ public class HomeFragment extends BaseFragment implements CategoryCallbacks, Loa
 
     private void refreshAdapterItem(int position) {
         Logger.log("[HOME][LIFECYCLE] refreshAdapter()");
-        if (adapter != null) adapter.m(position);
+        if (adapter != null) adapter.notifyItemChanged(position);
     }
 
     /**
@@ -225,7 +225,7 @@ public class HomeFragment extends BaseFragment implements CategoryCallbacks, Loa
      */
     private void updateRefreshIndicator(boolean loading) {
         if (swipeRefreshLayout != null) {
-            if (loading && !swipeRefreshLayout.k() && !refreshScheduled) {
+            if (loading && !swipeRefreshLayout.isRefreshing() && !refreshScheduled) {
                 refreshScheduled = true;
                 refreshHandler.postDelayed(this::showRefreshIndicator, 300);
             }
@@ -283,10 +283,10 @@ public class HomeFragment extends BaseFragment implements CategoryCallbacks, Loa
         // The MyContentManager category opens its own screen. Others get a copy of the loaded
         // contents, so getResponseData() must not be null there.
         if (category.getCategoryId() == MyContentManager.actions.getCurrentId()) {
-            BottomNavigationController.openFragmentDelayed(P2(), MyContentFragment.companion.newInstance(), true);
+            BottomNavigationController.openFragmentDelayed(requireActivity(), MyContentFragment.companion.newInstance(), true);
         }
         else {
-            HomeContentFragment.companion.show(a1(), new ArrayList<>(category.getResponseData()), category.getCategoryId(), category.getType(), category.getTotalContents(), category.getName(), imageAspect, category.getContentsType());
+            HomeContentFragment.companion.show(getParentFragmentManager(), new ArrayList<>(category.getResponseData()), category.getCategoryId(), category.getType(), category.getTotalContents(), category.getName(), imageAspect, category.getContentsType());
         }
     }
 
@@ -296,12 +296,12 @@ public class HomeFragment extends BaseFragment implements CategoryCallbacks, Loa
     }
 
     @Override
-    public void N1(Bundle savedInstanceState) {
-        super.N1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Logger.log("[HOME][LIFECYCLE] onCreate()");
 
         // Handlers, the pending list and the loader are created here, so code using them must not
-        // run before this or after S1.
+        // run before this or after onDestroy.
         isRootScreen = true;
         searchIconVisible = true;
         bottomNavEnabled = true;
@@ -326,7 +326,7 @@ public class HomeFragment extends BaseFragment implements CategoryCallbacks, Loa
     }
 
     @Override
-    public void S1() {
+    public void onDestroy() {
         // categoryLoader is nulled first because queued refresh tasks and loader callbacks check
         // it and return early; pendingCategories is null from here on.
         Logger.log("[HOME][LIFECYCLE] onDestroy()");
@@ -345,7 +345,7 @@ public class HomeFragment extends BaseFragment implements CategoryCallbacks, Loa
 
         pendingCategories = null;
 
-        super.S1();
+        super.onDestroy();
     }
 
     @Override
@@ -366,7 +366,7 @@ public class HomeFragment extends BaseFragment implements CategoryCallbacks, Loa
     @Override
     public void onError2(ApiException e) {
         // Dialogs appear only while the screen is shown; errors while hidden are only logged.
-        boolean isVisible = D1() && F1() && F0() != null && !F0().isFinishing();
+        boolean isVisible = isResumed() && isVisible() && getActivity() != null && !getActivity().isFinishing();
         Logger.log("[HOME][REFRESH] onError() isVisible=" + isVisible);
         if (isVisible) {
             int httpCode = e.getErrorCode();
@@ -374,7 +374,7 @@ public class HomeFragment extends BaseFragment implements CategoryCallbacks, Loa
             // ScreenUtils special codes except 15. getErrorDetails() must be non-null for codes 37
             // and 29.
             if (httpCode != 36 && !((httpCode == 37 || httpCode == 29) && "profileGuid".equals(e.getErrorDetails().getArgumentReference())) && (!ScreenUtils.isSpecialKeyCode(httpCode) || httpCode == 15) && httpCode != -22) {
-                MessageDialog.showApiException(e, a1());
+                MessageDialog.showApiException(e, getParentFragmentManager());
             }
         }
     }
@@ -386,8 +386,8 @@ public class HomeFragment extends BaseFragment implements CategoryCallbacks, Loa
     }
 
     @Override
-    public void d2() {
-        super.d2();
+    public void onPause() {
+        super.onPause();
         Logger.log("[HOME][LIFECYCLE] onPause()");
         saveCategories();
         intervalHandler.removeCallbacksAndMessages(null);
@@ -397,16 +397,16 @@ public class HomeFragment extends BaseFragment implements CategoryCallbacks, Loa
     }
 
     /**
-     * Requires a HomeActivity host. Back is consumed only when the view from layoutManager.K(0)
+     * Requires a HomeActivity host. Back is consumed only when the view from layoutManager.findViewByPosition(0)
      * exists and its top isn't 0; the app bar is then expanded with animation.
      */
     @Override
     public boolean handleBackPressed() {
         boolean handled = false;
-        View firstRecyclerRow = layoutManager.K(0);
+        View firstRecyclerRow = layoutManager.findViewByPosition(0);
         if (firstRecyclerRow != null) {
             if (firstRecyclerRow.getTop() != 0) {
-                recyclerView.D1(0);
+                recyclerView.smoothScrollToPosition(0);
                 AppBarLayout appBarLayout = ((HomeActivity) getHostActivity()).getAppBarLayout();
                 if (appBarLayout != null) {
                     appBarLayout.setExpanded(true, true);
@@ -418,14 +418,14 @@ public class HomeFragment extends BaseFragment implements CategoryCallbacks, Loa
     }
 
     @Override
-    public void i2() {
-        super.i2();
+    public void onResume() {
+        super.onResume();
         Logger.log("[HOME][LIFECYCLE] onResume()");
-        App.trackScreenName(m1(R.string.GaHome));
+        App.trackScreenName(getString(R.string.GaHome));
         showHome();
 
         // The adapter must exist here, so this runs only after the view is created.
-        boolean shouldReload = UserSession.isReloadRequired() || adapter.g() == 0;
+        boolean shouldReload = UserSession.isReloadRequired() || adapter.getItemCount() == 0;
 
         // A full reload also empties pendingCategories, so the replay below then has nothing to
         // load.
@@ -461,17 +461,17 @@ public class HomeFragment extends BaseFragment implements CategoryCallbacks, Loa
     }
 
     @Override
-    public void j2(Bundle aSavedState) {
+    public void onSaveInstanceState(Bundle aSavedState) {
         Logger.log("[HOME][LIFECYCLE] onSaveInstanceState()");
-        super.j2(aSavedState);
+        super.onSaveInstanceState(aSavedState);
         saveCategories();
     }
 
     @Override
-    public void k2() {
-        super.k2();
+    public void onStart() {
+        super.onStart();
         Logger.log("[HOME][LIFECYCLE] onStart()");
-        EventBus.c().p(this);
+        EventBus.getDefault().register(this);
         setupScreen(null, null);
     }
 
@@ -499,10 +499,10 @@ public class HomeFragment extends BaseFragment implements CategoryCallbacks, Loa
     }
 
     @Override
-    public void l2() {
-        super.l2();
+    public void onStop() {
+        super.onStop();
         Logger.log("[HOME][LIFECYCLE] onStop()");
-        EventBus.c().s(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -517,9 +517,9 @@ public class HomeFragment extends BaseFragment implements CategoryCallbacks, Loa
         ViewUtils.styleSwipeRefresh(swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(refreshListener);
 
-        adapter = new CategoryAdapter(P2(), new ArrayList<>(), this, this);
+        adapter = new CategoryAdapter(requireActivity(), new ArrayList<>(), this, this);
         recyclerView = view.findViewById(R.id.sectionsRecyclerView);
-        layoutManager = new LinearLayoutManager(R2(), RecyclerView.VERTICAL, false);
+        layoutManager = new LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(true);
         recyclerView.setItemViewCacheSize(4);
@@ -551,13 +551,13 @@ public class HomeFragment extends BaseFragment implements CategoryCallbacks, Loa
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         Logger.log("[HOME][LIFECYCLE] onConfigurationChanged()");
-        S2().addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+        requireView().addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 // Removed on the first layout pass, so state is restored once per change.
-                S2().removeOnLayoutChangeListener(this);
+                requireView().removeOnLayoutChangeListener(this);
                 // re-attach the adapter so item layouts are rebuilt, keeping the scroll state
-                Parcelable other = layoutManager.h1();
+                Parcelable other = layoutManager.onSaveInstanceState();
                 recyclerView.setAdapter(adapter);
                 layoutManager.onRestoreInstanceState(other);
             }
@@ -582,8 +582,8 @@ public class HomeFragment extends BaseFragment implements CategoryCallbacks, Loa
         Logger.log("[HOME][EVENT] onNotifyEvent()");
         if (event != null) {
             // getSource() must be non-null, since equals is called on it here and below.
-            if (a1().k0(MyContentFragment.companion.getFragmentTag()) == null || !event.getSource().equals(MyContentManager.class.getName()) || event.isConsumed()) {
-                EventBus.c().q(ContentEvent.class);
+            if (getParentFragmentManager().findFragmentByTag(MyContentFragment.companion.getFragmentTag()) == null || !event.getSource().equals(MyContentManager.class.getName()) || event.isConsumed()) {
+                EventBus.getDefault().removeStickyEvent(ContentEvent.class);
             }
 
             CategoryType type = null;
@@ -633,7 +633,7 @@ public class HomeFragment extends BaseFragment implements CategoryCallbacks, Loa
             // Only events from RestrictedActivity or RestrictedService reach the rows.
             if (RestrictedActivity.class.getName().equals(event.getSource()) || RestrictedService.class.getName().equals(event.getSource())) {
                 if (adapter != null) {
-                    adapter.o(0, adapter.g());
+                    adapter.notifyItemRangeChanged(0, adapter.getItemCount());
                 }
             }
         }

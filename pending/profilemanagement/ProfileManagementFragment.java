@@ -67,10 +67,10 @@ public class ProfileManagementFragment extends BaseMaxWidthFragment implements A
     private void onIconClick(View view) {
         Object obj = view.getTag();
         if (obj instanceof Profile) {
-            if (view.getId() == R.ResourceIds.Icon1)
-                RenameProfileDialog.show(a1(), this, ((Profile) obj).getGuid());
-            else if (view.getId() == R.ResourceIds.Icon2) {
-                DeleteProfileDialog.showWith(P2().p1(), this, ((Profile) obj).getGuid(), password);
+            if (view.getId() == R.id.Icon1)
+                RenameProfileDialog.show(getParentFragmentManager(), this, ((Profile) obj).getGuid());
+            else if (view.getId() == R.id.Icon2) {
+                DeleteProfileDialog.showWith(requireActivity().getSupportFragmentManager(), this, ((Profile) obj).getGuid(), password);
             }
         }
     }
@@ -111,12 +111,12 @@ public class ProfileManagementFragment extends BaseMaxWidthFragment implements A
 
     @Override
     public void onActionConfirmed(long pendingAction) {
-        // With a current profile the list is reloaded; without one, a1().e1() runs and the host
+        // With a current profile the list is reloaded; without one, getParentFragmentManager().popBackStack() runs and the host
         // listener, if any, gets the action.
         if (UserSession.getCurrentProfile() != null)
             setupContent(305, null);
         else {
-            a1().e1();
+            getParentFragmentManager().popBackStack();
             if (listener != null)
                 listener.onActionConfirmed(pendingAction);
         }
@@ -141,13 +141,13 @@ public class ProfileManagementFragment extends BaseMaxWidthFragment implements A
         // Only profile rows handle these menu items; anything else falls through to super.
         if (adapter.getItem(info.position) instanceof Profile) {
             Profile profile = (Profile) adapter.getItem(info.position);
-            if (item.getItemId() == R.ResourceIds.option_delete_profile) {
+            if (item.getItemId() == R.id.option_delete_profile) {
                 if (profile != null)
-                    DeleteProfileDialog.showWith(P2().p1(), this, profile.getGuid(), password);
+                    DeleteProfileDialog.showWith(requireActivity().getSupportFragmentManager(), this, profile.getGuid(), password);
                 return true;
-            } else if (item.getItemId() == R.ResourceIds.option_rename_profile) {
+            } else if (item.getItemId() == R.id.option_rename_profile) {
                 if (profile != null)
-                    RenameProfileDialog.show(a1(), this, profile.getGuid());
+                    RenameProfileDialog.show(getParentFragmentManager(), this, profile.getGuid());
                 return true;
             }
         }
@@ -243,7 +243,7 @@ public class ProfileManagementFragment extends BaseMaxWidthFragment implements A
                 if (response.getErrorType() == 0)
                     refreshProfiles(activity);
                 else
-                    MessageDialog.showFragmentError(activity.a1(), null, response);
+                    MessageDialog.showFragmentError(activity.getParentFragmentManager(), null, response);
             }
         }
     }
@@ -283,7 +283,7 @@ public class ProfileManagementFragment extends BaseMaxWidthFragment implements A
                 }
             } else {
                 if (activityRef != null && activityRef.get() != null) {
-                    MessageDialog.showFragmentError(activityRef.get().a1(), null, response);
+                    MessageDialog.showFragmentError(activityRef.get().getParentFragmentManager(), null, response);
                 }
             }
         }
@@ -345,10 +345,10 @@ public class ProfileManagementFragment extends BaseMaxWidthFragment implements A
     }
 
     @Override
-    public void d2() {
-        super.d2();
-        if (Z0() != null && Z0() instanceof ProfileListFragment)
-            ((ProfileListFragment) Z0()).clearPendingName();
+    public void onPause() {
+        super.onPause();
+        if (getParentFragment() != null && getParentFragment() instanceof ProfileListFragment)
+            ((ProfileListFragment) getParentFragment()).clearPendingName();
     }
 
     @Override
@@ -370,16 +370,16 @@ public class ProfileManagementFragment extends BaseMaxWidthFragment implements A
     }
 
     @Override
-    public void i2() {
-        super.i2();
+    public void onResume() {
+        super.onResume();
         setToolbarTitle(R.string.ProfileManagement, 0);
     }
 
     @Override
-    public void k2() {
-        super.k2();
+    public void onStart() {
+        super.onStart();
 
-        if (ScreenUtils2.isTrackingEnabled(R2())) {
+        if (ScreenUtils2.isTrackingEnabled(requireContext())) {
             App.trackScreen(getTitle());
         }
     }
@@ -390,15 +390,15 @@ public class ProfileManagementFragment extends BaseMaxWidthFragment implements A
 
         // Password comes from newInstance arguments and is passed on for adding and deleting
         // profiles.
-        if (J0() != null)
-            password = J0().getString("password");
+        if (getArguments() != null)
+            password = getArguments().getString("password");
 
         binding.refreshLayout.setEnabled(false);
 
         // The adapter outlives the view, so it and its listeners are set up only once; each new
         // view just reattaches it.
         if (adapter == null) {
-            adapter = new SettingsListAdapter(P2(), 32);
+            adapter = new SettingsListAdapter(requireActivity(), 32);
             adapter.setCheckedChangeListener(protectedCheckedListener);
             adapter.setClickListener(this::onIconClick);
         }
@@ -419,9 +419,9 @@ public class ProfileManagementFragment extends BaseMaxWidthFragment implements A
         if (obj instanceof Profile) {
             Profile profile = (Profile) obj;
             if (profile.getGuid() != 0) {
-                P2().getMenuInflater().inflate(R.menu.context_profile_management, menu);
+                requireActivity().getMenuInflater().inflate(R.menu.context_profile_management, menu);
                 // Locked profiles hide the rename option, but delete stays available.
-                menu.findItem(R.ResourceIds.option_rename_profile).setVisible(!profile.isLocked());
+                menu.findItem(R.id.option_rename_profile).setVisible(!profile.isLocked());
             }
         }
     }
@@ -432,7 +432,7 @@ public class ProfileManagementFragment extends BaseMaxWidthFragment implements A
         // same context menu a long press would.
         Profile profile = (Profile) adapter.getItem(position);
         if (profile != null && profile.getGuid() == 0)
-            NewProfileDialog.showDialog(a1(), this);
+            NewProfileDialog.showDialog(getParentFragmentManager(), this);
         else {
             binding.listView.showContextMenuForChild(view);
         }

@@ -24,7 +24,7 @@ class RemindersTimeFragment : BaseMaxWidthFragment() {
     private val viewModel = RemindersTimeViewModel(RemindersTimeRepository(), lifecycleScope)
     private var binding: FragmentRemindersTimeBinding? = null
     private fun getBinding(): FragmentRemindersTimeBinding {
-        // Valid only from onCreateView until U1 sets binding to null; outside that window this
+        // Valid only from onCreateView until onDestroyView sets binding to null; outside that window this
         // throws NullPointerException.
         return binding!!
     }
@@ -114,8 +114,8 @@ class RemindersTimeFragment : BaseMaxWidthFragment() {
         return getBinding().root
     }
 
-    override fun U1() {
-        super.U1()
+    override fun onDestroyView() {
+        super.onDestroyView()
         binding = null
     }
 
@@ -133,8 +133,8 @@ class RemindersTimeFragment : BaseMaxWidthFragment() {
         return getBinding().layoutContainer
     }
 
-    override fun i2() {
-        super.i2()
+    override fun onResume() {
+        super.onResume()
         setProgress(R.string.ReminderTime, 0)
     }
 

@@ -6,6 +6,7 @@ import app.settings.UserSession
 import asynctask.Result2
 import asynctask.ResultCallback
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import tv.perception.android.model.Profile
 import tv.perception.android.net.ApiResponse
@@ -18,7 +19,7 @@ class RemindersTimeViewModel(
         time: Long,
         listener: ResultCallback<ApiResponse>
     ) {
-        lifecycleCoroutineScope.d {
+        lifecycleCoroutineScope.launch {
             listener.onLoading(true)
             // The listener callbacks below also run in this Dispatchers.IO context, not on the
             // main thread.

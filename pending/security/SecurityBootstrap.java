@@ -1,7 +1,11 @@
 package security;
 
-import compliance.ComplianceMode;
-import registry.KeyRegistryConfig;
+import com.google.crypto.tink.config.TinkFips;
+import com.google.crypto.tink.mac.AesCmacKeyManager;
+import com.google.crypto.tink.mac.ChunkedMacWrapper;
+import com.google.crypto.tink.mac.HmacKeyManager;
+import com.google.crypto.tink.mac.MacWrapper;
+import com.google.crypto.tink.proto.RegistryConfig;
 
 import java.security.GeneralSecurityException;
 
@@ -11,18 +15,18 @@ import java.security.GeneralSecurityException;
 public final class SecurityBootstrap {
 
   /**
-   * Key type reported by {@link DefaultKeyManager}.
+   * Key type reported by {@link HmacKeyManager}.
    */
-  public static final String configName = new DefaultKeyManager().getKeyType();
+  public static final String configName = new HmacKeyManager().getKeyType();
 
   @Deprecated
-  public static final KeyRegistryConfig primaryKeyAlias = KeyRegistryConfig.defaultInstance();
+  public static final RegistryConfig primaryKeyAlias = RegistryConfig.getDefaultInstance();
 
   @Deprecated
-  public static final KeyRegistryConfig primaryKey = primaryKeyAlias;
+  public static final RegistryConfig primaryKey = primaryKeyAlias;
 
   @Deprecated
-  public static final KeyRegistryConfig legacyKeyAlias = primaryKey;
+  public static final RegistryConfig legacyKeyAlias = primaryKey;
 
   static {
     try {
@@ -40,15 +44,15 @@ public final class SecurityBootstrap {
    * Registers all key managers of this configuration.
    */
   public static void initialize() throws GeneralSecurityException {
-    BaseKeyConfig.register();
+    MacWrapper.register();
 
-    CombinedKeyManager.register();
-    DefaultKeyManager.register(true);
+    ChunkedMacWrapper.register();
+    HmacKeyManager.register(true);
 
     // The fallback key manager is left out while compliance mode is enabled.
-    if (ComplianceMode.isEnabled()) return;
+    if (TinkFips.useOnlyFips()) return;
     // Registered last, so compliance mode leaves out only this one.
-    FallbackKeyManager.register(true);
+    AesCmacKeyManager.register(true);
   }
 
   /**

@@ -8,7 +8,7 @@ import androidx.lifecycle.lifecycleScope
 import app.cards.AdapterFactory
 import app.cards.AdapterFactory.AdapterKind
 import app.cards.ItemAdapter
-import app.items.ContentItem
+import items.ContentItem
 import app.list.BaseListFragment
 import app.requests.ContentRequests
 import app.util.GridLayoutUtils
@@ -111,8 +111,8 @@ class LastWatchedFragment: BaseListFragment<VodContent>(), VodPortalListener, La
         getTypedAdapter()?.setItems(lastWatchedVodList)
     }
 
-    override fun l2() {
-        super.l2()
+    override fun onStop() {
+        super.onStop()
         binding.swipeRefreshLayout.isRefreshing = false
     }
 

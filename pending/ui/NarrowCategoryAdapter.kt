@@ -3,12 +3,12 @@ package ui
 import androidx.recyclerview.widget.RecyclerView
 
 import app.adapter.BaseContentAdapter
-import app.adapter.LoadMoreListener
+import paging.LoadMoreListener
 import app.cards.CardBinder
-import app.content.ContentItem
+import items.ContentItem
 import app.util.GridLayoutUtils
 
-import lf.o_2
+import app.delegates.AdapterDelegatesManager
 
 /**
  * Content adapter for one category row whose cards use the narrow image aspect.
@@ -18,7 +18,7 @@ class NarrowCategoryAdapter(
     categoryId: String,
     totalContents: Int,
     categoryTitle: String?,
-    delegatesManager: o_2<List<ContentItem>>,
+    delegatesManager: AdapterDelegatesManager<List<ContentItem>>,
     loadMoreListener: LoadMoreListener?
 ) : BaseContentAdapter(items, categoryId, totalContents, 0, categoryTitle, delegatesManager, loadMoreListener) {
 

@@ -11,11 +11,11 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SnapHelper
 
 import app.adapter.BaseContentAdapter
-import app.adapter.LoadMoreListener
+import paging.LoadMoreListener
 import app.cards.AdapterFactory
 import app.carousel.PromotionCarouselAdapter
-import app.content.BookmarkClickListener
-import app.content.ContentItem
+import listeners.BookmarkClickListener
+import items.ContentItem
 import app.list.ItemViewHolder
 import app.list.ListItemAdapter
 import app.recycler.ItemDecorations
@@ -95,7 +95,7 @@ class VodCategoryAdapter(
         contentAdapters[item.id] = createContentAdapter(item)
         snapHelpers[item.id] = createSnapHelper()
         super.addItem(item)
-        n(items.size - 1)
+        notifyItemInserted(items.size - 1)
     }
 
     /**
@@ -152,8 +152,8 @@ class VodCategoryAdapter(
         val categoryViewHolder = holder as CategoryViewHolder
         val recyclerView = categoryViewHolder.recyclerView
         // The value from o() indexes items, so it is checked against the current size first.
-        if (categoryViewHolder.o() < items.size) {
-            val categoryId = getCategoryId(categoryViewHolder.o())
+        if (categoryViewHolder.getBindingAdapterPosition() < items.size) {
+            val categoryId = getCategoryId(categoryViewHolder.getBindingAdapterPosition())
             layoutStates[categoryId] = recyclerView.layoutManager?.onSaveInstanceState()
         }
         recyclerView.adapter = null
@@ -232,7 +232,7 @@ class VodCategoryAdapter(
             // SnapHelper.attachToRecyclerView throws if a fling listener is already set, and a
             // reused holder may still carry another category's helper.
             recyclerView.setOnFlingListener(null)
-            recyclerView.u()
+            recyclerView.clearOnScrollListeners()
 
             // Reset snap helper
             snapHelpers[item.id]?.attachToRecyclerView(null)
@@ -261,7 +261,7 @@ class VodCategoryAdapter(
             recyclerView.adapter = adapter
 
             // Restores a saved scroll position; otherwise a non-empty row is snapped to its start.
-            val layoutState = layoutStates[getCategoryId(o())]
+            val layoutState = layoutStates[getCategoryId(getBindingAdapterPosition())]
             if (layoutState != null) layoutManager.onRestoreInstanceState(layoutState)
             else if ((recyclerView.adapter?.itemCount ?: 0) > 0) {
                 val snapHelper = snapHelpers[category.id]

@@ -12,12 +12,12 @@ import app.list.BaseListFragment
 import app.requests.ContentRequests
 import app.util.GridLayoutUtils
 import app.util.Logger
-import asynctask.Result
+import asynctask.Result2
 import dialogs.MessageDialog
-import lf.o_2
+import app.delegates.AdapterDelegatesManager
 import items.ContentItem
-import adapters.BaseContentAdapter
-import adapters.LoadMoreListener
+import app.adapter.BaseContentAdapter
+import paging.LoadMoreListener
 import tv.perception.android.elshasha.R
 import tv.perception.android.model.vod.VodCategory
 import tv.perception.android.net.ApiResponse
@@ -109,7 +109,7 @@ class VodContentListFragment : BaseListFragment<ContentItem>(), VodCategoryAdapt
         })!!
     }
 
-    override fun handleSuccess(result: Result.Success<out ApiResponse>) {
+    override fun handleSuccess(result: Result2.Success<out ApiResponse>) {
         val response = result.value
         if (response is VodResponse) {
             Logger.log("[VOD][ContentList] doOnSuccess: prepare data")
@@ -218,7 +218,7 @@ class VodContentListFragment : BaseListFragment<ContentItem>(), VodCategoryAdapt
 
     override fun getCacheKey(): String = getString(R.string.GaVodContentList)
 
-    override fun onError(result: Result.Error<out ApiResponse>) {
+    override fun onError(result: Result2.Error<out ApiResponse>) {
         super.onError(result)
         vodResponse = null
     }
@@ -270,14 +270,14 @@ class VodContentListFragment : BaseListFragment<ContentItem>(), VodCategoryAdapt
         }
     }
 
-    fun buildAdapterManager(): o_2<List<ContentItem>> {
+    fun buildAdapterManager(): AdapterDelegatesManager<List<ContentItem>> {
         return if (resolveLayoutMode() == LayoutMode.GRID) {
             AdapterFactory.create(AdapterFactory.AdapterKind.VOD_CATEGORY) { position, item, view ->
                 onGridItemClick(this, position, item, view)
             }
         } else {
             // Sections mode gets an empty manager, because VodCategoryAdapter does not use it.
-            o_2<List<ContentItem>>()
+            AdapterDelegatesManager<List<ContentItem>>()
         }
     }
 

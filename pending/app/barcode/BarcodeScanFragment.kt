@@ -52,14 +52,14 @@ class BarcodeScanFragment : Fragment() {
     /**
      * Gets an instance of CameraProviderViewModel and observes the cameraProvider.
      */
-    override fun H1(savedInstanceState: Bundle?) {
-        super.H1(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
 
         val factory = ViewModelProvider.AndroidViewModelFactory.getInstance(requireActivity().application)
         // The provider and the permission may come in either order; binding happens only when both
         // are present, and the grant path rebinds if the provider came first.
         ViewModelProvider(this, factory).get(CameraProviderViewModel::class.java).cameraProvider
-            .observe(s1(), Observer { provider: ProcessCameraProvider? ->
+            .observe(getViewLifecycleOwner(), Observer { provider: ProcessCameraProvider? ->
                 cameraProvider = provider
                 if (checkCameraPermission()) {
                     rebindCamera()
@@ -79,19 +79,19 @@ class BarcodeScanFragment : Fragment() {
         return binding.root
     }
 
-    override fun S1() {
-        super.S1()
-        // The analyzer is stopped in both S1 and d2; i2 binds a new one.
+    override fun onDestroy() {
+        super.onDestroy()
+        // The analyzer is stopped in both onDestroy and onPause; onResume binds a new one.
         barcodeAnalyzer?.stop()
     }
 
-    override fun U1() {
-        super.U1()
+    override fun onDestroyView() {
+        super.onDestroyView()
         _binding = null
     }
 
-    override fun d2() {
-        super.d2()
+    override fun onPause() {
+        super.onPause()
         barcodeAnalyzer?.stop()
     }
 
@@ -109,8 +109,8 @@ class BarcodeScanFragment : Fragment() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
-    override fun i2() {
-        super.i2()
+    override fun onResume() {
+        super.onResume()
         rebindCamera()
     }
 
@@ -119,7 +119,7 @@ class BarcodeScanFragment : Fragment() {
      */
     private fun rebindCamera() {
         cameraProvider?.let {
-            it.n()
+            it.unbindAll()
             bindUseCases()
         }
     }
@@ -129,10 +129,10 @@ class BarcodeScanFragment : Fragment() {
      * the analyzeImage() method.
      */
     private fun bindUseCases() {
-        // Without a provider nothing is bound; the provider observer or a later i2 retries.
+        // Without a provider nothing is bound; the provider observer or a later onResume retries.
         val cameraProvider = cameraProvider ?: return
         imageAnalysis?.let {
-            cameraProvider.m(it)
+            cameraProvider.unbind(it)
         }
 
         if (barcodeAnalyzer != null) {
@@ -142,11 +142,11 @@ class BarcodeScanFragment : Fragment() {
         }
         barcodeAnalyzer = BarcodeImageAnalyzer(requireContext(), barcodeListener)
         imageAnalysis = ImageAnalysis.Builder()
-            .c()
+            .build()
         needsLayoutUpdate = true
         imageAnalysis?.run {
             this.setAnalyzer(
-                ContextCompat.f(requireContext()),
+                ContextCompat.getMainExecutor(requireContext()),
                 ImageAnalysis.Analyzer { imageProxy -> analyzeImage(imageProxy) }
             )
         }
@@ -184,20 +184,20 @@ class BarcodeScanFragment : Fragment() {
      */
     private fun analyzeImage(imageProxy: ImageProxy) {
         if (needsLayoutUpdate) {
-            val rotation = imageProxy.Z().b()
+            val rotation = imageProxy.getImageInfo().getRotationDegrees()
             // At 90 or 270 degrees the frame is turned a quarter, so its two sizes are passed
             // swapped.
             if (rotation == 0 ||
                 rotation == 180
             ) {
                 binding.graphicOverlay.setImageSourceInfo(
-                    imageProxy.f(),
-                    imageProxy.d(), false
+                    imageProxy.getWidth(),
+                    imageProxy.getHeight(), false
                 )
             } else {
                 binding.graphicOverlay.setImageSourceInfo(
-                    imageProxy.d(),
-                    imageProxy.f(), false
+                    imageProxy.getHeight(),
+                    imageProxy.getWidth(), false
                 )
             }
             needsLayoutUpdate = false

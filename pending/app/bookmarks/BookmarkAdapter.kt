@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.delegates.AdapterDelegate
 
-import app.listeners.BookmarkClickListener
+import listeners.BookmarkClickListener
 
 import app.settings.AppConfig
 import app.settings.UserSession
@@ -24,7 +24,7 @@ import tv.perception.android.elshasha.R
 import tv.perception.android.model.Bookmark
 import tv.perception.android.widgets.FOCardView
 
-import y1.g_2
+import com.bumptech.glide.Glide
 
 import app.util.DateTimeFormatUtil
 import app.util.ViewUtils
@@ -108,19 +108,19 @@ class BookmarkAdapter(private val listener: BookmarkClickListener?, val itemCoun
                         if (apiImage != null) {
                             // The card behind the picture takes the image's average colour.
                             cardView.setBackgroundColor(apiImage.resolvedAverageColor)
-                            g_2.w(App.getAppContext())
-                                    .s(apiImage.url)
-                                    .n(image)
+                            Glide.with(App.getAppContext())
+                                    .load(apiImage.url)
+                                    .into(image)
                         }
                     } else {
                         ImageViewCompat.setImageTintList(image, ColorStateList.valueOf(ContextCompat.getColor(image.context, R.color.color_tint_bookmark_icon)))
                         cardView.setBackgroundColor(ViewUtils.resolveThemeColor(R.attr.colorBackgroundBookmark, cardView.context))
                     }
                     // the type icon goes to the small badge when a picture is shown, else into the main image
-                    g_2.w(App.getAppContext())
-                            .s(AppConfig.getTypeImageUrl(bookmark.typeId, !showImage))
-                            .S()
-                            .n(if (showImage) bookmarkIcon else image)
+                    Glide.with(App.getAppContext())
+                            .load(AppConfig.getTypeImageUrl(bookmark.typeId, !showImage))
+                            .asBitmap()
+                            .into(if (showImage) bookmarkIcon else image)
                 }
                 // The time is set for both branches and is in HTML form from the formatter.
                 timeView.text = DateTimeFormatUtil.formatHourHtml(bookmark.timestamp)

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import asynctask.EmptyResultCallback
-import asynctask.Result
+import asynctask.Result2
 
 import app.cards.ItemAdapter
 
@@ -17,7 +17,7 @@ import dialogs.BaseDialogFragment
 
 import app.delegates.AdapterDelegatesManager
 
-import app.listeners.BookmarkClickListener
+import listeners.BookmarkClickListener
 
 import app.settings.AppConfig
 import app.settings.ChannelRepository
@@ -50,7 +50,7 @@ class BookmarksDialogFragment : BaseDialogFragment(), BookmarkClickListener {
          * Either argument may be null; only non-null ones are put into the arguments.
          */
         fun show(fragmentManager: FragmentManager, epg: Epg?, recording: PvrRecording?) {
-            newFragment(epg, recording).D3(fragmentManager, TAG)
+            newFragment(epg, recording).show(fragmentManager, TAG)
         }
 
         private fun newFragment(epg: Epg?, recording: PvrRecording?): BookmarksDialogFragment {
@@ -62,7 +62,7 @@ class BookmarksDialogFragment : BaseDialogFragment(), BookmarkClickListener {
                 bundle.putSerializable("extra_recording", recording)
             }
             val dialogFragment = BookmarksDialogFragment()
-            dialogFragment.X2(bundle)
+            dialogFragment.setArguments(bundle)
             return dialogFragment
         }
 
@@ -79,7 +79,7 @@ class BookmarksDialogFragment : BaseDialogFragment(), BookmarkClickListener {
                 // Recordings seek with the bookmark's own timestamp; the live branch below passes
                 // an offset back from now.
                 playerController.seekTo(bookmark.timestamp, true, true)
-                var bookmarksDialog = r3()
+                var bookmarksDialog = getDialog()
                 if (bookmarksDialog != null) {
                     bookmarksDialog.dismiss()
                 }
@@ -105,7 +105,7 @@ class BookmarksDialogFragment : BaseDialogFragment(), BookmarkClickListener {
                     // The clock is read again, so the offset is slightly larger than diff; e.g. 5
                     // minutes back gives about 300000.
                     playerController.seekTo(System.currentTimeMillis() - bookmarkTimestamp, true, true)
-                    val bookmarksDialog = r3()
+                    val bookmarksDialog = getDialog()
                     if (bookmarksDialog != null) {
                         bookmarksDialog.dismiss()
                     }
@@ -118,11 +118,11 @@ class BookmarksDialogFragment : BaseDialogFragment(), BookmarkClickListener {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val contentView = LayoutInflater.from(L0()).inflate(R.layout.bookmarks_list, null)
-        val padding = R2().getResources().getDimensionPixelSize(R.dimen.space_list_big)
+        val contentView = LayoutInflater.from(getContext()).inflate(R.layout.bookmarks_list, null)
+        val padding = requireContext().getResources().getDimensionPixelSize(R.dimen.space_list_big)
         contentView.setPadding(padding, contentView.getPaddingTop(), padding, contentView.getPaddingBottom())
-        this.epg = J0()?.getSerializable("extra_epg") as Epg?
-        this.recording = J0()?.getSerializable("extra_recording") as PvrRecording?
+        this.epg = getArguments()?.getSerializable("extra_epg") as Epg?
+        this.recording = getArguments()?.getSerializable("extra_recording") as PvrRecording?
         this.recording?.let {
             it.bookmarks?.let { recordingBookmarks ->
                 bookmarks.addAll(recordingBookmarks)
@@ -137,7 +137,7 @@ class BookmarksDialogFragment : BaseDialogFragment(), BookmarkClickListener {
             }
         }
         val recyclerView = contentView.findViewById<FORecyclerView>(R.id.recyclerView)
-        recyclerView.layoutManager = LinearLayoutManager(L0(), LinearLayoutManager.VERTICAL, false)
+        recyclerView.layoutManager = LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false)
         val adapterDelegatesManager = AdapterDelegatesManager<List<Bookmark>>()
         // The adapter gets the count only after the list is filled, because the divider on the
         // last row depends on it.
@@ -151,14 +151,14 @@ class BookmarksDialogFragment : BaseDialogFragment(), BookmarkClickListener {
         // Type ids are sent in list order, repeats included; the adapter is touched only on
         // success, so on failure the rows stay as first bound.
         ApiClient.getBookmarkGraphics(typeIds, object : EmptyResultCallback<GraphicsResponse>() {
-            override fun onSuccess(result: Result.Success<out GraphicsResponse>) {
-                adapter.l()
+            override fun onSuccess(result: Result2.Success<out GraphicsResponse>) {
+                adapter.notifyDataSetChanged()
             }
         })
         return getDialogBuilder()
-                .n(R.string.Bookmarks)
+                .setTitle(R.string.Bookmarks)
                 .setView(contentView)
-                .A(R.string.Close, null)
+                .setPositiveButton(R.string.Close, null)
                 .create()
     }
 

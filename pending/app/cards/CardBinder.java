@@ -26,7 +26,7 @@ import app.util.ScreenUtils2;
 
 import images.ImageLoader;
 
-import search.SearchSection;
+import app.delegates.SearchSection;
 
 import listeners.BookmarkClickListener;
 

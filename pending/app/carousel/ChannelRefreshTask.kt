@@ -29,12 +29,12 @@ class ChannelRefreshTask(private val recyclerView: RecyclerView?, private val de
                         recyclerView.layoutManager?.let { layoutManager ->
                             when (layoutManager) {
                                 is LinearLayoutManager -> {
-                                    firstVisiblePosition = layoutManager.d2()
-                                    lastVisiblePosition = layoutManager.g2()
+                                    firstVisiblePosition = layoutManager.findFirstVisibleItemPosition()
+                                    lastVisiblePosition = layoutManager.findLastVisibleItemPosition()
                                 }
                                 is GridLayoutManager -> {
-                                    firstVisiblePosition = layoutManager.d2()
-                                    lastVisiblePosition = layoutManager.g2()
+                                    firstVisiblePosition = layoutManager.findFirstVisibleItemPosition()
+                                    lastVisiblePosition = layoutManager.findLastVisibleItemPosition()
                                 }
                                 else -> {
                                     // Notify all
@@ -47,7 +47,7 @@ class ChannelRefreshTask(private val recyclerView: RecyclerView?, private val de
                         if (lastVisiblePosition > adapter.itemCount) {
                             for (i in firstVisiblePosition..lastVisiblePosition) {
                                 if (adapter.getItem(i) is Channel) {
-                                    val holder = recyclerView.d0(i)
+                                    val holder = recyclerView.findViewHolderForAdapterPosition(i)
                                     if (holder is CardBinder.CardHolder) {
                                         // Update when previous event has ended
                                         val epg = holder.epg
@@ -60,7 +60,7 @@ class ChannelRefreshTask(private val recyclerView: RecyclerView?, private val de
                                 }
                             }
                             for (pos in itemsChanged) {
-                                adapter.m(pos)
+                                adapter.notifyItemChanged(pos)
                             }
                         } else {
                             adapter.notifyDataSetChanged()

@@ -7,14 +7,14 @@ import android.view.View
 import android.view.ViewTreeObserver
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.s_2
+import androidx.recyclerview.widget.SnapHelper
 import app.PopupActivity
-import app.analytics.AnalyticsEvent
+import analytics.AnalyticsEvent
 import app.cards.ItemAdapter
-import app.model.ContentItem
+import items.ContentItem
 import app.util.Logger
 import app.util.PageSnapHelper
-import lf.o_2
+import app.delegates.AdapterDelegatesManager
 import tv.perception.android.App
 import tv.perception.android.model.Promotion
 import java.util.concurrent.TimeUnit
@@ -28,9 +28,9 @@ import kotlin.math.max
 class PromotionCarouselAdapter(
         val activity: FragmentActivity,
         private var recyclerView: RecyclerView?,
-        var snapHelper: s_2?,
+        var snapHelper: SnapHelper?,
         private var promotions: MutableList<ContentItem>,
-        delegatesManager: o_2<MutableList<ContentItem>>
+        delegatesManager: AdapterDelegatesManager<MutableList<ContentItem>>
 ) : ItemAdapter<ContentItem>(promotions, delegatesManager) {
 
     companion object {
@@ -66,23 +66,23 @@ class PromotionCarouselAdapter(
         return super.getItemViewType(toRealPosition(position))
     }
 
-    override fun t(recyclerView: RecyclerView) {
-        super.t(recyclerView)
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        super.onAttachedToRecyclerView(recyclerView)
 
         // Set side padding
         recyclerView.setPadding(sidePadding, recyclerView.paddingTop, sidePadding, recyclerView.paddingBottom)
 
         scheduleAutoAdvance()
-        recyclerView.l(scrollListener)
-        recyclerView.l(countListener)
+        recyclerView.addOnScrollListener(scrollListener)
+        recyclerView.addOnScrollListener(countListener)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         super.onBindViewHolder(holder, toRealPosition(position))
     }
 
-    override fun x(recyclerView: RecyclerView) {
-        super.x(recyclerView)
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView)
 
         recyclerView.setPadding(0, recyclerView.paddingTop, 0, recyclerView.paddingBottom)
         cancelScheduledAdvance()
@@ -90,8 +90,8 @@ class PromotionCarouselAdapter(
         recyclerView.removeOnScrollListener(countListener)
     }
 
-    override fun z(holder: RecyclerView.ViewHolder) {
-        super.z(holder)
+    override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
+        super.onViewAttachedToWindow(holder)
 
         // Use layout of first item to set side padding
         recyclerView?.let { recyclerView ->
@@ -111,7 +111,7 @@ class PromotionCarouselAdapter(
                         recyclerView.setPadding(sidePadding, recyclerView.paddingTop, sidePadding, recyclerView.paddingBottom)
                         recyclerView.removeOnScrollListener(countListener)
                         (snapHelper as PageSnapHelper).snapToNearestView(false)
-                        recyclerView.l(countListener)
+                        recyclerView.addOnScrollListener(countListener)
                         // Returning false cancels this frame, so the next frame draws with the new
                         // padding and snap.
                         return false
@@ -169,11 +169,11 @@ class PromotionCarouselAdapter(
 
     private fun getChildPosition(view: View?): Int? {
         // A null view gives null, which skips advancing and tracking. A view with no list gives 0.
-        return if (view != null) recyclerView?.j0(view) ?: 0 else null
+        return if (view != null) recyclerView?.getChildAdapterPosition(view) ?: 0 else null
     }
 
     private fun findSnappedView(): View? {
-        return snapHelper?.h(recyclerView?.layoutManager)
+        return snapHelper?.findSnapView(recyclerView?.layoutManager)
     }
 
     private fun toRealPosition(i: Int): Int {

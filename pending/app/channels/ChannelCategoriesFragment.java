@@ -22,9 +22,9 @@ import app.BaseFragment;
 import app.settings.AppConfig;
 import app.settings.ChannelRepository;
 import app.settings.RadioChannelStore;
-import app.tasks.BackgroundTask;
-import app.types.ChannelType;
-import app.types.Feature;
+import asynctask.BackgroundTask;
+import app.ui.favorites.ChannelType;
+import types.Feature;
 
 import app.util.ListLayoutHelper;
 import app.util.ScreenUtils2;
@@ -69,22 +69,22 @@ public class ChannelCategoriesFragment extends BaseFragment implements
             items = new ArrayList<>(RadioChannelStore.getCategories());
             List<Category> genres = RadioChannelStore.getGenres();
             if (genres.size() > 1) {
-                items.add(m1(R.string.Genres));
+                items.add(getString(R.string.Genres));
                 items.addAll(genres);
             }
             List<Category> languages = RadioChannelStore.getLanguages();
             if (languages.size() > 1) {
-                items.add(m1(R.string.Languages));
+                items.add(getString(R.string.Languages));
                 items.addAll(languages);
             }
         } else {
             items = new ArrayList<>(ChannelRepository.getCategories());
             if (ChannelRepository.getGenreCount() > 1) {
-                items.add(m1(R.string.Genres));
+                items.add(getString(R.string.Genres));
                 items.addAll(ChannelRepository.getGenres());
             }
             if (ChannelRepository.getLanguageCount() > 1) {
-                items.add(m1(R.string.Languages));
+                items.add(getString(R.string.Languages));
                 items.addAll(ChannelRepository.getLanguages());
             }
         }
@@ -92,7 +92,7 @@ public class ChannelCategoriesFragment extends BaseFragment implements
     }
 
     private ChannelListFragment findChannelsFragment() {
-        Fragment fragment = K0().k0(ChannelListFragment.LOG_TAG);
+        Fragment fragment = getChildFragmentManager().findFragmentByTag(ChannelListFragment.LOG_TAG);
         if (fragment instanceof ChannelListFragment) {
             return (ChannelListFragment) fragment;
         } else {
@@ -101,7 +101,7 @@ public class ChannelCategoriesFragment extends BaseFragment implements
     }
 
     private void showGroupPicker(View anchor) {
-        GroupPickerDialog.show(a1(),
+        GroupPickerDialog.show(getParentFragmentManager(),
                 this,
                 categoryType == ChannelType.TV
                         ? GroupPicker.Mode.SELECT_TV_GROUP
@@ -109,7 +109,7 @@ public class ChannelCategoriesFragment extends BaseFragment implements
     }
 
     private void updateTitle() {
-        if (K0().r0() == 0) {
+        if (getChildFragmentManager().getBackStackEntryCount() == 0) {
             setProgress(
                     categoryType == ChannelType.TV ? R.string.TvChannels : R.string.RadioChannels,
                     0);
@@ -122,34 +122,34 @@ public class ChannelCategoriesFragment extends BaseFragment implements
         // stay in step.
         bundle.putString("EXTRA_CATEGORY_TYPE", categoryType.name());
         ChannelCategoriesFragment categoriesUserControlledFragment = new ChannelCategoriesFragment();
-        categoriesUserControlledFragment.X2(bundle);
+        categoriesUserControlledFragment.setArguments(bundle);
         return categoriesUserControlledFragment;
     }
 
     @Override
-    public void N1(Bundle savedInstanceState) {
-        super.N1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // valueOf throws if the argument is missing or names no constant.
-        categoryType = ChannelType.valueOf(Q2().getString("EXTRA_CATEGORY_TYPE"));
+        categoryType = ChannelType.valueOf(requireArguments().getString("EXTRA_CATEGORY_TYPE"));
     }
 
     @Override
-    public View R1(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         // Only one of channelsButton and listView is set, depending on the layout; later code
         // checks which one is non-null.
-        if (ScreenUtils2.usesPhoneLayout(R2())) {
+        if (ScreenUtils2.usesPhoneLayout(requireContext())) {
             rootView = inflater.inflate(R.layout.categories_portal_phone, parent, false);
             channelsButton = rootView.findViewById(R.id.buttonChannels);
         } else {
             rootView = inflater.inflate(R.layout.categories_portal_tablet, parent, false);
             listView = rootView.findViewById(R.id.contentList);
         }
-        K0()
-                .q()
-                .s(R.id.container_channels,
+        getChildFragmentManager()
+                .beginTransaction()
+                .replace(R.id.container_channels,
                         ChannelListFragment.newInstance(categoryType),
                         ChannelListFragment.LOG_TAG)
-                .k();
+                .commitNow();
         swipeRefresh = rootView.findViewById(R.id.SwipeRefresh);
         if (listView != null) {
             // Limit the list width once the layout is about to be drawn.
@@ -194,21 +194,21 @@ public class ChannelCategoriesFragment extends BaseFragment implements
         if (category != null) {
             selectedCategory = category;
             channelsButton.setText(category.getName());
-            K0()
-                    .q()
-                    .s(R.id.container_channels,
+            getChildFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.container_channels,
                             ChannelListFragment.newInstanceWithCategory(
                                     selectedCategory.getTag(), selectedCategory.getId(), categoryType),
                             ChannelListFragment.LOG_TAG)
-                    .i();
+                    .commit();
         }
     }
 
     @Override
-    public void i2() {
-        super.i2();
-        App.trackScreenName(m1(R.string.GaChannelCategories));
-        if (!ScreenUtils2.usesPhoneLayout(R2())) {
+    public void onResume() {
+        super.onResume();
+        App.trackScreenName(getString(R.string.GaChannelCategories));
+        if (!ScreenUtils2.usesPhoneLayout(requireContext())) {
             // Reselect the favorites category if it was the last one chosen.
             if ("EXTRA_CATEGORY_FAVORITES".equals(this.selectedTag)) {
                 notifyCategorySelected(
@@ -218,12 +218,12 @@ public class ChannelCategoriesFragment extends BaseFragment implements
     }
 
     @Override
-    public void k2() {
-        super.k2();
+    public void onStart() {
+        super.onStart();
 
         setProgress(
                 categoryType == ChannelType.TV ? R.string.TvChannels : R.string.RadioChannels, 0);
-        if (!ScreenUtils2.usesPhoneLayout(R2())) {
+        if (!ScreenUtils2.usesPhoneLayout(requireContext())) {
             // The saved index may point past a list that has since shrunk.
             if (listView != null && adapter != null && selectedIndex < adapter.getCount()) {
                 onItemClick(listView, null, selectedIndex, 0);
@@ -232,8 +232,8 @@ public class ChannelCategoriesFragment extends BaseFragment implements
     }
 
     @Override
-    public void m2(View view, Bundle savedInstanceState) {
-        super.m2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         if (swipeRefresh != null) {
             swipeRefresh.setOnRefreshListener(this);
@@ -252,18 +252,18 @@ public class ChannelCategoriesFragment extends BaseFragment implements
         }
 
         if (listView != null) {
-            adapter = new ChannelListAdapter(R2(), items);
+            adapter = new ChannelListAdapter(requireContext(), items);
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(this);
         }
-        K0().l(() -> updateTitle());
+        getChildFragmentManager().addOnBackStackChangedListener(() -> updateTitle());
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (listView != null) {
-            S2().addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            requireView().addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChange(
                         View v,
@@ -277,7 +277,7 @@ public class ChannelCategoriesFragment extends BaseFragment implements
                         int oldBottom) {
                     // Detaches itself so the width is limited only on the first layout after the
                     // change.
-                    S2().removeOnLayoutChangeListener(this);
+                    requireView().removeOnLayoutChangeListener(this);
                     applyMaxWidth(listView);
                 }
             });
@@ -313,7 +313,7 @@ public class ChannelCategoriesFragment extends BaseFragment implements
             if (fragmentRef != null) {
                 ChannelCategoriesFragment fragment = fragmentRef.get();
                 // Does nothing once the fragment has been collected.
-                if (fragment != null && fragment.x1() && fragment.D1()) {
+                if (fragment != null && fragment.isAdded() && fragment.isResumed()) {
                     if (fragment.swipeRefresh != null) {
                         fragment.swipeRefresh.setRefreshing(false);
                     }
@@ -322,9 +322,9 @@ public class ChannelCategoriesFragment extends BaseFragment implements
                     fragment.items = fragment.buildItems();
 
                     if (fragment.listView != null) {
-                        fragment.adapter = new ChannelListAdapter(fragment.R2(), fragment.items);
+                        fragment.adapter = new ChannelListAdapter(fragment.requireContext(), fragment.items);
                         fragment.listView.setAdapter(fragment.adapter);
-                        if (ScreenUtils2.isTablet(fragment.R2())) {
+                        if (ScreenUtils2.isTablet(fragment.requireContext())) {
                             if (fragment.listView != null && fragment.adapter != null && fragment.selectedIndex <
                                     fragment.adapter.getCount()) {
                                 fragment.onItemClick(fragment.listView, null, fragment.selectedIndex, 0);
@@ -335,7 +335,7 @@ public class ChannelCategoriesFragment extends BaseFragment implements
                     if (channelsFragment != null) {
                         // Phone layouts reload the channel list; elsewhere only its refresh
                         // indicator stops.
-                        if (ScreenUtils2.usesPhoneLayout(channelsFragment.R2())) {
+                        if (ScreenUtils2.usesPhoneLayout(channelsFragment.requireContext())) {
                             channelsFragment.setupContent(0, null);
                         } else {
                             channelsFragment.setRefreshing2(false);
@@ -370,12 +370,12 @@ public class ChannelCategoriesFragment extends BaseFragment implements
             selectedTag = category.getTag();
             // Phone layouts swap in a new channel list for the category; other layouts highlight
             // the row and load the category into the existing list.
-            if (ScreenUtils2.usesPhoneLayout(R2())) {
-                K0().q()
-                        .s(R.id.container_channels,
+            if (ScreenUtils2.usesPhoneLayout(requireContext())) {
+                getChildFragmentManager().beginTransaction()
+                        .replace(R.id.container_channels,
                                 ChannelListFragment.newInstanceWithCategory(category.getTag(), category.getId(), categoryType),
                                 ChannelListFragment.LOG_TAG)
-                        .i();
+                        .commit();
             } else {
                 adapter.setSelectedPosition(i);
                 notifyCategorySelected(category.getTag(), category.getId());
@@ -392,7 +392,7 @@ public class ChannelCategoriesFragment extends BaseFragment implements
 
     private void applyMaxWidth(View view) {
         // The width limit applies only in the phone layout.
-        if (ScreenUtils2.usesPhoneLayout(R2())) {
+        if (ScreenUtils2.usesPhoneLayout(requireContext())) {
             ListLayoutHelper.limitWidth(view, R.dimen.max_width_settings, 0);
         }
     }

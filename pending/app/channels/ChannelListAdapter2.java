@@ -17,7 +17,7 @@ import tv.perception.android.views.AnimatedExpandableListView;
 
 import app.util.ViewUtils;
 
-import y1.g_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Expandable list whose groups are either section headers or categories, with channels as
@@ -186,9 +186,9 @@ public class ChannelListAdapter2 extends AnimatedExpandableListView.AnimatedExpa
 
         ViewUtils.setResolutionIcon(holder.nameView, channel.getBestStreamResolutionIcon());
 
-        g_2.w(parent.getContext())
-                .s(channel.getImageUrl(ViewUtils.getImageSize(v.getContext()), false))
-                .n(holder.iconView);
+        Glide.with(parent.getContext())
+                .load(channel.getImageUrl(ViewUtils.getImageSize(v.getContext()), false))
+                .into(holder.iconView);
 
         // In PVR selection mode, channels without PVR are dimmed to 30% opacity.
         if (this.displayMode == ChannelAdapter.DisplayMode.SELECT_PVR) {

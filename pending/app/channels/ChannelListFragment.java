@@ -45,7 +45,7 @@ import tv.perception.android.model.Channel;
 import tv.perception.android.net.ApiClient;
 import tv.perception.android.player.PlayerController;
 
-import types.ChannelType;
+import app.ui.favorites.ChannelType;
 import types.Feature;
 
 /**
@@ -74,8 +74,8 @@ public class ChannelListFragment
     }
 
     /**
-     * Fires for the update_channel_favorites action registered in i2. categoryTag must already be
-     * set by m2, because equals is called on it.
+     * Fires for the update_channel_favorites action registered in onResume. categoryTag must already be
+     * set by onViewCreated, because equals is called on it.
      */
     private class FavoritesReceiver extends BroadcastReceiver {
 
@@ -116,7 +116,7 @@ public class ChannelListFragment
         public void onPreExecute() {
             super.onPreExecute();
             final ChannelListFragment f = fragmentRef.get();
-            if (f != null && f.x1() && f.D1()) {
+            if (f != null && f.isAdded() && f.isResumed()) {
                 if ((getRefreshLayout(f) != null)) {
                     getRefreshLayout(f).setRefreshing(true);
                 }
@@ -145,7 +145,7 @@ public class ChannelListFragment
         public void onPostExecute(final Void empty) {
             if (fragmentRef != null) {
                 final ChannelListFragment f = fragmentRef.get();
-                if (f != null && f.x1() && f.D1()) {
+                if (f != null && f.isAdded() && f.isResumed()) {
 
                     if (getRefreshLayout(f) != null) {
                         getRefreshLayout(f).setRefreshing(false);
@@ -197,38 +197,38 @@ public class ChannelListFragment
             final int categoryId,
             final ChannelType categoryType
     ) {
-        // The selection travels in the arguments next to the category type. m2 falls back to
+        // The selection travels in the arguments next to the category type. onViewCreated falls back to
         // EXTRA_CATEGORY_ALL when the tag key is absent.
         final ChannelListFragment f = newInstance(categoryType);
-        final Bundle bundle = f.Q2();
+        final Bundle bundle = f.requireArguments();
         bundle.putString("EXTRA_CATEGORY_SELECTED_TAG", categoryTag);
         bundle.putInt("EXTRA_CATEGORY_SELECTED_ID", categoryId);
-        f.X2(bundle);
+        f.setArguments(bundle);
         return f;
     }
 
     public static ChannelListFragment newInstance(final ChannelType categoryType) {
         final ChannelListFragment f = new ChannelListFragment();
         final Bundle bundle = new Bundle();
-        // m2 turns this name back with ChannelType.valueOf, so it must stay an enum constant name.
+        // onViewCreated turns this name back with ChannelType.valueOf, so it must stay an enum constant name.
         // A null type throws here.
         bundle.putString("EXTRA_CATEGORY_TYPE", categoryType.name());
-        f.X2(bundle);
+        f.setArguments(bundle);
         return f;
     }
 
     @Override
-    public void K1(final Context context) {
-        super.K1(context);
+    public void onAttach(final Context context) {
+        super.onAttach(context);
 
         // Set host if implemented.
-        if ((Z0() != null) && (Z0() instanceof Host)) {
-            this.host = ((Host)Z0());
+        if ((getParentFragment() != null) && (getParentFragment() instanceof Host)) {
+            this.host = ((Host)getParentFragment());
         }
     }
 
     @Override
-    public boolean M1(final MenuItem item) {
+    public boolean onContextItemSelected(final MenuItem item) {
         final AdapterView.AdapterContextMenuInfo info
                 = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
         // Adapter positions exclude list headers, so the header count is subtracted first.
@@ -257,11 +257,11 @@ public class ChannelListFragment
                 return true;
             }
         }
-        return super.M1(item);
+        return super.onContextItemSelected(item);
     }
 
     @Override
-    public View R1(
+    public View onCreateView(
             final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState
     ) {
         final ChannelListBinding binding = ChannelListBinding.inflate(inflater, container, false);
@@ -293,16 +293,16 @@ public class ChannelListFragment
     }
 
     @Override
-    public void V1() {
+    public void onDetach() {
         // Cleared before super so no refresh is delegated once this step has run.
         this.host = null;
-        super.V1();
+        super.onDetach();
     }
 
     @Override
     public void setupContent(final int code, final Bundle bundle) {
         // Let the host refresh if there is one, else load the channels here.
-        if ((this.host != null) && ScreenUtils2.isTwoPaneLayout(R2())) {
+        if ((this.host != null) && ScreenUtils2.isTwoPaneLayout(requireContext())) {
             this.host.onRefreshRequested(this.refreshLayout);
         } else {
             new ChannelLoadTask(this).execute();
@@ -317,20 +317,20 @@ public class ChannelListFragment
     }
 
     @Override
-    public void d2() {
-        super.d2();
-        z0.a_2.b(R2()).e(favoritesReceiver);
+    public void onPause() {
+        super.onPause();
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(favoritesReceiver);
     }
 
     @Override
-    public void i2() {
-        super.i2();
+    public void onResume() {
+        super.onResume();
 
-        App.trackScreenName(m1(R.string.GaChannels));
+        App.trackScreenName(getString(R.string.GaChannels));
 
         // On tablets the favorites list is rebuilt every time this runs, picking up changes made
         // while it was not shown.
-        if (ScreenUtils2.isTablet(R2())) {
+        if (ScreenUtils2.isTablet(requireContext())) {
             if ("EXTRA_CATEGORY_FAVORITES".equals(this.categoryTag)) {
                 selectFavoritesCategory();
             }
@@ -347,14 +347,14 @@ public class ChannelListFragment
 
             filter.addAction("update_channel_favorites");
 
-            z0.a_2.b(R2())
-                    .c(this.favoritesReceiver, filter);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(requireContext())
+                    .registerReceiver(this.favoritesReceiver, filter);
         }
     }
 
     @Override
-    public void m2(final View view, final Bundle savedInstanceState) {
-        super.m2(view, savedInstanceState);
+    public void onViewCreated(final View view, final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Add listener for swipe to refresh.
         this.refreshLayout.setOnRefreshListener(this);
@@ -362,7 +362,7 @@ public class ChannelListFragment
         ViewUtils.applyRefreshColors(refreshLayout);
         listView.setSelector(R.color.transparent);
         listView.setOnItemClickListener(this);
-        M2(this.listView);
+        registerForContextMenu(this.listView);
 
         // Saved state wins only when it carries a tag. Otherwise the arguments are used, which
         // must hold EXTRA_CATEGORY_TYPE, because valueOf throws on a missing or unknown name.
@@ -371,10 +371,10 @@ public class ChannelListFragment
             this.categoryTag = savedInstanceState.getString("EXTRA_CATEGORY_SELECTED_TAG");
             this.categoryId = savedInstanceState.getInt("EXTRA_CATEGORY_SELECTED_ID");
             this.categoryType = ChannelType.valueOf(savedInstanceState.getString("EXTRA_CATEGORY_TYPE"));
-        } else if (J0() != null) {
-            this.categoryTag = J0().getString("EXTRA_CATEGORY_SELECTED_TAG", "EXTRA_CATEGORY_ALL");
-            this.categoryId = J0().getInt("EXTRA_CATEGORY_SELECTED_ID");
-            this.categoryType = ChannelType.valueOf(J0().getString("EXTRA_CATEGORY_TYPE"));
+        } else if (getArguments() != null) {
+            this.categoryTag = getArguments().getString("EXTRA_CATEGORY_SELECTED_TAG", "EXTRA_CATEGORY_ALL");
+            this.categoryId = getArguments().getInt("EXTRA_CATEGORY_SELECTED_ID");
+            this.categoryType = ChannelType.valueOf(getArguments().getString("EXTRA_CATEGORY_TYPE"));
         } else {
             // categoryType keeps its current value. If it is null, the adapter below uses radio
             // mode and loadCategory reads the radio store.
@@ -386,7 +386,7 @@ public class ChannelListFragment
         // chosen.
         if (this.adapter == null) {
             this.adapter = new ChannelAdapter(
-                    (AppCompatActivity)P2(),
+                    (AppCompatActivity)requireActivity(),
                     new ArrayList<Channel>(),
                     (this.categoryType == ChannelType.TV)
                             ? ChannelAdapter.DisplayMode.NORMAL_TV
@@ -399,16 +399,16 @@ public class ChannelListFragment
         // and the adapter.
         loadCategory(this.categoryTag, this.categoryId);
 
-        if (ScreenUtils2.isTablet(R2())) {
+        if (ScreenUtils2.isTablet(requireContext())) {
             updateTitle();
         }
 
-        P2().getWindow()
-                .setStatusBarColor(ContextCompat.getColor(R2(), R.color.statusBarColor));
+        requireActivity().getWindow()
+                .setStatusBarColor(ContextCompat.getColor(requireContext(), R.color.statusBarColor));
     }
 
     /**
-     * refreshLayout is null until R1 has bound the views.
+     * refreshLayout is null until onCreateView has bound the views.
      */
     public void setRefreshing2(final boolean refreshing) {
         if (this.refreshLayout != null) {
@@ -422,7 +422,7 @@ public class ChannelListFragment
 
         // We'll need to recalculate maximum sizes, therefore run the following when
         // the layout was re-drawn. Once.
-        S2()
+        requireView()
                 .addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                     @Override
                     public void onLayoutChange(
@@ -437,7 +437,7 @@ public class ChannelListFragment
                             final int oldBottom
                     ) {
                         // Unregister the listener, so this may only be called once.
-                        S2().removeOnLayoutChangeListener(this);
+                        requireView().removeOnLayoutChangeListener(this);
 
                         applyMaxWidth(ChannelListFragment.this, getListView(ChannelListFragment.this));
                     }
@@ -457,7 +457,7 @@ public class ChannelListFragment
         super.onCreateContextMenu(menu, v, menuInfo);
         // Both favorite options are inflated and the one that does not apply is removed. If the
         // channel is null, both remain.
-        P2().getMenuInflater().inflate(R.menu.context_channels, menu);
+        requireActivity().getMenuInflater().inflate(R.menu.context_channels, menu);
         final AdapterView.AdapterContextMenuInfo info
                 = (AdapterView.AdapterContextMenuInfo)menuInfo;
         final int position = info.position - getListView(this).getHeaderViewsCount();
@@ -484,26 +484,26 @@ public class ChannelListFragment
         if (channel != null) {
             if (this.categoryType == ChannelType.TV) {
                 // TV channels open the programme guide. All other types are played directly.
-                EpgViewer.startWithView(P2(), channel.getId(), 0, view);
+                EpgViewer.startWithView(requireActivity(), channel.getId(), 0, view);
             } else {
                 if (channel.isPlayable()) {
                     // Stops the current stream before the new channel is started.
                     PlayerController.getInstance().stopPlayback();
-                    PlayerController.getInstance().playChannel(P2(), channel.getId(), false, false, PlayerController.PlayerMode.FULLSCREEN);
+                    PlayerController.getInstance().playChannel(requireActivity(), channel.getId(), false, false, PlayerController.PlayerMode.FULLSCREEN);
                 } else {
                     // Try to show an error-reason.
                     final ApiStreamPlay streamPlay = channel.getStreamPlay();
                     if ((streamPlay != null) && !TextUtils.isEmpty(streamPlay.getErrorMessage())) {
                         MessageDialog.showCodeTitle(
-                                K0(), 8,
-                                m1(R.string.Sorry),
+                                getChildFragmentManager(), 8,
+                                getString(R.string.Sorry),
                                 streamPlay.getErrorMessage()
                         );
                     } else {
                         MessageDialog.showCodeTitle(
-                                K0(), 8,
-                                m1(R.string.Oops),
-                                m1(R.string.CurrentlyUnavailableLiveRadio)
+                                getChildFragmentManager(), 8,
+                                getString(R.string.Oops),
+                                getString(R.string.CurrentlyUnavailableLiveRadio)
                         );
                     }
                 }
@@ -546,23 +546,23 @@ public class ChannelListFragment
 
         if (this.categoryTag.equals("EXTRA_CATEGORY_ALL")) {
             if (this.categoryType == ChannelType.TV) {
-                title = m1(R.string.AllTVChannels);
+                title = getString(R.string.AllTVChannels);
             } else {
-                title = m1(R.string.AllRadioChannels);
+                title = getString(R.string.AllRadioChannels);
             }
         } else if (this.categoryTag.equals("EXTRA_CATEGORY_PLAYABLE")
                 && ChannelRepository.isPlayableFilterEnabled()) {
-            title = m1(R.string.PlayableChannels);
+            title = getString(R.string.PlayableChannels);
         } else if (this.categoryTag.equals("EXTRA_CATEGORY_FAVORITES")) {
-            title = m1(R.string.Favorites);
+            title = getString(R.string.Favorites);
         } else if (this.categoryTag.equals("EXTRA_CATEGORY_HD")) {
             title = "HD";
         } else if (this.categoryTag.equals("EXTRA_CATEGORY_4K")) {
             title = "4K";
         } else if (this.categoryTag.equals("EXTRA_CATEGORY_PLTV")) {
-            title = m1(R.string.PltvTitle);
+            title = getString(R.string.PltvTitle);
         } else if (this.categoryTag.equals("EXTRA_CATEGORY_PVR")) {
-            title = m1(R.string.Pvr);
+            title = getString(R.string.Pvr);
         } else if (this.categoryTag.equals("EXTRA_CATEGORY_GENRES")) {
             final Category c = ChannelRepository.getGenre(this.categoryId);
             title = ((c != null) ? c.getName() : "");

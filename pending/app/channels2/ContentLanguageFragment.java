@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import app.features.Feature;
+import types.Feature;
 import app.language.LanguagePrefs;
 import app.settings.AppConfig;
 import app.settings.CacheManager;
@@ -202,13 +202,13 @@ public class ContentLanguageFragment extends BaseMaxWidthFragment
         }
       } else
       {
-        if (activity != null && activity.x1())
-          MessageDialog.showApiError(getHost().a1(), response);
+        if (activity != null && activity.isAdded())
+          MessageDialog.showApiError(getHost().getParentFragmentManager(), response);
       }
 
       // Restoring the UI needs a live host. The refresh indicator and all six title radios are
       // reset whatever the change type.
-      if (activity != null && activity.x1())
+      if (activity != null && activity.isAdded())
       {
         getHost().onRequestFinished();
 
@@ -421,11 +421,11 @@ public class ContentLanguageFragment extends BaseMaxWidthFragment
     // LanguagePrefs -1 give 7.
     if (isAuthenticated())
     {
-      primarySubtitleId = PreferencesUtils.getIntPref("PRIMARY_SUBTITLES_PREF_KEY", primarySubtitleId, L0());
-      secondarySubtitleId = PreferencesUtils.getIntPref("SECONDARY_SUBTITLES_PREF_KEY", secondarySubtitleId, L0());
+      primarySubtitleId = PreferencesUtils.getIntPref("PRIMARY_SUBTITLES_PREF_KEY", primarySubtitleId, getContext());
+      secondarySubtitleId = PreferencesUtils.getIntPref("SECONDARY_SUBTITLES_PREF_KEY", secondarySubtitleId, getContext());
 
-      primaryAudioId = PreferencesUtils.getIntPref("PRIMARY_AUDIO_PREF_KEY", primaryAudioId, L0());
-      secondaryAudioId = PreferencesUtils.getIntPref("SECONDARY_AUDIO_PREF_KEY", secondaryAudioId, L0());
+      primaryAudioId = PreferencesUtils.getIntPref("PRIMARY_AUDIO_PREF_KEY", primaryAudioId, getContext());
+      secondaryAudioId = PreferencesUtils.getIntPref("SECONDARY_AUDIO_PREF_KEY", secondaryAudioId, getContext());
     }
 
     // Show the names of the languages with these ids
@@ -484,7 +484,7 @@ public class ContentLanguageFragment extends BaseMaxWidthFragment
       binding.subtitleOptions.setVisibility(enabled ? View.VISIBLE : View.GONE);
 
       if (isAuthenticated())
-        PreferencesUtils.putBooleanPref("SUBTITLES_ENABLED_PREF_KEY", enabled, L0());
+        PreferencesUtils.putBooleanPref("SUBTITLES_ENABLED_PREF_KEY", enabled, getContext());
       else
         startUpdate(ChangeType.SUBTITLES_ENABLE_CHANGE.ordinal());
     }
@@ -493,7 +493,7 @@ public class ContentLanguageFragment extends BaseMaxWidthFragment
   private void onHearingImpairedChanged(CompoundButton compoundButton, boolean checked)
   {
     if (isAuthenticated())
-      PreferencesUtils.putBooleanPref("HEARING_IMPAIRED_PREF_KEY", checked, L0());
+      PreferencesUtils.putBooleanPref("HEARING_IMPAIRED_PREF_KEY", checked, getContext());
     else
       startUpdate(ChangeType.HEARING_IMPAIRED_CHANGE.ordinal());
   }
@@ -503,7 +503,7 @@ public class ContentLanguageFragment extends BaseMaxWidthFragment
   private void onVisuallyImpairedChanged(CompoundButton compoundButton, boolean checked)
   {
     if (isAuthenticated())
-      PreferencesUtils.putBooleanPref("VISUALLY_IMPAIRED_PREF_KEY", checked, L0());
+      PreferencesUtils.putBooleanPref("VISUALLY_IMPAIRED_PREF_KEY", checked, getContext());
     else
       startUpdate(ChangeType.VISUALLY_IMPAIRED_CHANGE.ordinal());
   }
@@ -539,10 +539,10 @@ public class ContentLanguageFragment extends BaseMaxWidthFragment
         startUpdate(ChangeType.ORIGINAL_TITLE_CHANGE.ordinal());
       } else
       {
-        MessageDialog.showMessage(K0(),
+        MessageDialog.showMessage(getChildFragmentManager(),
                                   -108,
-                                  m1(R.string.Playback),
-                                  m1(R.string.StopActivePlaybackToContinue),
+                                  getString(R.string.Playback),
+                                  getString(R.string.StopActivePlaybackToContinue),
                                   new MessageDialog.DialogCallback()
                                   {
                                     @Override
@@ -677,9 +677,9 @@ public class ContentLanguageFragment extends BaseMaxWidthFragment
   }
 
   @Override
-  public void U1()
+  public void onDestroyView()
   {
-    super.U1();
+    super.onDestroyView();
 
     // Cleared so the fragment does not hold the view hierarchy, so later code must check binding
     // before use.
@@ -710,7 +710,7 @@ public class ContentLanguageFragment extends BaseMaxWidthFragment
       setSlotIndex(binding.primarySubtitleText, position);
 
       if (isAuthenticated())
-        PreferencesUtils.putIntPref("PRIMARY_SUBTITLES_PREF_KEY", primarySubtitleId, L0());
+        PreferencesUtils.putIntPref("PRIMARY_SUBTITLES_PREF_KEY", primarySubtitleId, getContext());
       else
         startUpdate(ChangeType.PRIMARY_SUBTITLE_CHANGE.ordinal());
     } else if (pendingSlot == LanguageSlot.SECONDARY_SUBTITLE)
@@ -721,7 +721,7 @@ public class ContentLanguageFragment extends BaseMaxWidthFragment
       setSlotIndex(binding.secondarySubtitleText, position);
 
       if (isAuthenticated())
-        PreferencesUtils.putIntPref("SECONDARY_SUBTITLES_PREF_KEY", secondarySubtitleId, L0());
+        PreferencesUtils.putIntPref("SECONDARY_SUBTITLES_PREF_KEY", secondarySubtitleId, getContext());
       else
         startUpdate(ChangeType.SECONDARY_SUBTITLE_CHANGE.ordinal());
     } else if (pendingSlot == LanguageSlot.PRIMARY_AUDIO)
@@ -732,7 +732,7 @@ public class ContentLanguageFragment extends BaseMaxWidthFragment
       setSlotIndex(binding.primaryAudioText, position);
 
       if (isAuthenticated())
-        PreferencesUtils.putIntPref("PRIMARY_AUDIO_PREF_KEY", primaryAudioId, L0());
+        PreferencesUtils.putIntPref("PRIMARY_AUDIO_PREF_KEY", primaryAudioId, getContext());
       else
         startUpdate(ChangeType.PRIMARY_AUDIO_CHANGE.ordinal());
     } else if (pendingSlot == LanguageSlot.SECONDARY_AUDIO)
@@ -743,7 +743,7 @@ public class ContentLanguageFragment extends BaseMaxWidthFragment
       setSlotIndex(binding.secondaryAudioText, position);
 
       if (isAuthenticated())
-        PreferencesUtils.putIntPref("SECONDARY_AUDIO_PREF_KEY", secondaryAudioId, L0());
+        PreferencesUtils.putIntPref("SECONDARY_AUDIO_PREF_KEY", secondaryAudioId, getContext());
       else
         startUpdate(ChangeType.SECONDARY_AUDIO_CHANGE.ordinal());
     }
@@ -752,7 +752,7 @@ public class ContentLanguageFragment extends BaseMaxWidthFragment
   @Override
   public String getTitle()
   {
-    return m1(R.string.GaContentLanguageSettings);
+    return getString(R.string.GaContentLanguageSettings);
   }
 
   @Override
@@ -762,19 +762,19 @@ public class ContentLanguageFragment extends BaseMaxWidthFragment
   }
 
   @Override
-  public void i2()
+  public void onResume()
   {
-    super.i2();
+    super.onResume();
 
     setupToolbar(R.string.ContentLanguageSettings, 0);
   }
 
   @Override
-  public void k2()
+  public void onStart()
   {
-    super.k2();
+    super.onStart();
 
-    if (ScreenUtils2.shouldTrackScreen(R2()))
+    if (ScreenUtils2.shouldTrackScreen(requireContext()))
       App.trackScreenName(getTitle());
   }
 
@@ -801,19 +801,19 @@ public class ContentLanguageFragment extends BaseMaxWidthFragment
     if (v.getTag() == LanguageSlot.PRIMARY_SUBTITLE)
     {
       selectionIndex = primarySubtitleIndex;
-      pickerTitle = m1(R.string.Primary);
+      pickerTitle = getString(R.string.Primary);
     } else if (v.getTag() == LanguageSlot.SECONDARY_SUBTITLE)
     {
       selectionIndex = secondarySubtitleIndex;
-      pickerTitle = m1(R.string.Secondary);
+      pickerTitle = getString(R.string.Secondary);
     } else if (v.getTag() == LanguageSlot.PRIMARY_AUDIO)
     {
       selectionIndex = primaryAudioIndex;
-      pickerTitle = m1(R.string.Primary);
+      pickerTitle = getString(R.string.Primary);
     } else if (v.getTag() == LanguageSlot.SECONDARY_AUDIO)
     {
       selectionIndex = secondaryAudioIndex;
-      pickerTitle = m1(R.string.Secondary);
+      pickerTitle = getString(R.string.Secondary);
     } else
     {
       // Reached only for a view without a LanguageSlot tag; the picker then opens with a null
@@ -823,7 +823,7 @@ public class ContentLanguageFragment extends BaseMaxWidthFragment
     }
 
     DialogTypes.DialogType type = DialogTypes.DialogType.CONTENT_LANGUAGE_LIST;
-    PickerDialog.newInstance(pickerTitle, type, languageList, selectionIndex, this).D3(a1(), type.toString());
+    PickerDialog.newInstance(pickerTitle, type, languageList, selectionIndex, this).show(getParentFragmentManager(), type.toString());
   }
 
   private ContentLanguageBinding binding;

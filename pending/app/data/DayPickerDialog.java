@@ -31,7 +31,7 @@ public class DayPickerDialog {
         DialogTypes.DialogType dialogType = DialogTypes.DialogType.DATES_LIST;
 
         PickerDialog dialog = PickerDialog.newInstance(title, dialogType, dataset, -1, hideItemIndex, selectedItemIndex, creator);
-        dialog.D3(manager, dialogType.toString());
+        dialog.show(manager, dialogType.toString());
     }
 
     /**
@@ -45,7 +45,7 @@ public class DayPickerDialog {
      * The fragment itself is passed as the creator.
      */
     public static void showFromFragment(Fragment fragment, int dayType, long currentTimestamp, long selectedTimestamp, long lastTimestamp) {
-        showDayPicker(fragment.R2(), fragment, fragment.a1(), dayType, currentTimestamp, selectedTimestamp, lastTimestamp);
+        showDayPicker(fragment.requireContext(), fragment, fragment.getParentFragmentManager(), dayType, currentTimestamp, selectedTimestamp, lastTimestamp);
     }
 
 }

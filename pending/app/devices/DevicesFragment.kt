@@ -8,7 +8,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 import androidx.fragment.app.DialogFragment
-import androidx.lifecycle.v_2
+import androidx.lifecycle.lifecycleScope
+import com.google.android.gms.common.util.CollectionUtils
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -16,9 +17,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import asynctask.Result2
 import asynctask.ResultCallback
 import app.cards.ItemAdapter
-import content.ContentItem
+import items.ContentItem
 import app.ui.binding.DeviceManagementFragmentBinding
-import delegates.AdapterDelegatesManager
+import app.delegates.AdapterDelegatesManager
 import deviceviews.DeviceHeaderDelegate
 import deviceviews.PrimaryDeviceDelegate
 import deviceviews.SecondaryDeviceDelegate
@@ -44,7 +45,7 @@ class DevicesFragment :
     RenameDeviceDialog.RenameDeviceListener {
 
     /**
-     * Holds a value from onCreateView until U1 sets it to null. requireBinding throws outside that
+     * Holds a value from onCreateView until onDestroyView sets it to null. requireBinding throws outside that
      * window.
      */
     private var binding: DeviceManagementFragmentBinding? = null
@@ -54,7 +55,7 @@ class DevicesFragment :
     private val presenter = DevicesViewModel(
         this,
         DeviceRepository(),
-        v_2.a(this)
+        lifecycleScope
     )
     private var adapter: ItemAdapter<ContentItem>? = null
     private val items = mutableListOf<ContentItem>()
@@ -148,7 +149,7 @@ class DevicesFragment :
         adapter?.setItems(items.toList())
 
         requireBinding.emptyView.visibility =
-            if (s6.f_2.a(items)) View.VISIBLE else View.GONE
+            if (CollectionUtils.isEmpty(items)) View.VISIBLE else View.GONE
     }
 
     /**
@@ -181,8 +182,8 @@ class DevicesFragment :
         return requireBinding.root
     }
 
-    override fun U1() {
-        super.U1()
+    override fun onDestroyView() {
+        super.onDestroyView()
         binding = null
     }
 
@@ -210,7 +211,7 @@ class DevicesFragment :
                         Logger.log("[DEVICES] auth successful")
                         presenter.reloadDevices(ReloadDevicesCallback(this@DevicesFragment))
                         val dialog = parentFragmentManager.findFragmentByTag(AddDeviceDialog.getTag()) as? DialogFragment
-                        dialog?.p3()
+                        dialog?.dismiss()
                     }
 
                     override fun onLoading(isLoading: Boolean) {
@@ -247,13 +248,13 @@ class DevicesFragment :
         return requireBinding.devicesList
     }
 
-    override fun i2() {
-        super.i2()
+    override fun onResume() {
+        super.onResume()
         setTitleText(getString(R.string.MyDevices), "")
     }
 
-    override fun k2() {
-        super.k2()
+    override fun onStart() {
+        super.onStart()
         if (ScreenUtils2.shouldTrackScreen(requireContext())) {
             App.trackScreenName(title)
         }
@@ -321,7 +322,7 @@ class DevicesFragment :
             populateDevices(result.value.devices, false)
         } else {
             requireBinding.emptyView.visibility =
-                if (s6.f_2.a(items)) View.VISIBLE else View.GONE
+                if (CollectionUtils.isEmpty(items)) View.VISIBLE else View.GONE
         }
     }
 
@@ -332,12 +333,12 @@ class DevicesFragment :
     private class DeviceSwipeCallback(context: Context, private val m: DevicesFragment, i: Int) : SwipeToDeleteCallback(context, i, R.drawable.ic_button_delete,
         R.dimen.listview_material__padding
     ) {
-        override fun q(): Boolean {
+        override fun isItemViewSwipeEnabled(): Boolean {
             return true
         }
 
-        override fun B(viewHolder: RecyclerView.ViewHolder, i: Int) {
-            val location: Int = viewHolder.l()
+        override fun onSwiped(viewHolder: RecyclerView.ViewHolder, i: Int) {
+            val location: Int = viewHolder.getAdapterPosition()
 
             val adapterItem = m.adapter?.getItem(location)
             if (adapterItem is ApiDevice) {
@@ -379,7 +380,7 @@ class DevicesFragment :
                 }
 
                 m.requireBinding.emptyView.visibility =
-                    if (s6.f_2.a(m.items)) View.VISIBLE else View.GONE
+                    if (CollectionUtils.isEmpty(m.items)) View.VISIBLE else View.GONE
             }
 
             override fun onLoading(isLoading: Boolean) {
@@ -388,7 +389,7 @@ class DevicesFragment :
 
             override fun onError(error: Result2.Error<ApiResponse>) {
                 Logger.log("[DEVICES] deauth error: " + error.value.error)
-                m.adapter?.l()
+                m.adapter?.notifyDataSetChanged()
                 MessageDialog.showMessage(
                     m.childFragmentManager, -100,
                     m.getString(R.string.Oops), m.getString(R.string.Unknown), null
@@ -426,7 +427,7 @@ class DevicesFragment :
                         }
                     }
                     if (filteredPosition != null) {
-                        it.m(filteredPosition)
+                        it.notifyItemChanged(filteredPosition)
                     }
                 }
             }

@@ -36,8 +36,8 @@ class RenameDeviceDialog : BaseDialogFragment() {
             fragment.arguments = args
             // The dialog is added only when both checks pass. Otherwise the call returns without
             // showing anything.
-            if (!fragmentManager.S0() && !fragment.x1()) {
-                fragmentManager.q().add(fragment, getTag()).i()
+            if (!fragmentManager.isStateSaved() && !fragment.isAdded()) {
+                fragmentManager.beginTransaction().add(fragment, getTag()).commit()
             }
         }
 
@@ -61,7 +61,7 @@ class RenameDeviceDialog : BaseDialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val mBuilder = getBuilder()
-        mBuilder.n(R.string.RenameDevice)
+        mBuilder.setTitle(R.string.RenameDevice)
         val currentName = if (arguments != null) arguments!!.getString("current_name") else null
         // getInt returns 0 when the key is missing. The !! throws only when arguments are null.
         val deviceId = (if (arguments != null) arguments!!.getInt("device_id") else null)!!

@@ -11,21 +11,21 @@ import androidx.recyclerview.widget.GridLayoutManager
 import app.BaseFragment
 import app.cards.AdapterFactory
 import app.cards.AdapterFactory.Section.HOME
-import category.CategoryCallbacks
-import category.CategoryLoader
-import category.CategoryRequest
+import categories.CategoryCallbacks
+import categories.CategoryLoader
+import categories.CategoryRequest
 import category.CategoryRequest.ContentRequestAction
 import category.CategoryRequest.ContentRequestAction.ADD
 import category.CategoryRequest.ContentRequestAction.REFRESH
 import app.ui.binding.FragmentHomeContentBinding
 import app.recycler.CardSizeDecoration
 import app.recycler.EdgeSpacingDecoration
-import delegates.AdapterDelegatesManager
+import app.delegates.AdapterDelegatesManager
 import dialogs.MessageDialog
-import enums.CategoryType
-import enums.ContentsType
-import eventbus.EventBus
-import eventbus.Subscribe
+import types.CategoryType
+import types.ContentsType
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import events.ContentEvent
 import app.util.GridLayoutUtils
 import app.util.GridLayoutUtils.ImageAspect
@@ -39,7 +39,7 @@ import tv.perception.android.App
 import tv.perception.android.elshasha.R
 import tv.perception.android.model.ApiContentCategory
 import tv.perception.android.net.ApiException
-import views.RecyclerViewUtils
+import app.recycler.RecyclerViewUtils
 import java.util.concurrent.TimeUnit
 
 class HomeContentFragment : BaseFragment(), LoadMoreListener, CategoryCallbacks {
@@ -145,10 +145,10 @@ class HomeContentFragment : BaseFragment(), LoadMoreListener, CategoryCallbacks 
                 content, slug, categoryType, contentCount, categoryName, itemType, contentsType
             ).apply {
                 // Replace the content frame with the fragment and add it to the back stack.
-                fragmentManager.q()
-                    .v(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out).g(null)
-                    .s(R.id.content_frame, this, getClassName())
-                    .i()
+                fragmentManager.beginTransaction()
+                    .setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out).addToBackStack(null)
+                    .replace(R.id.content_frame, this, getClassName())
+                    .commit()
             }
         }
 
@@ -163,7 +163,7 @@ class HomeContentFragment : BaseFragment(), LoadMoreListener, CategoryCallbacks 
                 App.getBundleBus().put("extra_home_content" + categoryId, this)
             }
             // These argument keys must match those read in onViewCreated.
-            X2(Bundle().apply {
+            setArguments(Bundle().apply {
                 putInt("category_id", categoryId)
                 putInt("total_contents", contentCount)
                 putString("category_name", title)
@@ -180,28 +180,28 @@ class HomeContentFragment : BaseFragment(), LoadMoreListener, CategoryCallbacks 
      */
     private fun setupRecyclerView() {
         binding.recyclerView.apply {
-            layoutManager = GridLayoutManager(L0(), 1)
+            layoutManager = GridLayoutManager(getContext(), 1)
             // The column width is the second value of the computed pair; !! throws if it is null.
             setColumnWidth(
                 (GridLayoutUtils.computeGridLayoutWithPadding(
-                    R2(),
+                    requireContext(),
                     itemType,
                     R.dimen.grid_item_spacing,
                     R.dimen.grid_item_spacing, R.dimen.grid_item_spacing
                 ).second!! as Number).toInt()
             )
-            g1().getDimensionPixelSize(R.dimen.grid_item_spacing).let {
+            getResources().getDimensionPixelSize(R.dimen.grid_item_spacing).let {
                 // Padding on start, top and bottom only; the end edge gets none.
                 setPaddingRelative(it, it, 0, it)
             }
             // The decoration gets one more than the span count: 3 for SQUARE, 5 otherwise.
-            h(
+            addItemDecoration(
                 CardSizeDecoration(
-                    R2(), itemType, R.dimen.grid_item_spacing,
+                    requireContext(), itemType, R.dimen.grid_item_spacing,
                     R.dimen.grid_item_spacing, R.dimen.grid_item_spacing, getSpanCount(itemType) + 1,
                 )
             )
-            h(EdgeSpacingDecoration(g1().getDimensionPixelSize(R.dimen.grid_item_spacing)))
+            addItemDecoration(EdgeSpacingDecoration(getResources().getDimensionPixelSize(R.dimen.grid_item_spacing)))
         }
     }
 
@@ -242,7 +242,7 @@ class HomeContentFragment : BaseFragment(), LoadMoreListener, CategoryCallbacks 
         binding.SwipeRefresh.let {
             // The indicator stops on every error, before any filtering.
             it.isRefreshing = false
-            if ((D1() && F1()) && F0()?.isFinishing == true) {
+            if ((isResumed() && isVisible()) && getActivity()?.isFinishing == true) {
                 val errorCode = exception.errorCode
                 // Error 36 never shows a dialog.
                 if (errorCode != 36) {
@@ -255,7 +255,7 @@ class HomeContentFragment : BaseFragment(), LoadMoreListener, CategoryCallbacks 
                     }
                     // Special key codes are silent except 15; -22 is always silent.
                     if ((!ScreenUtils.isSpecialKeyCode(errorCode) || errorCode == 15) && errorCode != -22)
-                        MessageDialog.showApiException(exception, a1())
+                        MessageDialog.showApiException(exception, getParentFragmentManager())
                 }
             }
         }
@@ -270,15 +270,15 @@ class HomeContentFragment : BaseFragment(), LoadMoreListener, CategoryCallbacks 
         binding.SwipeRefresh.setRefreshing(false)
     }
 
-    override fun i2() {
-        super.i2()
+    override fun onResume() {
+        super.onResume()
         setTitleText(categoryName, null)
     }
 
-    override fun k2() {
-        super.k2()
-        App.trackScreenName(m1(R.string.GaHomeContentList))
-        // Registered here and unregistered in l2, so events arrive only between these two calls.
+    override fun onStart() {
+        super.onStart()
+        App.trackScreenName(getString(R.string.GaHomeContentList))
+        // Registered here and unregistered in onStop, so events arrive only between these two calls.
         EventBus.getDefault().register(this)
     }
 
@@ -305,8 +305,8 @@ class HomeContentFragment : BaseFragment(), LoadMoreListener, CategoryCallbacks 
         else if (action == ADD) adapter.addContents(apiHomeCategory.responseData)
     }
 
-    override fun l2() {
-        super.l2()
+    override fun onStop() {
+        super.onStop()
         EventBus.getDefault().unregister(this)
     }
 
@@ -316,15 +316,15 @@ class HomeContentFragment : BaseFragment(), LoadMoreListener, CategoryCallbacks 
         presenter = CategoryRequest(this)
 
         // Read the fragment arguments.
-        categoryId = J0()?.getInt("category_id")!!
+        categoryId = getArguments()?.getInt("category_id")!!
 
-        categoryName = J0()?.getString("category_name") ?: ""
+        categoryName = getArguments()?.getString("category_name") ?: ""
         // These casts throw if the arguments lack the entries, so the fragment must be built
         // through newFragmentWithArguments.
-        categoryType = J0()?.getSerializable("category_type") as CategoryType
-        totalContents = J0()?.getInt("total_contents") ?: 0
-        itemType = J0()?.getSerializable("item_type") as ImageAspect
-        contentsType = J0()?.getSerializable("contents_type") as ContentsType
+        categoryType = getArguments()?.getSerializable("category_type") as CategoryType
+        totalContents = getArguments()?.getInt("total_contents") ?: 0
+        itemType = getArguments()?.getSerializable("item_type") as ImageAspect
+        contentsType = getArguments()?.getSerializable("contents_type") as ContentsType
 
         // Fetch the list of content items for the adapter.
         contents.clear()
@@ -337,7 +337,7 @@ class HomeContentFragment : BaseFragment(), LoadMoreListener, CategoryCallbacks 
 
         // Initialize the adapter delegate for displaying the content cards.
         delegatesManager = AdapterFactory.buildAdapterManager(HOME
-        ) { _, item, view -> AdapterFactory.handleItemClick(P2(), item!!, view) }
+        ) { _, item, view -> AdapterFactory.handleItemClick(requireActivity(), item!!, view) }
 
         // Bind the recycler view to the home content adapter.
         adapter = ContentAdapter(

@@ -14,20 +14,20 @@ import app.recycler.EdgeSpacingDecoration
 import app.ui.binding.FragmentHomeContentBinding
 import app.util.GridLayoutUtils
 import app.util.ViewUtils
-import asynctask.Result
+import asynctask.Result2
 import asynctask.ResultCallback
 import dialogs.MessageDialog
 import events.ContentEvent
-import model.ContentItem
+import items.ContentItem
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import restriction.RestrictedEvent
+import events.RestrictedEvent
 import tv.perception.android.App
 import tv.perception.android.elshasha.R
 import tv.perception.android.net.ApiResponse
 import tv.perception.android.views.recyclerview.AutofitRecyclerView
-import views.RecyclerViewUtils
+import app.recycler.RecyclerViewUtils
 
 abstract class BaseListFragment<T> : BaseFragment(),
     ResultCallback<ApiResponse?> {
@@ -47,8 +47,8 @@ abstract class BaseListFragment<T> : BaseFragment(),
         return getBinding().root
     }
 
-    override fun U1() {
-        super.U1()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // Views are released here; pending load results then find binding null and skip the UI.
         binding = null
     }
@@ -62,8 +62,8 @@ abstract class BaseListFragment<T> : BaseFragment(),
         setTitleText(requestUrl, null)
     }
 
-    override fun i2() {
-        super.i2()
+    override fun onResume() {
+        super.onResume()
         showHome()
     }
 
@@ -74,15 +74,15 @@ abstract class BaseListFragment<T> : BaseFragment(),
         get() = adapter as? ItemAdapter<ContentItem>
 
     /**
-     * Throws when called before onCreateView or after U1; callbacks that may run outside that
+     * Throws when called before onCreateView or after onDestroyView; callbacks that may run outside that
      * window check binding first.
      */
     protected fun getBinding(): FragmentHomeContentBinding {
         return binding!!
     }
 
-    override fun k2() {
-        super.k2()
+    override fun onStart() {
+        super.onStart()
         App.trackScreenName(cacheKey)
         EventBus.getDefault().register(this)
     }
@@ -94,8 +94,8 @@ abstract class BaseListFragment<T> : BaseFragment(),
         return 5
     }
 
-    override fun l2() {
-        super.l2()
+    override fun onStop() {
+        super.onStop()
         EventBus.getDefault().unregister(this)
     }
 
@@ -125,15 +125,15 @@ abstract class BaseListFragment<T> : BaseFragment(),
         setupGrid()
     }
 
-    override fun onError(result: Result.Error<out ApiResponse?>) {
+    override fun onError(result: Result2.Error<out ApiResponse?>) {
         // Results can arrive after the view is gone, so nothing is shown unless both binding and
-        // L0() are present.
-        if ((binding != null) && (L0() != null)) {
-            // An errorType of 0 goes to a1().e1() instead of an error dialog.
+        // getContext() are present.
+        if ((binding != null) && (getContext() != null)) {
+            // An errorType of 0 goes to getParentFragmentManager().popBackStack() instead of an error dialog.
             if (result.value.errorType == 0) {
-                a1().e1()
+                getParentFragmentManager().popBackStack()
             } else {
-                MessageDialog.showFragmentError(a1(), this, result.value)
+                MessageDialog.showFragmentError(getParentFragmentManager(), this, result.value)
             }
         }
     }
@@ -141,14 +141,14 @@ abstract class BaseListFragment<T> : BaseFragment(),
     override fun onLoading(loading: Boolean) {
         // Stored before the view check, so isLoading stays correct while no view exists.
         this.loading = loading
-        if ((binding != null) && (L0() != null)) {
+        if ((binding != null) && (getContext() != null)) {
             getBinding().swipeRefresh.setRefreshing(loading)
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     open fun onNotifyEvent(notifyEvent: ContentEvent?) {
-        // A sticky event is redelivered on each register in k2; removing it first makes one event
+        // A sticky event is redelivered on each register in onStart; removing it first makes one event
         // cause one reload.
         EventBus.getDefault().removeStickyEvent(ContentEvent::class.java)
         reload()
@@ -157,12 +157,12 @@ abstract class BaseListFragment<T> : BaseFragment(),
     @Subscribe
     fun onRestrictedEvent(event: RestrictedEvent?) {
         if (event != null) {
-            adapter.l()
+            adapter.notifyDataSetChanged()
         }
     }
 
-    override fun onSuccess(result: Result.Success<out ApiResponse?>) {
-        if ((binding != null) && (L0() != null)) {
+    override fun onSuccess(result: Result2.Success<out ApiResponse?>) {
+        if ((binding != null) && (getContext() != null)) {
             handleSuccess(result)
         }
     }
@@ -172,7 +172,7 @@ abstract class BaseListFragment<T> : BaseFragment(),
 
     open fun setupGrid() {
         val recyclerView: AutofitRecyclerView = getBinding().recyclerView
-        recyclerView.setLayoutManager(GridLayoutManager(L0(), 1))
+        recyclerView.setLayoutManager(GridLayoutManager(getContext(), 1))
         val gridLayout = GridLayoutUtils.computeGridLayoutWithPadding(
             requireContext(), layoutMode,
             R.dimen.grid_item_spacing, R.dimen.grid_item_spacing, R.dimen.grid_item_spacing
@@ -182,18 +182,18 @@ abstract class BaseListFragment<T> : BaseFragment(),
             gridLayout.second!!
         )
         val spacing: Int =
-            g1().getDimensionPixelSize(R.dimen.grid_item_spacing)
+            getResources().getDimensionPixelSize(R.dimen.grid_item_spacing)
         recyclerView.setPaddingRelative(spacing, spacing, 0, spacing)
-        recyclerView.h(
+        recyclerView.addItemDecoration(
             CardSizeDecoration(
                 requireContext(), layoutMode,
                 R.dimen.grid_item_spacing, R.dimen.grid_item_spacing, R.dimen.grid_item_spacing,
                 getSpanCount()
             )
         )
-        recyclerView.h(
+        recyclerView.addItemDecoration(
             EdgeSpacingDecoration(
-                g1().getDimensionPixelSize(R.dimen.grid_item_spacing)
+                getResources().getDimensionPixelSize(R.dimen.grid_item_spacing)
             )
         )
     }
@@ -202,7 +202,7 @@ abstract class BaseListFragment<T> : BaseFragment(),
 
     abstract val requestUrl: String?
 
-    abstract fun handleSuccess(result: Result.Success<out ApiResponse?>)
+    abstract fun handleSuccess(result: Result2.Success<out ApiResponse?>)
 
     abstract val items: MutableList<T?>?
 

@@ -4,58 +4,62 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
-import e2.e_2;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.data.FileDescriptorAssetPathFetcher;
+import com.bumptech.glide.load.data.FileDescriptorLocalUriFetcher;
 
-import k2.l;
-import k2.m_2;
-import k2.q_2;
+import com.bumptech.glide.load.model.GenericLoaderFactory;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.UriLoader;
 
 /**
  * Loads {@link ParcelFileDescriptor}s for {@link Uri}s, reading asset paths
  * from the application's assets.
  */
 public class AssetUriDescriptorLoader
-extends q_2<ParcelFileDescriptor> {
+extends UriLoader<ParcelFileDescriptor> {
 
     /**
-     * The concrete loader is keyed by k2.d_2, matching what UriFactory requests from multiFactory.
+     * The concrete loader is keyed by GlideUrl, matching what UriFactory requests from multiFactory.
      */
-    public AssetUriDescriptorLoader(Context context, l<k2.d_2, ParcelFileDescriptor> concreteLoader) {
+    public AssetUriDescriptorLoader(Context context, ModelLoader<GlideUrl, ParcelFileDescriptor> concreteLoader) {
         super(context, concreteLoader);
     }
 
     @Override
-    protected e2.c_2<ParcelFileDescriptor> b(Context context, String uri) {
+    protected DataFetcher<ParcelFileDescriptor> getAssetPathFetcher(Context context, String uri) {
         // String paths are opened through the application context's AssetManager rather than the
         // passed context directly.
-        return new e2.d_2(context
+        return new FileDescriptorAssetPathFetcher(context
                                                            .getApplicationContext()
                                                            .getAssets(),
                                                   uri);
     }
 
     @Override
-    protected e2.c_2<ParcelFileDescriptor> c(Context context, Uri uri) {
-        // Uri inputs go to e_2 with the caller's context unchanged.
-        return new e_2(context, uri);
+    protected DataFetcher<ParcelFileDescriptor> getLocalUriFetcher(Context context, Uri uri) {
+        // Uri inputs go to FileDescriptorLocalUriFetcher with the caller's context unchanged.
+        return new FileDescriptorLocalUriFetcher(context, uri);
     }
 
     /**
      * Factory for loading {@link ParcelFileDescriptor}s from Uris.
      */
     public static class UriFactory
-    implements m_2<Uri, ParcelFileDescriptor> {
+    implements ModelLoaderFactory<Uri, ParcelFileDescriptor> {
 
         @Override
-        public l<Uri, ParcelFileDescriptor> b(Context context, k2.c_2 multiFactory) {
-            // Each call builds a new loader with a fresh k2.d_2-keyed delegate from multiFactory.
+        public ModelLoader<Uri, ParcelFileDescriptor> build(Context context, GenericLoaderFactory multiFactory) {
+            // Each call builds a new loader with a fresh GlideUrl-keyed delegate from multiFactory.
             return new AssetUriDescriptorLoader(context,
-                                                multiFactory.a(k2.d_2.class,
+                                                multiFactory.buildModelLoader(GlideUrl.class,
                                                                                   ParcelFileDescriptor.class));
         }
 
         @Override
-        public void a() {
+        public void teardown() {
             // Do nothing.
         }
     }

@@ -6,20 +6,22 @@ import android.os.ParcelFileDescriptor;
 
 import java.io.File;
 
-import k2.l;
-import k2.m_2;
+import com.bumptech.glide.load.model.FileLoader;
+import com.bumptech.glide.load.model.GenericLoaderFactory;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
 
 /**
  * Loads {@link ParcelFileDescriptor} data for {@link File} models through a
  * loader for {@link Uri}s.
  */
 public class FileDescriptorLoader
-extends k2.b_2<ParcelFileDescriptor> {
+extends FileLoader<ParcelFileDescriptor> {
 
     /**
      * Wraps the given Uri-keyed loader. This class adds no logic of its own for File models.
      */
-    public FileDescriptorLoader(l<Uri, ParcelFileDescriptor> uriLoader) {
+    public FileDescriptorLoader(ModelLoader<Uri, ParcelFileDescriptor> uriLoader) {
         super(uriLoader);
     }
 
@@ -28,19 +30,19 @@ extends k2.b_2<ParcelFileDescriptor> {
      * Factory for {@link FileDescriptorLoader}.
      */
     public static class FileFactory
-    implements m_2<File, ParcelFileDescriptor> {
+    implements ModelLoaderFactory<File, ParcelFileDescriptor> {
 
         @Override
-        public l<File, ParcelFileDescriptor> b(Context context, k2.c_2 multiFactory) {
+        public ModelLoader<File, ParcelFileDescriptor> build(Context context, GenericLoaderFactory multiFactory) {
             // Each call builds a new loader around the Uri-to-ParcelFileDescriptor loader taken
             // from multiFactory.
             return new FileDescriptorLoader(
-                multiFactory.a(Uri.class,
+                multiFactory.buildModelLoader(Uri.class,
                                                    ParcelFileDescriptor.class));
         }
 
         @Override
-        public void a() {
+        public void teardown() {
             // Do nothing.
         }
     }

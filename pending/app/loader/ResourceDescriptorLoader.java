@@ -4,22 +4,23 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
-import k2.l;
-import k2.m_2;
-import k2.n_2;
+import com.bumptech.glide.load.model.GenericLoaderFactory;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.ResourceLoader;
 
 /**
  * Loads {@link ParcelFileDescriptor} data for resource ids through a
  * loader for {@link Uri}s.
  */
 public class ResourceDescriptorLoader
-extends n_2<ParcelFileDescriptor> {
+extends ResourceLoader<ParcelFileDescriptor> {
 
     /**
      * The context goes to the superclass together with the Uri-keyed loader. This class adds no
      * logic for resource ids.
      */
-    public ResourceDescriptorLoader(Context context, l<Uri, ParcelFileDescriptor> uriLoader) {
+    public ResourceDescriptorLoader(Context context, ModelLoader<Uri, ParcelFileDescriptor> uriLoader) {
         super(context, uriLoader);
     }
 
@@ -27,19 +28,19 @@ extends n_2<ParcelFileDescriptor> {
     /**
      * Factory for {@link ResourceDescriptorLoader}.
      */
-    public static class IntegerFactory implements m_2<Integer, ParcelFileDescriptor> {
+    public static class IntegerFactory implements ModelLoaderFactory<Integer, ParcelFileDescriptor> {
 
         @Override
-        public l<Integer, ParcelFileDescriptor> b(Context context, k2.c_2 multiFactory) {
+        public ModelLoader<Integer, ParcelFileDescriptor> build(Context context, GenericLoaderFactory multiFactory) {
             // Each call builds a new loader around the Uri-to-ParcelFileDescriptor loader from
             // multiFactory, plus the given context.
             return new ResourceDescriptorLoader(context,
-                                                multiFactory.a(Uri.class,
+                                                multiFactory.buildModelLoader(Uri.class,
                                                                                    ParcelFileDescriptor.class));
         }
 
         @Override
-        public void a() {
+        public void teardown() {
             // Do nothing.
         }
     }

@@ -4,21 +4,22 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
-import k2.l;
-import k2.m_2;
-import k2.p_2;
+import com.bumptech.glide.load.model.GenericLoaderFactory;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.StringLoader;
 
 /**
  * Loads {@link ParcelFileDescriptor} data for {@link String} models through a
  * loader for {@link Uri}s.
  */
 public class StringDescriptorLoader
-extends p_2<ParcelFileDescriptor> {
+extends StringLoader<ParcelFileDescriptor> {
 
     /**
      * Wraps the given Uri-keyed loader. This class adds no logic of its own for String models.
      */
-    public StringDescriptorLoader(l<Uri, ParcelFileDescriptor> uriLoader) {
+    public StringDescriptorLoader(ModelLoader<Uri, ParcelFileDescriptor> uriLoader) {
         super(uriLoader);
     }
 
@@ -27,19 +28,19 @@ extends p_2<ParcelFileDescriptor> {
      * Factory for {@link StringDescriptorLoader}.
      */
     public static class StringFactory
-    implements m_2<String, ParcelFileDescriptor> {
+    implements ModelLoaderFactory<String, ParcelFileDescriptor> {
 
         @Override
-        public l<String, ParcelFileDescriptor> b(Context context, k2.c_2 multiFactory) {
+        public ModelLoader<String, ParcelFileDescriptor> build(Context context, GenericLoaderFactory multiFactory) {
             // Each call builds a new loader around the Uri-to-ParcelFileDescriptor loader taken
             // from multiFactory.
             return new StringDescriptorLoader(
-                multiFactory.a(Uri.class,
+                multiFactory.buildModelLoader(Uri.class,
                                                    ParcelFileDescriptor.class));
         }
 
         @Override
-        public void a() {
+        public void teardown() {
             // Do nothing.
         }
     }

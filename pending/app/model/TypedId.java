@@ -2,7 +2,7 @@ package app.model;
 
 import java.io.Serializable;
 
-import app.types.ContentType;
+import types.ContentType;
 
 /**
  * Pairs a numeric id with its content type; only the id has a getter.

@@ -1,7 +1,7 @@
 package app.mycontent
 
 import app.settings.ChannelRepository
-import app.types.ChannelType
+import app.ui.favorites.ChannelType
 import app.types.ProfileContentType
 import asynctask.Result2
 import asynctask.ResponseMapper

@@ -4,8 +4,8 @@ import analytics.AnalyticsTracker
 import android.os.Build
 import android.os.Bundle
 import android.view.View
-import androidx.fragment.app.w_2
-import androidx.lifecycle.v_2
+import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.lifecycleScope
 import app.cards.AdapterFactory
 import app.cards.ItemAdapter
 import app.list.BaseListFragment
@@ -14,11 +14,11 @@ import app.settings.AccountUtils
 import app.util.GridLayoutUtils
 import app.util.ScreenUtils
 import asynctask.Result2
-import ee.EventBus
-import ee.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import events.ContentEvent
 import home.ContentAdapter
-import lf.o_2
+import app.delegates.AdapterDelegatesManager
 import org.greenrobot.eventbus.ThreadMode
 import tv.perception.android.composition.adapters.items.AdapterItem
 import tv.perception.android.elshasha.R
@@ -34,10 +34,10 @@ class MyContentFragment : BaseListFragment<Any>() {
     private var items: ArrayList<Any> = ArrayList()
     private var contentType = Factory.ContentType.MIXED
 
-    override fun N1(savedInstanceState: Bundle?) {
-        super.N1(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
 
-        val arguments = J0()
+        val arguments = getArguments()
         val contentType = if (arguments != null) {
             // API 33 and later use the type-checked overload; both branches yield null when the
             // argument is missing or has another type.
@@ -73,13 +73,13 @@ class MyContentFragment : BaseListFragment<Any>() {
                 val bundle = Bundle()
                 // Same action value that showLoginPrompt passes.
                 bundle.putInt("action", 204)
-                X2(bundle)
-                BottomNavigationController.openFragment(this@MyContentFragment.P2(), this)
+                setArguments(bundle)
+                BottomNavigationController.openFragment(this@MyContentFragment.requireActivity(), this)
             }
         } else {
             // The empty view is shown only to logged-in users.
             if (items.isEmpty()) {
-                showEmptyView(m1(R.string.EmptyMyContent), R.drawable.ic_login_my_content)
+                showEmptyView(getString(R.string.EmptyMyContent), R.drawable.ic_login_my_content)
             } else {
                 hideEmptyView()
             }
@@ -95,8 +95,8 @@ class MyContentFragment : BaseListFragment<Any>() {
         else GridLayoutUtils.ImageAspect.WIDE
     }
 
-    override fun m2(view: View, savedInstanceState: Bundle?) {
-        super.m2(view, savedInstanceState)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
 
         // Loads only while nothing is held, so recreating the view keeps already loaded items.
         if (items.isEmpty()) {
@@ -105,28 +105,28 @@ class MyContentFragment : BaseListFragment<Any>() {
     }
 
     override fun getRequestUrl(): String {
-        return m1(R.string.MyContent)
+        return getString(R.string.MyContent)
     }
 
     override fun getCacheKey(): String {
-        return m1(R.string.GaMyContent)
+        return getString(R.string.GaMyContent)
     }
 
     override fun onError(result: Result2.Error<out ApiResponse>) {
         // The login prompt appears only for error types accepted by isSpecialKeyCode and only when
-        // L0() is non-null; the base error handling runs in every case.
-        if (L0() != null && ScreenUtils.isSpecialKeyCode(result.value.errorType)) {
+        // getContext() is non-null; the base error handling runs in every case.
+        if (getContext() != null && ScreenUtils.isSpecialKeyCode(result.value.errorType)) {
             showLoginPrompt()
         }
         super.onError(result)
     }
 
     private fun showLoginPrompt() {
-        showEmptyView(m1(R.string.LoginSubtitleMyContent), R.drawable.ic_login_my_content)
+        showEmptyView(getString(R.string.LoginSubtitleMyContent), R.drawable.ic_login_my_content)
 
         Bundle().let {
             it.putInt("action", 204)
-            LoginFragment.start(P2(), it)
+            LoginFragment.start(requireActivity(), it)
         }
     }
 
@@ -137,7 +137,7 @@ class MyContentFragment : BaseListFragment<Any>() {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     override fun onNotifyEvent(contentEvent: ContentEvent?) {
         if (contentEvent != null && !contentEvent.isHandled()) {
-            EventBus.c().q(ContentEvent::class.java)
+            EventBus.getDefault().removeStickyEvent(ContentEvent::class.java)
             AnalyticsTracker.track(contentEvent)
 
             reload()
@@ -154,7 +154,7 @@ class MyContentFragment : BaseListFragment<Any>() {
         adapter?.clearItems()
 
         // load in this fragment's lifecycle scope
-        vm.loadCategoriesWithScope(v_2.a(this))
+        vm.loadCategoriesWithScope(lifecycleScope)
     }
 
     override fun createAdapter(): ItemAdapter<AdapterItem> {
@@ -168,10 +168,10 @@ class MyContentFragment : BaseListFragment<Any>() {
     }
 
     private fun onItemClick(position: Int, content: Any, itemView: View) {
-        AdapterFactory.openItem(P2(), K0(), R.id.fragment_container, content, itemView)
+        AdapterFactory.openItem(requireActivity(), getChildFragmentManager(), R.id.fragment_container, content, itemView)
     }
 
-    fun buildAdapterManager(): o_2<List<AdapterItem>> {
+    fun buildAdapterManager(): AdapterDelegatesManager<List<AdapterItem>> {
         return AdapterFactory.buildAdapterManager(AdapterFactory.AdapterKind.HOME, ::onItemClick)
     }
 
@@ -193,26 +193,26 @@ class MyContentFragment : BaseListFragment<Any>() {
 
         fun newInstance(contentType: ContentType): MyContentFragment {
             val bundle = Bundle()
-            // ContentType is an enum and therefore Serializable; N1 reads it back under
+            // ContentType is an enum and therefore Serializable; onCreate reads it back under
             // KEY_CONTENT_TYPE.
             bundle.putSerializable(KEY_CONTENT_TYPE, contentType)
             val fragment = MyContentFragment()
-            fragment.X2(bundle)
+            fragment.setArguments(bundle)
             return fragment
         }
 
-        fun showVod(fragmentManager: w_2) {
+        fun showVod(fragmentManager: FragmentManager) {
             val fragment = newInstance(ContentType.VOD)
 
-            val transaction = fragmentManager.q()
-            transaction.v(
+            val transaction = fragmentManager.beginTransaction()
+            transaction.setCustomAnimations(
                 R.anim.fade_in,
                 R.anim.fade_out,
                 R.anim.fade_in,
                 R.anim.fade_out
             )
 
-            transaction.g(null).r(R.id.content_frame, fragment).i()
+            transaction.addToBackStack(null).replace(R.id.content_frame, fragment).commit()
         }
     }
 }

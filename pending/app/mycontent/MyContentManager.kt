@@ -6,18 +6,18 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.widget.Toast
-import app.events.ContentEvent
-import app.model.ContentItem
+import events.ContentEvent
+import items.ContentItem
 import app.settings.AppConfig
 import app.settings.UserSession
-import app.types.CategoryType
-import app.types.Feature
+import types.CategoryType
+import types.Feature
 import app.util.LocalizedStrings
 import app.util.PendingIntentFlags
 import app.util.ToastManager
 import asynctask.Result2
 import asynctask.ResultCallback
-import ee.c_2
+import org.greenrobot.eventbus.EventBus
 import java.util.ArrayList
 import java.util.Comparator
 import java.util.concurrent.TimeUnit
@@ -346,7 +346,7 @@ class MyContentManager {
             get() = vodContents.size
 
         fun notifyContentChanged() {
-            c_2.c().n(ContentEvent(CategoryType.CONTENT_CATEGORY.toString(), MyContentManager::class.java.name))
+            EventBus.getDefault().postSticky(ContentEvent(CategoryType.CONTENT_CATEGORY.toString(), MyContentManager::class.java.name))
         }
 
         /**

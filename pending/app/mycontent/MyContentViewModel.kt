@@ -3,7 +3,7 @@ package app.mycontent
 import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.features.Feature
+import types.Feature
 import app.settings.AppConfig
 import asynctask.Result2
 import asynctask.ResultCallback

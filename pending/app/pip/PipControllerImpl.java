@@ -94,7 +94,7 @@ public class PipControllerImpl implements PipController {
                     handler.postDelayed(this::updatePipActions, 1000L);
                 }
             } else {
-                MessageDialog.showCodeData(activity.p1(), -105,
+                MessageDialog.showCodeData(activity.getSupportFragmentManager(), -105,
                         activity.getString(R.string.PictureInPicturePermissionTitle),
                         activity.getString(R.string.PictureInPicturePermissionMessage),
                         3);

@@ -41,7 +41,7 @@ class EndScreenListener implements PlaybackCardView.Listener {
 
     @Override
     public boolean isFullscreen() {
-        final FragmentActivity activity = fragment.F0();
+        final FragmentActivity activity = fragment.getActivity();
         // Counts as fullscreen when the fragment is detached. Otherwise the host must be a
         // PlayerActivity.
         return activity == null || ((PlayerActivity) activity).getPlayerMode() == PlayerController.PlayerMode.FULLSCREEN;
@@ -56,9 +56,9 @@ class EndScreenListener implements PlaybackCardView.Listener {
     public void onContentClicked(Content content, View view) {
         // Ignored once the fragment is detached. Restricted content first shows a dialog, and
         // playback starts only on confirm.
-        if (fragment.F0() != null) {
+        if (fragment.getActivity() != null) {
             if (content.isRestricted()) {
-                MessageDialog.showDialogWithListener(fragment.K0(), null,
+                MessageDialog.showDialogWithListener(fragment.getChildFragmentManager(), null,
                         501,
                         null, null, content, new RestrictionCallback(this, content, view));
             } else {
@@ -68,7 +68,7 @@ class EndScreenListener implements PlaybackCardView.Listener {
     }
 
     private void playContent(Content content, View view) {
-        PlayerEndFragment.getAdapter(fragment).l();
+        PlayerEndFragment.getAdapter(fragment).notifyDataSetChanged();
         if (content instanceof VodContent) {
             final VodContent vodContent = (VodContent) content;
             // Only the first pricing option is used, and nothing happens without any. A purchased
@@ -79,13 +79,13 @@ class EndScreenListener implements PlaybackCardView.Listener {
                 if (pricingOptions.get(0).isPurchased()) {
                     PlayerController.getInstance().stopPlayback();
                 }
-                if (!VodPlayback.tryPlay((FragmentActivity) fragment.L0(), vodContent, pricingOptions.get(0), vodContent.getPlaybackStartPosition())) {
-                    VodDetails.open((FragmentActivity) fragment.L0(), view, null, vodContent, null, 0);
+                if (!VodPlayback.tryPlay((FragmentActivity) fragment.getContext(), vodContent, pricingOptions.get(0), vodContent.getPlaybackStartPosition())) {
+                    VodDetails.open((FragmentActivity) fragment.getContext(), view, null, vodContent, null, 0);
                 }
             }
         } else if (content instanceof PvrRecording) {
             // Recordings always start from position 0 in fullscreen.
-            PlayerController.play(fragment.P2(), content,
+            PlayerController.play(fragment.requireActivity(), content,
                     0L, false, PlayerController.PlayerMode.FULLSCREEN);
         }
     }

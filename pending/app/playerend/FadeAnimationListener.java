@@ -2,13 +2,13 @@ package app.playerend;
 
 import android.animation.Animator;
 
-import app.anim.SimpleAnimatorListener;
+import android.animation.AnimatorListenerAdapter;
 
 /**
  * Keeps the fragment's animating flag true during a header fade. The menu is refreshed at the end
  * because its items depend on the header alpha.
  */
-class FadeAnimationListener extends SimpleAnimatorListener {
+class FadeAnimationListener extends AnimatorListenerAdapter {
 
     final PlayerEndFragment fragment;
 

@@ -32,7 +32,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.BaseFragment;
 import app.cards.AdapterFactory;
 import app.events.RatingChangedEvent;
-import app.items.ContentItem;
+import items.ContentItem;
 import app.playerend.list.EndScreenAdapter;
 import app.playerend.list.HeaderRow;
 import app.playerend.list.NextContentRow;
@@ -49,13 +49,18 @@ import app.util.AnimationUtils;
 import app.util.DurationFormatter;
 import app.util.ViewUtils;
 
-import ee.c_2;
+import org.greenrobot.eventbus.EventBus;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import transform.BlurTransformation;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import lf.o_2;
+import app.delegates.AdapterDelegatesManager;
 
 import tv.perception.android.App;
 import tv.perception.android.elshasha.R;
@@ -131,11 +136,11 @@ public class PlayerEndFragment extends BaseFragment implements PlayerEndView, Vi
     }
 
     /**
-     * Returns null when manager.S0() is true or no fragment with TAG is attached.
+     * Returns null when manager.isStateSaved() is true or no fragment with TAG is attached.
      */
     public static PlayerEndFragment findInstance(FragmentActivity activity) {
-        FragmentManager manager = activity.p1();
-        if (!manager.S0()) {
+        FragmentManager manager = activity.getSupportFragmentManager();
+        if (!manager.isStateSaved()) {
             return (PlayerEndFragment) manager.findFragmentByTag(TAG);
         }
         return null;
@@ -143,15 +148,15 @@ public class PlayerEndFragment extends BaseFragment implements PlayerEndView, Vi
 
     /**
      * Replaces whatever is in the layout container with a new end screen, fading in and out.
-     * Returns false and does nothing when manager.S0() is true.
+     * Returns false and does nothing when manager.isStateSaved() is true.
      */
     public static boolean show(FragmentActivity activity, int layout) {
-        FragmentManager manager = activity.p1();
-        if (!manager.S0()) {
-            manager.q()
+        FragmentManager manager = activity.getSupportFragmentManager();
+        if (!manager.isStateSaved()) {
+            manager.beginTransaction()
                     .setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out)
-                    .s(layout, newInstance(), TAG)
-                    .k();
+                    .replace(layout, newInstance(), TAG)
+                    .commitNow();
             return true;
         }
         return false;
@@ -161,14 +166,14 @@ public class PlayerEndFragment extends BaseFragment implements PlayerEndView, Vi
      * Returns true only when a fragment with TAG was found and a removal was issued.
      */
     public static boolean hide(FragmentActivity activity) {
-        FragmentManager manager = activity.p1();
-        if (!manager.S0()) {
+        FragmentManager manager = activity.getSupportFragmentManager();
+        if (!manager.isStateSaved()) {
             Fragment fragment = manager.findFragmentByTag(TAG);
             if (fragment != null) {
-                manager.q()
+                manager.beginTransaction()
                         .setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out)
-                        .q(fragment)
-                        .k();
+                        .remove(fragment)
+                        .commitNow();
                 return true;
             }
         }
@@ -248,7 +253,7 @@ public class PlayerEndFragment extends BaseFragment implements PlayerEndView, Vi
         recyclerView = content.recyclerView;
         backgroundImage = content.backgroundImage;
         scrim = content.scrim;
-        menuToolbar.y(R.menu.options_player_end_screen);
+        menuToolbar.inflateMenu(R.menu.options_player_end_screen);
         toolbar.setOnMenuItemClickListener(this::onMenuItemSelected2);
         // This runs before currentContent is set, so only the details item can depend on header
         // alpha here.
@@ -335,7 +340,7 @@ public class PlayerEndFragment extends BaseFragment implements PlayerEndView, Vi
         } else if (currentContent instanceof PvrRecording) {
             PvrRecording recording = (PvrRecording) currentContent;
             titleText.setText(recording.getName());
-            subtitleText.setText(recording.getSubtitle(R2(), true));
+            subtitleText.setText(recording.getSubtitle(requireContext(), true));
             setViewVisibility(deleteButton, View.VISIBLE);
             setViewVisibility(ratingView, View.GONE);
             setViewVisibility(rateButton, View.GONE);
@@ -344,10 +349,10 @@ public class PlayerEndFragment extends BaseFragment implements PlayerEndView, Vi
             buildPvrItems(pvrAllList);
         }
 
-        o_2<List<ContentItem>> manager = AdapterFactory.create(
+        AdapterDelegatesManager<List<ContentItem>> manager = AdapterFactory.create(
                 AdapterFactory.AdapterKind.PLAYBACK_END,
                 this::onPlaybackItemClicked, new EndScreenListener(this));
-        recyclerView.setLayoutManager(new LinearLayoutManager(L0(), LinearLayoutManager.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         // The adapter is built once over the items list. Later rebuilds change that list in place
         // and then notify the adapter.
         if (adapter == null) {
@@ -362,7 +367,7 @@ public class PlayerEndFragment extends BaseFragment implements PlayerEndView, Vi
         // Tints the background 20% of the way from the image's average colour toward black while
         // the image loads.
         backgroundImage.setBackgroundColor(ColorUtils.blendARGB(currentContent.getImageAverageColor(), Color.BLACK, 0.2f));
-        y1.g_2.w(L0()).s(currentContent.getImageUrl()).D(new o2.e_2(L0()), new lc.a_2(R2(), 200)).n(backgroundImage);
+        Glide.with(getContext()).load(currentContent.getImageUrl()).transform(new CenterCrop(getContext()), new BlurTransformation(requireContext(), 200)).into(backgroundImage);
         // Returning false from the listener still lets the touch reach the views underneath.
         touchOverlay.setOnTouchListener(this::onOverlayTouch);
     }
@@ -419,16 +424,16 @@ public class PlayerEndFragment extends BaseFragment implements PlayerEndView, Vi
     }
 
     @Override
-    public void d2() {
-        super.d2();
+    public void onPause() {
+        super.onPause();
         stopItemAnimations();
     }
 
     @Override
-    public void i2() {
-        super.i2();
+    public void onResume() {
+        super.onResume();
         if (adapter != null) {
-            adapter.l();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -439,19 +444,19 @@ public class PlayerEndFragment extends BaseFragment implements PlayerEndView, Vi
         // The fragment is detached and then attached again to rebuild its view for the new
         // configuration. The list position is captured once, before the detach, and restored when
         // the attach commits.
-        if (D1()) {
+        if (isResumed()) {
             backgroundImage.dispatchConfigurationChanged(newConfig);
             if (layoutState == null && recyclerView.getLayoutManager() != null) {
-                layoutState = recyclerView.getLayoutManager().h1();
+                layoutState = recyclerView.getLayoutManager().onSaveInstanceState();
             }
-            a1().q()
-                    .x(false)
-                    .m(PlayerEndFragment.this)
-                    .k();
-            a1().q()
-                    .h(PlayerEndFragment.this)
+            getParentFragmentManager().beginTransaction()
+                    .setReorderingAllowed(false)
+                    .detach(PlayerEndFragment.this)
+                    .commitNow();
+            getParentFragmentManager().beginTransaction()
+                    .attach(PlayerEndFragment.this)
                     .runOnCommit(PlayerEndFragment.this::restoreLayoutState)
-                    .k();
+                    .commitNow();
         }
         updateMenu();
     }
@@ -480,7 +485,7 @@ public class PlayerEndFragment extends BaseFragment implements PlayerEndView, Vi
 
     @Override
     public FragmentManager getHostFragmentManager() {
-        return a1();
+        return getParentFragmentManager();
     }
 
     @Override
@@ -534,18 +539,18 @@ public class PlayerEndFragment extends BaseFragment implements PlayerEndView, Vi
     }
 
     @Override
-    public void V1() {
+    public void onDetach() {
         stopItemAnimations();
         // The presenter stays null afterwards.
         presenter.onDestroy();
         presenter = null;
-        super.V1();
+        super.onDetach();
     }
 
     @Override
-    public void U1() {
+    public void onDestroyView() {
         binding = null;
-        super.U1();
+        super.onDestroyView();
     }
 
     /**
@@ -553,8 +558,8 @@ public class PlayerEndFragment extends BaseFragment implements PlayerEndView, Vi
      * TAG, where onViewCreated reads it back. Null lists are left out of the snapshot.
      */
     @Override
-    public void j2(Bundle bundle) {
-        super.j2(bundle);
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         Bundle savedState = new Bundle();
         if (vodRecommendedList != null) {
             savedState.putSerializable(RECOMMENDED, new ArrayList<>(vodRecommendedList));
@@ -589,15 +594,15 @@ public class PlayerEndFragment extends BaseFragment implements PlayerEndView, Vi
 
     private void openDetails(View view) {
         if (currentContent instanceof VodContent) {
-            VodDetails.open(F0(), view, null, (VodContent) currentContent, null, 0);
+            VodDetails.open(getActivity(), view, null, (VodContent) currentContent, null, 0);
         } else if (currentContent instanceof PvrRecording) {
-            RecordingDetailsActivity.open(F0(), (PvrRecording) currentContent, null, view);
+            RecordingDetailsActivity.open(getActivity(), (PvrRecording) currentContent, null, view);
         }
     }
 
     private void rateContent() {
         if (currentContent instanceof VodContent) {
-            RatingDialog.show(P2().p1(), ((VodContent) currentContent).getRating(), this::setRating);
+            RatingDialog.show(requireActivity().getSupportFragmentManager(), ((VodContent) currentContent).getRating(), this::setRating);
         }
     }
 
@@ -617,8 +622,8 @@ public class PlayerEndFragment extends BaseFragment implements PlayerEndView, Vi
      * Opens the portal for the category and then finishes the host activity.
      */
     private void openCategory(PlayerEndView.Category category) {
-        VodPortalFragment.Companion.open(F0(), category.getCategoryId(), category.getCategoryType(), null);
-        P2().finish();
+        VodPortalFragment.Companion.open(getActivity(), category.getCategoryId(), category.getCategoryType(), null);
+        requireActivity().finish();
     }
 
     /**
@@ -628,7 +633,7 @@ public class PlayerEndFragment extends BaseFragment implements PlayerEndView, Vi
     private void buildVodItems(List<ApiContentCategory> categories) {
         items.clear();
         if (nextContent instanceof VodContent) {
-            items.add(new HeaderRow.Item(m1(R.string.NextEpisode)));
+            items.add(new HeaderRow.Item(getString(R.string.NextEpisode)));
             items.add(new NextContentRow.Item(nextContent));
         }
         if (categories != null && !categories.isEmpty()) {
@@ -652,16 +657,16 @@ public class PlayerEndFragment extends BaseFragment implements PlayerEndView, Vi
         items.clear();
         if (currentContent instanceof PvrRecording) {
             if (nextContent instanceof PvrRecording) {
-                items.add(new HeaderRow.Item(m1(R.string.NextInAlbum)));
+                items.add(new HeaderRow.Item(getString(R.string.NextInAlbum)));
                 items.add(new NextContentRow.Item(nextContent));
             }
             Channel channel = ChannelRepository.getChannel(((PvrRecording) currentContent).getChannelId());
             if (channel != null && channel.isPlayable()) {
-                items.add(new HeaderRow.Item(m1(R.string.WatchTv)));
+                items.add(new HeaderRow.Item(getString(R.string.WatchTv)));
                 items.add(channel);
             }
             if (recordings != null && !recordings.isEmpty()) {
-                StringBuilder title = new StringBuilder(m1(R.string.AllRecordingsAlbum));
+                StringBuilder title = new StringBuilder(getString(R.string.AllRecordingsAlbum));
                 if (!currentContent.isFromCurrentProfile()) {
                     Profile profile = UserSession.getProfile(currentContent.getOwnerProfileGuid());
                     if (profile != null) {
@@ -676,12 +681,12 @@ public class PlayerEndFragment extends BaseFragment implements PlayerEndView, Vi
     }
 
     private void onPlaybackItemClicked(int pos, Object item, View itemView) {
-        AdapterFactory.onItemClicked(P2(), item, itemView);
+        AdapterFactory.onItemClicked(requireActivity(), item, itemView);
     }
 
     private void notifyAdapter() {
         if (adapter != null) {
-            adapter.l();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -713,20 +718,20 @@ public class PlayerEndFragment extends BaseFragment implements PlayerEndView, Vi
         // 12 is not. The remaining categories are skipped, and a group with zero height gets none.
         container.removeAllViews();
         for (PlayerEndView.Category category : categories) {
-            int cellHeight = g1().getDimensionPixelSize(R.dimen.cell_height);
+            int cellHeight = getResources().getDimensionPixelSize(R.dimen.cell_height);
             if (container.getHeight() - (container.getChildCount() * cellHeight) >= cellHeight) {
                 // The container becomes visible only once at least one row fits.
                 setViewVisibility(categoriesContainerView, View.VISIBLE);
-                ViewGroup view = (ViewGroup) LayoutInflater.from(L0()).inflate(
+                ViewGroup view = (ViewGroup) LayoutInflater.from(getContext()).inflate(
                         R.layout.player_end_screen_category_item, container, false);
                 TextView textView = view.findViewById(R.id.text_info_category);
                 ImageView imageView = view.findViewById(R.id.image_info_category);
                 textView.setText(category.getName());
-                y1.g_2.w(L0())
-                        .s(category.getImageUrl()).S()
-                        .p(new z2.g_2<Bitmap>() {
+                Glide.with(getContext())
+                        .load(category.getImageUrl()).asBitmap()
+                        .into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void g(Bitmap resource, y2.e_2<? super Bitmap> transition) {
+                            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                                 imageView.setImageBitmap(ViewUtils.tintBitmap(resource, Color.WHITE));
                             }
                         });
@@ -765,7 +770,7 @@ public class PlayerEndFragment extends BaseFragment implements PlayerEndView, Vi
     }
 
     private void onNavigationClicked(View view) {
-        P2().onBackPressed();
+        requireActivity().onBackPressed();
     }
 
     private void updateMenu() {
@@ -808,7 +813,7 @@ public class PlayerEndFragment extends BaseFragment implements PlayerEndView, Vi
      */
     private void setRating(float rating) {
         ((VodContent) currentContent).setRating((int) rating);
-        c_2.c().k(new RatingChangedEvent((int) rating));
+        EventBus.getDefault().post(new RatingChangedEvent((int) rating));
         // Values below 1 are not sent; the bar is set back to 1 instead.
         if (rating >= 1) {
             presenter.setRating(currentContent.getId(), rating);
@@ -829,7 +834,7 @@ public class PlayerEndFragment extends BaseFragment implements PlayerEndView, Vi
         if (headerView != null) {
             currentHeaderHeight = headerHeight = headerView.getHeight();
             updateHeaderHeight(headerView, recyclerView);
-            recyclerView.l(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);

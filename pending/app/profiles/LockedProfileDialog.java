@@ -33,7 +33,7 @@ import tv.perception.android.model.Profile;
 import tv.perception.android.player.PlayerController;
 import tv.perception.android.restrictions.RestrictedService;
 
-import enums.ChannelType;
+import app.ui.favorites.ChannelType;
 
 import app.settings.UserSession;
 import app.util.ToastManager;
@@ -93,8 +93,8 @@ public class LockedProfileDialog extends BaseDialogFragment {
             if (serializable != null) {
                 args.putSerializable("serializable_tag", serializable);
             }
-            dialog.X2(args);
-            dialog.e3(false);
+            dialog.setArguments(args);
+            dialog.setRetainInstance(false);
         }
         return dialog;
     }
@@ -123,7 +123,7 @@ public class LockedProfileDialog extends BaseDialogFragment {
     /**
      * expectedPassword stays null for an unknown action, so no input ever matches. On a match,
      * exactly one receiver is told, in this priority: action 311 resumes playback, then
-     * lockListener, then n1(), then Z0(), and otherwise valueCallback plus sendResult.
+     * lockListener, then getTargetFragment(), then getParentFragment(), and otherwise valueCallback plus sendResult.
      */
     private void onConfirmPassword(View v) {
         // Confirm
@@ -131,7 +131,7 @@ public class LockedProfileDialog extends BaseDialogFragment {
             if (action == 311) {
                 // The restriction is lifted only when the stored data is RestrictedContent.
                 // Playback resumes for any 311.
-                if (J0().getSerializable("serializable_tag") instanceof RestrictedContent) {
+                if (getArguments().getSerializable("serializable_tag") instanceof RestrictedContent) {
                     RestrictedService.unlock(passwordField.getText().toString());
                 }
                 PlayerController pc = PlayerController.getInstance();
@@ -139,10 +139,10 @@ public class LockedProfileDialog extends BaseDialogFragment {
                 pc.play();
             } else if (lockListener != null) {
                 lockListener.onUnlocked(action, profileGuid);
-            } else if (n1() != null && n1() instanceof ProfileUnlockListener) {
-                ((ProfileUnlockListener) n1()).onUnlocked(action, profileGuid);
-            } else if (Z0() != null && Z0() instanceof ProfileUnlockListener) {
-                ((ProfileUnlockListener) Z0()).onUnlocked(action, profileGuid);
+            } else if (getTargetFragment() != null && getTargetFragment() instanceof ProfileUnlockListener) {
+                ((ProfileUnlockListener) getTargetFragment()).onUnlocked(action, profileGuid);
+            } else if (getParentFragment() != null && getParentFragment() instanceof ProfileUnlockListener) {
+                ((ProfileUnlockListener) getParentFragment()).onUnlocked(action, profileGuid);
             } else {
                 if (valueCallback != null) {
                     valueCallback.onResult(callbackValue);
@@ -151,7 +151,7 @@ public class LockedProfileDialog extends BaseDialogFragment {
                 res.putLong("profileGuid", profileGuid);
                 sendResult(action, res);
             }
-            p3();
+            dismiss();
         } else {
             // Clear text
             passwordField.setText("");
@@ -170,7 +170,7 @@ public class LockedProfileDialog extends BaseDialogFragment {
         } else if (lockListener != null) {
             lockListener.onCancel();
         }
-        p3();
+        dismiss();
     }
 
     /**
@@ -212,7 +212,7 @@ public class LockedProfileDialog extends BaseDialogFragment {
         String tag = "dialogLockedProfile";
 
         // This tag must match the one used in attachAndShow.
-        LockedProfileDialog lockedProfileDialog = (LockedProfileDialog) fm.k0(tag);
+        LockedProfileDialog lockedProfileDialog = (LockedProfileDialog) fm.findFragmentByTag(tag);
         lockedProfileDialog = getOrCreateInstance(lockedProfileDialog, actionFlag, profileGuid, serializable);
         // The listener is replaced on every call, even with null and even on a reused instance. It
         // is kept only in this field, not in the arguments.
@@ -234,10 +234,10 @@ public class LockedProfileDialog extends BaseDialogFragment {
     }
 
     public static void attachAndShow(FragmentManager fm, Fragment target, LockedProfileDialog lockedProfileDialog) {
-        fm.g0();
-        if (!lockedProfileDialog.x1()) {
-            lockedProfileDialog.g3(target, 0);
-            fm.q().e(lockedProfileDialog, "dialogLockedProfile").j();
+        fm.executePendingTransactions();
+        if (!lockedProfileDialog.isAdded()) {
+            lockedProfileDialog.setTargetFragment(target, 0);
+            fm.beginTransaction().add(lockedProfileDialog, "dialogLockedProfile").commitAllowingStateLoss();
         }
     }
 
@@ -258,24 +258,24 @@ public class LockedProfileDialog extends BaseDialogFragment {
         // Also sets expectedPassword, so it must run before any confirmation. The password is the
         // one for profileGuid, while the name shown is the current profile's.
         expectedPassword = UserSession.getProfile(profileGuid).getPassword();
-        dialogBuilder.n(R.string.PasswordNeeded);
-        String checkType = getLockTitle(R2(), channelType);
-        dialogBuilder.g(checkType + " " + m1(R.string.EnterPasswordForProfileName).replace("${name}", UserSession.getCurrentProfileName()));
+        dialogBuilder.setTitle(R.string.PasswordNeeded);
+        String checkType = getLockTitle(requireContext(), channelType);
+        dialogBuilder.setMessage(checkType + " " + getString(R.string.EnterPasswordForProfileName).replace("${name}", UserSession.getCurrentProfileName()));
     }
 
     @Override
-    public void k2() {
-        super.k2();
+    public void onStart() {
+        super.onStart();
 
         // Replace the button handlers so the dialog is not dismissed automatically
-        AlertDialog d = (AlertDialog) r3();
+        AlertDialog d = (AlertDialog) getDialog();
         if (d != null) {
-            Button positiveButton = d.i(AlertDialog.BUTTON_POSITIVE);
-            // These handlers call p3() themselves, so a wrong password no longer closes the
+            Button positiveButton = d.getButton(AlertDialog.BUTTON_POSITIVE);
+            // These handlers call dismiss() themselves, so a wrong password no longer closes the
             // dialog.
             positiveButton.setOnClickListener(this::onConfirmPassword);
 
-            Button negativeButton = d.i(AlertDialog.BUTTON_NEGATIVE);
+            Button negativeButton = d.getButton(AlertDialog.BUTTON_NEGATIVE);
             negativeButton.setOnClickListener(this::onCancelPassword);
         }
     }
@@ -288,7 +288,7 @@ public class LockedProfileDialog extends BaseDialogFragment {
         if (action == 306) {
             Bundle res = new Bundle();
             sendResult(action, res);
-            p3();
+            dismiss();
         }
     }
 
@@ -297,9 +297,9 @@ public class LockedProfileDialog extends BaseDialogFragment {
         super.onConfigurationChanged(newConfig);
         // Save the entered password so that it can be restored in the re-shown dialog
         savePassword();
-        FragmentManager fm = a1();
-        p3();
-        attachAndShow(fm, n1(), this);
+        FragmentManager fm = getParentFragmentManager();
+        dismiss();
+        attachAndShow(fm, getTargetFragment(), this);
     }
 
     @Override
@@ -307,8 +307,8 @@ public class LockedProfileDialog extends BaseDialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // action and profileGuid are read back from the arguments stored by getOrCreateInstance
         // each time the dialog is built.
-        action = J0().getInt("action");
-        profileGuid = J0().getLong("profileGuid");
+        action = getArguments().getInt("action");
+        profileGuid = getArguments().getLong("profileGuid");
         AlertDialog.Builder builder = createDialogBuilder();
         // Actions 301 and 306 show the same text. 304, 3021 and 3022 name the current profile. 311
         // checks the account password instead of a profile password.
@@ -316,34 +316,34 @@ public class LockedProfileDialog extends BaseDialogFragment {
             Profile profile = UserSession.getProfile(profileGuid);
             expectedPassword = profile.getPassword();
             builder.setTitle(profile.getName());
-            builder.g(m1(R.string.ProtectedProfile) + " " +
-                    m1(R.string.EnterPasswordForProfileName).replace("${name}", profile.getName()));
+            builder.setMessage(getString(R.string.ProtectedProfile) + " " +
+                    getString(R.string.EnterPasswordForProfileName).replace("${name}", profile.getName()));
         } else if (action == 306) {
             Profile profile = UserSession.getProfile(profileGuid);
             expectedPassword = profile.getPassword();
             builder.setTitle(UserSession.getProfile(profileGuid).getName());
-            builder.g(m1(R.string.ProtectedProfile) + " " +
-                    m1(R.string.EnterPasswordForProfileName).replace("${name}", profile.getName()));
+            builder.setMessage(getString(R.string.ProtectedProfile) + " " +
+                    getString(R.string.EnterPasswordForProfileName).replace("${name}", profile.getName()));
         } else if (action == 304) {
             expectedPassword = UserSession.getProfile(profileGuid).getPassword();
-            builder.n(R.string.PasswordNeeded);
-            builder.g(m1(R.string.ProtectedSettings) + " " +
-                    m1(R.string.EnterPasswordForProfileName).replace("${name}", UserSession.getCurrentProfileName()));
+            builder.setTitle(R.string.PasswordNeeded);
+            builder.setMessage(getString(R.string.ProtectedSettings) + " " +
+                    getString(R.string.EnterPasswordForProfileName).replace("${name}", UserSession.getCurrentProfileName()));
         } else if (action == 3021) {
             configureLockedMessage(builder, ChannelType.TV);
         } else if (action == 3022) {
             configureLockedMessage(builder, ChannelType.RADIO);
         } else if (action == 305) {
             expectedPassword = UserSession.getProfile(profileGuid).getPassword();
-            builder.n(R.string.LockedProfile);
-            builder.f(R.string.DeleteProfilePassword);
+            builder.setTitle(R.string.LockedProfile);
+            builder.setMessage(R.string.DeleteProfilePassword);
         } else if (action == 311) {
             expectedPassword = UserSession.getAccountPassword();
-            builder.n(R.string.PasswordNeeded);
-            builder.f(R.string.PleaseEnterPassword);
+            builder.setTitle(R.string.PasswordNeeded);
+            builder.setMessage(R.string.PleaseEnterPassword);
         }
 
-        View dialogView = LayoutInflater.from(L0()).inflate(R.layout.dialog_edit_text_password, null);
+        View dialogView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_edit_text_password, null);
 
         passwordField = (EditText) dialogView.findViewById(R.id.editText);
         passwordField.setGravity(Gravity.LEFT);
@@ -359,11 +359,11 @@ public class LockedProfileDialog extends BaseDialogFragment {
         restorePassword();
 
         builder.setView(dialogView);
-        // null listeners here; k2 replaces both so that clicks do not dismiss the dialog
+        // null listeners here; onStart replaces both so that clicks do not dismiss the dialog
         // automatically.
         builder.setPositiveButton(R.string.Ok, null);
         builder.setNegativeButton(R.string.Cancel, null);
 
-        return ViewUtils.createInputDialog(builder, passwordField, P2(), true);
+        return ViewUtils.createInputDialog(builder, passwordField, requireActivity(), true);
     }
 }

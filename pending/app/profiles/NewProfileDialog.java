@@ -61,7 +61,7 @@ public class NewProfileDialog extends BaseDialogFragment {
         Bundle res = new Bundle();
         res.putString("new_name", nameField.getText().toString());
         sendResult(303, res);
-        p3();
+        dismiss();
     }
 
     /**
@@ -74,15 +74,15 @@ public class NewProfileDialog extends BaseDialogFragment {
         String tag = TAG;
 
         // A found instance is reused, keeping its field state.
-        NewProfileDialog newProfileDialog = (NewProfileDialog) fm.k0(tag);
+        NewProfileDialog newProfileDialog = (NewProfileDialog) fm.findFragmentByTag(tag);
         if (newProfileDialog == null) {
             newProfileDialog = new NewProfileDialog();
         }
 
-        fm.g0();
-        if (!newProfileDialog.x1()) {
-            newProfileDialog.g3(target, 0);
-            fm.q().e(newProfileDialog, tag).i();
+        fm.executePendingTransactions();
+        if (!newProfileDialog.isAdded()) {
+            newProfileDialog.setTargetFragment(target, 0);
+            fm.beginTransaction().add(newProfileDialog, tag).commit();
         }
     }
 
@@ -91,19 +91,19 @@ public class NewProfileDialog extends BaseDialogFragment {
         super.onConfigurationChanged(newConfig);
         // Save the entered name so that it can be restored in the re-shown dialog
         saveName();
-        FragmentManager fm = a1();
-        p3();
-        showDialog(fm, n1());
+        FragmentManager fm = getParentFragmentManager();
+        dismiss();
+        showDialog(fm, getTargetFragment());
     }
 
     @Override
     @NonNull
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = createDialogBuilder();
-        builder.n(R.string.NewProfile);
-        builder.f(R.string.EnterNewProfileName);
+        builder.setTitle(R.string.NewProfile);
+        builder.setMessage(R.string.EnterNewProfileName);
 
-        View dialogView = LayoutInflater.from(L0()).inflate(R.layout.dialog_edit_text, null);
+        View dialogView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_edit_text, null);
 
         nameField = (EditText) dialogView.findViewById(R.id.editText);
         nameField.setSingleLine();
@@ -119,7 +119,7 @@ public class NewProfileDialog extends BaseDialogFragment {
         builder.setPositiveButton(R.string.Add, this::onAddClicked);
         builder.setNegativeButton(R.string.Cancel, null);
 
-        return ViewUtils.createInputDialog(builder, nameField, P2(), true);
+        return ViewUtils.createInputDialog(builder, nameField, requireActivity(), true);
     }
 
 }

@@ -32,7 +32,7 @@ import tv.perception.android.elshasha.R;
 import tv.perception.android.model.Profile;
 import tv.perception.android.views.SectionViews;
 
-import enums.Feature;
+import types.Feature;
 
 import app.util.ScreenUtils2;
 import app.util.ViewUtils;
@@ -58,14 +58,14 @@ public class ProfileListFragment extends BaseMaxWidthFragment implements Adapter
         bundle.putInt("type", type);
 
         ProfileListFragment fragment = new ProfileListFragment();
-        fragment.X2(bundle);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
 
     @Override
-    public void H1(@Nullable Bundle savedInstanceState) {
-        super.H1(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Uses views assigned in onCreateView, so refreshLayout and listView must already be set.
         ViewUtils.styleRefreshLayout(refreshLayout);
@@ -74,7 +74,7 @@ public class ProfileListFragment extends BaseMaxWidthFragment implements Adapter
         // Created once per fragment instance, so the adapter and its items survive re-creation of
         // the view.
         if (adapter == null) {
-            adapter = new SettingsListAdapter(P2(), 8);
+            adapter = new SettingsListAdapter(requireActivity(), 8);
         }
 
         listView.setDividerHeight(0);
@@ -83,10 +83,10 @@ public class ProfileListFragment extends BaseMaxWidthFragment implements Adapter
     }
 
     @Override
-    public void N1(Bundle savedInstanceState) {
-        super.N1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle bundle = J0();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             // Without arguments, type stays 0, which matches neither branch in showHome and shows
             // an empty list.
@@ -118,15 +118,15 @@ public class ProfileListFragment extends BaseMaxWidthFragment implements Adapter
 
     @Override
     public void onRefresh() {
-        // Z0() must be a SettingsFragment whenever it is non-null, or this cast throws.
-        if (Z0() != null) {
-            ((SettingsFragment) Z0()).requestInitialLoad();
+        // getParentFragment() must be a SettingsFragment whenever it is non-null, or this cast throws.
+        if (getParentFragment() != null) {
+            ((SettingsFragment) getParentFragment()).requestInitialLoad();
         }
     }
 
     @Override
     public void showHome() {
-        setToolbarTitle(m1(R.string.UserProfile), null);
+        setToolbarTitle(getString(R.string.UserProfile), null);
 
         if (adapter != null) {
             ArrayList<Object> items = new ArrayList<>();
@@ -144,7 +144,7 @@ public class ProfileListFragment extends BaseMaxWidthFragment implements Adapter
 
                     // onItemClick treats a guid of 0 as this create entry.
                     Profile newProfile = new Profile();
-                    newProfile.setName(m1(R.string.CreateProfile));
+                    newProfile.setName(getString(R.string.CreateProfile));
                     items.add(newProfile);
                 }
 
@@ -157,14 +157,14 @@ public class ProfileListFragment extends BaseMaxWidthFragment implements Adapter
                 items.add(SettingsFragment.ItemType.DIVIDER_NAV);
 
                 if (AppConfig.isFeatureEnabled(Feature.PROFILES)) {
-                    items.add(new SectionViews.HeaderItem(m1(R.string.SelectedProfile)));
+                    items.add(new SectionViews.HeaderItem(getString(R.string.SelectedProfile)));
                     items.add(UserSession.getCurrentProfile());
 
                     if (AppConfig.isFeatureEnabled(Feature.PROFILES)) {
                         if (UserSession.getProfiles() != null) {
                             items.add(SettingsFragment.ItemType.DIVIDER_SPACE);
                             items.add(SettingsFragment.ItemType.DIVIDER_NAV);
-                            items.add(new SectionViews.HeaderItem(m1(R.string.ChangeProfile)));
+                            items.add(new SectionViews.HeaderItem(getString(R.string.ChangeProfile)));
 
                             for (Profile profile : UserSession.getProfiles()) {
                                 if (profile.getGuid() != UserSession.getCurrentProfileGuid()) {
@@ -176,7 +176,7 @@ public class ProfileListFragment extends BaseMaxWidthFragment implements Adapter
                         // In type 8, the create entry is added even when the profile list is null,
                         // unlike type 16.
                         Profile newProfile = new Profile();
-                        newProfile.setName(m1(R.string.CreateProfile));
+                        newProfile.setName(getString(R.string.CreateProfile));
                         items.add(newProfile);
                     }
                 }
@@ -188,7 +188,7 @@ public class ProfileListFragment extends BaseMaxWidthFragment implements Adapter
 
     @Override
     public String getTitle() {
-        return m1(R.string.GaProfileSelection);
+        return getString(R.string.GaProfileSelection);
     }
 
     @Override
@@ -213,13 +213,13 @@ public class ProfileListFragment extends BaseMaxWidthFragment implements Adapter
     }
 
     @Override
-    public void k2() {
-        super.k2();
+    public void onStart() {
+        super.onStart();
         // Items are rebuilt from UserSession each time this runs, so profile changes made
         // elsewhere show up.
         showHome();
 
-        if (ScreenUtils2.shouldTrackScreen(R2())) {
+        if (ScreenUtils2.shouldTrackScreen(requireContext())) {
             App.trackScreenName(getTitle());
         }
     }
@@ -227,7 +227,7 @@ public class ProfileListFragment extends BaseMaxWidthFragment implements Adapter
     @Override
     public void onItemClick(AdapterView<?> l, View v, int position, long id) {
         // Get callback fragment
-        Fragment target = Z0();
+        Fragment target = getParentFragment();
         // Only Profile rows may be clickable. Clicking a divider or header item would throw
         // ClassCastException on this cast.
         Profile profile = (Profile) adapter.getItem(position);
@@ -235,17 +235,17 @@ public class ProfileListFragment extends BaseMaxWidthFragment implements Adapter
             // guid 0 marks the create entry built in showHome.
             if (profile.getGuid() == 0) {
                 if (AppConfig.isProfileCreationRestricted()) {
-                    MessageDialog.showRetryDialog(a1(), null,
-                            314, m1(R.string.NewProfile), 303);
+                    MessageDialog.showRetryDialog(getParentFragmentManager(), null,
+                            314, getString(R.string.NewProfile), 303);
                 } else {
-                    NewProfileDialog.showDialog(P2().p1(), target);
+                    NewProfileDialog.showDialog(requireActivity().getSupportFragmentManager(), target);
                 }
 
             } else {
                 if (profile.isLocked()) {
                     // A locked profile first goes through the password dialog with action 301, and
                     // its result is sent to target.
-                    LockedProfileDialog.showDialog(P2().p1(), target, 301, profile.getGuid());
+                    LockedProfileDialog.showDialog(requireActivity().getSupportFragmentManager(), target, 301, profile.getGuid());
 
                 } else if (target instanceof SettingsFragment) {
                     // An unlocked profile is opened directly. If target is not a SettingsFragment,

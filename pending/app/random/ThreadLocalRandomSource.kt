@@ -1,6 +1,6 @@
 package app.random
 
-import dd.RandomBase
+import kotlin.random.AbstractPlatformRandom
 import java.util.Random
 import java.util.concurrent.ThreadLocalRandom
 
@@ -8,7 +8,7 @@ import java.util.concurrent.ThreadLocalRandom
  * Each read returns the calling thread's own generator, so threads never share one Random
  * instance.
  */
-class ThreadLocalRandomSource internal constructor() : RandomBase() {
+class ThreadLocalRandomSource internal constructor() : AbstractPlatformRandom() {
     override val random: Random
         get() = ThreadLocalRandom.current()
 }

@@ -17,9 +17,9 @@ public abstract class ClassFilteredSwipeCallback extends SwipeActionCallback {
     }
 
     @Override
-    public int D(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+    public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // Holders that are not instances of filterClass (subclasses count) get 0. All others get
         // the inherited value.
-        return filterClass.isInstance(viewHolder) ? super.D(recyclerView, viewHolder) : 0;
+        return filterClass.isInstance(viewHolder) ? super.getSwipeDirs(recyclerView, viewHolder) : 0;
     }
 }

@@ -21,7 +21,7 @@ public class EdgeSpacingDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
 
-        final int pos = parent.j0(view);
+        final int pos = parent.getChildAdapterPosition(view);
         // Views without an adapter position keep whatever the base call left in outRect.
         if (pos == RecyclerView.NO_POSITION) {
             return;
@@ -29,7 +29,7 @@ public class EdgeSpacingDecoration extends RecyclerView.ItemDecoration {
 
         // The pre-decrement below turns the count into the last index, so with 5 items position 4
         // gets no spacing. Position 0 is spaced even when it is the only item.
-        int itemCount = state.b();
+        int itemCount = state.getItemCount();
 
         if (pos == 0) {
             // first

@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.cards.ItemAdapter;
 import app.carousel.ChannelRefreshTask;
-import model.ContentItem;
+import items.ContentItem;
 import app.util.GridLayoutUtils;
 import app.util.GridLayoutUtils.ImageAspect;
 
@@ -111,7 +111,7 @@ public class StackedViewFactory {
         // dimension is used as edge padding only when no explicit padding was given; otherwise 0
         // is passed.
         recyclerView
-                .h(new CardSizeDecoration(context,
+                .addItemDecoration(new CardSizeDecoration(context,
                                           nColumns,
                                           ImageAspect.RECOMMENDATION,
                                           paddingStart == 0 ? R.dimen.space_content_row : 0,
@@ -119,7 +119,7 @@ public class StackedViewFactory {
                                           R.dimen.grid_item_spacing,
                                           4));
         recyclerView
-                .h(new EdgeSpacingDecoration(context.getResources()
+                .addItemDecoration(new EdgeSpacingDecoration(context.getResources()
                                                     .getDimensionPixelSize(R.dimen.grid_item_spacing)));
         stackedLayout.setTag(GridLayoutUtils.createStartLayoutWithOffset(recyclerView, 0));
 

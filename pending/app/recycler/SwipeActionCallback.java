@@ -25,7 +25,7 @@ public abstract class SwipeActionCallback extends ItemTouchHelper.SimpleCallback
         // Drag directions are 0, so reordering is off. Only ItemTouchHelper.LEFT swipes are
         // accepted.
         super(0, ItemTouchHelper.LEFT);
-        icon = ContextCompat.e(context, iconId);
+        icon = ContextCompat.getDrawable(context, iconId);
         // iconMargin arrives as a dimension resource id and is stored in pixels, truncated to an
         // int.
         this.iconMargin = (int) context.getResources().getDimension(iconMargin);
@@ -36,12 +36,12 @@ public abstract class SwipeActionCallback extends ItemTouchHelper.SimpleCallback
     }
 
     @Override
-    public void u(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-        final View itemView = viewHolder.m;
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+        final View itemView = viewHolder.itemView;
         final int itemHeight = itemView.getBottom() - itemView.getTop();
 
         // skip view holders that no longer have an adapter position
-        if (viewHolder.l() == RecyclerView.NO_POSITION) {
+        if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) {
             return;
         }
 
@@ -61,11 +61,11 @@ public abstract class SwipeActionCallback extends ItemTouchHelper.SimpleCallback
         icon.setBounds(left, top, right, bottom);
         icon.draw(c);
 
-        super.u(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+        super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
     }
 
     @Override
-    public boolean y(final RecyclerView recyclerView, final RecyclerView.ViewHolder viewHolder, final RecyclerView.ViewHolder target) {
+    public boolean onMove(final RecyclerView recyclerView, final RecyclerView.ViewHolder viewHolder, final RecyclerView.ViewHolder target) {
         // Every move request is refused. This matches the zero drag directions set in the
         // constructor.
         return false;

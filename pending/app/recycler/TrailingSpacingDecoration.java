@@ -22,14 +22,14 @@ public class TrailingSpacingDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
 
-        final int pos = parent.j0(view);
+        final int pos = parent.getChildAdapterPosition(view);
         if (pos == RecyclerView.NO_POSITION) {
             return;
         }
 
         // The pre-decrement below turns the count into the last index, so with 3 items position 2
         // is last. A single item gets only leading space, because position 0 matches first.
-        int itemCount = state.b();
+        int itemCount = state.getItemCount();
 
         if (pos == 0) {
             // first

@@ -17,8 +17,8 @@ import app.delegates.SearchSection.Mode.SEARCH_CURRENT
 import app.delegates.SearchSection.Mode.SEARCH_FUTURE
 import app.delegates.SearchSection.Mode.SEARCH_PAST
 import app.delegates.SearchVideosItem
-import app.items.BookmarkClickListener
-import app.items.ContentItem
+import listeners.BookmarkClickListener
+import items.ContentItem
 import app.list.BaseListFragment
 import app.util.GridLayoutUtils.ImageAspect
 import asynctask.Result2

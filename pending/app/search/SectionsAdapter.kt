@@ -13,16 +13,16 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SnapHelper
 import app.cards.AdapterFactory
 import app.cards.ItemAdapter
-import app.decorations.ItemDecorations
-import app.decorations.RecyclerViewUtils
+import app.recycler.ItemDecorations
+import app.recycler.RecyclerViewUtils
 import app.delegates.AdapterDelegatesManager
 import app.delegates.SearchHeaderItem
 import app.delegates.SearchMenuItem
 import app.delegates.SearchRadioItem
 import app.delegates.SearchSection
 import app.delegates.SearchVideosItem
-import app.items.BookmarkClickListener
-import app.items.ContentItem
+import listeners.BookmarkClickListener
+import items.ContentItem
 import app.recycler.CardSizeDecoration
 import app.util.CenterSnapHelper
 import app.util.GridLayoutUtils
@@ -169,7 +169,7 @@ class SectionsAdapter(
     override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
         if (holder is SectionViewHolder) {
             val recyclerView = holder.recyclerView
-            if (holder.o() < holder.adapterItems.size) {
+            if (holder.getBindingAdapterPosition() < holder.adapterItems.size) {
                 // The scroll state is stored under the connection id, so another holder that later
                 // binds this section can restore it.
                 layoutStates[holder.sectionPosition] = recyclerView.layoutManager?.onSaveInstanceState()

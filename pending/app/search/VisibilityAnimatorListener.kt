@@ -2,7 +2,7 @@ package app.search
 
 import android.animation.Animator
 import android.view.View
-import app.animation.AnimatorListenerAdapter
+import android.animation.AnimatorListenerAdapter
 
 /**
  * Shows the view when the animation starts, and sets it to GONE when an animation ending at 0

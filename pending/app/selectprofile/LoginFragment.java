@@ -46,7 +46,7 @@ import com.google.android.material.button.MaterialButton;
 
 import analytics.AnalyticsTracker;
 
-import anim.SimpleAnimatorListener;
+import android.animation.AnimatorListenerAdapter;
 
 import app.BaseFragment;
 import app.HomeActivity;
@@ -79,11 +79,11 @@ import login.LoginListener;
 import login.LoginLoader;
 import login.LoginType;
 
-import oauth.SsoRedirectEvent;
+import events.SsoRedirectEvent;
 
 import otp.LoginPresenter;
 
-import preferences.PreferenceStore;
+import android.preference.PreferenceManager;
 
 import sms.SmsAnalytics;
 import sms.SmsReceivedEvent;
@@ -554,7 +554,7 @@ public class LoginFragment extends BaseFragment implements LoaderManager.LoaderC
 		this.refreshLoginState();
 
 		// Pre-fill credentials handed over through shared preferences, then clear them.
-		final SharedPreferences sharedPreferences = PreferenceStore.getPreferences(this.requireContext());
+		final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.requireContext());
 		// Credentials passed in through preferences are used once. Writing null removes the keys,
 		// so the next opening starts with empty fields.
 		if (sharedPreferences.getString("username", null) != null) {
@@ -802,7 +802,7 @@ public class LoginFragment extends BaseFragment implements LoaderManager.LoaderC
 		AnimatorSet animators = new AnimatorSet();
 		animators.playTogether(otherAnimator1, otherAnimator2, accountAnimator);
 		animators.setDuration(100L);
-		animators.addListener(new SimpleAnimatorListener() {
+		animators.addListener(new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationEnd(Animator animation) {
 				super.onAnimationEnd(animation);
@@ -847,7 +847,7 @@ public class LoginFragment extends BaseFragment implements LoaderManager.LoaderC
 		AnimatorSet animators = new AnimatorSet();
 		animators.playTogether(phoneOptionAnimator, ssoOptionsAnimator, accountFormAnimator);
 		animators.setDuration(100L);
-		animators.addListener(new SimpleAnimatorListener() {
+		animators.addListener(new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationEnd(Animator animation) {
 				super.onAnimationEnd(animation);

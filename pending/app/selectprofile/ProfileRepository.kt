@@ -5,7 +5,7 @@ import asynctask.Result2
 import app.settings.ChannelRepository
 import app.settings.ChannelSync
 import app.settings.RadioChannelStore
-import app.types.ChannelType
+import app.ui.favorites.ChannelType
 import tv.perception.android.net.ApiClient
 import tv.perception.android.net.ApiResponse
 

@@ -18,7 +18,7 @@ import app.profiles.NewProfileDialog
 import app.settings.AccountUtils
 import app.settings.AppConfig
 import app.settings.UserSession
-import app.types.BottomTab
+import types.BottomTab
 import app.ui.binding.ProfileListLayoutBinding
 import app.util.ListLayoutHelper
 import app.util.Logger
@@ -337,8 +337,8 @@ class SelectProfileFragment : BaseFragment(), LockedProfileDialog.ProfileUnlockL
         setupContent(nextStep, bundle)
     }
 
-    override fun i2() {
-        super.i2()
+    override fun onResume() {
+        super.onResume()
         registerWithHost()
         ViewUtils.hideKeyboard(activity, null)
         hostActivity?.setContentController(this)
@@ -352,8 +352,8 @@ class SelectProfileFragment : BaseFragment(), LockedProfileDialog.ProfileUnlockL
         }
     }
 
-    override fun k2() {
-        super.k2()
+    override fun onStart() {
+        super.onStart()
         App.trackScreenName(getString(R.string.GaProfileSelection))
     }
 

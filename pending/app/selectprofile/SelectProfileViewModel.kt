@@ -7,6 +7,7 @@ import app.util.Logger
 import asynctask.Result2
 import asynctask.ResultCallback
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import tv.perception.android.net.ApiResponse
 import tv.perception.android.net.ProfileAddResponse
@@ -21,7 +22,7 @@ class SelectProfileViewModel internal constructor(
         subscriberPassword: String,
         listener: ResultCallback<ApiResponse>
     ) {
-        scope.d {
+        scope.launch {
             listener.onLoading(true)
             // Repository calls run on the IO dispatcher; every listener callback is switched back
             // to Main.
@@ -64,7 +65,7 @@ class SelectProfileViewModel internal constructor(
      * a result arrives.
      */
     fun listProfiles(listener: ResultCallback<ApiResponse>) {
-        scope.d {
+        scope.launch {
             withContext(Dispatchers.IO) {
                 val result = repository.listProfiles2()
                 withContext(Dispatchers.Main) {
@@ -84,7 +85,7 @@ class SelectProfileViewModel internal constructor(
      * userId may be null; it is passed to logout2 unchanged.
      */
     fun logout(userId: String?, listener: ResultCallback<ApiResponse>) {
-        scope.d {
+        scope.launch {
             listener.onLoading(true)
             withContext(Dispatchers.IO) {
                 val result = repository.logout2(userId)
@@ -102,7 +103,7 @@ class SelectProfileViewModel internal constructor(
     }
 
     fun selectProfile(profileGuid: Long, listener: ResultCallback<ApiResponse>) {
-        scope.d {
+        scope.launch {
             listener.onLoading(true)
             withContext(Dispatchers.IO) {
                 val result = repository.getProfile2(profileGuid)
@@ -125,7 +126,7 @@ class SelectProfileViewModel internal constructor(
         val tvChannels = ChannelSync.getTvChannels()
         val radioChannels = ChannelSync.getRadioChannels()
         val hasChannels = tvChannels.isNotEmpty() || radioChannels.isNotEmpty()
-        scope.d {
+        scope.launch {
             listener.onLoading(true)
             withContext(Dispatchers.IO) {
                 // With no TV and no radio channels nothing is sent and no result callback follows.

@@ -17,7 +17,7 @@ import java.security.GeneralSecurityException;
 import java.util.List;
 import java.util.StringTokenizer;
 
-import preference.PreferenceStore;
+import android.preference.PreferenceManager;
 import tv.perception.android.App;
 import tv.perception.android.elshasha.R;
 import tv.perception.android.model.Profile;
@@ -25,16 +25,16 @@ import tv.perception.android.model.QualityLevel;
 import tv.perception.android.net.ApiDefaultQualityLevel;
 
 import player.AudioCodec;
-import player.PlayerSettings;
+import settings.PlayerSettings;
 import player.VideoCodec;
 
 import app.Theme;
 import app.util.Bandwidth;
 import app.util.PreferencesUtils;
-import util.ScreenUtils;
+import app.util.ScreenUtils;
 
 /**
- * Static access point for the app's stored settings. Most values live in the PreferenceStore
+ * Static access point for the app's stored settings. Most values live in the default shared
  * preferences. Profile data goes to an encrypted store when one can be created. Numeric tuning
  * values use -1 to mean "unset" and fall back to ExoPlayer defaults only when that player is
  * active.
@@ -56,7 +56,7 @@ public class AppSettings {
     }
 
     public static String getSelectedLanguageLocale() {
-        return PreferenceStore.getPreferences(App.getAppContext()).getString("selected_language_locale_v1", null);
+        return PreferenceManager.getDefaultSharedPreferences(App.getAppContext()).getString("selected_language_locale_v1", null);
     }
 
     public static void setHlsChunklessPreparation(boolean hlsChunklessPreparation) {
@@ -64,7 +64,7 @@ public class AppSettings {
     }
 
     public static String getSelectedLanguageOldLocale() {
-        return PreferenceStore.getPreferences(App.getAppContext()).getString("selected_language_old_locale_v1", null);
+        return PreferenceManager.getDefaultSharedPreferences(App.getAppContext()).getString("selected_language_old_locale_v1", null);
     }
 
     public static void setPlaylistHls(boolean playlistHls) {
@@ -146,17 +146,17 @@ public class AppSettings {
      * "stream_quality_2_bitrate".
      */
     private static void storeBitrate(@NonNull String key, long value) {
-        final SharedPreferences.Editor edit = PreferenceStore.getPreferences(App.getAppContext()).edit();
+        final SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(App.getAppContext()).edit();
         edit.putLong(key + "_bitrate", value);
         edit.apply();
     }
 
     private static long getStoredBitrate(@NonNull String key, long value) {
-        return PreferenceStore.getPreferences(App.getAppContext()).getLong(key + "_bitrate", value);
+        return PreferenceManager.getDefaultSharedPreferences(App.getAppContext()).getLong(key + "_bitrate", value);
     }
 
     private static void storeHeight(String key, int value) {
-        final SharedPreferences.Editor edit = PreferenceStore.getPreferences(App.getAppContext()).edit();
+        final SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(App.getAppContext()).edit();
         edit.putInt(key + "_height", value);
         edit.apply();
     }
@@ -175,7 +175,7 @@ public class AppSettings {
      * already present appends it again.
      */
     public static void addMessage(int messageId) {
-        SharedPreferences preferences = PreferenceStore.getPreferences(App.getAppContext());
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(App.getAppContext());
         String messages = preferences.getString(K_MESSAGES, null);
         if (messages != null) {
             messages = messages + " " + messageId;
@@ -248,7 +248,7 @@ public class AppSettings {
 
     public static int getStreamHeight(@NonNull String key) {
         // Returns -2 when no height has been stored for the key.
-        return PreferenceStore.getPreferences(App.getAppContext()).getInt(key + "_height", -2);
+        return PreferenceManager.getDefaultSharedPreferences(App.getAppContext()).getInt(key + "_height", -2);
     }
 
     /**
@@ -273,7 +273,7 @@ public class AppSettings {
      * must stay in step with storeBitrate, storeHeight and the keys handled in getStreamBitrate.
      */
     public static void clearStreamQualities() {
-        final SharedPreferences.Editor edit = PreferenceStore.getPreferences(App.getAppContext()).edit();
+        final SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(App.getAppContext()).edit();
         edit.remove("stream_quality_2");
         edit.remove("stream_quality_2_bitrate");
         edit.remove("stream_quality_2_height");
@@ -291,7 +291,7 @@ public class AppSettings {
      * that is not an integer makes Integer.parseInt throw.
      */
     public static boolean hasMessage(int messageId) {
-        SharedPreferences preferences = PreferenceStore.getPreferences(App.getAppContext());
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(App.getAppContext());
         String messages = preferences.getString(K_MESSAGES, null);
         if (messages != null) {
             StringTokenizer stringTokenizer = new StringTokenizer(messages);
@@ -349,13 +349,13 @@ public class AppSettings {
         if (customUrl == null || customUrl.isEmpty() || !(customUrl.startsWith("http://") || customUrl.startsWith("https://"))) {
             customUrl = null;
         }
-        SharedPreferences.Editor edit = PreferenceStore.getPreferences(App.getAppContext()).edit();
+        SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(App.getAppContext()).edit();
         edit.putString(AppSettings.K_CUSTOM_URL, customUrl);
         edit.apply();
     }
 
     public static void setSound(String sound) {
-        SharedPreferences.Editor edit = PreferenceStore.getPreferences(App.getAppContext()).edit();
+        SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(App.getAppContext()).edit();
         edit.putString(K_SOUND, sound);
         edit.apply();
     }
@@ -469,19 +469,19 @@ public class AppSettings {
     }
 
     public static void setSelectedLanguageLocale(String locale) {
-        SharedPreferences.Editor edit = PreferenceStore.getPreferences(App.getAppContext()).edit();
+        SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(App.getAppContext()).edit();
         edit.putString("selected_language_locale_v1", locale);
         edit.apply();
     }
 
     public static void setSelectedLanguageOldLocale(String locale) {
-        SharedPreferences.Editor edit = PreferenceStore.getPreferences(App.getAppContext()).edit();
+        SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(App.getAppContext()).edit();
         edit.putString("selected_language_old_locale_v1", locale);
         edit.apply();
     }
 
     public static void setPlayer(PlayerSettings playerSettings) {
-        SharedPreferences.Editor edit = PreferenceStore.getPreferences(App.getAppContext()).edit();
+        SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(App.getAppContext()).edit();
         edit.putString(K_PLAYER, PlayerSettings.serialize(playerSettings));
         edit.apply();
     }
@@ -491,17 +491,17 @@ public class AppSettings {
     }
 
     public static boolean isBackgroundPlayback() {
-        return PreferenceStore.getPreferences(App.getAppContext()).getBoolean(K_BACKGROUND_PLAYBACK, false);
+        return PreferenceManager.getDefaultSharedPreferences(App.getAppContext()).getBoolean(K_BACKGROUND_PLAYBACK, false);
     }
 
     public static void setBackgroundPlayback(boolean backgroundPlayback) {
-        SharedPreferences.Editor edit = PreferenceStore.getPreferences(App.getAppContext()).edit();
+        SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(App.getAppContext()).edit();
         edit.putBoolean(K_BACKGROUND_PLAYBACK, backgroundPlayback);
         edit.apply();
     }
 
     public static boolean isNotSkipped() {
-        return !PreferenceStore.getPreferences(App.getAppContext()).getBoolean(K_SKIP, false);
+        return !PreferenceManager.getDefaultSharedPreferences(App.getAppContext()).getBoolean(K_SKIP, false);
     }
 
     /**
@@ -509,7 +509,7 @@ public class AppSettings {
      */
     public static void markSkipped() {
         if (isNotSkipped()) {
-            SharedPreferences.Editor edit = PreferenceStore.getPreferences(App.getAppContext()).edit();
+            SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(App.getAppContext()).edit();
             edit.putBoolean(K_SKIP, true);
             edit.apply();
         }
@@ -523,17 +523,17 @@ public class AppSettings {
     }
 
     public static void setAppThemeMode(int mode) {
-        final SharedPreferences.Editor preferences = PreferenceStore.getPreferences(App.getAppContext()).edit();
+        final SharedPreferences.Editor preferences = PreferenceManager.getDefaultSharedPreferences(App.getAppContext()).edit();
         preferences.putInt(K_SELECTED_APP_THEME_MODE, mode);
         preferences.apply();
     }
 
     public static String getCustomUrl() {
-        return PreferenceStore.getPreferences(App.getAppContext()).getString(K_CUSTOM_URL, null);
+        return PreferenceManager.getDefaultSharedPreferences(App.getAppContext()).getString(K_CUSTOM_URL, null);
     }
 
     public static PlayerSettings getPlayer() {
-        return PlayerSettings.parse(PreferenceStore.getPreferences(App.getAppContext()).getString(K_PLAYER, null));
+        return PlayerSettings.parse(PreferenceManager.getDefaultSharedPreferences(App.getAppContext()).getString(K_PLAYER, null));
     }
 
     /**
@@ -598,7 +598,7 @@ public class AppSettings {
      * A stored mode wins. Otherwise the default is derived from Theme.mode on each call.
      */
     public static int getAppThemeMode() {
-        return PreferenceStore.getPreferences(App.getAppContext()).getInt(K_SELECTED_APP_THEME_MODE, getDefaultThemeMode());
+        return PreferenceManager.getDefaultSharedPreferences(App.getAppContext()).getInt(K_SELECTED_APP_THEME_MODE, getDefaultThemeMode());
     }
 
     /**
@@ -770,7 +770,7 @@ public class AppSettings {
      * setSound(null) removes the key and so restores the default.
      */
     public static Uri getSoundUri() {
-        String sound = PreferenceStore.getPreferences(App.getAppContext()).getString(K_SOUND, null);
+        String sound = PreferenceManager.getDefaultSharedPreferences(App.getAppContext()).getString(K_SOUND, null);
         if (sound != null) {
             if (sound.isEmpty()) {
                 return null;
@@ -823,7 +823,7 @@ public class AppSettings {
     }
 
     public static SharedPreferences getDefaultPreferences() {
-        return PreferenceStore.getPreferences(App.getAppContext());
+        return PreferenceManager.getDefaultSharedPreferences(App.getAppContext());
     }
 
     /**
@@ -924,7 +924,7 @@ public class AppSettings {
      * change together.
      */
     public static void setLastTime(long time) {
-        final SharedPreferences.Editor edit = PreferenceStore.getPreferences(App.getAppContext()).edit();
+        final SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(App.getAppContext()).edit();
         edit.putString(K_LAST_TIME, String.valueOf(time));
         edit.apply();
         lastTime = time;
@@ -939,7 +939,7 @@ public class AppSettings {
         if (lastTime != -1) {
             return lastTime;
         }
-        lastTime = Long.parseLong(PreferenceStore.getPreferences(App.getAppContext()).getString(K_LAST_TIME, "0"));
+        lastTime = Long.parseLong(PreferenceManager.getDefaultSharedPreferences(App.getAppContext()).getString(K_LAST_TIME, "0"));
         return lastTime;
     }
 

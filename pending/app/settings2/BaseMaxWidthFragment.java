@@ -73,9 +73,9 @@ public abstract class BaseMaxWidthFragment extends BaseFragment {
   protected abstract View getMaxWidthView();
 
   @Override
-  public void l2() {
-    super.l2();
-    if (ScreenUtils2.isPhone(R2()) && getToolbar() != null) {
+  public void onStop() {
+    super.onStop();
+    if (ScreenUtils2.isPhone(requireContext()) && getToolbar() != null) {
       getToolbar().getMenu().clear();
     }
   }
@@ -83,15 +83,15 @@ public abstract class BaseMaxWidthFragment extends BaseFragment {
   @Override
   public void onConfigurationChanged(Configuration newConfig) {
     super.onConfigurationChanged(newConfig);
-    if (r1() != null) {
+    if (getView() != null) {
       // Re-apply the width once the new layout pass has happened
-      r1().addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+      getView().addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
         @Override
         public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
           // Removed on the first callback so each configuration change re-applies the width only
           // once.
-          if (r1() != null) {
-            r1().removeOnLayoutChangeListener(this);
+          if (getView() != null) {
+            getView().removeOnLayoutChangeListener(this);
           }
           applyMaxWidth(getMaxWidthView());
         }

@@ -15,7 +15,7 @@ import app.BaseFragment;
 import app.HomeActivity;
 import app.cast.CastSession;
 import dialogs.MessageDialog;
-import app.features.Feature;
+import types.Feature;
 import app.profiles.NewProfileDialog;
 import app.selectprofile.ProfileCreateTask;
 import app.settings.AccountUtils;
@@ -86,8 +86,8 @@ public abstract class ProfileListFragment extends BaseFragment implements SwipeR
   }
 
   @Override
-  public void N1(Bundle savedInstanceState) {
-    super.N1(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
   }
 
   @Override
@@ -119,7 +119,7 @@ public abstract class ProfileListFragment extends BaseFragment implements SwipeR
           @Override
           public void onError(String errorMessage) {
             pendingProfileName = null;
-            MessageDialog.showMessage(a1(), -100, m1(R.string.Oops), errorMessage,
+            MessageDialog.showMessage(getParentFragmentManager(), -100, getString(R.string.Oops), errorMessage,
                 new MessageDialog.DialogCallback() {
                   @Override
                   public void onConfirm() {
@@ -142,7 +142,7 @@ public abstract class ProfileListFragment extends BaseFragment implements SwipeR
           @Override
           public void onResult(boolean success) {
             if (success) {
-              NewProfileDialog.showDialog(P2().p1(), Z0());
+              NewProfileDialog.showDialog(requireActivity().getSupportFragmentManager(), getParentFragment());
             } else {
               clearPendingName();
             }
@@ -191,11 +191,11 @@ public abstract class ProfileListFragment extends BaseFragment implements SwipeR
       @Override
       public void onError(String errorMessage) {
         clearPendingName();
-        MessageDialog.showMessage(a1(), -100, m1(R.string.Oops), errorMessage,
+        MessageDialog.showMessage(getParentFragmentManager(), -100, getString(R.string.Oops), errorMessage,
             new MessageDialog.DialogCallback() {
               @Override
               public void onConfirm() {
-                MessageDialog.showRetryDialog(a1(), ProfileListFragment.this, 313, m1(R.string.ProfileManagement), 313);
+                MessageDialog.showRetryDialog(getParentFragmentManager(), ProfileListFragment.this, 313, getString(R.string.ProfileManagement), 313);
               }
 
               @Override
@@ -233,8 +233,8 @@ public abstract class ProfileListFragment extends BaseFragment implements SwipeR
    * container. The main container is checked first.
    */
   public boolean handleBack() {
-    Fragment rightFragment = K0().j0(R.id.fragment_container_right);
-    Fragment fragment = K0().j0(R.id.fragment_container);
+    Fragment rightFragment = getChildFragmentManager().findFragmentById(R.id.fragment_container_right);
+    Fragment fragment = getChildFragmentManager().findFragmentById(R.id.fragment_container);
     app.channels2.ChannelEditFragment channelFragment = null;
     if (fragment instanceof app.channels2.ChannelEditFragment) {
       channelFragment = (app.channels2.ChannelEditFragment) fragment;
@@ -254,13 +254,13 @@ public abstract class ProfileListFragment extends BaseFragment implements SwipeR
   }
 
   @Override
-  public void k2() {
-    super.k2();
-    App.trackScreenName(m1(R.string.GaSettings));
+  public void onStart() {
+    super.onStart();
+    App.trackScreenName(getString(R.string.GaSettings));
   }
 
   protected void showRightFragmentWithTag(Fragment fragment, String tag) {
-    K0().q().s(R.id.fragment_container_right, fragment, tag).i();
+    getChildFragmentManager().beginTransaction().replace(R.id.fragment_container_right, fragment, tag).commit();
   }
 
   protected void showFragmentWithAnimation(Fragment fragment) {
@@ -268,14 +268,14 @@ public abstract class ProfileListFragment extends BaseFragment implements SwipeR
     // exit.
     int enter = !ViewUtils.isRtl() ? R.anim.enter : R.anim.left_to_right;
     int exit = !ViewUtils.isRtl() ? R.anim.right_to_left : R.anim.exit;
-    K0().j1(null, 1);
-    K0().q().y(4097).v(enter, exit, enter, exit).g(null)
-        .r(R.id.fragment_container, fragment).i();
+    getChildFragmentManager().popBackStackImmediate(null, 1);
+    getChildFragmentManager().beginTransaction().setTransition(4097).setCustomAnimations(enter, exit, enter, exit).addToBackStack(null)
+        .replace(R.id.fragment_container, fragment).commit();
   }
 
   @Override
-  public void m2(View view, Bundle savedInstanceState) {
-    super.m2(view, savedInstanceState);
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
     if (refreshLayout != null) {
       ViewUtils.styleRefreshLayout(refreshLayout);
       refreshLayout.setOnRefreshListener(this);
@@ -289,7 +289,7 @@ public abstract class ProfileListFragment extends BaseFragment implements SwipeR
     listView.setAdapter(listAdapter);
     listView.setOnItemClickListener(this);
     // Single choice applies only outside phone layout, matching the adapter's highlight rule.
-    if (!ScreenUtils2.isPhone(R2())) {
+    if (!ScreenUtils2.isPhone(requireContext())) {
       listView.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
     }
     if (savedInstanceState == null) {
@@ -366,16 +366,16 @@ public abstract class ProfileListFragment extends BaseFragment implements SwipeR
         fragment.refreshLayout.setRefreshing(false);
       }
       Fragment containerFragment = null;
-      if (fragment.x1()) {
-        containerFragment = fragment.K0().j0(R.id.fragment_container);
+      if (fragment.isAdded()) {
+        containerFragment = fragment.getChildFragmentManager().findFragmentById(R.id.fragment_container);
         if (containerFragment instanceof app.profiles.ProfileListFragment) {
           ((app.profiles.ProfileListFragment) containerFragment).setRefreshing(false);
         }
       }
-      if (!fragment.E1() && fragment.x1()) {
+      if (!fragment.isStateSaved() && fragment.isAdded()) {
         fragment.showHome();
-        Fragment rightFragment = fragment.K0().j0(R.id.fragment_container_right);
-        Fragment containerFrag = fragment.K0().j0(R.id.fragment_container);
+        Fragment rightFragment = fragment.getChildFragmentManager().findFragmentById(R.id.fragment_container_right);
+        Fragment containerFrag = fragment.getChildFragmentManager().findFragmentById(R.id.fragment_container);
         if (rightFragment instanceof ProfileManagementFragment || containerFrag instanceof ProfileManagementFragment) {
           ProfileManagementFragment management = (ProfileManagementFragment)
               (containerFrag instanceof ProfileManagementFragment ? containerFrag : rightFragment);
@@ -388,7 +388,7 @@ public abstract class ProfileListFragment extends BaseFragment implements SwipeR
           ((SettingsFragment) fragment).onProfilesLoaded();
         }
 
-        androidx.fragment.app.FragmentActivity host = fragment.F0();
+        androidx.fragment.app.FragmentActivity host = fragment.getActivity();
         if (host instanceof HomeActivity) {
           BottomNavigationController bottomNavigator = ((HomeActivity) host).bottomNavigation;
           if (bottomNavigator != null) {
@@ -398,9 +398,9 @@ public abstract class ProfileListFragment extends BaseFragment implements SwipeR
 
         // After action 301 or 303 the home screen is reloaded.
         if (host != null && (action == 301 || action == 303)) {
-          host.p1().g1(null, 1);
-          Fragment home = host.p1().k0(HomeFragment.TAG);
-          if (home != null && !home.E1()) {
+          host.getSupportFragmentManager().popBackStack(null, 1);
+          Fragment home = host.getSupportFragmentManager().findFragmentByTag(HomeFragment.TAG);
+          if (home != null && !home.isStateSaved()) {
             ((BaseFragment) home).setupContent(0, null);
           }
         }
@@ -410,7 +410,7 @@ public abstract class ProfileListFragment extends BaseFragment implements SwipeR
         if (containerFragment instanceof app.profiles.ProfileListFragment) {
           ((app.profiles.ProfileListFragment) containerFragment).showHome();
         } else if (response != null && response.getErrorType() != 0) {
-          MessageDialog.showApiError(fragment.a1(), response);
+          MessageDialog.showApiError(fragment.getParentFragmentManager(), response);
         }
       }
     }

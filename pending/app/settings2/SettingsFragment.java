@@ -22,8 +22,8 @@ import app.settings.AppConfig;
 import app.settings.UserSession;
 import app.devices.DevicesFragment;
 import dialogs.MessageDialog;
-import model.ChannelType;
-import model.Feature;
+import app.ui.favorites.ChannelType;
+import types.Feature;
 import playback.PlaybackQualityFragment;
 import playback.PlaybackSettingsFragment;
 import profilemanagement.ProfileManagementFragment;
@@ -65,8 +65,8 @@ public class SettingsFragment
             // Nothing is checked here. The row is checked in submitPendingProfile, which also
             // shows ProfileManagementFragment. The dialog is skipped while that fragment is
             // already on the right.
-            if (!ScreenUtils2.isRestricted(R2()) && !(K0().j0(R.id.fragment_container_right) instanceof ProfileManagementFragment)) {
-                MessageDialog.show(a1(), this, 313, m1(R.string.ProfileManagement), 313);
+            if (!ScreenUtils2.isRestricted(requireContext()) && !(getChildFragmentManager().findFragmentById(R.id.fragment_container_right) instanceof ProfileManagementFragment)) {
+                MessageDialog.show(getParentFragmentManager(), this, 313, getString(R.string.ProfileManagement), 313);
             }
         } else if (selectedItem == ItemType.PROFILE_SETTINGS) {
             listAdapter.setCheckedPosition(itemCounts.get(ItemType.PROFILE_SETTINGS));
@@ -101,7 +101,7 @@ public class SettingsFragment
         } else if (selectedItem == ItemType.REMINDER_SOUND) {
             // Opens reminder sound settings without changing the checked row, so the previous
             // selection stays highlighted.
-            ScreenUtils2.openReminderSoundSettings(F0());
+            ScreenUtils2.openReminderSoundSettings(getActivity());
         } else if (selectedItem == ItemType.REMINDER_TIME) {
             listAdapter.setCheckedPosition(itemCounts.get(ItemType.REMINDER_TIME));
             showRightFragment(RemindersTimeFragment.Companion.newInstance());
@@ -114,7 +114,7 @@ public class SettingsFragment
     }
 
     /**
-     * Only stores the position. The adapter picks it up later, in openFirstItem or m2.
+     * Only stores the position. The adapter picks it up later, in openFirstItem or onViewCreated.
      */
     @Override
     public void onValueSelected(int t) {
@@ -122,7 +122,7 @@ public class SettingsFragment
     }
 
     @Override
-    public View R1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layoutView = inflater.inflate(R.layout.portal_tablet, container, false);
 
         listView = layoutView.findViewById(R.id.contentList);
@@ -134,9 +134,9 @@ public class SettingsFragment
     public void setupContent(int width, Bundle bundle) {
         super.setupContent(width, bundle);
 
-        Fragment f = K0().j0(R.id.fragment_container_right);
+        Fragment f = getChildFragmentManager().findFragmentById(R.id.fragment_container_right);
 
-        if (f instanceof BaseFragment && f.D1()) {
+        if (f instanceof BaseFragment && f.isResumed()) {
             ((BaseFragment) f).setupContent(width, bundle);
         }
     }
@@ -145,13 +145,13 @@ public class SettingsFragment
     public void showHome() {
         super.showHome();
 
-        Fragment f = K0().j0(R.id.fragment_container_right);
+        Fragment f = getChildFragmentManager().findFragmentById(R.id.fragment_container_right);
 
         if (f instanceof BaseFragment) {
             ((BaseFragment) f).showHome();
         }
 
-        BaseBundle extrasBundle = J0();
+        BaseBundle extrasBundle = getArguments();
 
         if (extrasBundle != null) {
             if (extrasBundle.containsKey("open_settings")) {
@@ -159,7 +159,7 @@ public class SettingsFragment
 
                 // Only the value 2 is acted on. PLAYBACK_QUALITY is always in the list, so its
                 // itemCounts lookup cannot miss. checkedPosition is set too, so the choice
-                // survives j2.
+                // survives onSaveInstanceState.
                 if (openSettings == 2) {
                     checkedPosition = itemCounts.get(ItemType.PLAYBACK_QUALITY);
                     listAdapter.setCheckedPosition(checkedPosition);
@@ -167,13 +167,13 @@ public class SettingsFragment
                 }
             }
 
-            X2(null);
+            setArguments(null);
         }
     }
 
     @Override
     protected SettingsListAdapter createListAdapter() {
-        return new SettingsListAdapter(P2(), 4);
+        return new SettingsListAdapter(requireActivity(), 4);
     }
 
     @Override
@@ -181,7 +181,7 @@ public class SettingsFragment
         ArrayList<Object> list = new ArrayList<>();
 
         if (AppConfig.isEnabled(Feature.LOGIN) && AccountUtils.isLoggedIn()) {
-            list.add(new SectionViews.HeaderItem(m1(R.string.Profile)));
+            list.add(new SectionViews.HeaderItem(getString(R.string.Profile)));
 
             list.add(ItemType.SWITCH_PROFILE_TAB);
 
@@ -215,7 +215,7 @@ public class SettingsFragment
             list.add(ItemType.DIVIDER_NAV);
         }
 
-        list.add(new SectionViews.HeaderItem(m1(R.string.Application)));
+        list.add(new SectionViews.HeaderItem(getString(R.string.Application)));
 
         if (DeviceFlags.isLanguageSelectable()) {
             list.add(ItemType.LANGUAGE);
@@ -228,7 +228,7 @@ public class SettingsFragment
         list.add(ItemType.ABOUT);
         list.add(ItemType.DIVIDER_SPACE);
         list.add(ItemType.DIVIDER_NAV);
-        list.add(new SectionViews.HeaderItem(m1(R.string.Player)));
+        list.add(new SectionViews.HeaderItem(getString(R.string.Player)));
         list.add(ItemType.PLAYBACK_QUALITY);
         list.add(ItemType.PLAYBACK_SETTINGS);
 
@@ -242,9 +242,9 @@ public class SettingsFragment
 
         if (AppConfig.isEnabled(Feature.MY_CONTENT)) {
             list.add(ItemType.DIVIDER_NAV);
-            list.add(new SectionViews.HeaderItem(m1(R.string.Reminders)));
+            list.add(new SectionViews.HeaderItem(getString(R.string.Reminders)));
 
-            if (ScreenUtils2.hasReminderSoundSettings(L0())) {
+            if (ScreenUtils2.hasReminderSoundSettings(getContext())) {
                 list.add(ItemType.REMINDER_SOUND);
             }
 
@@ -275,8 +275,8 @@ public class SettingsFragment
     }
 
     @Override
-    public void j2(Bundle outState) {
-        super.j2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         int position = checkedPosition;
 
@@ -288,8 +288,8 @@ public class SettingsFragment
     }
 
     @Override
-    public void m2(View view, Bundle savedInstanceState) {
-        super.m2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Bundle.getInt returns 0 for a missing key, so a bundle without the tag restores row 0.
         if (savedInstanceState != null && savedInstanceState.getInt("selected_position_tag") != ListView.INVALID_POSITION) {
@@ -315,7 +315,7 @@ public class SettingsFragment
         position -= listView.getHeaderViewsCount();
         Fragment channelEditFragment;
 
-        channelEditFragment = K0().j0(R.id.fragment_container_right);
+        channelEditFragment = getChildFragmentManager().findFragmentById(R.id.fragment_container_right);
 
         // While the channel editor has pending changes, it handles the click itself
         if (id != -1) {
@@ -338,8 +338,8 @@ public class SettingsFragment
         if (type == ItemType.SWITCH_PROFILE_TAB.ordinal()) {
             showProfileTab();
         } else if (type == ItemType.PROFILE_MANAGEMENT.ordinal()) {
-            if (!ScreenUtils2.isRestricted(R2()) && !(K0().j0(R.id.fragment_container_right) instanceof ProfileManagementFragment)) {
-                MessageDialog.show(a1(), this, 313, m1(R.string.ProfileManagement), 313);
+            if (!ScreenUtils2.isRestricted(requireContext()) && !(getChildFragmentManager().findFragmentById(R.id.fragment_container_right) instanceof ProfileManagementFragment)) {
+                MessageDialog.show(getParentFragmentManager(), this, 313, getString(R.string.ProfileManagement), 313);
             }
         } else if (type == ItemType.MY_DEVICES.ordinal()) {
             listAdapter.setCheckedPosition(itemCounts.get(ItemType.MY_DEVICES));
@@ -372,7 +372,7 @@ public class SettingsFragment
             listAdapter.setCheckedPosition(itemCounts.get(ItemType.PLAYBACK_QUALITY));
             showRightFragment(PlaybackQualityFragment.Companion.newInstance());
         } else if (type == ItemType.REMINDER_SOUND.ordinal()) {
-            ScreenUtils2.openReminderSoundSettings(F0());
+            ScreenUtils2.openReminderSoundSettings(getActivity());
         } else if (type == ItemType.REMINDER_TIME.ordinal()) {
             listAdapter.setCheckedPosition(itemCounts.get(ItemType.REMINDER_TIME));
             showRightFragment(RemindersTimeFragment.Companion.newInstance());

@@ -181,7 +181,7 @@ public class SettingsListAdapter extends ArrayAdapter<Object> {
   }
 
   private void logoutSubscriber(View view2) {
-    ProfileNavigator.show(host.p1());
+    ProfileNavigator.show(host.getSupportFragmentManager());
   }
 
   private static void toggleButton(CompoundButton switchButton, View view1) {

@@ -34,11 +34,11 @@ import tv.perception.android.App;
 import tv.perception.android.elshasha.R;
 import tv.perception.android.views.SectionViews;
 
-import uh.PlaybackQualityFragment;
-import uh.PlaybackSettingsFragment;
+import playback.PlaybackQualityFragment;
+import playback.PlaybackSettingsFragment;
 
-import vf.ChannelType;
-import vf.Feature;
+import app.ui.favorites.ChannelType;
+import types.Feature;
 
 import app.channels2.ChannelEditFragment;
 import app.channels2.ContentLanguageFragment;
@@ -59,12 +59,12 @@ public class SettingsPhoneFragment extends BaseSettingsFragment
      * If the top fragment is neither a SettingsPageFragment nor absent, no screen name is tracked.
      */
     private void trackCurrentScreen() {
-        final Fragment fragment = K0().findFragmentById(R.id.fragment_container);
+        final Fragment fragment = getChildFragmentManager().findFragmentById(R.id.fragment_container);
         if (fragment instanceof SettingsPageFragment) {
             String title = ((SettingsPageFragment) fragment).getTitle();
             App.trackScreenName(title);
         } else if (fragment == null) {
-            App.trackScreenName(m1(R.string.GaSettings));
+            App.trackScreenName(getString(R.string.GaSettings));
         }
     }
 
@@ -119,12 +119,12 @@ public class SettingsPhoneFragment extends BaseSettingsFragment
     @Override
     public void setupContent(final int which, final Bundle bundle) {
         super.setupContent(which, bundle);
-        final Fragment fragment = K0().findFragmentById(R.id.fragment_container);
+        final Fragment fragment = getChildFragmentManager().findFragmentById(R.id.fragment_container);
 
         // Event 301 is handled here only while the profile list is on top. Otherwise it is
         // forwarded to whatever BaseFragment is showing.
         if ((which == 301) && (fragment instanceof app.profiles.ProfileListFragment)) {
-            K0().e1();
+            getChildFragmentManager().popBackStack();
         } else if (fragment instanceof BaseFragment) {
             ((BaseFragment) fragment).setupContent(which, bundle);
         }
@@ -133,7 +133,7 @@ public class SettingsPhoneFragment extends BaseSettingsFragment
     @Override
     public void showHome() {
         super.showHome();
-        final Fragment fragment = K0().findFragmentById(R.id.fragment_container);
+        final Fragment fragment = getChildFragmentManager().findFragmentById(R.id.fragment_container);
 
         if (fragment instanceof BaseFragment) {
             ((BaseFragment) fragment).showHome();
@@ -142,7 +142,7 @@ public class SettingsPhoneFragment extends BaseSettingsFragment
 
     @Override
     protected SettingsListAdapter createListAdapter() {
-        return new SettingsListAdapter(P2(), 2);
+        return new SettingsListAdapter(requireActivity(), 2);
     }
 
     @Override
@@ -192,7 +192,7 @@ public class SettingsPhoneFragment extends BaseSettingsFragment
             list.add(ItemType.DIVIDER_NAV);
         }
 
-        list.add(new SectionViews.HeaderItem(m1(R.string.Application)));
+        list.add(new SectionViews.HeaderItem(getString(R.string.Application)));
 
         if (DeviceFlags.isLanguageSelectionEnabled()) {
             list.add(ItemType.LANGUAGE);
@@ -206,7 +206,7 @@ public class SettingsPhoneFragment extends BaseSettingsFragment
         list.add(ItemType.ABOUT);
         list.add(ItemType.DIVIDER_SPACE);
         list.add(ItemType.DIVIDER_NAV);
-        list.add(new SectionViews.HeaderItem(m1(R.string.Player)));
+        list.add(new SectionViews.HeaderItem(getString(R.string.Player)));
 
         list.add(ItemType.PLAYBACK_QUALITY);
         list.add(ItemType.PLAYBACK_SETTINGS);
@@ -222,9 +222,9 @@ public class SettingsPhoneFragment extends BaseSettingsFragment
         list.add(ItemType.DIVIDER_NAV);
 
         if (AppConfig.isFeatureEnabled(Feature.MY_CONTENT)) {
-            list.add(new SectionViews.HeaderItem(m1(R.string.Reminders)));
+            list.add(new SectionViews.HeaderItem(getString(R.string.Reminders)));
 
-            if (ScreenUtils2.isReminderSoundSupported(L0())) {
+            if (ScreenUtils2.isReminderSoundSupported(getContext())) {
                 list.add(ItemType.REMINDER_SOUND);
             }
 
@@ -251,30 +251,30 @@ public class SettingsPhoneFragment extends BaseSettingsFragment
     }
 
     @Override
-    public void i2() {
-        super.i2();
+    public void onResume() {
+        super.onResume();
         showHome();
     }
 
     @Override
-    public void k2() {
-        super.k2();
-        setTitleText(m1(R.string.Settings), null);
-        // This registration is paired with the removal in l2(). Keep both in step, or
+    public void onStart() {
+        super.onStart();
+        setTitleText(getString(R.string.Settings), null);
+        // This registration is paired with the removal in onStop(). Keep both in step, or
         // onBackStackChanged fires more than once per change.
-        K0().addOnBackStackChangedListener(this);
+        getChildFragmentManager().addOnBackStackChangedListener(this);
     }
 
     @Override
-    public void l2() {
-        super.l2();
-        K0().removeOnBackStackChangedListener(this);
+    public void onStop() {
+        super.onStop();
+        getChildFragmentManager().removeOnBackStackChangedListener(this);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        final Bundle bundle = J0();
+        final Bundle bundle = getArguments();
 
         // An "open_settings" argument of 2 opens playback quality immediately on top of the list.
         if (bundle != null && bundle.containsKey("open_settings")
@@ -282,7 +282,7 @@ public class SettingsPhoneFragment extends BaseSettingsFragment
             showFragmentWithAnimation(PlaybackQualityFragment.Companion.newInstance());
         }
 
-        K0().addOnBackStackChangedListener(SettingsPhoneFragment.this::trackCurrentScreen);
+        getChildFragmentManager().addOnBackStackChangedListener(SettingsPhoneFragment.this::trackCurrentScreen);
     }
 
     @Override
@@ -292,10 +292,10 @@ public class SettingsPhoneFragment extends BaseSettingsFragment
 
     @Override
     public void onBackStackChanged() {
-        // Only when r0() returns 0 are the title and navigation reset to the top-level settings
+        // Only when getBackStackEntryCount() returns 0 are the title and navigation reset to the top-level settings
         // state.
-        if (K0().r0() == 0) {
-            setTitleText(m1(R.string.Settings), null);
+        if (getChildFragmentManager().getBackStackEntryCount() == 0) {
+            setTitleText(getString(R.string.Settings), null);
             resetNavigation();
         }
     }
@@ -305,12 +305,12 @@ public class SettingsPhoneFragment extends BaseSettingsFragment
         super.onConfigurationChanged(newConfig);
         // This is a one-shot listener. It runs after the first layout that follows the
         // configuration change, so the width limit is recomputed from the new dimensions.
-        S2().addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+        requireView().addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(
                     View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int
                     oldRight, int oldBottom) {
-                S2().removeOnLayoutChangeListener(this);
+                requireView().removeOnLayoutChangeListener(this);
                 applyMaxWidth();
             }
         });
@@ -326,8 +326,8 @@ public class SettingsPhoneFragment extends BaseSettingsFragment
         if (viewType == ItemType.PROFILE_SETTINGS.ordinal()) {
             showFragmentWithAnimation(ProfileSettingsFragment.newInstance());
         } else if (viewType == ItemType.PROFILE_MANAGEMENT.ordinal()) {
-            MessageDialog.showRetryDialog(a1(), this,
-                    313, m1(R.string.ProfileManagement),
+            MessageDialog.showRetryDialog(getParentFragmentManager(), this,
+                    313, getString(R.string.ProfileManagement),
                     313);
         } else if (viewType == ItemType.SWITCH_PROFILE_MOBILE.ordinal()) {
             showFragmentWithAnimation(app.profiles.ProfileListFragment.newInstance(16));
@@ -350,7 +350,7 @@ public class SettingsPhoneFragment extends BaseSettingsFragment
         } else if (viewType == ItemType.PLAYBACK_SETTINGS.ordinal()) {
             showFragmentWithAnimation(PlaybackSettingsFragment.newInstance());
         } else if (viewType == ItemType.REMINDER_SOUND.ordinal()) {
-            ScreenUtils2.showReminderSoundPicker(F0());
+            ScreenUtils2.showReminderSoundPicker(getActivity());
         } else if (viewType == ItemType.REMINDER_TIME.ordinal()) {
             showFragmentWithAnimation(RemindersTimeFragment.Companion.newInstance());
         }

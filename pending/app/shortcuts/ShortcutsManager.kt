@@ -6,15 +6,15 @@ import android.os.Bundle
 
 import androidx.core.graphics.drawable.IconCompat
 
-import i0.j0_2
-import i0.s0_2
+import androidx.core.content.pm.ShortcutInfoCompat
+import androidx.core.content.pm.ShortcutManagerCompat
 
 import app.settings.AppConfig
 
 import tv.perception.android.elshasha.R
 import tv.perception.clients.mobile.android.Harrow
 
-import app.features.Feature
+import types.Feature
 
 class ShortcutsManager {
     companion object {
@@ -45,7 +45,7 @@ class ShortcutsManager {
      * favourites only when fewer than three of them are on, search always last.
      */
     fun publishShortcuts(context: Context) {
-        val shortcuts = ArrayList<j0_2>()
+        val shortcuts = ArrayList<ShortcutInfoCompat>()
 
         var shortcutIntent: Intent
 
@@ -53,11 +53,11 @@ class ShortcutsManager {
         if (isShortcutEnabled(SHORTCUT_ID_WATCH_LIVE)) {
             shortcutIntent = createShortcutIntent(context, "open_watch_tv", SHORTCUT_ID_WATCH_LIVE)
             shortcuts.add(
-                    j0_2.a_2(context, SHORTCUT_ID_WATCH_LIVE)
-                            .e(context.getString(R.string.WatchLive))
-                            .b(IconCompat.g(context, R.mipmap.ic_shortcut_tv_adaptive))
-                            .c(shortcutIntent)
-                            .a()
+                    ShortcutInfoCompat.Builder(context, SHORTCUT_ID_WATCH_LIVE)
+                            .setShortLabel(context.getString(R.string.WatchLive))
+                            .setIcon(IconCompat.createWithResource(context, R.mipmap.ic_shortcut_tv_adaptive))
+                            .setIntent(shortcutIntent)
+                            .build()
             )
         }
 
@@ -65,11 +65,11 @@ class ShortcutsManager {
         if (isShortcutEnabled(SHORTCUT_ID_TV_GUIDE)) {
             shortcutIntent = createShortcutIntent(context, "open_tv_guide", SHORTCUT_ID_TV_GUIDE)
             shortcuts.add(
-                    j0_2.a_2(context, SHORTCUT_ID_TV_GUIDE)
-                            .e(context.getString(R.string.TvGuide))
-                            .b(IconCompat.g(context, R.mipmap.ic_shortcut_epg_adaptive))
-                            .c(shortcutIntent)
-                            .a()
+                    ShortcutInfoCompat.Builder(context, SHORTCUT_ID_TV_GUIDE)
+                            .setShortLabel(context.getString(R.string.TvGuide))
+                            .setIcon(IconCompat.createWithResource(context, R.mipmap.ic_shortcut_epg_adaptive))
+                            .setIntent(shortcutIntent)
+                            .build()
             )
         }
 
@@ -77,27 +77,27 @@ class ShortcutsManager {
         if (isShortcutEnabled(SHORTCUT_ID_RADIO)) {
             shortcutIntent = createShortcutIntent(context, "open_radio", SHORTCUT_ID_RADIO)
             shortcuts.add(
-                    j0_2.a_2(context, SHORTCUT_ID_RADIO)
-                            .e(context.getString(R.string.Radio))
-                            .b(IconCompat.g(context, R.mipmap.ic_shortcut_radio_adaptive))
-                            .c(shortcutIntent)
-                            .a()
+                    ShortcutInfoCompat.Builder(context, SHORTCUT_ID_RADIO)
+                            .setShortLabel(context.getString(R.string.Radio))
+                            .setIcon(IconCompat.createWithResource(context, R.mipmap.ic_shortcut_radio_adaptive))
+                            .setIntent(shortcutIntent)
+                            .build()
             )
         }
 
         // fourth shortcut: favorites
-        val favoritesShortcutInfo = j0_2.a_2(context, SHORTCUT_ID_FAVORITES)
-                .e(context.getString(R.string.Favorites))
-                .b(IconCompat.g(context, R.mipmap.ic_shortcut_favorites_adaptive))
-                .c(createShortcutIntent(context, "open_favorites", SHORTCUT_ID_FAVORITES))
-                .a()
+        val favoritesShortcutInfo = ShortcutInfoCompat.Builder(context, SHORTCUT_ID_FAVORITES)
+                .setShortLabel(context.getString(R.string.Favorites))
+                .setIcon(IconCompat.createWithResource(context, R.mipmap.ic_shortcut_favorites_adaptive))
+                .setIntent(createShortcutIntent(context, "open_favorites", SHORTCUT_ID_FAVORITES))
+                .build()
 
         // fifth shortcut: search
-        val searchShortcutInfo = j0_2.a_2(context, SHORTCUT_ID_SEARCH)
-                .e(context.getString(R.string.Search))
-                .b(IconCompat.g(context, R.mipmap.ic_shortcut_search_adaptive))
-                .c(createShortcutIntent(context, "open_search", SHORTCUT_ID_SEARCH))
-                .a()
+        val searchShortcutInfo = ShortcutInfoCompat.Builder(context, SHORTCUT_ID_SEARCH)
+                .setShortLabel(context.getString(R.string.Search))
+                .setIcon(IconCompat.createWithResource(context, R.mipmap.ic_shortcut_search_adaptive))
+                .setIntent(createShortcutIntent(context, "open_search", SHORTCUT_ID_SEARCH))
+                .build()
 
         // E.g. TV, EPG and radio all on gives watch, guide, radio, search with no favourites; with
         // only TV on, favourites is added as the second item.
@@ -111,19 +111,19 @@ class ShortcutsManager {
             shortcuts.add(searchShortcutInfo)
         }
 
-        s0_2.g(context, shortcuts)
+        ShortcutManagerCompat.setDynamicShortcuts(context, shortcuts)
 
         // 4 selects the pinned shortcuts (FLAG_MATCH_PINNED)
-        val pinnedShortcuts = s0_2.e(context, 4)
+        val pinnedShortcuts = ShortcutManagerCompat.getShortcuts(context, 4)
         // Feature flags can change after a shortcut is pinned, so each pinned one is checked
         // again: enabled ids go to b, and the ids of the others go to a.
         if (pinnedShortcuts.size > 0) {
             for (pinnedShortcutInfo in pinnedShortcuts) {
-                val id = pinnedShortcutInfo.c()
+                val id = pinnedShortcutInfo.getId()
                 if (isShortcutEnabled(id)) {
-                    s0_2.b(context, listOf(pinnedShortcutInfo))
+                    ShortcutManagerCompat.updateShortcuts(context, listOf(pinnedShortcutInfo))
                 } else {
-                    s0_2.a(context, listOf(pinnedShortcutInfo.c()), null)
+                    ShortcutManagerCompat.disableShortcuts(context, listOf(pinnedShortcutInfo.getId()), null)
                 }
             }
         }

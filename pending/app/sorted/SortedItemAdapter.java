@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SortedList;
 
-import delegates.AdapterDelegatesManager;
+import app.delegates.AdapterDelegatesManager;
 import items.ListItem;
 
 /**
@@ -19,30 +19,30 @@ public class SortedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public SortedItemAdapter(AdapterDelegatesManager<SortedList<ListItem>> delegate) {
         this.delegate = delegate;
         // Row order comes only from ListItem.compareTo; list change callbacks pass their position
-        // and count straight on to q, r and o.
+        // and count straight on to notifyItemRangeInserted, notifyItemRangeRemoved and notifyItemMoved.
         items = new SortedList<>(ListItem.class,new SortedList.Callback<ListItem>() {
             @Override
-            public void a(int position, int count) {
-                q(position, count);
+            public void onInserted(int position, int count) {
+                notifyItemRangeInserted(position, count);
             }
 
             @Override
-            public void b(int position, int count) {
-                r(position, count);
+            public void onRemoved(int position, int count) {
+                notifyItemRangeRemoved(position, count);
             }
 
             @Override
-            public void f(int fromPosition, int toPosition) {
-                o(fromPosition, toPosition);
+            public void onMoved(int fromPosition, int toPosition) {
+                notifyItemMoved(fromPosition, toPosition);
             }
 
             @Override
-            public boolean c(ListItem item1, ListItem item2) {
+            public boolean areContentsTheSame(ListItem item1, ListItem item2) {
                 return item1.isContentSame(item2);
             }
 
             @Override
-            public boolean d(ListItem item1, ListItem item2) {
+            public boolean areItemsTheSame(ListItem item1, ListItem item2) {
                 return item1.isItemSame(item2);
             }
 
@@ -54,16 +54,16 @@ public class SortedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public void add(ListItem model) {
-        items.a(model);
+        items.add(model);
     }
 
     public void clear() {
-        items.d();
+        items.clear();
     }
 
 
     public ListItem getItem(int position) {
-        return items.f(position);
+        return items.get(position);
     }
 
     /**

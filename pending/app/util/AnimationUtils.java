@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Interpolator;
 
-import animation.AnimatorListenerAdapter;
+import android.animation.AnimatorListenerAdapter;
 
 public class AnimationUtils {
 

@@ -11,11 +11,10 @@ import com.mohamadamin.persianmaterialdatetimepicker.date.DatePickerDialog;
 import java.util.Calendar;
 import java.util.Locale;
 
-import calendar.CalendarDate;
-import calendar.LocaleCalendarId;
+import android.icu.util.ULocale;
 import dialogs.DatePickerLauncher;
 import dialogs.DateSelectionListener;
-import formatting.DateFormatter;
+import app.util.DateFormatter;
 import app.settings.AppConfig;
 
 import tv.perception.android.elshasha.R;
@@ -36,7 +35,7 @@ public class CalendarUtils {
     public static String formatDate(Context context, long dateMillis) {
         // Appending "@calendar=gregorian" forces the Gregorian calendar whatever the locale's
         // default.
-        CalendarDate calendarDate = CalendarDate.getInstance( new LocaleCalendarId(Locale.getDefault()+"@calendar=gregorian"));
+        android.icu.util.Calendar calendarDate = android.icu.util.Calendar.getInstance( new ULocale(Locale.getDefault()+"@calendar=gregorian"));
         calendarDate.setTimeInMillis(dateMillis);
         return DateFormatter.formatDate(context,calendarDate);
     }
@@ -75,7 +74,7 @@ public class CalendarUtils {
                                 DateSelectionListener dateSelectionListener,
                                 long currentMillis, long maxMillis, int requestCode) {
 
-        CalendarDate currentDate = CalendarDate.getInstance(DateFormatter.getCalendarLocale(context));
+        android.icu.util.Calendar currentDate = android.icu.util.Calendar.getInstance(DateFormatter.getCalendarLocale(context));
 
         currentDate.setTimeInMillis(currentMillis);
 
@@ -84,9 +83,9 @@ public class CalendarUtils {
                 currentDate.get(Calendar.MONTH),
                 currentDate.get(Calendar.DAY_OF_MONTH));
 
-        CalendarDate minDate = CalendarDate.getInstance(DateFormatter.getCalendarLocale(context));
+        android.icu.util.Calendar minDate = android.icu.util.Calendar.getInstance(DateFormatter.getCalendarLocale(context));
         persianCalendar.M3(context,minDate);
-        CalendarDate maxDate = CalendarDate.getInstance(DateFormatter.getCalendarLocale(context));
+        android.icu.util.Calendar maxDate = android.icu.util.Calendar.getInstance(DateFormatter.getCalendarLocale(context));
         // A maxMillis of zero or less means no caller limit, so ten years are added to a fresh
         // instance.
         if (maxMillis <= 0) {
@@ -99,9 +98,9 @@ public class CalendarUtils {
         Bundle args = new Bundle();
         // The request code travels in the dialog arguments under "tag".
         args.putInt("tag", requestCode);
-        persianCalendar.X2(args);
+        persianCalendar.setArguments(args);
         persianCalendar.N3(false);
-        persianCalendar.D3(fragmentManager,"DatePickerDialog");
+        persianCalendar.show(fragmentManager,"DatePickerDialog");
     }
 
 

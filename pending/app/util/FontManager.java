@@ -7,14 +7,14 @@ import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
-import collection.SimpleMap;
+import androidx.collection.SimpleArrayMap;
 
 public class FontManager {
 
 	/**
 	 * Keyed by font name. It is read and written only inside the synchronized block in loadFont.
 	 */
-	private static final SimpleMap<String, Typeface> fontCache = new SimpleMap<>();
+	private static final SimpleArrayMap<String, Typeface> fontCache = new SimpleArrayMap<>();
 
 	public static Typeface loadFont(Context context, String fontname) {
 		synchronized (fontCache) {

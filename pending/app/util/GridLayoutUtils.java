@@ -148,10 +148,10 @@ public class GridLayoutUtils {
      */
     public static void applyAspectRatio(ImageAspect imageAspect, ConstraintLayout layout, View view) {
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.f(layout);
+        constraintSet.clone(layout);
         String label = imageAspect.getRatioLabel();
-        constraintSet.u(view.getId(),label);
-        constraintSet.c(layout);
+        constraintSet.setDimensionRatio(view.getId(),label);
+        constraintSet.applyTo(layout);
     }
 
 

@@ -2,7 +2,7 @@ package app.util
 
 import androidx.recyclerview.widget.RecyclerView
 
-internal class PageSnapHelper : androidx.recyclerview.widget.o_2() {
+internal class PageSnapHelper : androidx.recyclerview.widget.PagerSnapHelper() {
 
   private var recyclerView: RecyclerView? = null
 

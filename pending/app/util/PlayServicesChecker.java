@@ -3,7 +3,7 @@ package app.util;
 import android.app.Activity;
 import android.content.Context;
 
-import services.ServiceAvailability;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 public class PlayServicesChecker {
 
@@ -14,13 +14,13 @@ public class PlayServicesChecker {
 	public static boolean dialogShown;
 
 	public static boolean checkPlayServices(Activity activity, boolean showDialog) {
-		ServiceAvailability googleApiAvailability = ServiceAvailability.getInstance();
-		int resultCode = googleApiAvailability.checkAvailability(activity);
+		GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
+		int resultCode = googleApiAvailability.isGooglePlayServicesAvailable(activity);
 		// 0 means the services are available
 		if (resultCode != 0) {
 			if (showDialog && !dialogShown) {
 				// Errors the user cannot resolve show no dialog and leave dialogShown unset.
-				if (googleApiAvailability.isUserResolvable(resultCode)) {
+				if (googleApiAvailability.isUserResolvableError(resultCode)) {
 					googleApiAvailability.getErrorDialog(activity, resultCode, 0).show();
 					dialogShown = true;
 				}
@@ -31,7 +31,7 @@ public class PlayServicesChecker {
 	}
 
 	public static boolean isPlayServicesAvailable(Context context) {
-		int resultCode = ServiceAvailability.getInstance().checkAvailability(context);
+		int resultCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
 		return resultCode == 0;
 	}
 }

@@ -1,23 +1,24 @@
 package app.util;
 
-import reactive.Disposable;
-import reactive.Observable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableTransformer;
 
-import rxandroid.AndroidSchedulers;
-import schedulers.IoSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class RxUtils {
     /**
      * Use with compose: the upstream subscribes on the IO scheduler and delivers results on the
      * Android main thread.
      */
-    public static <T> Observable.ObservableTransformer<T, T> ioToMainTransformer()
+    public static <T> ObservableTransformer<T, T> ioToMainTransformer()
     {
-        return new Observable.ObservableTransformer<T, T>() {
+        return new ObservableTransformer<T, T>() {
             @Override
-            public Observable<T> call(Observable<T> upstream)
+            public Observable<T> apply(Observable<T> upstream)
             {
-                return upstream.subscribeOn(IoSchedulers.io())
+                return upstream.subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread());
             }
         };

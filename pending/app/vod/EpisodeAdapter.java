@@ -11,9 +11,9 @@ import java.util.List;
 import app.cards.CardBinder;
 import app.cards.CardBinder.CardHolder;
 
-import app.adapter.AdapterDelegate;
+import app.delegates.AdapterDelegate;
 
-import app.listener.BookmarkClickListener;
+import listeners.BookmarkClickListener;
 
 import tv.perception.android.elshasha.R;
 import tv.perception.android.model.vod.EpisodeBasic;

@@ -3,16 +3,16 @@ package app.vod;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.reactive.Disposable;
-import app.reactive.Observer;
-import app.reactive.RequestBuilder;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
+import reactive.RequestBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import app.reactive.ui.UiSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import app.network.HttpRequestBuilder;
+import app.requests.HttpRequestBuilder;
 
 import app.repository.VodRepository;
 
@@ -28,9 +28,9 @@ import tv.perception.android.model.vod.VodPricingOption;
 import tv.perception.android.net.ApiException;
 import tv.perception.android.net.ApiResponse;
 
-import app.reactive.io.IoSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import app.types.Feature;
+import types.Feature;
 import app.types.ProductType;
 
 /**
@@ -322,8 +322,8 @@ public class VodPresenter implements VodListener {
         if (categories != null && vodService != null) {
             // This request is not stored in subscription, so onDestroy does not dispose it.
             vodService.loadCategories(categories, vodItem.getId(), content.isRestricted())
-                    .subscribeOn(IoSchedulers.io())
-                    .observeOn(UiSchedulers.main())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(categoriesCallback());
         }
     }

@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 
 import java.util.List;
 
-import app.repository.PurchaseType;
+import purchase.PurchaseType;
 
 import tv.perception.android.model.ApiContentCategory;
 import tv.perception.android.model.vod.VodContent;

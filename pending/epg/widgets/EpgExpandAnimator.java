@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import anim.SimpleAnimatorListener;
+import android.animation.AnimatorListenerAdapter;
 
 import tv.perception.android.elshasha.R;
 import tv.perception.android.epg.EpgItemView;
@@ -21,7 +21,7 @@ import interpolator.EaseOutInterpolator;
  * measured full height while expandingItem shrinks to cellHeight, and each cross-fades its basic
  * and full views. At least one of the two items must be non-null.
  */
-public class EpgExpandAnimator extends SimpleAnimatorListener implements ValueAnimator.AnimatorUpdateListener {
+public class EpgExpandAnimator extends AnimatorListenerAdapter implements ValueAnimator.AnimatorUpdateListener {
   private enum ExpandMode { EXPAND, COLLAPSE, EXPAND_AND_COLLAPSE_AT_BOTTOM, EXPAND_AND_COLLAPSE_AT_TOP }
 
   private Activity activity;

@@ -1,6 +1,6 @@
 package epg.widgets;
 
-import anim.SimpleAnimatorListener;
+import android.animation.AnimatorListenerAdapter;
 
 import android.animation.Animator;
 import android.app.Activity;
@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import app.util.AnimationUtils;
 import app.util.ViewUtils;
 
-import image.ImageLoader;
+import images.ImageLoader;
 
 import tv.perception.android.App;
 import tv.perception.android.elshasha.R;
@@ -86,7 +86,7 @@ public class ImageZoomHelper implements View.OnClickListener, View.OnTouchListen
     }
 
     animator = AnimationUtils.animateRectTransition(zoomedImage, startRect, endRect, animDuration,
-    new SimpleAnimatorListener() {
+    new AnimatorListenerAdapter() {
       @Override
       public void onAnimationStart(Animator animator) {
         sourceImage.setVisibility(View.INVISIBLE); // hide epg image
@@ -101,7 +101,7 @@ public class ImageZoomHelper implements View.OnClickListener, View.OnTouchListen
     }
 
     animator = AnimationUtils.animateRectTransition(zoomedImage, endRect, startRect, animDuration,
-    new SimpleAnimatorListener() {
+    new AnimatorListenerAdapter() {
       @Override
       public void onAnimationStart(Animator animator) {
         sourceImage.setVisibility(View.VISIBLE); // restore visibility
@@ -109,7 +109,7 @@ public class ImageZoomHelper implements View.OnClickListener, View.OnTouchListen
         // The overlay is removed only after this fade ends, so the image stays on screen until
         // then.
         AnimationUtils.animateAlpha(zoomedImage, 1.0f, 0.0f, animDuration, new AccelerateInterpolator(),
-        new SimpleAnimatorListener() {
+        new AnimatorListenerAdapter() {
           @Override
           public void onAnimationEnd(Animator animation) {
             ViewUtils.detachFromParent(overlay);

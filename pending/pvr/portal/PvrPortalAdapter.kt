@@ -13,10 +13,10 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SnapHelper
 import app.cards.AdapterFactory
 import app.cards.ItemAdapter
-import app.decorations.ItemDecorations
-import app.decorations.RecyclerViewUtils
-import app.items.BookmarkClickListener
-import app.items.ContentItem
+import app.recycler.ItemDecorations
+import app.recycler.RecyclerViewUtils
+import listeners.BookmarkClickListener
+import items.ContentItem
 import app.recycler.CardSizeDecoration
 import app.settings.ClientInfo
 import app.settings.UserSession

@@ -1,6 +1,6 @@
 package pvr.portal
 
-import asynctask.LoadResult
+import asynctask.Result2
 import asynctask.ResponseMapper
 import tv.perception.android.elshasha.R
 import tv.perception.android.net.ApiClient
@@ -14,24 +14,24 @@ class PvrPortalDataSource : ResponseMapper<ApiResponse>() {
 
     /**
      * Every fetch hands the raw API response to toResult, inherited from ResponseMapper, to get a
-     * LoadResult.
+     * Result2.
      */
-    fun fetchInformation(): LoadResult<ApiResponse> {
+    fun fetchInformation(): Result2<ApiResponse> {
         val apiResponse = ApiClient.getPvrInformation()
         return toResult(apiResponse)
     }
 
-    fun fetchRootAlbums(): LoadResult<ApiResponse> {
+    fun fetchRootAlbums(): Result2<ApiResponse> {
         // A null parent id is what marks the request as the root album list.
         return fetchAlbums(null)
     }
 
-    fun fetchAlbums(parentAlbumId: String?): LoadResult<ApiResponse> {
+    fun fetchAlbums(parentAlbumId: String?): Result2<ApiResponse> {
         val apiResponse = ApiClient.listAlbums(parentAlbumId)
         return toResult(apiResponse)
     }
 
-    fun fetchRecentRecordings(): LoadResult<ApiResponse> {
+    fun fetchRecentRecordings(): Result2<ApiResponse> {
         // The maximum content image width and height, in pixels, are sent with the request.
         val apiResponse = ApiClient.listRecentRecordings(
             ViewUtils.getDimensionPixelSize(R.dimen.content_image_max_width),
@@ -40,7 +40,7 @@ class PvrPortalDataSource : ResponseMapper<ApiResponse>() {
         return toResult(apiResponse)
     }
 
-    fun fetchRecordings(albumId: String, ownerProfileGuid: String): LoadResult<ApiResponse> {
+    fun fetchRecordings(albumId: String, ownerProfileGuid: String): Result2<ApiResponse> {
         val apiResponse = ApiClient.listRecordings(
             albumId,
             ownerProfileGuid,
@@ -50,7 +50,7 @@ class PvrPortalDataSource : ResponseMapper<ApiResponse>() {
         return toResult(apiResponse)
     }
 
-    fun fetchSchedules(): LoadResult<ApiResponse> {
+    fun fetchSchedules(): Result2<ApiResponse> {
         val apiResponse = ApiClient.listSchedules()
         return toResult(apiResponse)
     }

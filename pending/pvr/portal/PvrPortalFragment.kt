@@ -16,15 +16,15 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.BaseFragment
 import app.HomeActivity
-import asynctask.LoadResult
+import asynctask.Result2
 import asynctask.ResultCallback
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import content.ContentFragment
 import app.ui.binding.PvrPortalBinding
 import dialogs.MessageDialog
 import enums.AlbumType
-import enums.BottomTab
-import enums.CategoryType
+import types.BottomTab
+import types.CategoryType
 import events.ContentEvent
 import items.ContentItem
 import app.selectprofile.LoginFragment
@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.ThreadMode
 import pvralbums.PvrAlbumFragment
 import pvralbums.PvrOtherAlbumsFragment
 import pvralbums.PvrScheduleListFragment
-import restriction.RestrictedEvent
+import events.RestrictedEvent
 import tv.perception.android.App
 import tv.perception.android.elshasha.R
 import tv.perception.android.model.PvrAlbum
@@ -189,7 +189,7 @@ class PvrPortalFragment : BaseFragment(), ResultCallback<ApiResponse>,
         if (childFragmentManager.backStackEntryCount == 0) {
             val child = recyclerView.getChildAt(0)
             if (child != null && child.getTop() != 0) {
-                recyclerView.D1(0)
+                recyclerView.smoothScrollToPosition(0)
                 (getHostActivity() as HomeActivity).getAppBarLayout()?.setExpanded(true, true)
                 return true
             }
@@ -283,7 +283,7 @@ class PvrPortalFragment : BaseFragment(), ResultCallback<ApiResponse>,
         })
     }
 
-    override fun onError(errorResult: LoadResult.Error<ApiResponse>) {
+    override fun onError(errorResult: Result2.Error<ApiResponse>) {
         // Results can arrive after the view is destroyed or the fragment is detached; they are
         // dropped then.
         if (_binding == null || context == null) {
@@ -302,8 +302,8 @@ class PvrPortalFragment : BaseFragment(), ResultCallback<ApiResponse>,
             showStatus(getString(R.string.NoQuotaRented), null, null)
         } else {
             hideContent()
-            if (x1()) {
-                MessageDialog.showFragmentError(a1(), this, response)
+            if (isAdded()) {
+                MessageDialog.showFragmentError(getParentFragmentManager(), this, response)
             }
         }
     }
@@ -330,11 +330,11 @@ class PvrPortalFragment : BaseFragment(), ResultCallback<ApiResponse>,
     @Subscribe
     fun onRestrictedEvent(event: RestrictedEvent?) {
         if (event != null && _binding != null) {
-            adapter.o(0, adapter.getItemCount())
+            adapter.notifyItemRangeChanged(0, adapter.getItemCount())
         }
     }
 
-    override fun onSuccess(successResult: LoadResult.Success<ApiResponse>) {
+    override fun onSuccess(successResult: Result2.Success<ApiResponse>) {
         if (_binding == null || context == null) {
             return
         }
@@ -463,7 +463,7 @@ class PvrPortalFragment : BaseFragment(), ResultCallback<ApiResponse>,
                 // Only schedule-edit, album and schedule-list fragments are matched; other
                 // children stay untouched.
                 if (fragment is ScheduleEditFragment || fragment is PvrAlbumFragment || fragment is PvrScheduleListFragment) {
-                    fragmentManager.beginTransaction().q(fragment).k()
+                    fragmentManager.beginTransaction().remove(fragment).commitNow()
                 }
             }
 

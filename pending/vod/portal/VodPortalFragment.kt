@@ -22,13 +22,13 @@ import app.requests.ContentRequests
 import app.ui.binding.VodPortalBinding
 import app.util.GridLayoutUtils.ImageAspect
 import app.util.ViewUtils
-import asynctask.Result
+import asynctask.Result2
 import dialogs.MessageDialog
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import items.ContentItem
-import listeners.LoadMoreListener
-import restrictions.RestrictedEvent
+import paging.LoadMoreListener
+import events.RestrictedEvent
 import org.greenrobot.eventbus.ThreadMode
 import tv.perception.android.App
 import tv.perception.android.elshasha.R
@@ -326,7 +326,7 @@ class VodPortalFragment : BaseFragment(), VodPortalViewModel.VodPortalListener, 
         })
     }
 
-    override fun onError(result: Result.Error<out ApiResponse>) {
+    override fun onError(result: Result2.Error<out ApiResponse>) {
         // isAdded is also needed because parentFragmentManager throws when the fragment is not
         // attached.
         if (_binding != null && context != null && isAdded) {

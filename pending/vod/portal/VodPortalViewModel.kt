@@ -3,10 +3,10 @@ package vod.portal
 import android.os.Handler
 import android.os.Looper
 import androidx.lifecycle.ViewModel
-import app.enums.CategoryType
-import app.enums.ContentType
-import app.enums.Feature
-import app.items.ContentItem
+import types.CategoryType
+import types.ContentType
+import types.Feature
+import items.ContentItem
 import app.mycontent.MyContentManager
 import app.requests.ContentRequests
 import app.settings.AccountUtils

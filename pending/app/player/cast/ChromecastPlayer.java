@@ -10,11 +10,11 @@ import android.widget.TextView;
 
 import app.cast.CastControls;
 import app.cast.CastSession;
-import app.media.ContentType;
+import types.ContentType;
 import app.model.TypedId;
 import app.player.BasePlayer;
 import app.player.PlayerCallback;
-import app.player.PlayerState;
+import playback.PlayerState;
 import app.util.Logger;
 import app.widget.TextAutoSizer;
 

@@ -3,7 +3,7 @@ package app.player.cast;
 import android.content.Context;
 
 import app.cast.CastSession;
-import app.media.PlayerSettings;
+import settings.PlayerSettings;
 import app.player.BasePlayer;
 import app.player.PlayerCallback;
 import app.player.exo.ExoPlayerImpl;

@@ -1,8 +1,8 @@
 package app.player.error;
 
 import app.model.ItemArgs;
-import app.reactive.Observer;
-import app.reactive.RequestBuilder;
+import io.reactivex.Observer;
+import reactive.RequestBuilder;
 import app.requests.HttpRequestBuilder;
 import app.util.Logger;
 import app.util.RxUtils;

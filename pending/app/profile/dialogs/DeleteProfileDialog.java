@@ -128,7 +128,7 @@ public class DeleteProfileDialog extends BaseDialogFragment
             // OK is disabled only while a real deletion runs, to block repeat taps. The error
             // branch in onPostExecute enables it again.
             if (actionType != ACTION_VALIDATE_DELETE) {
-                ((AlertDialog) ownerRef.get().r3()).getButton(-1).setEnabled(false);
+                ((AlertDialog) ownerRef.get().getDialog()).getButton(-1).setEnabled(false);
             }
 
             ownerRef.get().binding.scrollView.setVisibility(View.GONE);
@@ -145,8 +145,8 @@ public class DeleteProfileDialog extends BaseDialogFragment
                 if (result != null) {
                     if (result.getErrorType() != 0) {
                         // error
-                        MessageDialog.showApiError(owner.K0(), result);
-                        ((AlertDialog) ownerRef.get().r3()).getButton(-1).setEnabled(true);
+                        MessageDialog.showApiError(owner.getChildFragmentManager(), result);
+                        ((AlertDialog) ownerRef.get().getDialog()).getButton(-1).setEnabled(true);
                     } else if (actionType == ACTION_VALIDATE_DELETE) {
                         // response for validate delete
                         ProfileDeleteResponse profileDeleteResult = (ProfileDeleteResponse) result;
@@ -168,13 +168,13 @@ public class DeleteProfileDialog extends BaseDialogFragment
                         // Cleared after notifying so the listener is not called again for this
                         // dialog.
                         owner.callback = null;
-                        owner.p3();
+                        owner.dismiss();
                     }
                 }
 
                 // Runs for errors and null results too, so the throbber is always replaced by the
                 // content again.
-                if (owner.L0() != null) {
+                if (owner.getContext() != null) {
                     owner.binding.scrollView.setVisibility(View.VISIBLE);
                     owner.binding.throbber.setVisibility(View.GONE);
                 }
@@ -202,10 +202,10 @@ public class DeleteProfileDialog extends BaseDialogFragment
      */
     private void onConfirmClicked(View button) {
         if (AppConfig.isPasswordCheckEnabled() && password == null && UserSession.getProfileMode() == 1) {
-            MessageDialog.showRetryDialog(K0(), null, 314,
+            MessageDialog.showRetryDialog(getChildFragmentManager(), null, 314,
                     getString(R.string.DeleteProfile), ACTION_CONFIRM_DELETE);
         } else if (UserSession.getProfile(profileGuid).isLocked() && password == null) {
-            LockedProfileDialog.showDialog(K0(), null, ACTION_CONFIRM_DELETE, profileGuid);
+            LockedProfileDialog.showDialog(getChildFragmentManager(), null, ACTION_CONFIRM_DELETE, profileGuid);
         } else {
             startDelete(ACTION_CONFIRM_DELETE, null);
         }
@@ -250,7 +250,7 @@ public class DeleteProfileDialog extends BaseDialogFragment
                     // Dropping the password makes the next confirm ask for it again, because
                     // onConfirmClicked checks for null.
                     password = null;
-                    MessageDialog.showCodeTitle(K0(), -100, getString(R.string.Oops), error);
+                    MessageDialog.showCodeTitle(getChildFragmentManager(), -100, getString(R.string.Oops), error);
                 }
             }).execute();
             return;
@@ -288,7 +288,7 @@ public class DeleteProfileDialog extends BaseDialogFragment
      * replaces AlertDialog's auto-dismiss, so the dialog stays open while checks and deletion run.
      */
     private void updateView() {
-        AlertDialog alert = (AlertDialog) r3();
+        AlertDialog alert = (AlertDialog) getDialog();
 
         if (alert != null) {
             binding.name.setText(UserSession.getProfile(profileGuid).getName());
@@ -383,21 +383,21 @@ public class DeleteProfileDialog extends BaseDialogFragment
      * arguments. Does nothing when fm is null.
      */
     public static void showWith(FragmentManager fm, LoadingListener callback, long guid, String pin) {
-        if (fm != null && !fm.S0()) {
-            DeleteProfileDialog fragment = (DeleteProfileDialog) fm.k0(TAG);
+        if (fm != null && !fm.isStateSaved()) {
+            DeleteProfileDialog fragment = (DeleteProfileDialog) fm.findFragmentByTag(TAG);
 
             if (fragment == null) {
                 fragment = newInstance(callback);
                 Bundle data = new Bundle();
                 data.putLong(KEY_PROFILE_GUID, guid);
                 data.putString(KEY_LOCK_PIN, pin);
-                fragment.X2(data);
-                fragment.e3(false);
+                fragment.setArguments(data);
+                fragment.setRetainInstance(false);
             }
 
-            fm.g0();
-            if (!fragment.x1()) {
-                fm.q().e(fragment, TAG).j();
+            fm.executePendingTransactions();
+            if (!fragment.isAdded()) {
+                fm.beginTransaction().add(fragment, TAG).commitAllowingStateLoss();
             }
         }
     }
@@ -407,7 +407,7 @@ public class DeleteProfileDialog extends BaseDialogFragment
         super.onCreate(savedInstanceState);
 
         // The guid may be -1; onCreateDialog then replaces it with the active profile.
-        Bundle arguments = J0();
+        Bundle arguments = getArguments();
         if (arguments != null) {
             password = arguments.getString(KEY_LOCK_PIN);
             profileGuid = arguments.getLong(KEY_PROFILE_GUID);
@@ -421,7 +421,7 @@ public class DeleteProfileDialog extends BaseDialogFragment
     @Override
     public void onUnlocked(int whatDialog, long targetId) {
         startDelete(ACTION_CONFIRM_DELETE, null);
-        p3();
+        dismiss();
     }
 
     @Override
@@ -439,8 +439,8 @@ public class DeleteProfileDialog extends BaseDialogFragment
         super.onConfigurationChanged(newConfig);
 
         saveState();
-        FragmentManager fm = a1();
-        p3();
+        FragmentManager fm = getParentFragmentManager();
+        dismiss();
         showWith(fm, callback, profileGuid, password);
     }
 
@@ -452,7 +452,7 @@ public class DeleteProfileDialog extends BaseDialogFragment
         final Profile profile = profiles.get(position);
 
         if (position != 0 && profile.isLocked()) {
-            LockedProfileDialog.showDialog(K0(), null, 306, profile.getGuid());
+            LockedProfileDialog.showDialog(getChildFragmentManager(), null, 306, profile.getGuid());
         } else {
             selectedGuid = profile.getGuid();
             updateView();
@@ -469,11 +469,11 @@ public class DeleteProfileDialog extends BaseDialogFragment
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = createDialogBuilder();
-        builder.n(R.string.DeleteProfile);
+        builder.setTitle(R.string.DeleteProfile);
         builder.setNegativeButton(R.string.Cancel, null);
         builder.setPositiveButton(R.string.ConfirmProfileDeletion, null);
 
-        binding = ProfileDeleteBinding.inflate(U0());
+        binding = ProfileDeleteBinding.inflate(getLayoutInflater());
         View view = binding.getRoot();
         // Moving content is the default. restoreState may override it.
         binding.keepContentSwitch.setChecked(true);
@@ -502,7 +502,7 @@ public class DeleteProfileDialog extends BaseDialogFragment
                 }
             }
         }
-        ProfileAdapter adapter = new ProfileAdapter(L0(), profiles);
+        ProfileAdapter adapter = new ProfileAdapter(getContext(), profiles);
         adapter.setDropDownViewResource(R.layout.list_item_profile_spinner);
         binding.moveContentToSpinner.setAdapter(adapter);
         restoreState();

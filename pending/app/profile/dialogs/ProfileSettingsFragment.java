@@ -115,7 +115,7 @@ public class ProfileSettingsFragment extends BaseMaxWidthFragment implements
         // Set before anything else and never cleared in this class, so lock switch changes after a
         // profile switch no longer open the unlock dialog.
         skipCheckEvents = true;
-        a1().e1();
+        getParentFragmentManager().popBackStack();
         if (listener != null)
         {
             listener.onProfileSwitched(guid);
@@ -141,15 +141,15 @@ public class ProfileSettingsFragment extends BaseMaxWidthFragment implements
     }
 
     @Override
-    public void N1(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.N1(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        // binding is set here and cleared again in U1. setupContent checks it for null before
+        // binding is set here and cleared again in onDestroyView. setupContent checks it for null before
         // refreshing.
         binding = ProfileSettingsBinding.inflate(getLayoutInflater(), container, false);
         FrameLayout root = binding.getRoot();
@@ -174,17 +174,17 @@ public class ProfileSettingsFragment extends BaseMaxWidthFragment implements
     }
 
     @Override
-    public void U1()
+    public void onDestroyView()
     {
-        super.U1();
+        super.onDestroyView();
 
         binding = null;
     }
 
     @Override
-    public void V1()
+    public void onDetach()
     {
-        super.V1();
+        super.onDetach();
 
         listener = null;
     }
@@ -234,21 +234,21 @@ public class ProfileSettingsFragment extends BaseMaxWidthFragment implements
     }
 
     @Override
-    public void i2()
+    public void onResume()
     {
-        super.i2();
+        super.onResume();
 
         setProgress(R.string.ProfileSettings, 0);
     }
 
     @Override
-    public void k2()
+    public void onStart()
     {
-        super.k2();
+        super.onStart();
 
         showHome();
 
-        if (ScreenUtils2.shouldTrackScreen(R2()))
+        if (ScreenUtils2.shouldTrackScreen(requireContext()))
         {
             App.trackScreenName(getTitle());
         }
@@ -263,7 +263,7 @@ public class ProfileSettingsFragment extends BaseMaxWidthFragment implements
         {
             if (!skipCheckEvents)
             {
-                LockedProfileDialog.showDialogWithCallback(a1(), this, 304, UserSession.getCurrentProfileGuid(), new LockedProfileDialog.LockListener()
+                LockedProfileDialog.showDialogWithCallback(getParentFragmentManager(), this, 304, UserSession.getCurrentProfileGuid(), new LockedProfileDialog.LockListener()
                 {
                     @Override
                     public void onUnlocked(int requestCode, long guid)
@@ -296,7 +296,7 @@ public class ProfileSettingsFragment extends BaseMaxWidthFragment implements
         {
             if (!skipCheckEvents)
             {
-                LockedProfileDialog.showDialogWithCallback(a1(), this, 304, UserSession.getCurrentProfileGuid(), new LockedProfileDialog.LockListener()
+                LockedProfileDialog.showDialogWithCallback(getParentFragmentManager(), this, 304, UserSession.getCurrentProfileGuid(), new LockedProfileDialog.LockListener()
                 {
                     @Override
                     public void onUnlocked(int requestCode, long guid)
@@ -334,23 +334,23 @@ public class ProfileSettingsFragment extends BaseMaxWidthFragment implements
     {
         if (v.getId() == R.id.editName)
         {
-            RenameProfileDialog.show(a1(), this, UserSession.getCurrentProfileGuid());
+            RenameProfileDialog.show(getParentFragmentManager(), this, UserSession.getCurrentProfileGuid());
         }
         else if (v.getId() == R.id.copySettings)
         {
-            CopySettingsDialog.show(a1());
+            CopySettingsDialog.show(getParentFragmentManager());
         }
         else if (v.getId() == R.id.resetSettings)
         {
-            ResetSettingsDialog.show(a1());
+            ResetSettingsDialog.show(getParentFragmentManager());
         }
         else if (v.getId() == R.id.deleteProfile)
         {
-            DeleteProfileDialog.show(a1(), this);
+            DeleteProfileDialog.show(getParentFragmentManager(), this);
         }
         else if (v.getId() == R.id.changePassword)
         {
-            ChangePasswordDialog.show(a1());
+            ChangePasswordDialog.show(getParentFragmentManager());
         }
         else if(v.getId() == R.id.accessProfile)
         {
@@ -504,9 +504,9 @@ public class ProfileSettingsFragment extends BaseMaxWidthFragment implements
             }
             else
             {
-                if (x1())
+                if (isAdded())
                 {
-                    MessageDialog.showApiError(a1(), result);
+                    MessageDialog.showApiError(getParentFragmentManager(), result);
                 }
             }
 

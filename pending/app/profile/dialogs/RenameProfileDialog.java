@@ -38,8 +38,8 @@ public class RenameProfileDialog extends BaseDialogFragment {
         arguments.putInt("action", 3012);
         arguments.putString("new_name", editText.getText().toString());
         arguments.putLong("guid", guid);
-        ((BaseFragment) n1()).setupContent(0, arguments);
-        p3();
+        ((BaseFragment) getTargetFragment()).setupContent(0, arguments);
+        dismiss();
     }
 
     /**
@@ -47,31 +47,31 @@ public class RenameProfileDialog extends BaseDialogFragment {
      * argument.
      */
     public static void show(FragmentManager fm, Fragment fragment, long guid) {
-        RenameProfileDialog dialog = (RenameProfileDialog) fm.k0(RenameProfileDialog.TAG);
+        RenameProfileDialog dialog = (RenameProfileDialog) fm.findFragmentByTag(RenameProfileDialog.TAG);
         if (dialog == null) {
             dialog = new RenameProfileDialog();
             dialog.setTargetFragment(fragment, 0);
 
             Bundle newState = new Bundle();
             newState.putLong("guid", guid);
-            dialog.X2(newState);
+            dialog.setArguments(newState);
         }
 
-        fm.g0();
-        if (!dialog.x1()) {
-            dialog.D3(fm, RenameProfileDialog.TAG);
+        fm.executePendingTransactions();
+        if (!dialog.isAdded()) {
+            dialog.show(fm, RenameProfileDialog.TAG);
         }
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // A missing guid falls back to the active profile.
-        long guid = J0().getLong("guid", UserSession.getActiveProfileGuid());
+        long guid = getArguments().getLong("guid", UserSession.getActiveProfileGuid());
 
         AlertDialog.Builder builder = createDialogBuilder();
-        builder.n(R.string.ProfileEnterNewName);
+        builder.setTitle(R.string.ProfileEnterNewName);
 
-        ViewGroup content = (ViewGroup) LayoutInflater.from(L0()).inflate(R.layout.dialog_edit_text, null);
+        ViewGroup content = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.dialog_edit_text, null);
         final EditText editText = (EditText) content.findViewById(R.id.editText);
         editText.setSingleLine();
         editText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
@@ -86,7 +86,7 @@ public class RenameProfileDialog extends BaseDialogFragment {
                 (dialog, which) -> onRenameConfirmed(editText, guid, dialog, which));
         builder.setNegativeButton(R.string.Cancel, null);
 
-        return ViewUtils.createDialog(builder, editText, F0(), true);
+        return ViewUtils.createDialog(builder, editText, getActivity(), true);
     }
 
 }

@@ -71,7 +71,7 @@ public class RenameProfileTask extends BackgroundTask<Void, ApiResponse>
         {
             if (fragmentRef != null && fragmentRef.get() != null)
             {
-                MessageDialog.showFragmentError(fragmentRef.get().a1(), null, result);
+                MessageDialog.showFragmentError(fragmentRef.get().getParentFragmentManager(), null, result);
             }
         }
     }

@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentManager;
 
 import java.lang.ref.WeakReference;
 
-import app.channels.ChannelType;
+import app.ui.favorites.ChannelType;
 import app.settings.UserSession;
 import app.util.ToastManager;
 import app.util.ViewUtils;
@@ -63,14 +63,14 @@ public class ResetChannelsDialog extends BaseDialogFragment
         if (dialog == null)
         {
             dialog = ResetChannelsDialog.newInstance();
-            dialog.X2(args);
-            dialog.e3(false);
+            dialog.setArguments(args);
+            dialog.setRetainInstance(false);
         }
 
-        fragmentManager.g0();
-        if (!dialog.x1() && !fragmentManager.S0())
+        fragmentManager.executePendingTransactions();
+        if (!dialog.isAdded() && !fragmentManager.isStateSaved())
         {
-            dialog.D3(fragmentManager, tag);
+            dialog.show(fragmentManager, tag);
         }
     }
 
@@ -116,17 +116,17 @@ public class ResetChannelsDialog extends BaseDialogFragment
      * Replaces the positive button's handler so the dialog is not dismissed automatically
      */
     @Override
-    public void k2()
+    public void onStart()
     {
-        super.k2();
+        super.onStart();
 
-        final AlertDialog dialog = (AlertDialog) r3();
+        final AlertDialog dialog = (AlertDialog) getDialog();
         if (dialog != null)
         {
             final ResetChannelsDialog dialogFragment = this;
             // The builder set no positive handler. This one starts the reset and replaces the
             // default dismissal, so a wrong password can be retried.
-            dialog.i(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> dialogFragment.onConfirmClicked(v));
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> dialogFragment.onConfirmClicked(v));
         }
     }
 
@@ -136,25 +136,25 @@ public class ResetChannelsDialog extends BaseDialogFragment
     {
         // Set by show. A missing type reads as 0 and falls to the default case, which gives a
         // dialog with only a title and Cancel.
-        dialogType = J0().getInt("type");
+        dialogType = getArguments().getInt("type");
 
         AlertDialog.Builder builder = createDialogBuilder();
-        builder.n(R.string.ConfirmReset);
+        builder.setTitle(R.string.ConfirmReset);
         builder.setNegativeButton(R.string.Cancel,null);
 
         switch (dialogType)
         {
             case 1:
-                builder.f(R.string.ConfirmTvChannelsOrderReset);
+                builder.setMessage(R.string.ConfirmTvChannelsOrderReset);
                 builder.setPositiveButton(R.string.Confirm, null);
                 break;
             case 11:
-                builder.f(R.string.ConfirmRadioChannelsOrderReset);
+                builder.setMessage(R.string.ConfirmRadioChannelsOrderReset);
                 builder.setPositiveButton(R.string.Confirm, null);
                 break;
             case 2:
-                builder.f(R.string.ConfirmTvChannelsLockingResetWithPassword);
-                ViewGroup dialogView = (ViewGroup) LayoutInflater.from(L0()).inflate(R.layout.dialog_edit_text_password, null);
+                builder.setMessage(R.string.ConfirmTvChannelsLockingResetWithPassword);
+                ViewGroup dialogView = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.dialog_edit_text_password, null);
                 passwordInput = (EditText) dialogView.findViewById(R.id.editText);
                 passwordInput.setSingleLine();
                 // The password field takes digits only, masked, with at most 10 characters.
@@ -168,11 +168,11 @@ public class ResetChannelsDialog extends BaseDialogFragment
                 builder.setNegativeButton(R.string.Cancel, null);
 
                 // Locking types return their own input dialog instead of builder.create().
-                return ViewUtils.createInputDialog(builder, passwordInput, P2(), true);
+                return ViewUtils.createInputDialog(builder, passwordInput, requireActivity(), true);
 
             case 12:
-                builder.f(R.string.ConfirmRadioChannelsLockingResetWithPassword);
-                ViewGroup radioDialogView = (ViewGroup) LayoutInflater.from(L0()).inflate(R.layout.dialog_edit_text, null);
+                builder.setMessage(R.string.ConfirmRadioChannelsLockingResetWithPassword);
+                ViewGroup radioDialogView = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.dialog_edit_text, null);
                 passwordInput = (EditText) radioDialogView.findViewById(R.id.editText);
                 passwordInput.setSingleLine();
                 passwordInput.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -184,22 +184,22 @@ public class ResetChannelsDialog extends BaseDialogFragment
                 builder.setPositiveButton(R.string.Confirm, null);
                 builder.setNegativeButton(R.string.Cancel, null);
 
-                return ViewUtils.createInputDialog(builder, passwordInput, P2(), true);
+                return ViewUtils.createInputDialog(builder, passwordInput, requireActivity(), true);
 
             case 14:
-                builder.f(R.string.ConfirmRadioChannelsFavoritesReset);
+                builder.setMessage(R.string.ConfirmRadioChannelsFavoritesReset);
                 builder.setPositiveButton(R.string.Confirm, null);
                 break;
             case 4:
-                builder.f(R.string.ConfirmTvChannelsFavoritesReset);
+                builder.setMessage(R.string.ConfirmTvChannelsFavoritesReset);
                 builder.setPositiveButton(R.string.Confirm, null);
                 break;
             case 3:
-                builder.f(R.string.ConfirmTvChannelsSkippingReset);
+                builder.setMessage(R.string.ConfirmTvChannelsSkippingReset);
                 builder.setPositiveButton(R.string.Confirm, null);
                 break;
             case 13:
-                builder.f(R.string.ConfirmRadioChannelsSkippingReset);
+                builder.setMessage(R.string.ConfirmRadioChannelsSkippingReset);
                 builder.setPositiveButton(R.string.Confirm, null);
                 break;
             default:
@@ -324,11 +324,11 @@ public class ResetChannelsDialog extends BaseDialogFragment
                             break;
                     }
                     ToastManager.getInstance().showText(message, 0);
-                    owner.p3();
+                    owner.dismiss();
                 }
                 else
                 {
-                    MessageDialog.showCodeRetry(owner.a1(), result.getErrorType(), result.getError().getMessage(),
+                    MessageDialog.showCodeRetry(owner.getParentFragmentManager(), result.getErrorType(), result.getError().getMessage(),
                             channelType);
                 }
             }

@@ -13,7 +13,7 @@ import app.settings.AppConfig;
 
 import app.ui.binding.ProfileResetSettingsBinding;
 
-import app.feature.Feature;
+import types.Feature;
 
 import dialogs.BaseDialogFragment;
 
@@ -33,17 +33,17 @@ public class ResetSettingsDialog extends BaseDialogFragment implements View.OnCl
     }
 
     public static void show(FragmentManager fm) {
-        if (fm != null && !fm.S0()) {
-            ResetSettingsDialog fragment = (ResetSettingsDialog) fm.k0(TAG);
+        if (fm != null && !fm.isStateSaved()) {
+            ResetSettingsDialog fragment = (ResetSettingsDialog) fm.findFragmentByTag(TAG);
 
             if (fragment == null) {
                 fragment = newInstance();
-                fragment.e3(false);
+                fragment.setRetainInstance(false);
             }
 
-            fm.g0();
-            if (!fragment.x1()) {
-                fm.q().e(fragment, TAG).j();
+            fm.executePendingTransactions();
+            if (!fragment.isAdded()) {
+                fm.beginTransaction().add(fragment, TAG).commitAllowingStateLoss();
             }
         }
     }
@@ -59,21 +59,21 @@ public class ResetSettingsDialog extends BaseDialogFragment implements View.OnCl
         // TV codes 1 to 4 are sort, lock, skip and favorites. Radio uses the same order plus 10,
         // from 11 to 14.
         if (v.getId() == R.id.tvResetSort) {
-            ResetChannelsDialog.show(K0(), 1);
+            ResetChannelsDialog.show(getChildFragmentManager(), 1);
         } else if (v.getId() == R.id.tvResetLock) {
-            ResetChannelsDialog.show(K0(), 2);
+            ResetChannelsDialog.show(getChildFragmentManager(), 2);
         } else if (v.getId() == R.id.tvResetSkip) {
-            ResetChannelsDialog.show(K0(), 3);
+            ResetChannelsDialog.show(getChildFragmentManager(), 3);
         } else if (v.getId() == R.id.tvResetFavorites) {
-            ResetChannelsDialog.show(K0(), 4);
+            ResetChannelsDialog.show(getChildFragmentManager(), 4);
         } else if (v.getId() == R.id.radioResetSort) {
-            ResetChannelsDialog.show(K0(), 11);
+            ResetChannelsDialog.show(getChildFragmentManager(), 11);
         } else if (v.getId() == R.id.radioResetLock) {
-            ResetChannelsDialog.show(K0(), 12);
+            ResetChannelsDialog.show(getChildFragmentManager(), 12);
         } else if (v.getId() == R.id.radioResetSkip) {
-            ResetChannelsDialog.show(K0(), 13);
+            ResetChannelsDialog.show(getChildFragmentManager(), 13);
         } else if (v.getId() == R.id.radioResetFavorites) {
-            ResetChannelsDialog.show(K0(), 14);
+            ResetChannelsDialog.show(getChildFragmentManager(), 14);
         }
     }
 
@@ -81,19 +81,19 @@ public class ResetSettingsDialog extends BaseDialogFragment implements View.OnCl
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // The dialog holds no state, so it is simply shown again for the new configuration.
-        p3();
-        show(a1());
+        dismiss();
+        show(getParentFragmentManager());
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = createDialogBuilder();
-        builder.n(R.string.ResetSettings);
+        builder.setTitle(R.string.ResetSettings);
 
         // Only a Close button here: the resets themselves happen in ResetChannelsDialog.
         builder.setPositiveButton(R.string.Close, null);
 
-        final ProfileResetSettingsBinding binding = ProfileResetSettingsBinding.inflate(U0());
+        final ProfileResetSettingsBinding binding = ProfileResetSettingsBinding.inflate(getLayoutInflater());
         LinearLayout content = binding.getRoot();
 
         // Sort rows appear only when channel sorting is enabled.

@@ -10,7 +10,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
 
-import viewutil.ChildViewLocator;
+import androidx.viewbinding.ViewBindings;
 import tv.perception.android.elshasha.R;
 
 /**
@@ -41,20 +41,20 @@ public final class FavoritesFragmentBinding {
     public static FavoritesFragmentBinding bind(View rootView) {
         int id;
         missingId: {
-            ViewPager2 favoritesPager = ChildViewLocator.findChildView(rootView, R.ResourceIds.favoritesPager);
+            ViewPager2 favoritesPager = ViewBindings.findChildViewById(rootView, R.id.favoritesPager);
             if (favoritesPager != null) {
-                FloatingActionButton newFavoriteFab = ChildViewLocator.findChildView(rootView, R.ResourceIds.new_favorite_fab);
+                FloatingActionButton newFavoriteFab = ViewBindings.findChildViewById(rootView, R.id.new_favorite_fab);
                 if (newFavoriteFab != null) {
-                    TabLayout tabLayout = ChildViewLocator.findChildView(rootView, R.ResourceIds.tabLayout);
+                    TabLayout tabLayout = ViewBindings.findChildViewById(rootView, R.id.tabLayout);
                     if (tabLayout != null) {
                         return new FavoritesFragmentBinding((RelativeLayout) rootView, favoritesPager, newFavoriteFab, tabLayout);
                     }
-                    id = R.ResourceIds.tabLayout;
+                    id = R.id.tabLayout;
                 } else {
-                    id = R.ResourceIds.new_favorite_fab;
+                    id = R.id.new_favorite_fab;
                 }
             } else {
-                id = R.ResourceIds.favoritesPager;
+                id = R.id.favoritesPager;
             }
             break missingId;
         }

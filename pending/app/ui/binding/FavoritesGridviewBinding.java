@@ -8,7 +8,7 @@ import android.widget.GridView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import viewutil.ChildViewLocator;
+import androidx.viewbinding.ViewBindings;
 import tv.perception.android.elshasha.R;
 
 /**
@@ -37,15 +37,15 @@ public final class FavoritesGridviewBinding {
         missingId: {
             // The ID begins with a capital S. The grid comes from the ID absListView, not from an
             // ID named after the field.
-            SwipeRefreshLayout swipeRefresh = ChildViewLocator.findChildView(rootView, R.ResourceIds.SwipeRefresh);
+            SwipeRefreshLayout swipeRefresh = ViewBindings.findChildViewById(rootView, R.id.SwipeRefresh);
             if (swipeRefresh != null) {
-                GridView gridView = ChildViewLocator.findChildView(rootView, R.ResourceIds.absListView);
+                GridView gridView = ViewBindings.findChildViewById(rootView, R.id.absListView);
                 if (gridView != null) {
                     return new FavoritesGridviewBinding((FrameLayout) rootView, swipeRefresh, gridView);
                 }
-                id = R.ResourceIds.absListView;
+                id = R.id.absListView;
             } else {
-                id = R.ResourceIds.SwipeRefresh;
+                id = R.id.SwipeRefresh;
             }
             break missingId;
         }

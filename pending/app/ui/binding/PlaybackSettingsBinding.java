@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
 
-import binding.ChildViewLocator;
+import androidx.viewbinding.ViewBindings;
 import tv.perception.android.elshasha.R;
 import tv.perception.android.views.FormattedEditText;
 import tv.perception.android.views.FormattedTextView;
@@ -362,358 +362,358 @@ public final class PlaybackSettingsBinding {
     // Every failed lookup breaks out of this labeled block to the error path below. A successful
     // bind returns from inside the block, so the code after it runs only on failure.
     missingId: {
-      id = R.ResourceIds.backgroundPlayback;
+      id = R.id.backgroundPlayback;
       // The id is stored in the line above before this lookup runs. That way a null result can be
       // reported under the right name.
-      RelativeLayout backgroundPlayback = ChildViewLocator.findChildView(rootView, R.ResourceIds.backgroundPlayback);
+      RelativeLayout backgroundPlayback = ViewBindings.findChildViewById(rootView, R.id.backgroundPlayback);
       if (backgroundPlayback == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.backgroundPlaybackSwitch;
-      SwitchMaterial backgroundPlaybackSwitch = ChildViewLocator.findChildView(rootView, R.ResourceIds.backgroundPlaybackSwitch);
+      id = R.id.backgroundPlaybackSwitch;
+      SwitchMaterial backgroundPlaybackSwitch = ViewBindings.findChildViewById(rootView, R.id.backgroundPlaybackSwitch);
       if (backgroundPlaybackSwitch == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.buttonResetAllToDefaults;
-      Button buttonResetAllToDefaults = ChildViewLocator.findChildView(rootView, R.ResourceIds.buttonResetAllToDefaults);
+      id = R.id.buttonResetAllToDefaults;
+      Button buttonResetAllToDefaults = ViewBindings.findChildViewById(rootView, R.id.buttonResetAllToDefaults);
       if (buttonResetAllToDefaults == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.cbAudioMixedChannelCountAdaptiveness;
-      CheckBox cbAudioMixedChannelCountAdaptiveness = ChildViewLocator.findChildView(rootView, R.ResourceIds.cbAudioMixedChannelCountAdaptiveness);
+      id = R.id.cbAudioMixedChannelCountAdaptiveness;
+      CheckBox cbAudioMixedChannelCountAdaptiveness = ViewBindings.findChildViewById(rootView, R.id.cbAudioMixedChannelCountAdaptiveness);
       if (cbAudioMixedChannelCountAdaptiveness == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.cbAudioMixedMimeTypeAdaptiveness;
-      CheckBox cbAudioMixedMimeTypeAdaptiveness = ChildViewLocator.findChildView(rootView, R.ResourceIds.cbAudioMixedMimeTypeAdaptiveness);
+      id = R.id.cbAudioMixedMimeTypeAdaptiveness;
+      CheckBox cbAudioMixedMimeTypeAdaptiveness = ViewBindings.findChildViewById(rootView, R.id.cbAudioMixedMimeTypeAdaptiveness);
       if (cbAudioMixedMimeTypeAdaptiveness == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.cbAudioMixedSampleRateAdaptiveness;
-      CheckBox cbAudioMixedSampleRateAdaptiveness = ChildViewLocator.findChildView(rootView, R.ResourceIds.cbAudioMixedSampleRateAdaptiveness);
+      id = R.id.cbAudioMixedSampleRateAdaptiveness;
+      CheckBox cbAudioMixedSampleRateAdaptiveness = ViewBindings.findChildViewById(rootView, R.id.cbAudioMixedSampleRateAdaptiveness);
       if (cbAudioMixedSampleRateAdaptiveness == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.cbCodecAudioAAC;
-      CheckBox cbCodecAudioAAC = ChildViewLocator.findChildView(rootView, R.ResourceIds.cbCodecAudioAAC);
+      id = R.id.cbCodecAudioAAC;
+      CheckBox cbCodecAudioAAC = ViewBindings.findChildViewById(rootView, R.id.cbCodecAudioAAC);
       if (cbCodecAudioAAC == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.cbCodecAudioAC3;
-      CheckBox cbCodecAudioAC3 = ChildViewLocator.findChildView(rootView, R.ResourceIds.cbCodecAudioAC3);
+      id = R.id.cbCodecAudioAC3;
+      CheckBox cbCodecAudioAC3 = ViewBindings.findChildViewById(rootView, R.id.cbCodecAudioAC3);
       if (cbCodecAudioAC3 == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.cbCodecAudioMPEG2;
-      CheckBox cbCodecAudioMPEG2 = ChildViewLocator.findChildView(rootView, R.ResourceIds.cbCodecAudioMPEG2);
+      id = R.id.cbCodecAudioMPEG2;
+      CheckBox cbCodecAudioMPEG2 = ViewBindings.findChildViewById(rootView, R.id.cbCodecAudioMPEG2);
       if (cbCodecAudioMPEG2 == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.cbCodecVideoH264;
-      CheckBox cbCodecVideoH264 = ChildViewLocator.findChildView(rootView, R.ResourceIds.cbCodecVideoH264);
+      id = R.id.cbCodecVideoH264;
+      CheckBox cbCodecVideoH264 = ViewBindings.findChildViewById(rootView, R.id.cbCodecVideoH264);
       if (cbCodecVideoH264 == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.cbCodecVideoH265;
-      CheckBox cbCodecVideoH265 = ChildViewLocator.findChildView(rootView, R.ResourceIds.cbCodecVideoH265);
+      id = R.id.cbCodecVideoH265;
+      CheckBox cbCodecVideoH265 = ViewBindings.findChildViewById(rootView, R.id.cbCodecVideoH265);
       if (cbCodecVideoH265 == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.cbCodecVideoMPEG2;
-      CheckBox cbCodecVideoMPEG2 = ChildViewLocator.findChildView(rootView, R.ResourceIds.cbCodecVideoMPEG2);
+      id = R.id.cbCodecVideoMPEG2;
+      CheckBox cbCodecVideoMPEG2 = ViewBindings.findChildViewById(rootView, R.id.cbCodecVideoMPEG2);
       if (cbCodecVideoMPEG2 == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.cbDrmClearkey;
-      CheckBox cbDrmClearkey = ChildViewLocator.findChildView(rootView, R.ResourceIds.cbDrmClearkey);
+      id = R.id.cbDrmClearkey;
+      CheckBox cbDrmClearkey = ViewBindings.findChildViewById(rootView, R.id.cbDrmClearkey);
       if (cbDrmClearkey == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.cbDrmPlayready;
-      CheckBox cbDrmPlayready = ChildViewLocator.findChildView(rootView, R.ResourceIds.cbDrmPlayready);
+      id = R.id.cbDrmPlayready;
+      CheckBox cbDrmPlayready = ViewBindings.findChildViewById(rootView, R.id.cbDrmPlayready);
       if (cbDrmPlayready == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.cbDrmWidevine;
-      CheckBox cbDrmWidevine = ChildViewLocator.findChildView(rootView, R.ResourceIds.cbDrmWidevine);
+      id = R.id.cbDrmWidevine;
+      CheckBox cbDrmWidevine = ViewBindings.findChildViewById(rootView, R.id.cbDrmWidevine);
       if (cbDrmWidevine == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.cbDrmWidevineCbcs;
-      CheckBox cbDrmWidevineCbcs = ChildViewLocator.findChildView(rootView, R.ResourceIds.cbDrmWidevineCbcs);
+      id = R.id.cbDrmWidevineCbcs;
+      CheckBox cbDrmWidevineCbcs = ViewBindings.findChildViewById(rootView, R.id.cbDrmWidevineCbcs);
       if (cbDrmWidevineCbcs == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.cbDrmWidevineCenc;
-      CheckBox cbDrmWidevineCenc = ChildViewLocator.findChildView(rootView, R.ResourceIds.cbDrmWidevineCenc);
+      id = R.id.cbDrmWidevineCenc;
+      CheckBox cbDrmWidevineCenc = ViewBindings.findChildViewById(rootView, R.id.cbDrmWidevineCenc);
       if (cbDrmWidevineCenc == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.cbHlsChunklessPreparation;
-      CheckBox cbHlsChunklessPreparation = ChildViewLocator.findChildView(rootView, R.ResourceIds.cbHlsChunklessPreparation);
+      id = R.id.cbHlsChunklessPreparation;
+      CheckBox cbHlsChunklessPreparation = ViewBindings.findChildViewById(rootView, R.id.cbHlsChunklessPreparation);
       if (cbHlsChunklessPreparation == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.cbRequestMixedCodecPlaylist;
-      CheckBox cbRequestMixedCodecPlaylist = ChildViewLocator.findChildView(rootView, R.ResourceIds.cbRequestMixedCodecPlaylist);
+      id = R.id.cbRequestMixedCodecPlaylist;
+      CheckBox cbRequestMixedCodecPlaylist = ViewBindings.findChildViewById(rootView, R.id.cbRequestMixedCodecPlaylist);
       if (cbRequestMixedCodecPlaylist == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.cbTunneling;
-      CheckBox cbTunneling = ChildViewLocator.findChildView(rootView, R.ResourceIds.cbTunneling);
+      id = R.id.cbTunneling;
+      CheckBox cbTunneling = ViewBindings.findChildViewById(rootView, R.id.cbTunneling);
       if (cbTunneling == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.cbVideoMixedMimeTypeAdaptiveness;
-      CheckBox cbVideoMixedMimeTypeAdaptiveness = ChildViewLocator.findChildView(rootView, R.ResourceIds.cbVideoMixedMimeTypeAdaptiveness);
+      id = R.id.cbVideoMixedMimeTypeAdaptiveness;
+      CheckBox cbVideoMixedMimeTypeAdaptiveness = ViewBindings.findChildViewById(rootView, R.id.cbVideoMixedMimeTypeAdaptiveness);
       if (cbVideoMixedMimeTypeAdaptiveness == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.cbVideoNonSeamlessAdaptiveness;
-      CheckBox cbVideoNonSeamlessAdaptiveness = ChildViewLocator.findChildView(rootView, R.ResourceIds.cbVideoNonSeamlessAdaptiveness);
+      id = R.id.cbVideoNonSeamlessAdaptiveness;
+      CheckBox cbVideoNonSeamlessAdaptiveness = ViewBindings.findChildViewById(rootView, R.id.cbVideoNonSeamlessAdaptiveness);
       if (cbVideoNonSeamlessAdaptiveness == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.cdPlaylistDASH;
-      CheckBox cdPlaylistDASH = ChildViewLocator.findChildView(rootView, R.ResourceIds.cdPlaylistDASH);
+      id = R.id.cdPlaylistDASH;
+      CheckBox cdPlaylistDASH = ViewBindings.findChildViewById(rootView, R.id.cdPlaylistDASH);
       if (cdPlaylistDASH == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.cdPlaylistHLS;
-      CheckBox cdPlaylistHLS = ChildViewLocator.findChildView(rootView, R.ResourceIds.cdPlaylistHLS);
+      id = R.id.cdPlaylistHLS;
+      CheckBox cdPlaylistHLS = ViewBindings.findChildViewById(rootView, R.id.cdPlaylistHLS);
       if (cdPlaylistHLS == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.editBandwidthFraction;
-      FormattedEditText editBandwidthFraction = ChildViewLocator.findChildView(rootView, R.ResourceIds.editBandwidthFraction);
+      id = R.id.editBandwidthFraction;
+      FormattedEditText editBandwidthFraction = ViewBindings.findChildViewById(rootView, R.id.editBandwidthFraction);
       if (editBandwidthFraction == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.editBufferForPlayback;
-      FormattedEditText editBufferForPlayback = ChildViewLocator.findChildView(rootView, R.ResourceIds.editBufferForPlayback);
+      id = R.id.editBufferForPlayback;
+      FormattedEditText editBufferForPlayback = ViewBindings.findChildViewById(rootView, R.id.editBufferForPlayback);
       if (editBufferForPlayback == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.editBufferForPlaybackAfterRebuffer;
-      FormattedEditText editBufferForPlaybackAfterRebuffer = ChildViewLocator.findChildView(rootView, R.ResourceIds.editBufferForPlaybackAfterRebuffer);
+      id = R.id.editBufferForPlaybackAfterRebuffer;
+      FormattedEditText editBufferForPlaybackAfterRebuffer = ViewBindings.findChildViewById(rootView, R.id.editBufferForPlaybackAfterRebuffer);
       if (editBufferForPlaybackAfterRebuffer == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.editMaxBuffer;
-      FormattedEditText editMaxBuffer = ChildViewLocator.findChildView(rootView, R.ResourceIds.editMaxBuffer);
+      id = R.id.editMaxBuffer;
+      FormattedEditText editMaxBuffer = ViewBindings.findChildViewById(rootView, R.id.editMaxBuffer);
       if (editMaxBuffer == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.editMaxDurationForQualityDecrease;
-      FormattedEditText editMaxDurationForQualityDecrease = ChildViewLocator.findChildView(rootView, R.ResourceIds.editMaxDurationForQualityDecrease);
+      id = R.id.editMaxDurationForQualityDecrease;
+      FormattedEditText editMaxDurationForQualityDecrease = ViewBindings.findChildViewById(rootView, R.id.editMaxDurationForQualityDecrease);
       if (editMaxDurationForQualityDecrease == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.editMinBuffer;
-      FormattedEditText editMinBuffer = ChildViewLocator.findChildView(rootView, R.ResourceIds.editMinBuffer);
+      id = R.id.editMinBuffer;
+      FormattedEditText editMinBuffer = ViewBindings.findChildViewById(rootView, R.id.editMinBuffer);
       if (editMinBuffer == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.editMinDurationForQualityIncrease;
-      FormattedEditText editMinDurationForQualityIncrease = ChildViewLocator.findChildView(rootView, R.ResourceIds.editMinDurationForQualityIncrease);
+      id = R.id.editMinDurationForQualityIncrease;
+      FormattedEditText editMinDurationForQualityIncrease = ViewBindings.findChildViewById(rootView, R.id.editMinDurationForQualityIncrease);
       if (editMinDurationForQualityIncrease == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.editMinDurationToRetainAfterDiscardMs;
-      FormattedEditText editMinDurationToRetainAfterDiscardMs = ChildViewLocator.findChildView(rootView, R.ResourceIds.editMinDurationToRetainAfterDiscardMs);
+      id = R.id.editMinDurationToRetainAfterDiscardMs;
+      FormattedEditText editMinDurationToRetainAfterDiscardMs = ViewBindings.findChildViewById(rootView, R.id.editMinDurationToRetainAfterDiscardMs);
       if (editMinDurationToRetainAfterDiscardMs == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.editNumberOfSegments;
-      FormattedEditText editNumberOfSegments = ChildViewLocator.findChildView(rootView, R.ResourceIds.editNumberOfSegments);
+      id = R.id.editNumberOfSegments;
+      FormattedEditText editNumberOfSegments = ViewBindings.findChildViewById(rootView, R.id.editNumberOfSegments);
       if (editNumberOfSegments == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.editSegmentDuration;
-      FormattedEditText editSegmentDuration = ChildViewLocator.findChildView(rootView, R.ResourceIds.editSegmentDuration);
+      id = R.id.editSegmentDuration;
+      FormattedEditText editSegmentDuration = ViewBindings.findChildViewById(rootView, R.id.editSegmentDuration);
       if (editSegmentDuration == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.editSlidingWindowMaxWeight;
-      FormattedEditText editSlidingWindowMaxWeight = ChildViewLocator.findChildView(rootView, R.ResourceIds.editSlidingWindowMaxWeight);
+      id = R.id.editSlidingWindowMaxWeight;
+      FormattedEditText editSlidingWindowMaxWeight = ViewBindings.findChildViewById(rootView, R.id.editSlidingWindowMaxWeight);
       if (editSlidingWindowMaxWeight == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.infoBandwidthFraction;
-      ImageView infoBandwidthFraction = ChildViewLocator.findChildView(rootView, R.ResourceIds.infoBandwidthFraction);
+      id = R.id.infoBandwidthFraction;
+      ImageView infoBandwidthFraction = ViewBindings.findChildViewById(rootView, R.id.infoBandwidthFraction);
       if (infoBandwidthFraction == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.infoBufferForPlayback;
-      ImageView infoBufferForPlayback = ChildViewLocator.findChildView(rootView, R.ResourceIds.infoBufferForPlayback);
+      id = R.id.infoBufferForPlayback;
+      ImageView infoBufferForPlayback = ViewBindings.findChildViewById(rootView, R.id.infoBufferForPlayback);
       if (infoBufferForPlayback == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.infoBufferForPlaybackAfterRebuffer;
-      ImageView infoBufferForPlaybackAfterRebuffer = ChildViewLocator.findChildView(rootView, R.ResourceIds.infoBufferForPlaybackAfterRebuffer);
+      id = R.id.infoBufferForPlaybackAfterRebuffer;
+      ImageView infoBufferForPlaybackAfterRebuffer = ViewBindings.findChildViewById(rootView, R.id.infoBufferForPlaybackAfterRebuffer);
       if (infoBufferForPlaybackAfterRebuffer == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.infoMaxBuffer;
-      ImageView infoMaxBuffer = ChildViewLocator.findChildView(rootView, R.ResourceIds.infoMaxBuffer);
+      id = R.id.infoMaxBuffer;
+      ImageView infoMaxBuffer = ViewBindings.findChildViewById(rootView, R.id.infoMaxBuffer);
       if (infoMaxBuffer == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.infoMaxDurationForQualityDecrease;
-      ImageView infoMaxDurationForQualityDecrease = ChildViewLocator.findChildView(rootView, R.ResourceIds.infoMaxDurationForQualityDecrease);
+      id = R.id.infoMaxDurationForQualityDecrease;
+      ImageView infoMaxDurationForQualityDecrease = ViewBindings.findChildViewById(rootView, R.id.infoMaxDurationForQualityDecrease);
       if (infoMaxDurationForQualityDecrease == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.infoMinBuffer;
-      ImageView infoMinBuffer = ChildViewLocator.findChildView(rootView, R.ResourceIds.infoMinBuffer);
+      id = R.id.infoMinBuffer;
+      ImageView infoMinBuffer = ViewBindings.findChildViewById(rootView, R.id.infoMinBuffer);
       if (infoMinBuffer == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.infoMinDurationForQualityIncrease;
-      ImageView infoMinDurationForQualityIncrease = ChildViewLocator.findChildView(rootView, R.ResourceIds.infoMinDurationForQualityIncrease);
+      id = R.id.infoMinDurationForQualityIncrease;
+      ImageView infoMinDurationForQualityIncrease = ViewBindings.findChildViewById(rootView, R.id.infoMinDurationForQualityIncrease);
       if (infoMinDurationForQualityIncrease == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.infoMinDurationToRetainAfterDiscardMs;
-      ImageView infoMinDurationToRetainAfterDiscardMs = ChildViewLocator.findChildView(rootView, R.ResourceIds.infoMinDurationToRetainAfterDiscardMs);
+      id = R.id.infoMinDurationToRetainAfterDiscardMs;
+      ImageView infoMinDurationToRetainAfterDiscardMs = ViewBindings.findChildViewById(rootView, R.id.infoMinDurationToRetainAfterDiscardMs);
       if (infoMinDurationToRetainAfterDiscardMs == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.infoSlidingWindowMaxWeight;
-      ImageView infoSlidingWindowMaxWeight = ChildViewLocator.findChildView(rootView, R.ResourceIds.infoSlidingWindowMaxWeight);
+      id = R.id.infoSlidingWindowMaxWeight;
+      ImageView infoSlidingWindowMaxWeight = ViewBindings.findChildViewById(rootView, R.id.infoSlidingWindowMaxWeight);
       if (infoSlidingWindowMaxWeight == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.layoutAdaptivenessSettings;
-      LinearLayout layoutAdaptivenessSettings = ChildViewLocator.findChildView(rootView, R.ResourceIds.layoutAdaptivenessSettings);
+      id = R.id.layoutAdaptivenessSettings;
+      LinearLayout layoutAdaptivenessSettings = ViewBindings.findChildViewById(rootView, R.id.layoutAdaptivenessSettings);
       if (layoutAdaptivenessSettings == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.layoutCodecs;
-      LinearLayout layoutCodecs = ChildViewLocator.findChildView(rootView, R.ResourceIds.layoutCodecs);
+      id = R.id.layoutCodecs;
+      LinearLayout layoutCodecs = ViewBindings.findChildViewById(rootView, R.id.layoutCodecs);
       if (layoutCodecs == null) {
         break missingId;
       }
 
       // The resource id is snake_case while the field is camelCase. Only the field name follows
       // the Java style, and the lookup must keep the id exactly as it is declared in R.
-      id = R.ResourceIds.layout_container;
-      LinearLayout layoutContainer = ChildViewLocator.findChildView(rootView, R.ResourceIds.layout_container);
+      id = R.id.layout_container;
+      LinearLayout layoutContainer = ViewBindings.findChildViewById(rootView, R.id.layout_container);
       if (layoutContainer == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.layoutDrm;
-      LinearLayout layoutDrm = ChildViewLocator.findChildView(rootView, R.ResourceIds.layoutDrm);
+      id = R.id.layoutDrm;
+      LinearLayout layoutDrm = ViewBindings.findChildViewById(rootView, R.id.layoutDrm);
       if (layoutDrm == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.layoutExperimentalSettings;
-      LinearLayout layoutExperimentalSettings = ChildViewLocator.findChildView(rootView, R.ResourceIds.layoutExperimentalSettings);
+      id = R.id.layoutExperimentalSettings;
+      LinearLayout layoutExperimentalSettings = ViewBindings.findChildViewById(rootView, R.id.layoutExperimentalSettings);
       if (layoutExperimentalSettings == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.layoutHlsOptions;
-      LinearLayout layoutHlsOptions = ChildViewLocator.findChildView(rootView, R.ResourceIds.layoutHlsOptions);
+      id = R.id.layoutHlsOptions;
+      LinearLayout layoutHlsOptions = ViewBindings.findChildViewById(rootView, R.id.layoutHlsOptions);
       if (layoutHlsOptions == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.layoutPlayer;
-      LinearLayout layoutPlayer = ChildViewLocator.findChildView(rootView, R.ResourceIds.layoutPlayer);
+      id = R.id.layoutPlayer;
+      LinearLayout layoutPlayer = ViewBindings.findChildViewById(rootView, R.id.layoutPlayer);
       if (layoutPlayer == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.layoutPlaylistType;
-      LinearLayout layoutPlaylistType = ChildViewLocator.findChildView(rootView, R.ResourceIds.layoutPlaylistType);
+      id = R.id.layoutPlaylistType;
+      LinearLayout layoutPlaylistType = ViewBindings.findChildViewById(rootView, R.id.layoutPlaylistType);
       if (layoutPlaylistType == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.layoutTunnelingSettings;
-      LinearLayout layoutTunnelingSettings = ChildViewLocator.findChildView(rootView, R.ResourceIds.layoutTunnelingSettings);
+      id = R.id.layoutTunnelingSettings;
+      LinearLayout layoutTunnelingSettings = ViewBindings.findChildViewById(rootView, R.id.layoutTunnelingSettings);
       if (layoutTunnelingSettings == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.layoutWidevineOptions;
-      LinearLayout layoutWidevineOptions = ChildViewLocator.findChildView(rootView, R.ResourceIds.layoutWidevineOptions);
+      id = R.id.layoutWidevineOptions;
+      LinearLayout layoutWidevineOptions = ViewBindings.findChildViewById(rootView, R.id.layoutWidevineOptions);
       if (layoutWidevineOptions == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.radioGroupPlayers;
-      RadioGroup radioGroupPlayers = ChildViewLocator.findChildView(rootView, R.ResourceIds.radioGroupPlayers);
+      id = R.id.radioGroupPlayers;
+      RadioGroup radioGroupPlayers = ViewBindings.findChildViewById(rootView, R.id.radioGroupPlayers);
       if (radioGroupPlayers == null) {
         break missingId;
       }
 
       // The resource id is snake_case while the field is camelCase. Renaming the id means changing
       // the lookup here, not the field.
-      id = R.ResourceIds.text_background_playback;
-      TextView textBackgroundPlayback = ChildViewLocator.findChildView(rootView, R.ResourceIds.text_background_playback);
+      id = R.id.text_background_playback;
+      TextView textBackgroundPlayback = ViewBindings.findChildViewById(rootView, R.id.text_background_playback);
       if (textBackgroundPlayback == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.textBackgroundPlaybackDescription;
-      FormattedTextView textBackgroundPlaybackDescription = ChildViewLocator.findChildView(rootView, R.ResourceIds.textBackgroundPlaybackDescription);
+      id = R.id.textBackgroundPlaybackDescription;
+      FormattedTextView textBackgroundPlaybackDescription = ViewBindings.findChildViewById(rootView, R.id.textBackgroundPlaybackDescription);
       if (textBackgroundPlaybackDescription == null) {
         break missingId;
       }
 
       // The resource id is snake_case while the field is camelCase. Renaming the id means changing
       // the lookup here, not the field.
-      id = R.ResourceIds.title_background_playback;
-      TextView titleBackgroundPlayback = ChildViewLocator.findChildView(rootView, R.ResourceIds.title_background_playback);
+      id = R.id.title_background_playback;
+      TextView titleBackgroundPlayback = ViewBindings.findChildViewById(rootView, R.id.title_background_playback);
       if (titleBackgroundPlayback == null) {
         break missingId;
       }

@@ -3,7 +3,7 @@ package app.ui.binding;
 import android.view.View;
 import android.widget.ImageView;
 
-import viewutil.ChildViewLocator;
+import androidx.viewbinding.ViewBindings;
 import tv.perception.android.elshasha.R;
 
 /**
@@ -24,9 +24,9 @@ public final class PromoImageBinding {
      * The one required child. Its absence is reported by resource name as a NullPointerException.
      */
     public static PromoImageBinding bind(View rootView) {
-        ImageView imagePromo = ChildViewLocator.findChildView(rootView, R.ResourceIds.image_promo);
+        ImageView imagePromo = ViewBindings.findChildViewById(rootView, R.id.image_promo);
         if (imagePromo == null) {
-            String missingId = rootView.getResources().getResourceName(R.ResourceIds.image_promo);
+            String missingId = rootView.getResources().getResourceName(R.id.image_promo);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
         return new PromoImageBinding(rootView, imagePromo);

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import viewutil.ChildViewLocator;
+import androidx.viewbinding.ViewBindings;
 import tv.perception.android.elshasha.R;
 import tv.perception.android.views.FormattedTextView;
 import tv.perception.android.views.ScrollViewEvent;
@@ -72,57 +72,57 @@ public final class PromotionsActivityBinding {
     public static PromotionsActivityBinding bind(View rootView) {
         int id;
         missingId: {
-            LinearLayout layoutActions = ChildViewLocator.findChildView(rootView, R.ResourceIds.layout_actions);
+            LinearLayout layoutActions = ViewBindings.findChildViewById(rootView, R.id.layout_actions);
             if (layoutActions != null) {
                 // Optional: only present in some layout variants
-                LinearLayout layoutActionsHorizontal = ChildViewLocator.findChildView(rootView, R.ResourceIds.layout_actions_horizontal);
-                View layoutImage = ChildViewLocator.findChildView(rootView, R.ResourceIds.layout_image);
+                LinearLayout layoutActionsHorizontal = ViewBindings.findChildViewById(rootView, R.id.layout_actions_horizontal);
+                View layoutImage = ViewBindings.findChildViewById(rootView, R.id.layout_image);
                 if (layoutImage != null) {
                     // Throws if image_promo is missing. Because this call runs before the lookups
                     // below, that error comes out ahead of any later missing ID here.
                     PromoImageBinding binding_layoutImage = PromoImageBinding.bind(layoutImage);
-                    LinearLayout rootLayout = ChildViewLocator.findChildView(rootView, R.ResourceIds.root_layout);
+                    LinearLayout rootLayout = ViewBindings.findChildViewById(rootView, R.id.root_layout);
                     if (rootLayout != null) {
-                        ScrollViewEvent scrollView = ChildViewLocator.findChildView(rootView, R.ResourceIds.scroll_view);
+                        ScrollViewEvent scrollView = ViewBindings.findChildViewById(rootView, R.id.scroll_view);
                         if (scrollView != null) {
-                            TextView textDescription = ChildViewLocator.findChildView(rootView, R.ResourceIds.text_description);
+                            TextView textDescription = ViewBindings.findChildViewById(rootView, R.id.text_description);
                             if (textDescription != null) {
-                                TextView textError = ChildViewLocator.findChildView(rootView, R.ResourceIds.text_error);
+                                TextView textError = ViewBindings.findChildViewById(rootView, R.id.text_error);
                                 if (textError != null) {
-                                    FormattedTextView textSummary = ChildViewLocator.findChildView(rootView, R.ResourceIds.text_summary);
+                                    FormattedTextView textSummary = ViewBindings.findChildViewById(rootView, R.id.text_summary);
                                     if (textSummary != null) {
-                                        FormattedTextView textTitle = ChildViewLocator.findChildView(rootView, R.ResourceIds.text_title);
+                                        FormattedTextView textTitle = ViewBindings.findChildViewById(rootView, R.id.text_title);
                                         if (textTitle != null) {
-                                            FrameLayout throbber = ChildViewLocator.findChildView(rootView, R.ResourceIds.throbber);
+                                            FrameLayout throbber = ViewBindings.findChildViewById(rootView, R.id.throbber);
                                             if (throbber != null) {
                                                 // layoutActionsHorizontal is passed through even
                                                 // when it is null.
                                                 return new PromotionsActivityBinding((RelativeLayout) rootView, layoutActions, layoutActionsHorizontal, binding_layoutImage, rootLayout, scrollView, textDescription, textError, textSummary, textTitle, throbber);
                                             }
-                                            id = R.ResourceIds.throbber;
+                                            id = R.id.throbber;
                                         } else {
-                                            id = R.ResourceIds.text_title;
+                                            id = R.id.text_title;
                                         }
                                     } else {
-                                        id = R.ResourceIds.text_summary;
+                                        id = R.id.text_summary;
                                     }
                                 } else {
-                                    id = R.ResourceIds.text_error;
+                                    id = R.id.text_error;
                                 }
                             } else {
-                                id = R.ResourceIds.text_description;
+                                id = R.id.text_description;
                             }
                         } else {
-                            id = R.ResourceIds.scroll_view;
+                            id = R.id.scroll_view;
                         }
                     } else {
-                        id = R.ResourceIds.root_layout;
+                        id = R.id.root_layout;
                     }
                 } else {
-                    id = R.ResourceIds.layout_image;
+                    id = R.id.layout_image;
                 }
             } else {
-                id = R.ResourceIds.layout_actions;
+                id = R.id.layout_actions;
             }
             break missingId;
         }

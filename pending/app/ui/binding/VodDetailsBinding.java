@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.google.android.material.button.MaterialButton;
 
-import viewutil.ChildViewLocator;
+import androidx.viewbinding.ViewBindings;
 import tv.perception.android.elshasha.R;
 import tv.perception.android.views.FormattedTextView;
 import tv.perception.android.views.ScrollViewEvent;
@@ -188,85 +188,85 @@ public final class VodDetailsBinding {
         // returns from inside the block.
         missingId: {
             View actionButtons;
-            actionButtons = ChildViewLocator.findChildView(rootView, R.ResourceIds.actionButtonsLayout);
+            actionButtons = ViewBindings.findChildViewById(rootView, R.id.actionButtonsLayout);
             if (actionButtons != null) {
                 // A nested bind call runs before the remaining lookups. Anything it throws
                 // therefore comes out ahead of a later missing ID in this method.
                 ActionButtonsLayoutBinding binding_actionButtonsLayout = ActionButtonsLayoutBinding.bind(actionButtons);
-                LinearLayout actionLayout = ChildViewLocator.findChildView(rootView, R.ResourceIds.action_layout);
+                LinearLayout actionLayout = ViewBindings.findChildViewById(rootView, R.id.action_layout);
                 if (actionLayout != null) {
-                    MaterialButton resumeButton = ChildViewLocator.findChildView(rootView, R.ResourceIds.button_resume);
+                    MaterialButton resumeButton = ViewBindings.findChildViewById(rootView, R.id.button_resume);
                     if (resumeButton != null) {
-                        LinearLayout buttonsLayout = ChildViewLocator.findChildView(rootView, R.ResourceIds.buttons_layout);
+                        LinearLayout buttonsLayout = ViewBindings.findChildViewById(rootView, R.id.buttons_layout);
                         if (buttonsLayout != null) {
-                            View campaignBanner = ChildViewLocator.findChildView(rootView, R.ResourceIds.campaignBanner);
+                            View campaignBanner = ViewBindings.findChildViewById(rootView, R.id.campaignBanner);
                             if (campaignBanner != null) {
                                 CampaignBinding binding_campaignBanner = CampaignBinding.bind(campaignBanner);
-                                LinearLayout campaignDivider = ChildViewLocator.findChildView(rootView, R.ResourceIds.campaignDivider);
+                                LinearLayout campaignDivider = ViewBindings.findChildViewById(rootView, R.id.campaignDivider);
                                 if (campaignDivider != null) {
-                                    ImageView contentImage = ChildViewLocator.findChildView(rootView, R.ResourceIds.contentImage);
+                                    ImageView contentImage = ViewBindings.findChildViewById(rootView, R.id.contentImage);
                                     if (contentImage != null) {
-                                        LinearLayout contentLayout = ChildViewLocator.findChildView(rootView, R.ResourceIds.contentLayout);
+                                        LinearLayout contentLayout = ViewBindings.findChildViewById(rootView, R.id.contentLayout);
                                         if (contentLayout != null) {
-                                            View contentShowDetails = ChildViewLocator.findChildView(rootView, R.ResourceIds.content_show_details);
+                                            View contentShowDetails = ViewBindings.findChildViewById(rootView, R.id.content_show_details);
                                             if (contentShowDetails != null) {
                                                 ContentShowDetailsBinding binding_contentShowDetails = ContentShowDetailsBinding.bind(contentShowDetails);
-                                                View descriptionLayout = ChildViewLocator.findChildView(rootView, R.ResourceIds.descriptionLayout);
+                                                View descriptionLayout = ViewBindings.findChildViewById(rootView, R.id.descriptionLayout);
                                                 if (descriptionLayout != null) {
                                                     DescriptionLayoutBinding binding_descriptionLayout = DescriptionLayoutBinding.bind(descriptionLayout);
-                                                    LinearLayout detailsLayout = ChildViewLocator.findChildView(rootView, R.ResourceIds.details_layout);
+                                                    LinearLayout detailsLayout = ViewBindings.findChildViewById(rootView, R.id.details_layout);
                                                     if (detailsLayout != null) {
-                                                        TextView errorText = ChildViewLocator.findChildView(rootView, R.ResourceIds.errorText);
+                                                        TextView errorText = ViewBindings.findChildViewById(rootView, R.id.errorText);
                                                         if (errorText != null) {
-                                                            View gradientOverlay = ChildViewLocator.findChildView(rootView, R.ResourceIds.gradient_overlay);
+                                                            View gradientOverlay = ViewBindings.findChildViewById(rootView, R.id.gradient_overlay);
                                                             if (gradientOverlay != null) {
-                                                                View gradientOverlayAlpha = ChildViewLocator.findChildView(rootView, R.ResourceIds.gradient_overlay_alpha);
+                                                                View gradientOverlayAlpha = ViewBindings.findChildViewById(rootView, R.id.gradient_overlay_alpha);
                                                                 if (gradientOverlayAlpha != null) {
-                                                                    View imageBackground = ChildViewLocator.findChildView(rootView, R.ResourceIds.image_background);
+                                                                    View imageBackground = ViewBindings.findChildViewById(rootView, R.id.image_background);
                                                                     if (imageBackground != null) {
-                                                                        ImageView imageBlurredBackground = ChildViewLocator.findChildView(rootView, R.ResourceIds.imageBlurredBackground);
+                                                                        ImageView imageBlurredBackground = ViewBindings.findChildViewById(rootView, R.id.imageBlurredBackground);
                                                                         if (imageBlurredBackground != null) {
-                                                                            FOCardView imageContainer = ChildViewLocator.findChildView(rootView, R.ResourceIds.imageContainer);
+                                                                            FOCardView imageContainer = ViewBindings.findChildViewById(rootView, R.id.imageContainer);
                                                                             if (imageContainer != null) {
-                                                                                LinearLayout infoLayout = ChildViewLocator.findChildView(rootView, R.ResourceIds.infoLayout);
+                                                                                LinearLayout infoLayout = ViewBindings.findChildViewById(rootView, R.id.infoLayout);
                                                                                 if (infoLayout != null) {
-                                                                                    RelativeLayout layoutProgress = ChildViewLocator.findChildView(rootView, R.ResourceIds.layout_progress);
+                                                                                    RelativeLayout layoutProgress = ViewBindings.findChildViewById(rootView, R.id.layout_progress);
                                                                                     if (layoutProgress != null) {
-                                                                                        LinearLayout layoutRecommended = ChildViewLocator.findChildView(rootView, R.ResourceIds.layout_recommended);
+                                                                                        LinearLayout layoutRecommended = ViewBindings.findChildViewById(rootView, R.id.layout_recommended);
                                                                                         if (layoutRecommended != null) {
                                                                                             // The spelling matches the resource ID as declared.
                                                                                             // The result is stored in the seasonsLayout field.
-                                                                                            View layoutSesaons = ChildViewLocator.findChildView(rootView, R.ResourceIds.layoutSesaons);
+                                                                                            View layoutSesaons = ViewBindings.findChildViewById(rootView, R.id.layoutSesaons);
                                                                                             if (layoutSesaons != null) {
                                                                                                 SeasonsLayoutBinding binding_layoutSesaons = SeasonsLayoutBinding.bind(layoutSesaons);
-                                                                                                ProgressBar progressBar = ChildViewLocator.findChildView(rootView, R.ResourceIds.progress_bar);
+                                                                                                ProgressBar progressBar = ViewBindings.findChildViewById(rootView, R.id.progress_bar);
                                                                                                 if (progressBar != null) {
-                                                                                                    View rentedLayout = ChildViewLocator.findChildView(rootView, R.ResourceIds.rentedLayout);
+                                                                                                    View rentedLayout = ViewBindings.findChildViewById(rootView, R.id.rentedLayout);
                                                                                                     if (rentedLayout != null) {
                                                                                                         RentedLayoutBinding binding_rentedLayout = RentedLayoutBinding.bind(rentedLayout);
-                                                                                                        LinearLayout rootLayout = ChildViewLocator.findChildView(rootView, R.ResourceIds.rootLayout);
+                                                                                                        LinearLayout rootLayout = ViewBindings.findChildViewById(rootView, R.id.rootLayout);
                                                                                                         if (rootLayout != null) {
-                                                                                                            ScrollViewEvent scrollView = ChildViewLocator.findChildView(rootView, R.ResourceIds.scrollView);
+                                                                                                            ScrollViewEvent scrollView = ViewBindings.findChildViewById(rootView, R.id.scrollView);
                                                                                                             if (scrollView != null) {
-                                                                                                                View seasonsDivider = ChildViewLocator.findChildView(rootView, R.ResourceIds.seasonsDivider);
+                                                                                                                View seasonsDivider = ViewBindings.findChildViewById(rootView, R.id.seasonsDivider);
                                                                                                                 if (seasonsDivider != null) {
                                                                                                                     DividerBinding binding_seasonsDivider = DividerBinding.bind(seasonsDivider);
-                                                                                                                    View sharingLayout = ChildViewLocator.findChildView(rootView, R.ResourceIds.sharingLayout);
+                                                                                                                    View sharingLayout = ViewBindings.findChildViewById(rootView, R.id.sharingLayout);
                                                                                                                     if (sharingLayout != null) {
                                                                                                                         SharingLayoutBinding binding_sharingLayout = SharingLayoutBinding.bind(sharingLayout);
-                                                                                                                        FormattedTextView subtitle = ChildViewLocator.findChildView(rootView, R.ResourceIds.subtitle);
+                                                                                                                        FormattedTextView subtitle = ViewBindings.findChildViewById(rootView, R.id.subtitle);
                                                                                                                         if (subtitle != null) {
-                                                                                                                            FormattedTextView textMetadata = ChildViewLocator.findChildView(rootView, R.ResourceIds.text_metadata);
+                                                                                                                            FormattedTextView textMetadata = ViewBindings.findChildViewById(rootView, R.id.text_metadata);
                                                                                                                             if (textMetadata != null) {
-                                                                                                                                TextView textRemaining = ChildViewLocator.findChildView(rootView, R.ResourceIds.text_remaining);
+                                                                                                                                TextView textRemaining = ViewBindings.findChildViewById(rootView, R.id.text_remaining);
                                                                                                                                 if (textRemaining != null) {
-                                                                                                                                    FrameLayout throbber = ChildViewLocator.findChildView(rootView, R.ResourceIds.throbber);
+                                                                                                                                    FrameLayout throbber = ViewBindings.findChildViewById(rootView, R.id.throbber);
                                                                                                                                     if (throbber != null) {
-                                                                                                                                        FormattedTextView title = ChildViewLocator.findChildView(rootView, R.ResourceIds.title);
+                                                                                                                                        FormattedTextView title = ViewBindings.findChildViewById(rootView, R.id.title);
                                                                                                                                         if (title != null) {
-                                                                                                                                            FormattedTextView titleSmall = ChildViewLocator.findChildView(rootView, R.ResourceIds.titleSmall);
+                                                                                                                                            FormattedTextView titleSmall = ViewBindings.findChildViewById(rootView, R.id.titleSmall);
                                                                                                                                             if (titleSmall != null) {
-                                                                                                                                                LinearLayout vodOptionsLayout = ChildViewLocator.findChildView(rootView, R.ResourceIds.vodOptionsLayout);
+                                                                                                                                                LinearLayout vodOptionsLayout = ViewBindings.findChildViewById(rootView, R.id.vodOptionsLayout);
                                                                                                                                                 if (vodOptionsLayout != null) {
                                                                                                                                                     // Reached only when every lookup succeeded. The cast
                                                                                                                                                     // of rootView happens here, so a root of another
@@ -276,105 +276,105 @@ public final class VodDetailsBinding {
                                                                                                                                                 }
                                                                                                                                                 // This if has no else. Reaching this line means
                                                                                                                                                 // vodOptionsLayout was not found.
-                                                                                                                                                id = R.ResourceIds.vodOptionsLayout;
+                                                                                                                                                id = R.id.vodOptionsLayout;
                                                                                                                                             } else {
-                                                                                                                                                id = R.ResourceIds.titleSmall;
+                                                                                                                                                id = R.id.titleSmall;
                                                                                                                                             }
                                                                                                                                         } else {
-                                                                                                                                            id = R.ResourceIds.title;
+                                                                                                                                            id = R.id.title;
                                                                                                                                         }
                                                                                                                                     } else {
-                                                                                                                                        id = R.ResourceIds.throbber;
+                                                                                                                                        id = R.id.throbber;
                                                                                                                                     }
                                                                                                                                 } else {
-                                                                                                                                    id = R.ResourceIds.text_remaining;
+                                                                                                                                    id = R.id.text_remaining;
                                                                                                                                 }
                                                                                                                             } else {
-                                                                                                                                id = R.ResourceIds.text_metadata;
+                                                                                                                                id = R.id.text_metadata;
                                                                                                                             }
                                                                                                                         } else {
-                                                                                                                            id = R.ResourceIds.subtitle;
+                                                                                                                            id = R.id.subtitle;
                                                                                                                         }
                                                                                                                     } else {
-                                                                                                                        id = R.ResourceIds.sharingLayout;
+                                                                                                                        id = R.id.sharingLayout;
                                                                                                                     }
                                                                                                                 } else {
-                                                                                                                    id = R.ResourceIds.seasonsDivider;
+                                                                                                                    id = R.id.seasonsDivider;
                                                                                                                 }
                                                                                                             } else {
-                                                                                                                id = R.ResourceIds.scrollView;
+                                                                                                                id = R.id.scrollView;
                                                                                                             }
                                                                                                         } else {
-                                                                                                            id = R.ResourceIds.rootLayout;
+                                                                                                            id = R.id.rootLayout;
                                                                                                         }
                                                                                                     } else {
-                                                                                                        id = R.ResourceIds.rentedLayout;
+                                                                                                        id = R.id.rentedLayout;
                                                                                                     }
                                                                                                 } else {
-                                                                                                    id = R.ResourceIds.progress_bar;
+                                                                                                    id = R.id.progress_bar;
                                                                                                 }
                                                                                             } else {
-                                                                                                id = R.ResourceIds.layoutSesaons;
+                                                                                                id = R.id.layoutSesaons;
                                                                                             }
                                                                                         } else {
-                                                                                            id = R.ResourceIds.layout_recommended;
+                                                                                            id = R.id.layout_recommended;
                                                                                         }
                                                                                     } else {
-                                                                                        id = R.ResourceIds.layout_progress;
+                                                                                        id = R.id.layout_progress;
                                                                                     }
                                                                                 } else {
-                                                                                    id = R.ResourceIds.infoLayout;
+                                                                                    id = R.id.infoLayout;
                                                                                 }
                                                                             } else {
-                                                                                id = R.ResourceIds.imageContainer;
+                                                                                id = R.id.imageContainer;
                                                                             }
                                                                         } else {
-                                                                            id = R.ResourceIds.imageBlurredBackground;
+                                                                            id = R.id.imageBlurredBackground;
                                                                         }
                                                                     } else {
-                                                                        id = R.ResourceIds.image_background;
+                                                                        id = R.id.image_background;
                                                                     }
                                                                 } else {
-                                                                    id = R.ResourceIds.gradient_overlay_alpha;
+                                                                    id = R.id.gradient_overlay_alpha;
                                                                 }
                                                             } else {
-                                                                id = R.ResourceIds.gradient_overlay;
+                                                                id = R.id.gradient_overlay;
                                                             }
                                                         } else {
-                                                            id = R.ResourceIds.errorText;
+                                                            id = R.id.errorText;
                                                         }
                                                     } else {
-                                                        id = R.ResourceIds.details_layout;
+                                                        id = R.id.details_layout;
                                                     }
                                                 } else {
-                                                    id = R.ResourceIds.descriptionLayout;
+                                                    id = R.id.descriptionLayout;
                                                 }
                                             } else {
-                                                id = R.ResourceIds.content_show_details;
+                                                id = R.id.content_show_details;
                                             }
                                         } else {
-                                            id = R.ResourceIds.contentLayout;
+                                            id = R.id.contentLayout;
                                         }
                                     } else {
-                                        id = R.ResourceIds.contentImage;
+                                        id = R.id.contentImage;
                                     }
                                 } else {
-                                    id = R.ResourceIds.campaignDivider;
+                                    id = R.id.campaignDivider;
                                 }
                             } else {
-                                id = R.ResourceIds.campaignBanner;
+                                id = R.id.campaignBanner;
                             }
                         } else {
-                            id = R.ResourceIds.buttons_layout;
+                            id = R.id.buttons_layout;
                         }
                     } else {
-                        id = R.ResourceIds.button_resume;
+                        id = R.id.button_resume;
                     }
                 } else {
-                    id = R.ResourceIds.action_layout;
+                    id = R.id.action_layout;
                 }
             } else {
-                id = R.ResourceIds.actionButtonsLayout;
+                id = R.id.actionButtonsLayout;
             }
             // Every path that reaches this point has assigned id, which lets the compiler accept
             // the read of id after the block.

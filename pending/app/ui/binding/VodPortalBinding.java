@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import viewutil.ChildViewLocator;
+import androidx.viewbinding.ViewBindings;
 import tv.perception.android.elshasha.R;
 
 /**
@@ -40,20 +40,20 @@ public final class VodPortalBinding {
     public static VodPortalBinding bind(View rootView) {
         int id;
         missingId: {
-            FrameLayout contentFrame = ChildViewLocator.findChildView(rootView, R.ResourceIds.content_frame);
+            FrameLayout contentFrame = ViewBindings.findChildViewById(rootView, R.id.content_frame);
             if (contentFrame != null) {
-                RecyclerView sectionsRecyclerView = ChildViewLocator.findChildView(rootView, R.ResourceIds.sectionsRecyclerView);
+                RecyclerView sectionsRecyclerView = ViewBindings.findChildViewById(rootView, R.id.sectionsRecyclerView);
                 if (sectionsRecyclerView != null) {
-                    SwipeRefreshLayout swipeRefresh = ChildViewLocator.findChildView(rootView, R.ResourceIds.swipeRefresh);
+                    SwipeRefreshLayout swipeRefresh = ViewBindings.findChildViewById(rootView, R.id.swipeRefresh);
                     if (swipeRefresh != null) {
                         return new VodPortalBinding((RelativeLayout) rootView, contentFrame, sectionsRecyclerView, swipeRefresh);
                     }
-                    id = R.ResourceIds.swipeRefresh;
+                    id = R.id.swipeRefresh;
                 } else {
-                    id = R.ResourceIds.sectionsRecyclerView;
+                    id = R.id.sectionsRecyclerView;
                 }
             } else {
-                id = R.ResourceIds.content_frame;
+                id = R.id.content_frame;
             }
             break missingId;
         }

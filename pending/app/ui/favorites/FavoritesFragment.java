@@ -17,7 +17,7 @@ import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.lang.ref.WeakReference;
@@ -25,7 +25,7 @@ import java.util.ArrayList;
 
 import app.BaseFragment;
 import app.constants.ChannelCategory;
-import app.constants.Feature;
+import types.Feature;
 import app.settings.AppConfig;
 import app.settings.CacheManager;
 import app.settings.ChannelRepository;
@@ -36,7 +36,7 @@ import asynctask.AsyncTask;
 import dialogs.DialogTypes;
 import dialogs.MessageDialog;
 import dialogs.PickerDialog;
-import localbroadcast.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import tv.perception.android.App;
 import tv.perception.android.elshasha.R;
@@ -68,7 +68,7 @@ public class FavoritesFragment
 
     /**
      * needsPullRefresh means a server load is still pending. needsReload means a local rebuild was
-     * put off until i2. hasLoadedData allows the empty-state view only after a successful load.
+     * put off until onResume. hasLoadedData allows the empty-state view only after a successful load.
      */
     private boolean needsPullRefresh;
     private boolean needsReload;
@@ -103,22 +103,22 @@ public class FavoritesFragment
         Object item = adapter.getItem(i);
         if (item instanceof Epg) {
             Epg epg = (Epg) item;
-            EpgViewer.startWithView(P2(), epg.getChannelId(), 0, view);
+            EpgViewer.startWithView(requireActivity(), epg.getChannelId(), 0, view);
         } else if (item instanceof Channel) {
             Channel channel = (Channel) item;
             if (channel.isPlayable()) {
                 PlayerController.getInstance().reset();
                 PlayerController.getInstance()
-                        .playChannel(P2(), channel.getId(), false, false, PlayerController.PlayerMode.FULLSCREEN);
+                        .playChannel(requireActivity(), channel.getId(), false, false, PlayerController.PlayerMode.FULLSCREEN);
             } else {
                 ApiStreamPlay streamPlay = channel.getStreamPlay();
                 if (streamPlay != null && !TextUtils.isEmpty(streamPlay.getErrorMessage())) {
                     MessageDialog.showCodeTitle(
-                            K0(), 8, m1(R.string.Sorry), streamPlay.getErrorMessage()
+                            getChildFragmentManager(), 8, getString(R.string.Sorry), streamPlay.getErrorMessage()
                     );
                 } else {
                     MessageDialog.showCodeTitle(
-                            K0(), 8, m1(R.string.Oops), m1(R.string.CurrentlyUnavailableLiveRadio)
+                            getChildFragmentManager(), 8, getString(R.string.Oops), getString(R.string.CurrentlyUnavailableLiveRadio)
                     );
                 }
             }
@@ -134,9 +134,9 @@ public class FavoritesFragment
 
         // Attach args and return fragment
         Bundle args = new Bundle();
-        // N1 reads the type back under this same key.
+        // onCreate reads the type back under this same key.
         args.putSerializable("extra_type", listType);
-        fragment.X2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -158,9 +158,9 @@ public class FavoritesFragment
     private void bindNoFavoritesText(View rootView) {
         FormattedTextView text = (FormattedTextView) rootView.findViewById(R.id.no_favorites_text);
 
-        final String favoritesFound = R2().getString(R.string.NoFavorites);
+        final String favoritesFound = requireContext().getString(R.string.NoFavorites);
         final String addOption = AppConfig.isFeatureEnabled(Feature.TV)
-                ? R2().getString(R.string.FavoritesAddOption) : null;
+                ? requireContext().getString(R.string.FavoritesAddOption) : null;
 
         // The add-favorites hint is included only when the TV feature is enabled, after a blank
         // line.
@@ -187,8 +187,8 @@ public class FavoritesFragment
     }
 
     @Override
-    public boolean M1(MenuItem item) {
-        if (!D1()) {
+    public boolean onContextItemSelected(MenuItem item) {
+        if (!isResumed()) {
             return false;
         }
 
@@ -211,23 +211,23 @@ public class FavoritesFragment
                 return true;
         }
 
-        return super.M1(item);
+        return super.onContextItemSelected(item);
     }
 
     @Override
-    public void N1(Bundle savedInstanceState) {
-        super.N1(savedInstanceState);
-        // Starting with this flag set makes the first i2 start a server load.
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Starting with this flag set makes the first onResume start a server load.
         needsPullRefresh = true;
         A3(false);
 
-        if (J0() != null && J0().containsKey("extra_type")) {
-            listType = (ChannelType) J0().getSerializable("extra_type");
+        if (getArguments() != null && getArguments().containsKey("extra_type")) {
+            listType = (ChannelType) getArguments().getSerializable("extra_type");
         }
     }
 
     @Override
-    public View R1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout, configure the grid, and store references.
         FavoritesGridviewBinding binding = FavoritesGridviewBinding.inflate(inflater, container, false);
 
@@ -237,22 +237,22 @@ public class FavoritesFragment
 
         refreshLayout.setOnRefreshListener(refreshListener);
         ViewUtils.styleSwipeRefresh(refreshLayout);
-        M2(gridView);
+        registerForContextMenu(gridView);
         return rootView;
     }
 
     @Override
-    public void S1() {
-        // Pairs with the registration in m2.
-        LocalBroadcasts.getInstance(R2()).unregisterReceiver(favoritesReceiver);
-        super.S1();
+    public void onDestroy() {
+        // Pairs with the registration in onViewCreated.
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(favoritesReceiver);
+        super.onDestroy();
     }
 
     @Override
-    public void U1() {
+    public void onDestroyView() {
         // The empty view sits outside the fragment's root, so it has to be removed explicitly.
-        removeEmptyView(r1());
-        super.U1();
+        removeEmptyView(getView());
+        super.onDestroyView();
     }
 
     @Override
@@ -273,7 +273,7 @@ public class FavoritesFragment
         // This flag is cleared even when the method returns early below.
         needsReload = false;
 
-        if (!x1()) {
+        if (!isAdded()) {
             return;
         }
         setProgress(R.string.Favorites, 0);
@@ -302,21 +302,21 @@ public class FavoritesFragment
 
         // An empty list before the first successful load shows no empty-state text.
         if (list.size() <= 0 && hasLoadedData) {
-            addEmptyView(R2(), r1());
+            addEmptyView(requireContext(), getView());
         } else {
             // Remove previously added text
-            removeEmptyView(r1());
+            removeEmptyView(getView());
 
         }
 
         // Update and set the adapter.
-        adapter.applyGridLayout(R2(), gridView);
+        adapter.applyGridLayout(requireContext(), gridView);
         adapter.setItems(list);
     }
 
     @Override
-    public void i2() {
-        super.i2();
+    public void onResume() {
+        super.onResume();
         // A pending server load takes precedence. Its successful completion calls showHome, which
         // also covers needsReload.
         if (needsPullRefresh) {
@@ -327,8 +327,8 @@ public class FavoritesFragment
     }
 
     @Override
-    public void m2(View view, Bundle savedInstanceState) {
-        super.m2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Set the adapter.
         adapter = new FavoritesAdapter();
@@ -338,7 +338,7 @@ public class FavoritesFragment
         // Register to receive intent updates.
         IntentFilter filter = new IntentFilter();
         filter.addAction("update_channel_favorites");
-        LocalBroadcasts.getInstance(R2()).registerReceiver(favoritesReceiver, filter);
+        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(favoritesReceiver, filter);
         // A new view hides the empty state until a load succeeds again.
         hasLoadedData = false;
     }
@@ -365,10 +365,10 @@ public class FavoritesFragment
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
-        P2().getMenuInflater().inflate(R.menu.context_favorites, menu);
+        requireActivity().getMenuInflater().inflate(R.menu.context_favorites, menu);
     }
 
-    public void showFavoritesPicker(w_2 manager) {
+    public void showFavoritesPicker(FragmentManager manager) {
         // Collect the channels to choose from and launch the picker.
         final ArrayList<Object> items = new ArrayList<>();
 
@@ -385,8 +385,8 @@ public class FavoritesFragment
         DialogTypes.DialogType pickerType = listType == ChannelType.TV
                 ? DialogTypes.DialogType.FAVORITES_TV_LIST : DialogTypes.DialogType.FAVORITES_RADIO_LIST;
         PickerDialog
-                .newInstance(m1(R.string.SelectFavorites), pickerType, items, -1, this)
-                .D3(manager, DialogTypes.DialogType.FAVORITES_TV_LIST.toString());
+                .newInstance(getString(R.string.SelectFavorites), pickerType, items, -1, this)
+                .show(manager, DialogTypes.DialogType.FAVORITES_TV_LIST.toString());
     }
 
     /**
@@ -443,11 +443,11 @@ public class FavoritesFragment
                     fragment.refreshLayout.setRefreshing(false);
                 }
 
-                // A null response leaves needsPullRefresh set, so the next i2 tries the load
+                // A null response leaves needsPullRefresh set, so the next onResume tries the load
                 // again.
                 if (response != null) {
                     if (response.getErrorType() != 0) {
-                        MessageDialog.showFragmentError(fragment.a1(), fragment, response);
+                        MessageDialog.showFragmentError(fragment.getParentFragmentManager(), fragment, response);
                     } else {
                         // Success clears the pending load and allows the empty-state view from now
                         // on.
@@ -475,13 +475,13 @@ public class FavoritesFragment
                     intent.getExtras().getBoolean("is_vod_content_favorited");
             final boolean isFav =
                     intent.getExtras().getBoolean("EXTRA_FAVORITED");
-            // A favorite change marks a server load as pending. The list is rebuilt now when D1()
-            // holds, and otherwise on the next i2.
+            // A favorite change marks a server load as pending. The list is rebuilt now when isResumed()
+            // holds, and otherwise on the next onResume.
             if (isVodContentFav || isFav) {
                 needsPullRefresh = true;
             }
 
-            if (D1()) {
+            if (isResumed()) {
                 showHome();
             } else {
                 needsReload = true;

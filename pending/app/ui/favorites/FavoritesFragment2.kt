@@ -18,7 +18,7 @@ import app.ui.binding.FavoritesFragmentBinding
 import app.util.findCurrentFragment
 import tv.perception.android.App
 import tv.perception.android.elshasha.R
-import app.feature.Feature
+import types.Feature
 
 /**
  * Shows the TV and radio favorites in tabs.
@@ -54,12 +54,12 @@ class FavoritesFragment2 : BaseFragment() {
         tabLayout.removeAllTabs()
         if (isTvEnabled) {
             val tab = tabLayout.newTab()
-            tab.r(R.string.TvChannels)
+            tab.setText(R.string.TvChannels)
             tabLayout.addTab(tab, true)
         }
         if (isRadioEnabled) {
             val tab = tabLayout.newTab()
-            tab.r(R.string.RadioChannels)
+            tab.setText(R.string.RadioChannels)
             // Radio is selected only when no TV tab comes before it.
             tabLayout.addTab(tab, !isTvEnabled)
         }
@@ -68,12 +68,12 @@ class FavoritesFragment2 : BaseFragment() {
         tabLayout.visibility = if (isTvEnabled && isRadioEnabled) View.VISIBLE else View.GONE
         TabLayoutMediator(tabLayout, viewPager) { tab: TabLayout.Tab, position: Int ->
             when (position) {
-                0 -> tab.r(R.string.TvChannels)
-                1 -> tab.r(R.string.RadioChannels)
+                0 -> tab.setText(R.string.TvChannels)
+                1 -> tab.setText(R.string.RadioChannels)
                 else -> {}
             }
             App.trackScreenName(getString(R.string.GaFavorites))
-        }.a()
+        }.attach()
     }
 
     override fun onCreateView(
@@ -122,16 +122,16 @@ class FavoritesFragment2 : BaseFragment() {
         setupTabs()
     }
 
-    override fun d2() {
-        super.d2()
+    override fun onPause() {
+        super.onPause()
         if (activity is HomeActivity) {
             (activity as HomeActivity?)?.setToolbarElevated(true)
         }
     }
 
-    override fun i2() {
-        super.i2()
-        // Posted to the view so it runs after pending view work. d2 sets the elevation back to
+    override fun onResume() {
+        super.onResume()
+        // Posted to the view so it runs after pending view work. onPause sets the elevation back to
         // true.
         view?.post { enableBottomNav(this) }
     }

@@ -1,9 +1,9 @@
 package app.ui.main
 
-import jd.h0_2
-import jd.l1_2
+import kotlinx.coroutines.Delay
+import kotlinx.coroutines.MainCoroutineDispatcher
 
 /**
  * Base class of the Handler-based dispatchers.
  */
-sealed class HandlerDispatcherBase : l1_2(), h0_2
+sealed class HandlerDispatcherBase : MainCoroutineDispatcher(), Delay

@@ -28,7 +28,7 @@ import app.util.Logger;
 import app.util.ScreenUtils2;
 import app.util.FontManager;
 
-import prefs.PreferenceStore;
+import android.preference.PreferenceManager;
 
 import security.RootChecker;
 
@@ -38,8 +38,8 @@ import java.util.Set;
 
 import receiver.ScreenStateReceiver;
 
-import tracking.AnalyticsEvent;
-import tracking.SyncManager;
+import analytics.AnalyticsEvent;
+import sync.SyncManager;
 
 import tv.perception.android.data.PlatformService;
 import tv.perception.android.elshasha.R;
@@ -47,7 +47,7 @@ import tv.perception.android.model.Promotion;
 
 import device.RootUtils;
 
-import z2.k_2;
+import com.bumptech.glide.request.target.ViewTarget;
 
 /**
  * Application subclass holding process-wide static state: the context, the screen density and the
@@ -275,7 +275,7 @@ public class App extends Application {
         }
 
         // Sets tag key for image glide images.
-        k_2.o(R.id.glide_tag);
+        ViewTarget.setTagId(R.id.glide_tag);
 
         // Must be set before PlatformService.start, the background thread and any tracking call,
         // all of which read the static context.
@@ -319,7 +319,7 @@ public class App extends Application {
             @Override
             public void run() {
                 getHttpCache();
-                SharedPreferences.Editor pref = PreferenceStore.from(App.getContext()).edit();
+                SharedPreferences.Editor pref = PreferenceManager.getDefaultSharedPreferences(App.getContext()).edit();
                 // Putting null removes the key, so these entries are cleared on every launch.
                 pref.putString("decoder", null);
                 pref.putString("unique_id", null);

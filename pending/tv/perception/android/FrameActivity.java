@@ -50,8 +50,8 @@ public class FrameActivity extends PopupActivity {
         // fragment.
         String beforeBackHandler = this.getIntent().getExtras().getString("class");
         if (ChannelEditFragment.class.getName().equals(beforeBackHandler)) {
-            ChannelEditFragment fragment = (ChannelEditFragment) this.p1()
-                    .j0(R.id.content_frame);
+            ChannelEditFragment fragment = (ChannelEditFragment) this.getSupportFragmentManager()
+                    .findFragmentById(R.id.content_frame);
             // Unsaved channel edits open a dialog instead of leaving, and back is consumed.
             if (fragment != null && fragment.hasPendingChanges()) {
                 fragment.showAfterActionDialog(null, 0);
@@ -94,14 +94,14 @@ public class FrameActivity extends PopupActivity {
                 if (fragmentClass != null) {
                     final Class<?> clazz = Class.forName(fragmentClass);
                     fragment = (BaseFragment) clazz.getConstructor().newInstance();
-                    fragment.X2(bundle);
+                    fragment.setArguments(bundle);
                 }
             } catch (InstantiationException | IllegalAccessException | IllegalArgumentException
                     | InvocationTargetException | ClassNotFoundException | NoSuchMethodException e) {
                 Logger.error(e);
             }
 
-            FragmentTransaction transaction = this.p1().q();
+            FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
 
             if (fragment != null) {
                 if (bundle.containsKey("replace_fragment_tag")
@@ -109,14 +109,14 @@ public class FrameActivity extends PopupActivity {
                     // On recreation the fragment manager restores the previous fragment, so the
                     // replace path only runs on first creation.
                     if (savedInstanceState == null) {
-                        transaction.r(R.id.content_frame, fragment);
-                        transaction.y(0);
-                        transaction.j();
+                        transaction.replace(R.id.content_frame, fragment);
+                        transaction.setTransition(0);
+                        transaction.commitAllowingStateLoss();
                     }
                 } else {
-                    transaction.b(R.id.content_frame, fragment);
-                    transaction.y(0);
-                    transaction.i();
+                    transaction.add(R.id.content_frame, fragment);
+                    transaction.setTransition(0);
+                    transaction.commit();
                 }
             }
         }
@@ -126,8 +126,8 @@ public class FrameActivity extends PopupActivity {
     @Override
     public void onPopupResult(final int requestCode, final Bundle extras) {
         // Forwards the popup result to every BaseFragment currently attached.
-        FragmentManager fm = this.p1();
-        List<Fragment> fragments = fm.x0();
+        FragmentManager fm = this.getSupportFragmentManager();
+        List<Fragment> fragments = fm.getFragments();
         for (Fragment fragment : fragments) {
             if (fragment instanceof BaseFragment) {
                 ((BaseFragment) fragment).setupContent(requestCode, extras);

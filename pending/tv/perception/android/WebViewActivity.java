@@ -109,7 +109,7 @@ public class WebViewActivity extends PopupActivity {
                 // superclass. This skips the override below, which would otherwise walk back
                 // through the WebView history.
                 if (SsoAuthManager.helper.isRedirectUri(url)) {
-                    ee.c_2.c().n(new SsoRedirectEvent(Uri.parse(url)));
+                    org.greenrobot.eventbus.EventBus.getDefault().postSticky(new SsoRedirectEvent(Uri.parse(url)));
                     WebViewActivity.super.onBackPressed();
                 }
             }
@@ -152,7 +152,7 @@ public class WebViewActivity extends PopupActivity {
         super.clearToolbarMenu(toolbar);
         Menu menu = toolbar.getMenu();
         menu.clear();
-        toolbar.y(R.menu.options_webview);
+        toolbar.inflateMenu(R.menu.options_webview);
         previousItem = menu.findItem(R.id.option_previous);
         nextItem = menu.findItem(R.id.option_next);
     }

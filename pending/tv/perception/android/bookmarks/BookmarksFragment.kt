@@ -14,7 +14,7 @@ import asynctask.Result2
 import app.cards.ItemAdapter
 import databinding.BookmarksBinding
 import app.bookmarks.BookmarkAdapter
-import lf.o_2
+import app.delegates.AdapterDelegatesManager
 import listeners.BookmarkClickListener
 import app.settings.AppConfig
 import app.settings.ChannelRepository
@@ -45,7 +45,7 @@ class BookmarksFragment : BaseFragment(), BookmarkClickListener {
 
     private fun applyDimensionLimits() {
         ListLayoutHelper.applyLimits(
-            S2(),
+            requireView(),
             R.dimen.max_width_bookmarks,
             R.dimen.space_list
         )
@@ -91,13 +91,13 @@ class BookmarksFragment : BaseFragment(), BookmarkClickListener {
         this.bookmarks.addAll(bookmarks)
 
         getBinding().recyclerView.layoutManager =
-            LinearLayoutManager(L0(), LinearLayoutManager.VERTICAL, false)
+            LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false)
 
-        val manager = o_2<Bookmark>()
+        val manager = AdapterDelegatesManager<Bookmark>()
 
         // The size is read after addAll, so it matches the list the adapter shows.
         val delegate = BookmarkAdapter(this, this.bookmarks.size)
-        manager.b(delegate)
+        manager.addDelegate(delegate)
         adapter = ItemAdapter<Bookmark>(this.bookmarks, manager)
 
         getBinding().recyclerView.adapter = adapter
@@ -132,7 +132,7 @@ class BookmarksFragment : BaseFragment(), BookmarkClickListener {
                 )
 
                 tv.perception.android.player.PlayerController.playRecording(
-                    (L0() as FragmentActivity?)!!,
+                    (getContext() as FragmentActivity?)!!,
                     recording!!,
                     bookmark.timestamp,
                     bookmark,
@@ -171,7 +171,7 @@ class BookmarksFragment : BaseFragment(), BookmarkClickListener {
                     }
 
                     tv.perception.android.player.PlayerController.playChannel(
-                        (L0() as FragmentActivity?)!!,
+                        (getContext() as FragmentActivity?)!!,
                         epg!!.channelId,
                         pltvTimestamp,
                         bookmark,

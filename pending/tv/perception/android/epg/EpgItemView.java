@@ -31,18 +31,18 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import asynctask.EmptyResultCallback;
-import asynctask.Result;
+import asynctask.Result2;
 import asynctask.ResultCallback;
 
 import bg.ImageColors;
-import bg.ImageLoader;
+import images.ImageLoader;
 
 import app.bookmarks.BookmarkAdapter;
 
 import com.google.android.material.button.MaterialButton;
 
-import ee.EventBus;
-import ee.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.cast.CastSession;
 import app.cast.CastStateChangedEvent;
@@ -63,14 +63,14 @@ import app.mycontent.MyContentManager;
 
 import app.recycler.StackedViewFactory;
 
-import lf.AdapterDelegatesManager;
+import app.delegates.AdapterDelegatesManager;
 
-import lh.AnalyticsEvent;
+import analytics.AnalyticsEvent;
 
 import li.LinkHandler;
 
-import mf.BookmarkClickListener;
-import mf.ContentItem;
+import listeners.BookmarkClickListener;
+import items.ContentItem;
 
 import app.settings.AccountUtils;
 import app.settings.AppConfig;
@@ -102,7 +102,7 @@ import tv.perception.android.restrictions.RestrictedService;
 import tv.perception.android.views.expandable.ContentShowDetailTextView;
 import tv.perception.android.views.expandable.MoreTextView;
 
-import vf.Feature;
+import types.Feature;
 
 import epg.widgets.EpgExpandAnimator;
 import epg.widgets.EpgListHost;
@@ -429,7 +429,7 @@ public class EpgItemView extends FrameLayout implements View.OnClickListener, Im
             }
             ApiClient.getBookmarkGraphics(bookmarkIds, new EmptyResultCallback<GraphicsResponse>() {
                 @Override
-                public void onSuccess(Result.Success<? extends GraphicsResponse> result) {
+                public void onSuccess(Result2.Success<? extends GraphicsResponse> result) {
                     bookmarksAdapter.notifyDataChanged();
                 }
             });
@@ -983,7 +983,7 @@ public class EpgItemView extends FrameLayout implements View.OnClickListener, Im
         } else if (v.getId() == watchLaterButton.getId()) {
             ResultCallback<ApiResponse> callback = new ResultCallback<ApiResponse>() {
                 @Override
-                public void onError(Result.Error<? extends ApiResponse> result) {
+                public void onError(Result2.Error<? extends ApiResponse> result) {
 
                 }
 
@@ -993,7 +993,7 @@ public class EpgItemView extends FrameLayout implements View.OnClickListener, Im
                 }
 
                 @Override
-                public void onSuccess(Result.Success<? extends ApiResponse> result) {
+                public void onSuccess(Result2.Success<? extends ApiResponse> result) {
                     // An ApiAddProfileContent response means the item was added. Any other success
                     // is treated as removal and clears the id to 0.
                     if (result.getValue() instanceof ApiAddProfileContent) {

@@ -22,9 +22,9 @@ import androidx.fragment.app.FragmentActivity;
 import analytics.AnalyticsEvent;
 
 import base.BaseActivity;
-import base.ListItem;
+import items.ListItem;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.ui.binding.RecordingEpgBinding;
 
@@ -36,7 +36,7 @@ import dialogs.PickerDialog;
 
 import events.RestrictedEvent;
 
-import media.ContentItem;
+import items.ContentItem;
 
 import app.mycontent.MyContentManager;
 
@@ -448,7 +448,7 @@ private void requestNowData() {
 @Override
 public void onContentReady() {
     super.onContentReady();
-    androidx.core.app.b_2.l(this);
+    androidx.core.app.ActivityCompat.startPostponedEnterTransition(this);
 }
 
 @Override

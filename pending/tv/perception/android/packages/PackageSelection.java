@@ -18,7 +18,7 @@ import app.settings.ChannelRepository;
 
 import app.PopupActivity;
 
-import delegates.AdapterDelegatesManager;
+import app.delegates.AdapterDelegatesManager;
 
 import listeners.BookmarkClickListener;
 

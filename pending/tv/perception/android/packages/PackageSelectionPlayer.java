@@ -24,7 +24,7 @@ import app.settings.ChannelRepository;
 import util.DeviceUtils;
 import app.util.ScreenUtils;
 
-import delegates.AdapterDelegatesManager;
+import app.delegates.AdapterDelegatesManager;
 
 import purchase.PackageActions;
 

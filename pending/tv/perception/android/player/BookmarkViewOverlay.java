@@ -2,6 +2,9 @@ package tv.perception.android.player;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
@@ -97,12 +100,12 @@ public class BookmarkViewOverlay extends View {
             final int typeId = bookmark.getTypeId();
             if (cache.get(typeId) == null) {
                 //Load the icon the first time
-                y1.g_2.w(getContext())
-                        .s(AppConfig.getBookmarkIconUrl(typeId, false))
-                        .S()
-                        .p(new z2.g_2<Bitmap>() {
+                Glide.with(getContext())
+                        .load(AppConfig.getBookmarkIconUrl(typeId, false))
+                        .asBitmap()
+                        .into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void g(Bitmap resource, y2.e_2<? super Bitmap> glideAnimation) {
+                            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                                 // Redraws once the bitmap arrives. Until then drawBookmarkIcon
                                 // draws the bubble without an icon.
                                 cache.put(typeId, new BitmapDrawable(BookmarkViewOverlay.this.getResources(), resource));
@@ -111,12 +114,12 @@ public class BookmarkViewOverlay extends View {
                         });
 
                 //Load the second variant of the icon the first time
-                y1.g_2.w(getContext())
-                        .s(AppConfig.getBookmarkIconUrl(typeId, true))
-                        .S()
-                        .p(new z2.g_2<Bitmap>() {
+                Glide.with(getContext())
+                        .load(AppConfig.getBookmarkIconUrl(typeId, true))
+                        .asBitmap()
+                        .into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void g(Bitmap resource, y2.e_2<? super Bitmap> glideAnimation) {
+                            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                                 // Both loads store under the same type id, so whichever finishes
                                 // last is the icon that gets drawn.
                                 cache.put(typeId, new BitmapDrawable(BookmarkViewOverlay.this.getResources(), resource));

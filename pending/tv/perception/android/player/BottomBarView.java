@@ -30,7 +30,7 @@ import app.settings.ChannelRepository;
 import app.util.DateTimeFormatUtil;
 import app.util.ViewUtils;
 
-import media.ContentType;
+import types.ContentType;
 
 import text.ThemedTextPaint;
 

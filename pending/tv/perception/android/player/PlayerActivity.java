@@ -63,7 +63,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.sorted.SortedItemAdapter;
-import anim.SimpleAnimatorListener;
+import android.animation.AnimatorListenerAdapter;
 import base.BaseActivity;
 import base.ShareTarget;
 import app.bookmarks.BookmarksDialogFragment;
@@ -74,20 +74,20 @@ import app.settings.AppSettings;
 import app.settings.CacheManager;
 import app.settings.ChannelRepository;
 import app.settings.UserSession;
-import delegates.AdapterDelegatesManager;
+import app.delegates.AdapterDelegatesManager;
 import dialogs.MessageDialog;
 import dialogs.PickerDialog;
 import app.playerend.PlayerEndFragment;
 import app.player.error.PlayerErrorView;
-import eventbus.EventSubscriber;
+import org.greenrobot.eventbus.Subscribe;
 import events.RestrictedEvent;
 import app.model.TypedId;
 import items.ListItem;
 import app.pip.PipController;
 import app.pip.PipControllerImpl;
-import playback.BasePlayer;
+import app.player.BasePlayer;
 import playback.PlayerState;
-import players.ExoPlayerImpl;
+import app.player.exo.ExoPlayerImpl;
 import popups.AudioSessionHelper;
 import popups.PlaybackReportDialog;
 import popups.RecordDialog;
@@ -105,12 +105,12 @@ import transitions.TransitionUtils;
 import types.ContentSource;
 import types.ContentType;
 import types.Feature;
-import types.PlayerSettings;
+import settings.PlayerSettings;
 import app.util.AnimationUtils;
 import app.util.DateTimeFormatUtil;
 import app.util.Logger;
 import app.util.PermissionUtils;
-import util.ScreenUtils;
+import app.util.ScreenUtils;
 import util.TextFormatter;
 import app.util.ToastManager;
 import app.util.ViewUtils;
@@ -503,7 +503,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         ObjectAnimator animator = ObjectAnimator.ofFloat(highlightDescription, "alpha",
                 highlightDescription.getAlpha(), 1.0F);
         animator.setDuration(200L);
-        animator.addListener(new SimpleAnimatorListener() {
+        animator.addListener(new AnimatorListenerAdapter() {
             private void animateTextSize(float from, float to) {
                 ObjectAnimator size = ObjectAnimator.ofFloat(highlightDescription, "textSize", from, to);
                 ObjectAnimator pos = ObjectAnimator.ofFloat(highlightDescription, "translationY",
@@ -535,7 +535,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
      */
     private void showHighlightsBadge() {
         AnimationUtils.fadeAlphaWithListener(textBadgeHighlights, textBadgeHighlights.getAlpha(),
-                1.0F, 250L, new SimpleAnimatorListener() {
+                1.0F, 250L, new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 textBadgeHighlights.setVisibility(View.VISIBLE);
@@ -596,7 +596,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                     : getResources().getDimension(R.dimen.player_bar_bottom_vod_bar_height));
             introAnimator = ObjectAnimator.ofFloat(skipIntroButton, "alpha", skipIntroButton.getAlpha(), 1.0F)
                     .setDuration(300L);
-            introAnimator.addListener(new SimpleAnimatorListener() {
+            introAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     // Once fully visible, the button fades out again after 10 s unless it was
@@ -722,7 +722,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 
     private void hideHighlightsBadge() {
         AnimationUtils.fadeAlphaWithListener(textBadgeHighlights, textBadgeHighlights.getAlpha(),
-                0.0F, 250L, new SimpleAnimatorListener() {
+                0.0F, 250L, new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 textBadgeHighlights.setVisibility(View.GONE);
@@ -741,7 +741,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             introAnimator = ObjectAnimator.ofFloat(skipIntroButton, "alpha", skipIntroButton.getAlpha(), 0.0F)
                     .setDuration(300L);
             introAnimator.setStartDelay(delay);
-            introAnimator.addListener(new SimpleAnimatorListener() {
+            introAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     skipIntroButton.setVisibility(View.GONE);
@@ -782,7 +782,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 
     private boolean isEndScreenShown() {
         Fragment fragment = PlayerEndFragment.find(this);
-        return fragment != null && fragment.D1();
+        return fragment != null && fragment.isResumed();
     }
 
     /**
@@ -809,7 +809,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 
     private void hideHighlightsDim() {
         AnimationUtils.fadeAlphaWithListener(highlightsDim, highlightsDim.getAlpha(), 0.0F, 250L,
-                new SimpleAnimatorListener() {
+                new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 highlightDescription.setVisibility(View.GONE);
@@ -1375,7 +1375,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             if (isAppBarShown()) {
                 float hiddenY = -appBar.getHeight();
                 ObjectAnimator appBarAnimator = ObjectAnimator.ofFloat(appBar, "translationY", 0.0F, hiddenY);
-                appBarAnimator.addListener(new SimpleAnimatorListener() {
+                appBarAnimator.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         // System UI flags are applied only after the app bar has slid out.
@@ -1398,7 +1398,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                         bottomBarAnimator, skipIntroAnimator);
                 set.setInterpolator(new AccelerateDecelerateInterpolator());
                 set.setDuration(duration);
-                set.addListener(new SimpleAnimatorListener() {
+                set.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         // Bottom bar input is enabled again only after the hide animation has
@@ -2485,7 +2485,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         PlayerController.getInstance().restoreState(savedInstanceState);
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onRestrictedEvent(RestrictedEvent event) {
         if (event != null && thumbnailAdapter != null) {
             if (thumbnailRecycler != null) {

@@ -43,12 +43,12 @@ import profiles.SelectProfileLauncher;
 
 import purchase.PurchaseType;
 
-import reactive.Observer;
+import io.reactivex.Observer;
 import reactive.RequestBuilder;
 
 import recordings.RecordingManager;
 
-import requests.HttpRequestBuilder;
+import app.requests.HttpRequestBuilder;
 
 import tv.perception.android.App;
 import tv.perception.android.elshasha.R;

@@ -24,12 +24,15 @@ import androidx.core.graphics.drawable.DrawableCompat
 import androidx.core.view.GestureDetectorCompat
 import androidx.fragment.app.FragmentActivity
 
-import c6.f_2
+import com.google.android.gms.cast.framework.CastButtonFactory
+import com.google.android.gms.cast.framework.CastContext
+import com.google.android.gms.cast.framework.CastStateListener
+import com.bumptech.glide.Glide
 
 import app.PopupActivity
-import cast.CastSession
+import app.cast.CastSession
 import channels.ChannelListHandler
-import content.ContentType
+import types.ContentType
 import app.ui.binding.RadioPlayerBinding
 import dialogs.MessageDialog
 import playback.PlayerState
@@ -55,13 +58,13 @@ import tv.perception.android.player.PlayerEvents
 import tv.perception.android.player.PlayerListener
 import tv.perception.clients.mobile.android.Harrow
 
-class RadioPlayer : PopupActivity(), f_2, PlayerListener, SeekBar.OnSeekBarChangeListener {
+class RadioPlayer : PopupActivity(), CastStateListener, PlayerListener, SeekBar.OnSeekBarChangeListener {
 
     private lateinit var binding: RadioPlayerBinding
 
     private lateinit var play: PlayerController
 
-    private var castContext: c6.b_2? = null
+    private var castContext: CastContext? = null
 
     private lateinit var radioChannel: Channel
 
@@ -138,7 +141,7 @@ class RadioPlayer : PopupActivity(), f_2, PlayerListener, SeekBar.OnSeekBarChang
             finishRequested = false
             userLeaveHint = false
 
-            c6.a_2.b(this, binding.mediaRouteButton)
+            CastButtonFactory.setUpMediaRouteButton(this, binding.mediaRouteButton)
             // The route button drawable is refreshed 500 ms after resume, once the button is
             // bound.
             binding.mediaRouteButton.postDelayed(Runnable { this.refreshView() }, 500)
@@ -163,9 +166,9 @@ class RadioPlayer : PopupActivity(), f_2, PlayerListener, SeekBar.OnSeekBarChang
             // Attempt to initialise
             castContext = CastSession.getCastContext()
             castContext?.let {
-                it.a(this)
+                it.addCastStateListener(this)
                 binding.mediaRouteButton.visibility =
-                    if (it.c() == 1) View.GONE
+                    if (it.getCastState() == 1) View.GONE
                     else View.VISIBLE
             }
         }
@@ -259,7 +262,7 @@ class RadioPlayer : PopupActivity(), f_2, PlayerListener, SeekBar.OnSeekBarChang
     override fun onDestroy() {
         super.onDestroy()
         // Cast cleanup runs here and also in onStop when finishing.
-        castContext?.i(this)
+        castContext?.removeCastStateListener(this)
         play.onActivityDestroy(this.getStopMode())
     }
 
@@ -285,7 +288,7 @@ class RadioPlayer : PopupActivity(), f_2, PlayerListener, SeekBar.OnSeekBarChang
         super.onStop()
         play.onActivityStop()
         if (isFinishing) {
-            castContext?.i(this)
+            castContext?.removeCastStateListener(this)
         }
     }
 
@@ -406,7 +409,7 @@ class RadioPlayer : PopupActivity(), f_2, PlayerListener, SeekBar.OnSeekBarChang
         binding.playPauseButton?.setIconResource(R.drawable.ic_notification_media_play_dark)
     }
 
-    override fun a0(castState: Int) {
+    override fun onCastStateChanged(castState: Int) {
         when (castState) {
             // State 1 hides the route button and states 2 to 4 show it. Any other value leaves its
             // visibility unchanged, consistent with the c() == 1 check in onCreate.
@@ -463,9 +466,9 @@ class RadioPlayer : PopupActivity(), f_2, PlayerListener, SeekBar.OnSeekBarChang
         // With one, the background takes the image's average colour.
         if (imageUrl?.isNotEmpty() == true) {
             binding.artwork.channelImage.scaleType = ImageView.ScaleType.FIT_CENTER
-            val requestManager = y1.g_2.x(this)
-            val requestBuilder = requestManager.s(radioChannel.getImageUrl(true, true))
-            requestBuilder.n(binding.artwork.channelImage)
+            val requestManager = Glide.with(this)
+            val requestBuilder = requestManager.load(radioChannel.getImageUrl(true, true))
+            requestBuilder.into(binding.artwork.channelImage)
             backgroundColor = radioChannel.getImageAverageColor(ViewUtils.isDarkMode(this), true)
         } else {
             binding.artwork.channelImage.scaleType = ImageView.ScaleType.CENTER_INSIDE
@@ -514,10 +517,10 @@ class RadioPlayer : PopupActivity(), f_2, PlayerListener, SeekBar.OnSeekBarChang
         val min: Double
         val currentVolume: Double
         val castSession = CastSession.getCurrentSession()
-        if (castSession != null && castSession.c()) {
+        if (castSession != null && castSession.isConnected()) {
             max = 100.0
 
-            currentVolume = (castSession.r() * 100)
+            currentVolume = (castSession.getVolume() * 100)
             min = 0.0
         } else {
             max = audioManager.getStreamMaxVolume(volumeControlStream).toDouble()
@@ -541,7 +544,7 @@ class RadioPlayer : PopupActivity(), f_2, PlayerListener, SeekBar.OnSeekBarChang
     private fun setVolume(progress: Int) {
         var pct = progress
         val castSession = CastSession.getCurrentSession()
-        if (castSession == null || !castSession.c()) {
+        if (castSession == null || !castSession.isConnected()) {
             val max = audioManager.getStreamMaxVolume(volumeControlStream).toDouble()
             val min = if (Build.VERSION.SDK_INT >= 28) {
                 audioManager.getStreamMinVolume(volumeControlStream).toDouble()
@@ -554,11 +557,11 @@ class RadioPlayer : PopupActivity(), f_2, PlayerListener, SeekBar.OnSeekBarChang
             pct = Math.rint((max - min) * (progress / 100f) + min).toInt()
         }
         Logger.debug("[VOLUME] setVolume newVolume = $pct")
-        if (castSession != null && castSession.c()) {
+        if (castSession != null && castSession.isConnected()) {
             // The cast session takes volume as a fraction, so progress 47 is sent as 0.47.
             val newVolume = pct / 100.0
             Logger.debug("[VOLUME] setVolume newVolume for cast = $newVolume")
-            castSession.v(newVolume)
+            castSession.setVolume(newVolume)
         } else {
             audioManager.setStreamVolume(volumeControlStream, pct, 0)
         }

@@ -26,11 +26,11 @@ import tv.perception.android.model.Channel;
 import tv.perception.android.model.Epg;
 import tv.perception.clients.mobile.android.Harrow;
 
-import features.Feature;
+import types.Feature;
 
-import imageloader.ImageLoader;
-import imagetarget.ImageTarget;
-import imagetransition.Transition;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
 
 import app.util.PendingIntentFlags;
 import app.util.Logger;
@@ -69,7 +69,7 @@ public class NotificationsAlarmReceiver extends BroadcastReceiver {
                     // notification instead of adding a second one.
                     notificationManager.notify(
                             reminderEpg.getProfileContentId(),
-                            builder.c());
+                            builder.build());
 
                 } catch (RuntimeException e) {
 
@@ -140,23 +140,23 @@ public class NotificationsAlarmReceiver extends BroadcastReceiver {
 
                     final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "MY_CONTENT");
 
-                    builder.v(1);
-                    builder.x(R.drawable.notification_icon);
-                    builder.l(ContextCompat.getColor(context, R.color.skincolor80)); // skincolor80
-                    builder.A(reminderContentString);
-                    builder.o(channelName + " (" + DateTimeFormatUtil.formatTime(reminderEpg.getStart()) + ")");
-                    builder.n(reminderEpg.getName());
-                    builder.C(toTod.getTimeInMillis());
+                    builder.setPriority(1);
+                    builder.setSmallIcon(R.drawable.notification_icon);
+                    builder.setColor(ContextCompat.getColor(context, R.color.skincolor80)); // skincolor80
+                    builder.setTicker(reminderContentString);
+                    builder.setContentTitle(channelName + " (" + DateTimeFormatUtil.formatTime(reminderEpg.getStart()) + ")");
+                    builder.setContentText(reminderEpg.getName());
+                    builder.setWhen(toTod.getTimeInMillis());
 
-                    builder.m(appIntent);
+                    builder.setContentIntent(appIntent);
 
-                    builder.i(true);
+                    builder.setAutoCancel(true);
 
                     builder.setLights(ContextCompat.getColor(context, R.color.skincolor), 500, 500);
 
-                    builder.B(1);
+                    builder.setVisibility(1);
 
-                    builder.j("reminder");
+                    builder.setCategory("reminder");
 
                     // Codes 1000, 1001 and 1002 keep the three action PendingIntents apart. Watch
                     // and catch-up target the same activity and differ only in the extra key.
@@ -183,7 +183,7 @@ public class NotificationsAlarmReceiver extends BroadcastReceiver {
 
                     NotificationCompat.WearableExtender wearableExtender = new NotificationCompat.WearableExtender();
                     if (reminderEpg.canBeWatched(anyChannelPlayable)) {
-                        builder.b(new NotificationCompat.Action(R.drawable.ic_notification_tv_light,
+                        builder.addAction(new NotificationCompat.Action(R.drawable.ic_notification_tv_light,
                                 context.getString(R.string.Watch), reminderWatch));
                         wearableExtender.addAction(new NotificationCompat.Action(R.drawable.ic_notification_tv_dark,
                                 context.getString(R.string.Watch), reminderWatch));
@@ -194,13 +194,13 @@ public class NotificationsAlarmReceiver extends BroadcastReceiver {
                     // Start over wins over catch up, so at most one of them is added. Both use the
                     // same reminderCatchUp intent and differ only in the label.
                     if (reminderEpg.canBeStartedOver(anyChannelPlayable, timeshiftMinutes)) {
-                        builder.b(new NotificationCompat.Action(R.drawable.ic_notification_timeshift_light,
+                        builder.addAction(new NotificationCompat.Action(R.drawable.ic_notification_timeshift_light,
                                 context.getString(R.string.StartOver), reminderCatchUp));
                         wearableExtender.addAction(new NotificationCompat.Action(R.drawable.ic_notification_timeshift_dark,
                                 context.getString(R.string.StartOver), reminderCatchUp));
                         builder.extend(wearableExtender);
                     } else if (reminderEpg.canBeCatchedUp(anyChannelPlayable, timeshiftMinutes)) {
-                        builder.b(new NotificationCompat.Action(R.drawable.ic_notification_timeshift_light,
+                        builder.addAction(new NotificationCompat.Action(R.drawable.ic_notification_timeshift_light,
                                 context.getString(R.string.CatchUp), reminderCatchUp));
                         wearableExtender.addAction(new NotificationCompat.Action(R.drawable.ic_notification_timeshift_dark,
                                 context.getString(R.string.CatchUp), reminderCatchUp));
@@ -208,7 +208,7 @@ public class NotificationsAlarmReceiver extends BroadcastReceiver {
                     }
 
                     if (reminderEpg.canBeRecordedNow(anyChannelRecordable)) {
-                        builder.b(new NotificationCompat.Action(R.drawable.ic_notification_record_light,
+                        builder.addAction(new NotificationCompat.Action(R.drawable.ic_notification_record_light,
                                 context.getString(R.string.ScheduleRecording), reminderRecord));
                         wearableExtender.addAction(new NotificationCompat.Action(R.drawable.ic_notification_record_dark,
                                 context.getString(R.string.ScheduleRecording), reminderRecord));
@@ -224,18 +224,18 @@ public class NotificationsAlarmReceiver extends BroadcastReceiver {
                     // The image loads asynchronously. The notification is posted below straight
                     // away without the icon, and postNotification reposts it when the bitmap is
                     // ready.
-                    ImageLoader.with(App.getAppContext()).load(epgImageURL)
+                    Glide.with(App.getAppContext()).load(epgImageURL)
                             .asBitmap()
-                            .into(new ImageTarget<Bitmap>() {
+                            .into(new SimpleTarget<Bitmap>() {
                                 @Override
-                                public void onResourceReady(Bitmap theChannelImageBitmap, Transition<? super Bitmap> transition) {
+                                public void onResourceReady(Bitmap theChannelImageBitmap, GlideAnimation<? super Bitmap> transition) {
                                     postNotification(builder, theChannelImageBitmap);
                                 }
                             });
 
                     // Use the configured notification sound, if any
                     if (AppSettings.getSoundUri() != null)
-                        builder.y(AppSettings.getSoundUri());
+                        builder.setSound(AppSettings.getSoundUri());
 
                     Intent launchMyContentActivity = new Intent(context, NotificationsAlarmReceiver.class);
                     launchMyContentActivity.setAction("tv.perception.android.DISMISS_REMINDER");
@@ -243,7 +243,7 @@ public class NotificationsAlarmReceiver extends BroadcastReceiver {
                     // A random request code again keeps each reminder's dismiss intent and payload
                     // separate.
                     PendingIntent activity = PendingIntent.getBroadcast(context, new Random().nextInt(), launchMyContentActivity, PendingIntentFlags.addImmutableFlag(PendingIntent.FLAG_UPDATE_CURRENT));
-                    builder.p(activity);
+                    builder.setDeleteIntent(activity);
 
                     // Get an instance of the Notification Manager
                     NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -254,7 +254,7 @@ public class NotificationsAlarmReceiver extends BroadcastReceiver {
                         // the receiver.
                         notificationManager.notify(
                                 reminderEpg.getProfileContentId(),
-                                builder.c());
+                                builder.build());
 
                     } catch (RuntimeException e) {
 

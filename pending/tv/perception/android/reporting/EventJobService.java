@@ -10,9 +10,9 @@ import android.os.PersistableBundle;
 import java.util.List;
 
 import reactive.RequestBuilder;
-import reactive.Observer;
+import io.reactivex.Observer;
 
-import mainthread.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import events.EventSender;
 
@@ -22,7 +22,7 @@ import tv.perception.android.reporting.persistence.EventStore;
 
 import app.util.Logger;
 
-import iothread.IoSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Runs one event upload per scheduled job with id 1024 and schedules the job again when the system
@@ -86,7 +86,7 @@ public class EventJobService extends JobService {
         Logger.log("[EVENT][JOB] onStartJob");
         EventSender reporter = new EventSender();
         reporter.sendEvents(new EventStore(), RequestBuilder.RequestPriority.BUFFER)
-                .subscribeOn(IoSchedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ApiResponse>() {
                     @Override

@@ -2,7 +2,7 @@ package tv.perception.android.model.devices
 
 import com.fasterxml.jackson.annotation.JsonProperty
 import java.util.Currency
-import mf.ContentItem
+import items.ContentItem
 import app.util.DecimalUtils
 import app.util.NumberUtils
 

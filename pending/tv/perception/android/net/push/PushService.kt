@@ -49,7 +49,7 @@ class PushService : Service() {
 		}
 
 		override fun onMessage(webSocket: WebSocket, bytes: ByteString) {
-			Logger.log("[WEBSOCKET] onMessage: ${bytes.y()}")
+			Logger.log("[WEBSOCKET] onMessage: ${bytes.hex()}")
 			mPushSubscriber.onMessageReceived(bytes)
 		}
 

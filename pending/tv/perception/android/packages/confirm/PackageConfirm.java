@@ -34,7 +34,7 @@ import app.util.ViewUtils;
 import dialogs.MessageDialog;
 
 import transform.BlurTransformation;
-import helpers.HttpRequestBuilder;
+import app.requests.HttpRequestBuilder;
 import helpers.PackageHelper;
 
 import presenter.PackageConfirmPresenter;
@@ -51,11 +51,11 @@ import tv.perception.android.net.ApiException;
 import tv.perception.android.net.PurchaseConfirmationType;
 import tv.perception.android.views.ScrollViewEvent;
 
-import listeners.ImageRequestListener;
+import com.bumptech.glide.request.RequestListener;
 
-import imaging.ImageLoader;
+import com.bumptech.glide.Glide;
 
-import targets.ImageTarget;
+import com.bumptech.glide.request.target.Target;
 
 import analytics.AnalyticsEvent;
 
@@ -119,13 +119,13 @@ public class PackageConfirm extends PopupActivity implements PackageConfirmView 
         if (color != -1)
             binding.root.setBackgroundColor(color);
 
-        ImageLoader.with(this)
+        Glide.with(this)
                 .load(p.getImageUrl())
                 .centerCrop()
                 .fitCenter()
-                .listener(new ImageRequestListener<String, Bitmap>() {
+                .listener(new RequestListener<String, Bitmap>() {
                     @Override
-                    public boolean onException(Exception e, String model, ImageTarget<Bitmap> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
                         // Both load outcomes release the postponed transition, so a failed header
                         // image does not leave the screen waiting.
                         startPostponedTransition();
@@ -133,14 +133,14 @@ public class PackageConfirm extends PopupActivity implements PackageConfirmView 
                     }
 
                     @Override
-                    public boolean onResourceReady(Bitmap resource, String model, ImageTarget<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         startPostponedTransition();
                         return false;
                     }
                 })
                 .into(binding.headerImage);
 
-        ImageLoader.with(this)
+        Glide.with(this)
                 .load(p.getImageUrl())
                 .transform(new BlurTransformation(this, 100))
                 .fitCenter()
@@ -148,7 +148,7 @@ public class PackageConfirm extends PopupActivity implements PackageConfirmView 
 
         binding.headerImage.setBackgroundColor(p.getImageAverageColor());
 
-        ImageLoader.with(this).load(p.getImageUrl()).into(binding.headerImage);
+        Glide.with(this).load(p.getImageUrl()).into(binding.headerImage);
         binding.headerContainer.setBackground(ViewUtils.getHeaderGradient(this));
 
         List<String> categories = PackageHelper.getCategoryNames(this, p);

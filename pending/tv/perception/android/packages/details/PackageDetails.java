@@ -27,7 +27,7 @@ import java.util.List;
 import analytics.AnalyticsEvent;
 import app.PopupActivity;
 import app.cast.CastSession;
-import config.Feature;
+import types.Feature;
 import databinding.PackageDetailsBinding;
 import dialogs.MessageDialog;
 import mvp.PackageDetailsPresenter;
@@ -58,9 +58,10 @@ import tv.perception.android.net.PurchaseConfirmationType;
 import tv.perception.android.packages.confirm.PackageConfirm;
 import tv.perception.android.views.ScrollViewEvent;
 
-import x2.f_2;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
-import y1.g_2;
+import com.bumptech.glide.Glide;
 
 public class PackageDetails extends PopupActivity implements PackageDetailsView, ScrollViewEvent.ScrollListener {
 
@@ -90,7 +91,7 @@ public class PackageDetails extends PopupActivity implements PackageDetailsView,
 
         // RESULT_CANCELED keeps the caller from treating back navigation as a completed purchase.
         setResult(RESULT_CANCELED);
-        ActivityCompat.l(this);
+        ActivityCompat.finishAfterTransition(this);
     }
 
     @Override
@@ -290,39 +291,39 @@ public class PackageDetails extends PopupActivity implements PackageDetailsView,
             binding.backgroundView.setBackgroundColor(imageAverageColor);
         }
 
-        g_2.x(this)
-                .s(pkg.getImageUrl())
-                .S()
-                .H()
-                .M(new f_2<String, Bitmap>() {
+        Glide.with(this)
+                .load(pkg.getImageUrl())
+                .asBitmap()
+                .fitCenter()
+                .listener(new RequestListener<String, Bitmap>() {
 
                     @Override
-                    public boolean b(Exception e, String model,
-                            z2.j_2<Bitmap> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model,
+                            Target<Bitmap> target, boolean isFirstResource) {
                         // Success and failure both end the image loading state.
                         onImageLoadFinished();
                         return false;
                     }
 
                     @Override
-                    public boolean a(Bitmap resource, String model,
-                            z2.j_2<Bitmap> target, boolean isFromMemoryCache,
+                    public boolean onResourceReady(Bitmap resource, String model,
+                            Target<Bitmap> target, boolean isFromMemoryCache,
                             boolean isFirstResource) {
                         onImageLoadFinished();
                         return false;
                     }
                 })
-                .n(binding.image);
+                .into(binding.image);
 
         // A second request for the same URL fills the blurred backdrop.
-        g_2.x(this)
-                .s(pkg.getImageUrl())
-                .D(new BlurTransformation(this, 100))
-                .H()
-                .n(binding.blurredImage);
+        Glide.with(this)
+                .load(pkg.getImageUrl())
+                .transform(new BlurTransformation(this, 100))
+                .fitCenter()
+                .into(binding.blurredImage);
 
         binding.image.setBackgroundColor(pkg.getImageAverageColor());
-        g_2.x(this).s(pkg.getImageUrl()).n(binding.image);
+        Glide.with(this).load(pkg.getImageUrl()).into(binding.image);
 
         binding.contentBackground.setBackground(ViewUtils.getThemeBackground(this));
 

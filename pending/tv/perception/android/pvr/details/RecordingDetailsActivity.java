@@ -37,7 +37,7 @@ import asynctask.EmptyResultCallback;
 import asynctask.Result2;
 
 import base.BaseActivity;
-import base.ContentItem;
+import items.ContentItem;
 
 import app.bookmarks.BookmarkAdapter;
 
@@ -56,11 +56,11 @@ import delegates.DelegatesManager;
 
 import dialogs.MessageDialog;
 
-import events.EventSubscriber;
+import org.greenrobot.eventbus.Subscribe;
 
-import features.Feature;
+import types.Feature;
 
-import imageloading.ImageRequests;
+import com.bumptech.glide.Glide;
 
 import images.ImageLoader;
 
@@ -80,7 +80,7 @@ import recordingdialogs.RenameRecordingDialog;
 import spans.TagClickableSpan;
 import spans.TagMovementMethod;
 
-import tracking.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 
 import tv.perception.android.App;
 import tv.perception.android.bookmarks.BookmarksActivity;
@@ -226,7 +226,7 @@ public class RecordingDetailsActivity extends BaseActivity implements View.OnCli
 
   @Override
   public void onInfoRequested(PvrRecording recording) {
-    RecordingInfoDialog.newInstance().D3(getSupportFragmentManager(), RecordingInfoDialog.TAG);
+    RecordingInfoDialog.newInstance().show(getSupportFragmentManager(), RecordingInfoDialog.TAG);
   }
 
   /**
@@ -534,7 +534,7 @@ public class RecordingDetailsActivity extends BaseActivity implements View.OnCli
     }
 
     if (dialogFragment != null) {
-      dialogFragment.D3(getSupportFragmentManager(), tag);
+      dialogFragment.show(getSupportFragmentManager(), tag);
     }
   }
 
@@ -653,14 +653,14 @@ public class RecordingDetailsActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onDeleteConfirmed(PvrRecording recording) {
-    getSupportLoaderManager().g(LOAD_DELETE, null, this);
+    getSupportLoaderManager().restartLoader(LOAD_DELETE, null, this);
   }
 
   @Override
   public void onRenameConfirmed(String newName) {
     // Stored before the load starts because the loader reads it from the activity.
     this.newName = newName;
-    getSupportLoaderManager().g(LOAD_UPDATE_NAME, null, this);
+    getSupportLoaderManager().restartLoader(LOAD_UPDATE_NAME, null, this);
   }
 
   @Override
@@ -686,7 +686,7 @@ public class RecordingDetailsActivity extends BaseActivity implements View.OnCli
     if (view.getId() == R.id.button_rename) {
       showActionDialog(3);
     } else if (view.getId() == R.id.button_keep) {
-      getSupportLoaderManager().g(KEEP_FOREVER, null, this);
+      getSupportLoaderManager().restartLoader(KEEP_FOREVER, null, this);
     } else if (view.getId() == R.id.button_play) {
       PlayerController.openFromView(this, recording, 0L, false, PlayerController.PlayerMode.FULLSCREEN, view);
     } else if (view.getId() == R.id.button_share) {
@@ -699,9 +699,9 @@ public class RecordingDetailsActivity extends BaseActivity implements View.OnCli
       setSharedState(share);
 
       if (recording.isShared() && !share) {
-        getSupportLoaderManager().g(LOAD_UNSHARE, null, this);
+        getSupportLoaderManager().restartLoader(LOAD_UNSHARE, null, this);
       } else if (!recording.isShared() && share) {
-        getSupportLoaderManager().g(LOAD_SHARE, null, this);
+        getSupportLoaderManager().restartLoader(LOAD_SHARE, null, this);
       }
     } else if (view.getId() == R.id.button_delete) {
       showActionDialog(2);
@@ -796,7 +796,7 @@ public class RecordingDetailsActivity extends BaseActivity implements View.OnCli
     LoaderManager loaderManager =
         getSupportLoaderManager();
     if (loaderManager.getLoader(0) != null) {
-      loaderManager.e(0, null, this);
+      loaderManager.initLoader(0, null, this);
     }
 
     updateStatusBarStyle(true);
@@ -879,7 +879,7 @@ public class RecordingDetailsActivity extends BaseActivity implements View.OnCli
     }
 
     RecordingLoader loader = new RecordingLoader(this, loaderId);
-    loader.i();
+    loader.forceLoad();
 
     return loader;
   }
@@ -999,7 +999,7 @@ public class RecordingDetailsActivity extends BaseActivity implements View.OnCli
 
   @Override
   public void onPopupResult(int id, Bundle args) {
-    getSupportLoaderManager().g(id, null, this);
+    getSupportLoaderManager().restartLoader(id, null, this);
   }
 
   @Override
@@ -1022,7 +1022,7 @@ public class RecordingDetailsActivity extends BaseActivity implements View.OnCli
         }
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onCastStateChangedEvent(CastStateChangedEvent event) {
         highlightsContainer.setVisibility(Bookmark.hasHighlights(recording.getBookmarks()) && !CastSession.isConnected()
             && !CastSession.isConnecting() ? View.VISIBLE : View.GONE);
@@ -1039,7 +1039,7 @@ public class RecordingDetailsActivity extends BaseActivity implements View.OnCli
 
     if (recording.getImageUrl() == null && channel != null) {
       headerBackground.setBackgroundColor(channel.getImageAverageColor(false, true));
-      ImageRequests.with(this).load(channel.getImageUrl(ViewUtils.getImageSize(this), true)).crop().into(headerImage);
+      Glide.with(this).load(channel.getImageUrl(ViewUtils.getImageSize(this), true)).centerCrop().into(headerImage);
     } else {
       headerBackground.setBackgroundColor(recording.getImageAverageColor());
       ImageLoader.of(null, headerImage)

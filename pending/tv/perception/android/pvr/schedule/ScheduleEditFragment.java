@@ -21,16 +21,16 @@ import android.widget.AutoCompleteTextView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
-import androidx.core.widget.q_2;
+import androidx.core.widget.TextViewCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.chip.Chip;
 
 import channels.ChannelSelection;
 import channels.SearchResults;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import events.ContentEvent;
 
@@ -64,7 +64,9 @@ import types.DayUtils;
 import types.EditType;
 import types.Feature;
 
-import y0.b_2;
+import androidx.loader.content.AsyncTaskLoader;
+import androidx.loader.content.Loader;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.BaseFragment;
 
@@ -79,7 +81,7 @@ import app.util.ViewUtils;
 
 public class ScheduleEditFragment extends BaseFragment
 		implements View.OnClickListener, AutoCompleteTextView.Validator,
-		androidx.loader.app.a_2.a_3<ApiResponse>,
+		androidx.loader.app.LoaderManager.LoaderCallbacks<ApiResponse>,
 		DateSelectionListener,
 		AdapterView.OnItemSelectedListener,
 		SearchResults.ChannelListener,
@@ -174,20 +176,20 @@ public class ScheduleEditFragment extends BaseFragment
 		ScheduleDetailsActivity.startWithSharedView(activity, epgArguments(selectedEpg), videoView);
 	}
 
-	public static void showNew(w_2 fragmentManager, int containerId) {
-		fragmentManager.q()
-				.v(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out)
-				.g(null)
-				.s(containerId, newInstance(), TAG)
-				.i();
+	public static void showNew(FragmentManager fragmentManager, int containerId) {
+		fragmentManager.beginTransaction()
+				.setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out)
+				.addToBackStack(null)
+				.replace(containerId, newInstance(), TAG)
+				.commit();
 	}
 
-	public static void showSchedule(w_2 fragmentManager, int containerId, PvrSchedule schedule) {
-		fragmentManager.q()
-				.v(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out)
-				.g(null)
-				.s(containerId, newInstance(schedule), TAG)
-				.i();
+	public static void showSchedule(FragmentManager fragmentManager, int containerId, PvrSchedule schedule) {
+		fragmentManager.beginTransaction()
+				.setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out)
+				.addToBackStack(null)
+				.replace(containerId, newInstance(schedule), TAG)
+				.commit();
 	}
 
 	public static ScheduleEditFragment newInstance() {
@@ -196,7 +198,7 @@ public class ScheduleEditFragment extends BaseFragment
 
 	public static ScheduleEditFragment newInstance(PvrSchedule schedule) {
 		ScheduleEditFragment fragment = new ScheduleEditFragment();
-		fragment.X2(scheduleArguments(schedule));
+		fragment.setArguments(scheduleArguments(schedule));
 		return fragment;
 	}
 
@@ -213,7 +215,7 @@ public class ScheduleEditFragment extends BaseFragment
 			Bundle deleteArguments = new Bundle();
 			deleteArguments.putSerializable("PvrSchedule", schedule);
 
-			deleteDialog.X2(deleteArguments);
+			deleteDialog.setArguments(deleteArguments);
 			return deleteDialog;
 		}
 
@@ -233,10 +235,10 @@ public class ScheduleEditFragment extends BaseFragment
 		}
 
 		@Override
-		public Dialog u3(Bundle savedInstanceState) {
+		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			return createDialogBuilder()
-					.n(R.string.DeleteScheduleTitle)
-					.f(R.string.DeleteScheduleMessage)
+					.setTitle(R.string.DeleteScheduleTitle)
+					.setMessage(R.string.DeleteScheduleMessage)
 					.setPositiveButton(R.string.Delete, confirmListener)
 					.setNegativeButton(R.string.Cancel, null)
 					.create();
@@ -250,16 +252,16 @@ public class ScheduleEditFragment extends BaseFragment
 	 */
 	private void showDeleteDialog() {
 		DeleteScheduleDialog deleteScheduleDialog =
-				(DeleteScheduleDialog) K0().k0("dialogPvrScheduleDelete");
+				(DeleteScheduleDialog) getChildFragmentManager().findFragmentByTag("dialogPvrScheduleDelete");
 		if (deleteScheduleDialog == null) {
 			deleteScheduleDialog = DeleteScheduleDialog.newInstance(schedule,
 					(dialog, which) -> onDeleteConfirmed(dialog, which));
-			deleteScheduleDialog.e3(false);
+			deleteScheduleDialog.setRetainInstance(false);
 		}
 
-		K0().g0();
-		if (!deleteScheduleDialog.x1()) {
-			deleteScheduleDialog.D3(K0(), "dialogPvrScheduleDelete");
+		getChildFragmentManager().executePendingTransactions();
+		if (!deleteScheduleDialog.isAdded()) {
+			deleteScheduleDialog.show(getChildFragmentManager(), "dialogPvrScheduleDelete");
 		}
 	}
 
@@ -276,16 +278,16 @@ public class ScheduleEditFragment extends BaseFragment
 		if (schedule.getChannelId() > 0
 				&& !ChannelRepository.getChannel(schedule.getChannelId()).isPvrEnabled()) {
 			binding.channelMessageText.setVisibility(View.VISIBLE);
-			q_2.k(binding.channelMessageText, R.drawable.in_text_error, 0, 0, 0);
+			TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(binding.channelMessageText, R.drawable.in_text_error, 0, 0, 0);
 			binding.channelMessageText.setText(R.string.CanNotRecordChannel);
-			binding.channelMessageText.setTextColor(ViewUtils.getAttrColor(R.attr.colorFontError, R2()));
+			binding.channelMessageText.setTextColor(ViewUtils.getAttrColor(R.attr.colorFontError, requireContext()));
 		} else if (schedule.getChannelId() > 0
 				&& !ChannelRepository.getChannel(schedule.getChannelId()).isPvrPlayable()) {
 			binding.channelMessageText.setVisibility(View.VISIBLE);
-			q_2.k(binding.channelMessageText, R.drawable.in_text_info, 0, 0, 0);
+			TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(binding.channelMessageText, R.drawable.in_text_info, 0, 0, 0);
 			binding.channelMessageText.setText(R.string.RecordingNotPlayable);
 			binding.channelMessageText.setTextColor(
-					ViewUtils.getAttrColor(R.attr.colorFontSecondaryLight, R2()));
+					ViewUtils.getAttrColor(R.attr.colorFontSecondaryLight, requireContext()));
 		} else {
 			binding.channelMessageText.setVisibility(View.GONE);
 		}
@@ -300,10 +302,10 @@ public class ScheduleEditFragment extends BaseFragment
 	}
 
 	private void confirmDiscard(final ScheduleEditListener closeListener) {
-		MessageDialog.showMessage(K0(),
+		MessageDialog.showMessage(getChildFragmentManager(),
 				-106,
-				m1(R.string.UnsavedChanges),
-				m1(R.string.UnsavedScheduleMessage),
+				getString(R.string.UnsavedChanges),
+				getString(R.string.UnsavedScheduleMessage),
 				new MessageDialog.DialogCallback() {
 					@Override
 					public void onConfirm() {
@@ -327,16 +329,16 @@ public class ScheduleEditFragment extends BaseFragment
 	}
 
 	@Override
-	public void K1(Context context) {
-		super.K1(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 
 		// Whichever owner is used must implement ScheduleEditListener; otherwise attaching fails
 		// with a ClassCastException.
 		try {
-			if (Z0() != null) {
-				listener = (ScheduleEditListener) Z0();
+			if (getParentFragment() != null) {
+				listener = (ScheduleEditListener) getParentFragment();
 			} else {
-				listener = (ScheduleEditListener) F0();
+				listener = (ScheduleEditListener) getActivity();
 			}
 		} catch (ClassCastException e) {
 			throw new ClassCastException("Parent must implement " +
@@ -345,17 +347,17 @@ public class ScheduleEditFragment extends BaseFragment
 	}
 
 	@Override
-	public void H1(Bundle savedInstanceState) {
-		super.H1(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
-		binding.additionalSpace.setVisibility(F0() instanceof ScheduleDetailsActivity ?
+		binding.additionalSpace.setVisibility(getActivity() instanceof ScheduleDetailsActivity ?
 				View.GONE :
 				View.VISIBLE);
 
 		binding.layoutRecordingInProgress.setVisibility(View.GONE);
 		nameInput.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
-		binding.periodicSwitch.setTextOff(m1(R.string.No).toUpperCase(Locale.getDefault()));
-		binding.periodicSwitch.setTextOn(m1(R.string.Yes).toUpperCase(Locale.getDefault()));
+		binding.periodicSwitch.setTextOff(getString(R.string.No).toUpperCase(Locale.getDefault()));
+		binding.periodicSwitch.setTextOn(getString(R.string.Yes).toUpperCase(Locale.getDefault()));
 		binding.periodicSwitch.setTextColor(Color.WHITE);
 		binding.automaticDeletionSpinner.setOnItemSelectedListener(this);
 
@@ -382,7 +384,7 @@ public class ScheduleEditFragment extends BaseFragment
 			childPosition = savedInstanceState.getInt("tv.perception.android.EXTRA_CHILD_POSITION");
 			lastGroupPosition = savedInstanceState.getInt("tv.perception.android.EXTRA_LAST_GROUP_POSITION");
 		} else {
-			Bundle arguments = J0();
+			Bundle arguments = getArguments();
 
 			// Editing an existing schedule works on a clone, so oldSchedule stays the baseline for
 			// change checks. A schedule that is recording now opens in the read-only
@@ -403,7 +405,7 @@ public class ScheduleEditFragment extends BaseFragment
 					epgName = epg.getName();
 					epgNameSingleLine = epg.getNameSingleLine();
 
-					schedule = PvrSchedule.getPvrSchedule(R2(), epg);
+					schedule = PvrSchedule.getPvrSchedule(requireContext(), epg);
 
 					toTimeModified  = true;
 				} else {
@@ -423,7 +425,7 @@ public class ScheduleEditFragment extends BaseFragment
 					schedule.setFromEpg(false);
 					schedule.setShared(true);
 					schedule.setPeriodic(false);
-					schedule.setName(m1(R.string.RecordingTitle));
+					schedule.setName(getString(R.string.RecordingTitle));
 
 					// A false flag lets start-time edits drag the end along until the user sets
 					// the end explicitly.
@@ -439,25 +441,25 @@ public class ScheduleEditFragment extends BaseFragment
 		int firstDayOfTheWeek = CalendarUtils.getFirstDayOfWeek(calendar);
 
 		calendar.set(Calendar.DAY_OF_WEEK, firstDayOfTheWeek % 7);
-		day1Chip.setText(CalendarUtils.formatDate(R2(), calendar.getTimeInMillis()));
+		day1Chip.setText(CalendarUtils.formatDate(requireContext(), calendar.getTimeInMillis()));
 		day1Chip.setOnClickListener(this);
 		calendar.set(Calendar.DAY_OF_WEEK, (firstDayOfTheWeek + 1) % 7);
-		day2Chip.setText(CalendarUtils.formatDate(R2(), calendar.getTimeInMillis()));
+		day2Chip.setText(CalendarUtils.formatDate(requireContext(), calendar.getTimeInMillis()));
 		day2Chip.setOnClickListener(this);
 		calendar.set(Calendar.DAY_OF_WEEK, (firstDayOfTheWeek + 2) % 7);
-		day3Chip.setText(CalendarUtils.formatDate(R2(), calendar.getTimeInMillis()));
+		day3Chip.setText(CalendarUtils.formatDate(requireContext(), calendar.getTimeInMillis()));
 		day3Chip.setOnClickListener(this);
 		calendar.set(Calendar.DAY_OF_WEEK, (firstDayOfTheWeek + 3) % 7);
-		day4Chip.setText(CalendarUtils.formatDate(R2(), calendar.getTimeInMillis()));
+		day4Chip.setText(CalendarUtils.formatDate(requireContext(), calendar.getTimeInMillis()));
 		day4Chip.setOnClickListener(this);
 		calendar.set(Calendar.DAY_OF_WEEK, (firstDayOfTheWeek + 4) % 7);
-		day5Chip.setText(CalendarUtils.formatDate(R2(), calendar.getTimeInMillis()));
+		day5Chip.setText(CalendarUtils.formatDate(requireContext(), calendar.getTimeInMillis()));
 		day5Chip.setOnClickListener(this);
 		calendar.set(Calendar.DAY_OF_WEEK, (firstDayOfTheWeek + 5) % 7);
-		day6Chip.setText(CalendarUtils.formatDate(R2(), calendar.getTimeInMillis()));
+		day6Chip.setText(CalendarUtils.formatDate(requireContext(), calendar.getTimeInMillis()));
 		day6Chip.setOnClickListener(this);
 		calendar.set(Calendar.DAY_OF_WEEK, (firstDayOfTheWeek + 6) % 7);
-		day7Chip.setText(CalendarUtils.formatDate(R2(), calendar.getTimeInMillis()));
+		day7Chip.setText(CalendarUtils.formatDate(requireContext(), calendar.getTimeInMillis()));
 		day7Chip.setOnClickListener(this);
 		binding.buttonChannels.setOnClickListener(this);
 		binding.periodicSwitch.setOnClickListener(this);
@@ -494,7 +496,7 @@ public class ScheduleEditFragment extends BaseFragment
 			}
 		});
 
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(R2(),
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(requireContext(),
 				R.layout.spinner_textview,
 				periodicKeepTexts());
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -504,14 +506,14 @@ public class ScheduleEditFragment extends BaseFragment
 			binding.layoutSharing.setVisibility(View.GONE);
 		}
 
-		int secondaryColor = ViewUtils.getAttrColor(R.attr.colorFontSecondaryLight, R2());
+		int secondaryColor = ViewUtils.getAttrColor(R.attr.colorFontSecondaryLight, requireContext());
 		// A recording in progress makes every field read-only, and only deletion stays available.
 		// An OLD schedule keeps its channel and periodic type fixed but allows other edits.
 		if (editType == EditType.CURRENT_EXISTING) {
 			binding.layoutRecordingInProgress.setVisibility(View.VISIBLE);
 
-			androidx.core.graphics.drawable.a_2.n(binding.buttonChannels.getDrawable(),
-					ViewUtils.getAttrColor(R.attr.colorFontSecondaryLight, R2()));
+			androidx.core.graphics.drawable.DrawableCompat.setTint(binding.buttonChannels.getDrawable(),
+					ViewUtils.getAttrColor(R.attr.colorFontSecondaryLight, requireContext()));
 			binding.buttonChannels.setEnabled(false);
 			binding.imageTitleRemove.setEnabled(false);
 			channelInput.setEnabled(false);
@@ -524,8 +526,8 @@ public class ScheduleEditFragment extends BaseFragment
 			binding.automaticDeletionSpinner.setEnabled(false);
 			binding.layoutDate.setEnabled(false);
 
-			androidx.core.graphics.drawable.a_2.n(binding.buttonDate.getDrawable(),
-					ViewUtils.getAttrColor(R.attr.colorFontSecondaryLight, R2()));
+			androidx.core.graphics.drawable.DrawableCompat.setTint(binding.buttonDate.getDrawable(),
+					ViewUtils.getAttrColor(R.attr.colorFontSecondaryLight, requireContext()));
 
 			day1Chip.setEnabled(false);
 			day2Chip.setEnabled(false);
@@ -543,8 +545,8 @@ public class ScheduleEditFragment extends BaseFragment
 			binding.textTitleSharing.setTextColor(secondaryColor);
 			binding.textTitleKeep.setTextColor(secondaryColor);
 		} else if (editType == EditType.OLD) {
-			androidx.core.graphics.drawable.a_2.n(binding.buttonChannels.getDrawable(),
-					ViewUtils.getAttrColor(R.attr.colorFontSecondaryLight, R2()));
+			androidx.core.graphics.drawable.DrawableCompat.setTint(binding.buttonChannels.getDrawable(),
+					ViewUtils.getAttrColor(R.attr.colorFontSecondaryLight, requireContext()));
 			binding.buttonChannels.setEnabled(false);
 			channelInput.setEnabled(false);
 			binding.textTitlePeriodic.setTextColor(secondaryColor);
@@ -557,7 +559,7 @@ public class ScheduleEditFragment extends BaseFragment
 		// Suggestions and validation are wired only when the channel can be edited, so a locked
 		// channel never shows a dropdown.
 		if (channelInput.isEnabled()) {
-			ArrayAdapter<Channel> channelsAdapter = new ArrayAdapter<Channel>(L0(),
+			ArrayAdapter<Channel> channelsAdapter = new ArrayAdapter<Channel>(getContext(),
 					R.layout.list_item_basic, channels);
 			channelInput.setAdapter(channelsAdapter);
 			channelInput.setValidator(this);
@@ -579,7 +581,7 @@ public class ScheduleEditFragment extends BaseFragment
 		schedule.setChannelId(selected.getId());
 
 		channelInput.clearFocus();
-		ViewUtils.hideKeyboard(F0(), channelInput);
+		ViewUtils.hideKeyboard(getActivity(), channelInput);
 
 		updateSaveState();
 	}
@@ -598,7 +600,7 @@ public class ScheduleEditFragment extends BaseFragment
 				}
 			}
 
-			ViewUtils.hideKeyboard(F0(), view);
+			ViewUtils.hideKeyboard(getActivity(), view);
 
 			updateSaveState();
 		}
@@ -617,7 +619,7 @@ public class ScheduleEditFragment extends BaseFragment
 	}
 
 	@Override
-	public View R1(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		binding = PvrScheduleDetailsBinding.inflate(inflater, container, false);
 		View view = binding.getRoot();
@@ -652,8 +654,8 @@ public class ScheduleEditFragment extends BaseFragment
 	}
 
 	@Override
-	public void V1() {
-		super.V1();
+	public void onDetach() {
+		super.onDetach();
 
 		// Clearing the listener means no close callback goes out after this point.
 		listener = null;
@@ -666,7 +668,7 @@ public class ScheduleEditFragment extends BaseFragment
 	 * placeholder pass through unchanged.
 	 */
 	private String[] periodicKeepTexts() {
-		String[] periodicTexts = g1().getStringArray(R.array.periodic_keep_texts);
+		String[] periodicTexts = getResources().getStringArray(R.array.periodic_keep_texts);
 		String[] keepTexts = new String[periodicTexts.length];
 
 		int i = 0;
@@ -674,7 +676,7 @@ public class ScheduleEditFragment extends BaseFragment
 			if (text.contains("${recording}")) {
 				int n = Integer.parseInt(text.split(" ")[0].trim());
 				String unit = DurationFormatter.formatPlural("Recording", n, false)
-						.replace("${recording}", m1(R.string.Recording));
+						.replace("${recording}", getString(R.string.Recording));
 				keepTexts[i] = DeviceFlags.formatNumber(String.valueOf(n)) + " " + unit;
 			} else {
 				keepTexts[i] = text;
@@ -687,7 +689,7 @@ public class ScheduleEditFragment extends BaseFragment
 
 	@Override
 	public void setupContent(int which, Bundle arguments) {
-		androidx.loader.app.a_2.c(this).g(which, arguments, this);
+		androidx.loader.app.LoaderManager.getInstance(this).restartLoader(which, arguments, this);
 	}
 
 	@Override
@@ -736,7 +738,7 @@ public class ScheduleEditFragment extends BaseFragment
 
 			// The spinner row whose value equals maxKeep is selected. If no value matches, the
 			// current selection is left as it is.
-			String[] keepValues = g1().getStringArray(R.array.periodic_keep_values);
+			String[] keepValues = getResources().getStringArray(R.array.periodic_keep_values);
 			for (int i = 0; i < keepValues.length; i++) {
 				if (Integer.parseInt(keepValues[i]) == schedule.getMaxKeep()) {
 					binding.automaticDeletionSpinner.setSelection(i);
@@ -748,7 +750,7 @@ public class ScheduleEditFragment extends BaseFragment
 			binding.layoutDate.setVisibility(View.VISIBLE);
 			binding.automaticDeletionDescription.setVisibility(View.GONE);
 			binding.layoutKeep.setVisibility(View.GONE);
-			binding.dateButton.setText(DateTimeFormatUtil.formatLongWeekdayDate(R2(), schedule.getStartTime()));
+			binding.dateButton.setText(DateTimeFormatUtil.formatLongWeekdayDate(requireContext(), schedule.getStartTime()));
 		}
 
 		binding.periodicSwitch.setOnCheckedChangeListener(periodicListener);
@@ -788,8 +790,8 @@ public class ScheduleEditFragment extends BaseFragment
 	 * These keys must match the ones read back when the view is restored.
 	 */
 	@Override
-	public void j2(Bundle outState) {
-		super.j2(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 
 		outState.putSerializable("tv.perception.android.EXTRA_OLD_SCHEDULE", oldSchedule);
 		outState.putSerializable("tv.perception.android.EXTRA_NEW_SCHEDULE", schedule);
@@ -801,12 +803,12 @@ public class ScheduleEditFragment extends BaseFragment
 	}
 
 	@Override
-	public void k2() {
-		super.k2();
+	public void onStart() {
+		super.onStart();
 
 		showHome();
 
-		App.trackScreenName(m1(R.string.GaPvrSchedule));
+		App.trackScreenName(getString(R.string.GaPvrSchedule));
 	}
 
 	@Override
@@ -823,12 +825,12 @@ public class ScheduleEditFragment extends BaseFragment
 	}
 
 	@Override
-	public b_2<ApiResponse> Z(int id, Bundle arguments) {
+	public Loader<ApiResponse> onCreateLoader(int id, Bundle arguments) {
 		PvrSchedule pvrSchedule = (PvrSchedule) arguments.getSerializable("PvrSchedule");
 
-		y0.a_2<ApiResponse> loader = new y0.a_2<ApiResponse>(R2()) {
+		AsyncTaskLoader<ApiResponse> loader = new AsyncTaskLoader<ApiResponse>(requireContext()) {
 			@Override
-			public ApiResponse C() {
+			public ApiResponse loadInBackground() {
 				switch (id) {
 				case 0:
 					// add schedule
@@ -850,13 +852,13 @@ public class ScheduleEditFragment extends BaseFragment
 			}
 		};
 
-		loader.i();
+		loader.forceLoad();
 
 		return loader;
 	}
 
 	@Override
-	public void y(b_2<ApiResponse> loader, ApiResponse data) {
+	public void onLoadFinished(Loader<ApiResponse> loader, ApiResponse data) {
 		if (data != null) {
 			if (data.getErrorType() == 0) {
 				Intent intent = new Intent("update_pvr");
@@ -867,7 +869,7 @@ public class ScheduleEditFragment extends BaseFragment
 					intent.putExtra("tv.perception.android.EXTRA_NEW_SCHEDULE_ID", schedule.getId());
 				}
 
-				switch (loader.j()) {
+				switch (loader.getId()) {
 				// After a successful add, editType becomes OLD, so any further save is sent as an
 				// update of the same schedule.
 				case 0:
@@ -893,7 +895,7 @@ public class ScheduleEditFragment extends BaseFragment
 					break;
 				}
 
-				z0.a_2.b(App.getAppContext()).d(intent);
+				LocalBroadcastManager.getInstance(App.getAppContext()).sendBroadcast(intent);
 
 				EventBus.getDefault()
 						.post(new ContentEvent(CategoryType.RECENT_RECORDINGS.toString(),
@@ -918,7 +920,7 @@ public class ScheduleEditFragment extends BaseFragment
 
 				// Requests 3 and 4 close the screen even when they fail; requests 0 and 1 leave it
 				// open so the user can retry.
-				if (loader.j() == 3 || loader.j() == 4) {
+				if (loader.getId() == 3 || loader.getId() == 4) {
 					listener.onScheduleClosed(this);
 				}
 			}
@@ -926,11 +928,11 @@ public class ScheduleEditFragment extends BaseFragment
 			ToastManager.getInstance().show(R.string.ScheduleNotAdded, 0);
 		}
 
-		androidx.loader.app.a_2.c(this).a(loader.j());
+		androidx.loader.app.LoaderManager.getInstance(this).destroyLoader(loader.getId());
 	}
 
 	@Override
-	public void w0(b_2<ApiResponse> loader) {
+	public void onLoaderReset(Loader<ApiResponse> loader) {
 		// Nothing
 	}
 
@@ -1001,10 +1003,10 @@ public class ScheduleEditFragment extends BaseFragment
 		boolean update = false;
 
 		if (v.getId() == R.id.button_channels) {
-			ViewUtils.hideKeyboard(F0(), channelInput);
+			ViewUtils.hideKeyboard(getActivity(), channelInput);
 
 			ChannelSelection.Mode mode = ChannelSelection.Mode.SELECT_PVR;
-			SearchResults.newInstance(mode, groupPosition, childPosition, lastGroupPosition).D3(K0(),
+			SearchResults.newInstance(mode, groupPosition, childPosition, lastGroupPosition).show(getChildFragmentManager(),
 					mode.toString());
 
 			update = false;
@@ -1054,20 +1056,20 @@ public class ScheduleEditFragment extends BaseFragment
 			Calendar maxDate = Calendar.getInstance();
 			// Only dates up to the end of the 30th day from today can be picked.
 			maxDate.add(Calendar.DAY_OF_YEAR, 30);
-			DatePickerLauncher.showDatePicker(R2(), a1(),
+			DatePickerLauncher.showDatePicker(requireContext(), getParentFragmentManager(),
 					this, this, schedule.getStartTime(),
 					CalendarUtil.toEndOfDay(maxDate.getTimeInMillis()),
 					0);
 
 			update = false;
 		} else if (v.getId() == R.id.timeFromButton) {
-			DatePickerLauncher.showTimePicker(R2(), a1(),
+			DatePickerLauncher.showTimePicker(requireContext(), getParentFragmentManager(),
 					this, this, schedule.getStartTime(),
 					1);
 
 			update = false;
 		} else if (v.getId() == R.id.timeToButton) {
-			DatePickerLauncher.showTimePicker(R2(), a1(),
+			DatePickerLauncher.showTimePicker(requireContext(), getParentFragmentManager(),
 					this, this, schedule.getEndTime(),
 					2);
 
@@ -1108,7 +1110,7 @@ public class ScheduleEditFragment extends BaseFragment
 		Bundle arguments = new Bundle();
 		arguments.putSerializable("PvrSchedule", schedule);
 
-		androidx.loader.app.a_2.c(this).g(2, arguments, this);
+		androidx.loader.app.LoaderManager.getInstance(this).restartLoader(2, arguments, this);
 
 		dialog.dismiss();
 	}
@@ -1143,11 +1145,11 @@ public class ScheduleEditFragment extends BaseFragment
 
 		// The new size is only known after the next layout, so the width is reapplied then. The
 		// listener removes itself, so this runs once per change.
-		S2().addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+		requireView().addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
 			@Override
 			public void onLayoutChange(View v, int left, int top, int right,
 					int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-				S2().removeOnLayoutChangeListener(this);
+				requireView().removeOnLayoutChangeListener(this);
 
 				applyMaxWidth();
 			}
@@ -1188,7 +1190,7 @@ public class ScheduleEditFragment extends BaseFragment
 	public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
 		// Spinner position i indexes periodic_keep_values, so that array must have the same length
 		// and order as periodic_keep_texts.
-		String[] periodicTexts = g1().getStringArray(R.array.periodic_keep_values);
+		String[] periodicTexts = getResources().getStringArray(R.array.periodic_keep_values);
 
 		schedule.setMaxKeep(Integer.parseInt(periodicTexts[i]));
 

@@ -38,7 +38,7 @@ import more.MoreFragment;
 
 import app.mycontent.MyContentFragment;
 
-import navigation.ContentFragment;
+import content.ContentFragment;
 import navigation.NavigationItemView;
 
 import pvr.portal.PvrPortalFragment;
@@ -62,7 +62,7 @@ import tv.perception.android.elshasha.R;
 import tv.perception.android.model.MenuElement;
 
 import types.BottomTab;
-import types.ChannelType;
+import app.ui.favorites.ChannelType;
 import types.Feature;
 
 import app.util.DurationFormatter;

@@ -2,24 +2,25 @@ package tv.perception.android.library.player.exo2
 
 import bitrate.BitrateLimiter
 import kotlin.math.max
-import o5.f_2
-import p5.d_2
-import q8.s_2
-import r3.x1_2
-import t4.e1_2
+import com.google.android.exoplayer2.Format
+import com.google.android.exoplayer2.source.TrackGroup
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
+import com.google.android.exoplayer2.upstream.BandwidthMeter
+import com.google.android.exoplayer2.util.Clock
+import com.google.common.collect.ImmutableList
 
 /**
  * Adaptive selection whose format checks never use a bitrate below the limiter's value.
  */
 class BitrateLimitingTrackSelection(
-    group: e1_2, tracks: IntArray, type: Int, bandwidthMeter: f_2,
+    group: TrackGroup, tracks: IntArray, type: Int, bandwidthMeter: BandwidthMeter,
     minDurationForQualityIncreaseMs: Long, minDurationForQualityRetainedMs: Long,
     maxDurationForQualityRetainedMs: Long, maxInitialBitrate: Int, minDurationToRetainAfterDiscardMs: Int,
     bandwidthFraction: Float, bufferedFraction: Float,
-    adaptationCheckpoints: List<m5.a_2.a_3>,
-    clock: d_2,
+    adaptationCheckpoints: List<AdaptiveTrackSelection.AdaptationCheckpoint>,
+    clock: Clock,
     private val bitrateLimiter: BitrateLimiter,
-) : m5.a_2(
+) : AdaptiveTrackSelection(
     group, tracks, type, bandwidthMeter,
     minDurationForQualityIncreaseMs, minDurationForQualityRetainedMs,
     maxDurationForQualityRetainedMs, maxInitialBitrate, minDurationToRetainAfterDiscardMs,
@@ -32,9 +33,9 @@ class BitrateLimitingTrackSelection(
      * For example, a limit of 3,000,000 and an estimate of 1,200,000 pass 3,000,000. An estimate
      * of 5,000,000 passes unchanged.
      */
-    override fun z(format: x1_2, formatIndex: Int, effectiveBitrate: Long): Boolean {
+    override fun canSelectFormat(format: Format, formatIndex: Int, effectiveBitrate: Long): Boolean {
         // Formats are judged against no less than the limiter's bitrate
-        return super.z(format, formatIndex, max(bitrateLimiter.getBitrateLimit(), effectiveBitrate))
+        return super.canSelectFormat(format, formatIndex, max(bitrateLimiter.getBitrateLimit(), effectiveBitrate))
     }
 
     class Factory(
@@ -43,9 +44,9 @@ class BitrateLimitingTrackSelection(
         private val maxDurationForQualityDecreaseMs: Int,
         private val bandwidthFraction: Float,
         private val bufferedFraction: Float,
-        private val clock: d_2,
+        private val clock: Clock,
         private val bitrateLimiter: BitrateLimiter,
-    ) : m5.a_2.b_2(
+    ) : AdaptiveTrackSelection.Factory(
         minDurationForAdaptiveIncreaseMs,
         minDurationToRetainAfterDiscardMs,
         maxDurationForQualityDecreaseMs,
@@ -54,16 +55,16 @@ class BitrateLimitingTrackSelection(
         clock
     ) {
 
-        override fun b(
-            group: e1_2,
+        override fun createAdaptiveTrackSelection(
+            group: TrackGroup,
             tracks: IntArray,
             type: Int,
-            bandwidthMeter: f_2,
-            adaptationCheckpoints: s_2<m5.a_2.a_3>
-        ): m5.a_2 {
-            // Each selection gets the list from s_2.H() and type 0, whatever checkpoints and type
+            bandwidthMeter: BandwidthMeter,
+            adaptationCheckpoints: ImmutableList<AdaptiveTrackSelection.AdaptationCheckpoint>
+        ): AdaptiveTrackSelection {
+            // Each selection gets the list from ImmutableList.of() and type 0, whatever checkpoints and type
             // the caller passes.
-            val variantCheckpoints: s_2<m5.a_2.a_3> = s_2.H()
+            val variantCheckpoints: ImmutableList<AdaptiveTrackSelection.AdaptationCheckpoint> = ImmutableList.of()
 
             // The durations are widened to Long. The 1279 and 719 arguments are fixed and do not
             // depend on the factory's fields.

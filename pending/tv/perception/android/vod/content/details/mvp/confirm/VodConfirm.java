@@ -30,17 +30,17 @@ import tv.perception.android.net.ApiException;
 import tv.perception.android.views.ScrollViewEvent;
 import tv.perception.android.player.PlayerController;
 
-import features.Feature;
+import types.Feature;
 import events.FavoriteEvent;
-import x2.f_2;
-import y1.g_2;
-import z2.j_2;
-import lc.a_2;
-import tracking.AnalyticsTracker;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
+import transform.BlurTransformation;
+import analytics.AnalyticsTracker;
 import analytics.AnalyticsEvent;
 import purchase.PurchaseType;
-import ee.c_2;
-import ee.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.util.DateTimeFormatUtil;
 import app.util.DurationFormatter;
@@ -85,7 +85,7 @@ public class VodConfirm extends PopupActivity implements VodConfirmView, ScrollV
         setContentView(view);
         initToolbar(true);
         updateStatusBarStyle(true);
-        c_2.c().p(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -117,14 +117,14 @@ public class VodConfirm extends PopupActivity implements VodConfirmView, ScrollV
 
     @Override
     protected void onDestroy() {
-        c_2.c().s(this);
+        EventBus.getDefault().unregister(this);
         if (presenter != null) {
             presenter.onDestroy();
         }
         super.onDestroy();
     }
 
-    @m_2
+    @Subscribe
     public void onFavoriteEvent(FavoriteEvent data) {
     }
 
@@ -185,32 +185,32 @@ public class VodConfirm extends PopupActivity implements VodConfirmView, ScrollV
             binding.headerBackground.setBackgroundColor(color);
         }
 
-        g_2.x(this)
-                .s(content.getImageUrl())
-                .S()
-                .H()
-                .M(new f_2<String, Bitmap>() {
+        Glide.with(this)
+                .load(content.getImageUrl())
+                .asBitmap()
+                .fitCenter()
+                .listener(new RequestListener<String, Bitmap>() {
                     @Override
-                    public boolean b(Exception e, String model, j_2<Bitmap> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
                         onImageLoaded();
                         return false;
                     }
 
                     @Override
-                    public boolean a(Bitmap resource, String model, j_2<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         onImageLoaded();
                         return false;
                     }
                 })
-                .n(binding.vodImage);
+                .into(binding.vodImage);
 
-        g_2.x(this)
-                .s(content.getImageUrl())
-                .D(new a_2(this, 100))
-                .H()
-                .n(binding.blurredImage);
+        Glide.with(this)
+                .load(content.getImageUrl())
+                .transform(new BlurTransformation(this, 100))
+                .fitCenter()
+                .into(binding.blurredImage);
         binding.vodImage.setBackgroundColor(content.getImageAverageColor());
-        g_2.x(this).s(content.getImageUrl()).n(binding.vodImage);
+        Glide.with(this).load(content.getImageUrl()).into(binding.vodImage);
         binding.imageOverlay.setBackground(ViewUtils.getRoundedBackground(this));
 
         String vodTitle = content.getShowTitle();

@@ -2,6 +2,10 @@ package tv.perception.android.vod.content.details.mvp.details;
 
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import transform.BlurTransformation;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -81,20 +85,20 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import base.BaseActivity;
-import base.ContentSource;
+import types.ContentSource;
 import dialogs.MessageDialog;
 import dialogs.PickerDialog;
 import events.FavoriteEvent;
 import events.RatingEvent;
-import items.BookmarkClickListener;
+import listeners.BookmarkClickListener;
 import items.ContentItem;
-import lf.o_2;
+import app.delegates.AdapterDelegatesManager;
 import listeners.ActionListener;
 import listeners.ItemListener;
-import notifications.ContentEvent;
+import events.ContentEvent;
 import pricing.PricingHelper;
 import purchase.PurchaseType;
-import tracking.AnalyticsEvent;
+import analytics.AnalyticsEvent;
 import tv.perception.android.App;
 import tv.perception.android.elshasha.R;
 import tv.perception.android.model.ApiContentCategory;
@@ -187,7 +191,7 @@ public class VodDetails extends BaseActivity implements VodView, View.OnClickLis
     private TableLayout detailsTable;
     private RecyclerView episodesList;
     private ItemAdapter<EpisodeBasic> episodesAdapter;
-    private o_2<List<ContentItem>> recommendedSource;
+    private AdapterDelegatesManager<List<ContentItem>> recommendedSource;
     private ArrayList<CenterSnapHelper> carouselHelpers;
     private List<ApiContentCategory> categories;
     private TextView timeLeftText;
@@ -595,18 +599,18 @@ public class VodDetails extends BaseActivity implements VodView, View.OnClickLis
         priceRow.setVisibility(View.VISIBLE);
         applyContentPadding();
 
-        o_2 delegates = new o_2<>();
-        delegates.a(new EpisodeAdapter(episodeListener));
+        AdapterDelegatesManager delegates = new AdapterDelegatesManager<>();
+        delegates.addDelegate(new EpisodeAdapter(episodeListener));
         episodesList.setHasFixedSize(true);
         episodesList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        episodesList.h(new CardSizeDecoration(this,
+        episodesList.addItemDecoration(new CardSizeDecoration(this,
                 (int) (ScreenUtils2.getScreenSizes(this, false).first - episodesList.getPaddingLeft() * 2),
                 GridLayoutUtils.ImageAspect.NARROW,
                 0,
                 0,
                 R.dimen.grid_item_spacing,
                 4));
-        episodesList.h(new EdgeSpacingDecoration(getResources().getDimensionPixelSize(R.dimen.grid_item_spacing)));
+        episodesList.addItemDecoration(new EdgeSpacingDecoration(getResources().getDimensionPixelSize(R.dimen.grid_item_spacing)));
 
         mainHelper = GridLayoutUtils.createStartLayout(episodesList);
         episodesAdapter = new ItemAdapter<>(new ArrayList<>(), delegates);
@@ -711,7 +715,7 @@ public class VodDetails extends BaseActivity implements VodView, View.OnClickLis
         Bundle args = new Bundle();
         args.putInt("action", REQUEST_CODE_OPEN_PLAYER);
         args.putSerializable(CONTENT, content);
-        ProfileSelector.show(p1(), args);
+        ProfileSelector.show(getSupportFragmentManager(), args);
     }
 
     private void onResumeClicked(long position, View view) {
@@ -739,9 +743,9 @@ public class VodDetails extends BaseActivity implements VodView, View.OnClickLis
         // is used when given, and the fragment otherwise.
         if (content != null && content.needsPassword()) {
             if (context != null) {
-                MessageDialog.showDialogWithListener(context.p1(), null, 501, null, null, content, passwordListener);
+                MessageDialog.showDialogWithListener(context.getSupportFragmentManager(), null, 501, null, null, content, passwordListener);
             } else if (fragment != null) {
-                MessageDialog.showDialogWithRetry(fragment.a1(), fragment, 501, null, null, content, requestCode, passwordListener);
+                MessageDialog.showDialogWithRetry(fragment.getParentFragmentManager(), fragment, 501, null, null, content, requestCode, passwordListener);
             }
         } else {
             ActivityOptionsCompat options = PopupActivity.makeRevealOptions(view);
@@ -755,19 +759,19 @@ public class VodDetails extends BaseActivity implements VodView, View.OnClickLis
                     intent.putExtras(bundle);
                 }
                 if (options != null) {
-                    ActivityCompat.startActivityForResult(context, intent, requestCode, options.b());
+                    ActivityCompat.startActivityForResult(context, intent, requestCode, options.toBundle());
                 } else {
                     context.startActivityForResult(intent, requestCode);
                 }
             } else if (fragment != null) {
-                Intent intent = new Intent(fragment.L0(), VodDetails.class);
+                Intent intent = new Intent(fragment.getContext(), VodDetails.class);
                 intent.putExtra(CONTENT, content);
                 intent.putExtra("extra_promotion", promotion);
                 if (bundle != null) {
                     intent.putExtras(bundle);
                 }
                 if (options != null) {
-                    fragment.startActivityForResult(intent, requestCode, options.b());
+                    fragment.startActivityForResult(intent, requestCode, options.toBundle());
                 } else {
                     fragment.startActivityForResult(intent, requestCode);
                 }
@@ -1015,23 +1019,23 @@ public class VodDetails extends BaseActivity implements VodView, View.OnClickLis
             imageOverlay.setBackgroundColor(imageBackColor);
         }
         // C1() runs on both success and failure of the poster load.
-        y1.g_2.x(this).s(content.getImageUrl()).S().H().M(new x2.f_2<String, Bitmap>() {
+        Glide.with(this).load(content.getImageUrl()).asBitmap().fitCenter().listener(new RequestListener<String, Bitmap>() {
             @Override
-            public boolean b(Exception e, String model, z2.j_2<Bitmap> target, boolean isFirstResource) {
-                C1();
+            public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
+                supportStartPostponedEnterTransition();
                 return false;
             }
 
             @Override
-            public boolean a(Bitmap resource, String model, z2.j_2<Bitmap> target, boolean isFromMemoryCache,
+            public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache,
                     boolean isFirstResource) {
-                C1();
+                supportStartPostponedEnterTransition();
                 return false;
             }
-        }).n(posterImage);
-        y1.g_2.x(this).s(content.getImageUrl())
-                .D(new lc.a_2(this, 100))
-                .H().n(backgroundImage);
+        }).into(posterImage);
+        Glide.with(this).load(content.getImageUrl())
+                .transform(new BlurTransformation(this, 100))
+                .fitCenter().into(backgroundImage);
 
         findViewById(R.id.gradient_overlay).setBackground(ViewUtils.getOverlayGradient(this));
 
@@ -1141,7 +1145,7 @@ public class VodDetails extends BaseActivity implements VodView, View.OnClickLis
                     providerLogo.setContentDescription(channelName);
                 }
                 providerLogo.setVisibility(View.VISIBLE);
-                y1.g_2.x(this).s(url).S().n(providerLogo);
+                Glide.with(this).load(url).asBitmap().into(providerLogo);
             } else {
                 providerLogo.setVisibility(View.GONE);
             }
@@ -1332,7 +1336,7 @@ public class VodDetails extends BaseActivity implements VodView, View.OnClickLis
             if (!scrolledEpisodes) {
                 for (int i = 0; i < list.size(); i++) {
                     if (list.get(i).getContentId() == content.getId()) {
-                        episodesList.u1(i);
+                        episodesList.scrollToPosition(i);
                         break;
                     }
                 }
@@ -1375,7 +1379,7 @@ public class VodDetails extends BaseActivity implements VodView, View.OnClickLis
             if (ScreenUtils.isSpecialKeyCode(apiException.getErrorCode()) && UserSession.isLoggedIn()) {
                 ToastManager.get().show(R.string.IncorrectPassword, Toast.LENGTH_LONG);
             } else {
-                MessageDialog.showApiException(apiException, p1());
+                MessageDialog.showApiException(apiException, getSupportFragmentManager());
             }
         }
     }
@@ -1469,7 +1473,7 @@ public class VodDetails extends BaseActivity implements VodView, View.OnClickLis
     public void closePopup() {
         super.closePopup();
         setResult(Activity.RESULT_CANCELED);
-        ActivityCompat.l(this);
+        ActivityCompat.finishAfterTransition(this);
     }
 
     @Override
@@ -1478,14 +1482,14 @@ public class VodDetails extends BaseActivity implements VodView, View.OnClickLis
             ShareUtils.shareVod(this, content);
         } else if (v.getId() == R.id.buttonWatchLater) {
             if (AppConfig.isFeatureEnabled(Feature.MY_CONTENT)) {
-                WatchActions.show(p1(), content.isFavorite(), content.isWatched());
+                WatchActions.show(getSupportFragmentManager(), content.isFavorite(), content.isWatched());
             } else {
                 // Without MY_CONTENT no menu is shown, and the action sent depends only on the
                 // watched flag.
                 onWatchAction(content.isWatched() ? 8 : 4);
             }
         } else if (v.getId() == R.id.buttonRate) {
-            RatingDialog.show(p1(),
+            RatingDialog.show(getSupportFragmentManager(),
                     content.getRating(),
                     this::submitRating);
         }
@@ -1494,7 +1498,7 @@ public class VodDetails extends BaseActivity implements VodView, View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        B1();
+        supportPostponeEnterTransition();
         binding = VodDetailsBinding.inflate(getLayoutInflater());
 
         RelativeLayout contentView = binding.getRoot();
@@ -1529,7 +1533,7 @@ public class VodDetails extends BaseActivity implements VodView, View.OnClickLis
         super.onDestroy();
     }
 
-    @ee.m_2
+    @org.greenrobot.eventbus.Subscribe
     public void onFavoriteEvent(FavoriteEvent event) {
     }
 
@@ -1540,7 +1544,7 @@ public class VodDetails extends BaseActivity implements VodView, View.OnClickLis
         }
     }
 
-    @ee.m_2
+    @org.greenrobot.eventbus.Subscribe
     public void onNotifyEvent(ContentEvent event) {
         // Only content-category notifications refresh this screen.
         if (event != null && CategoryType.CONTENT_CATEGORY.toString().equals(event.getType())) {
@@ -1559,7 +1563,7 @@ public class VodDetails extends BaseActivity implements VodView, View.OnClickLis
         }
     }
 
-    @ee.m_2
+    @org.greenrobot.eventbus.Subscribe
     public void onRatedEvent(final RatingEvent event) {
         if (event != null) {
             // Ratings that arrive while the screen is paused are applied through pendingRefresh
@@ -1592,7 +1596,7 @@ public class VodDetails extends BaseActivity implements VodView, View.OnClickLis
             for (RecyclerView recycler : recyclerViews) {
                 // The scroll states are captured fresh at every save, keyed by each recycler's
                 // tag.
-                recyclerStates.put((String) recycler.getTag(), recycler.getLayoutManager().h1());
+                recyclerStates.put((String) recycler.getTag(), recycler.getLayoutManager().onSaveInstanceState());
             }
             bundle.putSerializable(SAVED_RECYCLERS_STATES, recyclerStates);
         }
@@ -1614,11 +1618,11 @@ public class VodDetails extends BaseActivity implements VodView, View.OnClickLis
         super.onStop();
 
         for (final CenterSnapHelper helper : carouselHelpers) {
-            helper.b(null);
+            helper.attachToRecyclerView(null);
         }
         // The helper list is cleared here, and onCategoriesLoaded fills it again.
         carouselHelpers.clear();
-        mainHelper.b(null);
+        mainHelper.attachToRecyclerView(null);
     }
 
     @Override

@@ -1,0 +1,85 @@
+package app.settings;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+import app.selectprofile.LoginFragment;
+import types.Feature;
+
+/**
+ * The logged-in account: its session token and subscriber details, set from the login answer and
+ * kept in the encrypted profile store (AppSettings.getProfilePreferences), like the profile.
+ */
+public class AccountUtils {
+
+    private static final String K_SESSION_TOKEN = "session_token";
+    private static final String K_SUBSCRIBER_ID = "subscriber_id";
+    private static final String K_SUBSCRIBER_NAME = "subscriber_name";
+    private static final String K_PHONE_NUMBER = "phone_number";
+
+    /**
+     * Stores the account after a successful login.
+     */
+    public static void setSession(String sessionToken, String subscriberId, String subscriberName, String phoneNumber) {
+        AppSettings.getProfilePreferences().edit()
+                .putString(K_SESSION_TOKEN, sessionToken)
+                .putString(K_SUBSCRIBER_ID, subscriberId)
+                .putString(K_SUBSCRIBER_NAME, subscriberName)
+                .putString(K_PHONE_NUMBER, phoneNumber)
+                .apply();
+    }
+
+    /**
+     * Forgets the account, its password and its profile on logout or an expired session.
+     */
+    public static void clearSession() {
+        AppSettings.getProfilePreferences().edit()
+                .remove(K_SESSION_TOKEN)
+                .remove(K_SUBSCRIBER_ID)
+                .remove(K_SUBSCRIBER_NAME)
+                .remove(K_PHONE_NUMBER)
+                .apply();
+        UserSession.clear();
+    }
+
+    public static String sessionToken() {
+        return AppSettings.getProfilePreferences().getString(K_SESSION_TOKEN, null);
+    }
+
+    public static boolean isLoggedIn() {
+        return sessionToken() != null;
+    }
+
+    /**
+     * Whether accounts exist on this platform at all, i.e. whether logging in is offered.
+     */
+    public static boolean isAvailable() {
+        return AppConfig.isFeatureEnabled(Feature.LOGIN);
+    }
+
+    public static String getSubscriberId() {
+        return AppSettings.getProfilePreferences().getString(K_SUBSCRIBER_ID, null);
+    }
+
+    public static String getSubscriberName() {
+        return AppSettings.getProfilePreferences().getString(K_SUBSCRIBER_NAME, null);
+    }
+
+    public static String getPhoneNumber() {
+        return AppSettings.getProfilePreferences().getString(K_PHONE_NUMBER, null);
+    }
+
+    /**
+     * The account's recording quota in bytes, or null before ApiClient.getPvrInformation answered.
+     */
+    public static Long getSpaceTotal() {
+        return ClientInfo.hasQuota() ? ClientInfo.getSpaceTotal() : null;
+    }
+
+    public static Fragment createLoginFragment(Bundle arguments) {
+        Fragment fragment = LoginFragment.newInstance();
+        fragment.setArguments(arguments);
+        return fragment;
+    }
+}

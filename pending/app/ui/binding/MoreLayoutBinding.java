@@ -1,0 +1,31 @@
+package app.ui.binding;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.annotation.NonNull;
+
+/**
+ * Holds the views of the more_layout layout, looked up once. bind throws if a view is missing.
+ */
+public final class MoreLayoutBinding {
+  @NonNull
+  private final LinearLayout rootView;
+
+  private MoreLayoutBinding(@NonNull LinearLayout rootView) {
+    this.rootView = rootView;
+  }
+
+  @NonNull
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static MoreLayoutBinding bind(@NonNull View rootView) {
+    if (rootView == null) {
+      throw new NullPointerException("rootView");
+    }
+    return new MoreLayoutBinding((LinearLayout) rootView);
+  }
+}

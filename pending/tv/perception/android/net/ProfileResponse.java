@@ -1,0 +1,25 @@
+package tv.perception.android.net;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import app.settings.UserSession;
+import tv.perception.android.model.Profile;
+
+/**
+ * The answer to getProfile: the profile the session now uses, which becomes the current one.
+ */
+public class ProfileResponse extends ApiResponse {
+
+    @JsonProperty("profile")
+    private Profile profile;
+
+    @Override
+    public void afterProcess() {
+        super.afterProcess();
+        UserSession.setCurrentProfile(profile);
+    }
+
+    public Profile getProfile() {
+        return profile;
+    }
+}

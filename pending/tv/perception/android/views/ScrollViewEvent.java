@@ -1,0 +1,41 @@
+package tv.perception.android.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ScrollView;
+
+/**
+ * A ScrollView that reports every scroll change to its listener.
+ */
+public class ScrollViewEvent extends ScrollView {
+
+    public interface ScrollListener {
+        void onScrollChanged(ScrollViewEvent view, int x, int y, int oldX, int oldY);
+    }
+
+    private ScrollListener listener;
+
+    public ScrollViewEvent(Context context) {
+        super(context);
+    }
+
+    public ScrollViewEvent(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ScrollViewEvent(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public void setOnScrollViewListener(ScrollListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    protected void onScrollChanged(int x, int y, int oldX, int oldY) {
+        super.onScrollChanged(x, y, oldX, oldY);
+        if (listener != null) {
+            listener.onScrollChanged(this, x, y, oldX, oldY);
+        }
+    }
+}

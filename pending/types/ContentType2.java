@@ -1,0 +1,14 @@
+package types;
+
+/**
+ * What a promotion leads to. Jackson maps the constants by name.
+ */
+public enum ContentType2 {
+    TV_CHANNEL,
+    RADIO_CHANNEL,
+    EPG_ENTRY,
+    VOD_CATEGORY,
+    VOD_CONTENT,
+    SUBSCRIPTION_PACKAGE,
+    GENERIC
+}
