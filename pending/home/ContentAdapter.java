@@ -6,7 +6,7 @@ import java.util.List;
 
 import app.cards.CardBinder;
 
-import app.delegates.AdapterDelegatesManager;
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegatesManager;
 
 import items.ContentItem;
 

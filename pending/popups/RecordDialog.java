@@ -15,6 +15,7 @@ import app.settings.CacheManager;
 import app.settings.ChannelRepository;
 import app.util.ToastManager;
 import dialogs.BaseDialogFragment;
+import recording.RecordingState;
 import tv.perception.android.elshasha.R;
 import tv.perception.android.model.Channel;
 import tv.perception.android.model.Epg;
@@ -67,6 +68,7 @@ public class RecordDialog extends BaseDialogFragment {
             ApiResponse response = ApiClient.startRecordNow(channelId, duration, name, false);
             handler.post(() -> {
                 if (response != null && response.getErrorType() == 0) {
+                    RecordingState.setRecording(channelId, now + duration);
                     ToastManager.getInstance().show(R.string.NowRecStartedMessage, Toast.LENGTH_LONG);
                 } else if (response != null && response.getError() != null) {
                     ToastManager.getInstance().show(response.getError().getMessage(), Toast.LENGTH_LONG);

@@ -1,11 +1,12 @@
 package random
 
 import java.util.Random
+import kotlin.random.AbstractPlatformRandom
 
 /**
  * Delegates every call to the storage instead of keeping a Random here.
  */
-class DefaultRandom : RandomBase() {
+class DefaultRandom : AbstractPlatformRandom() {
   private val implStorage = RandomStorage()
   override fun random(): Random = implStorage.get()
 }

@@ -8,7 +8,7 @@ import app.cards.CardBinder
 import items.ContentItem
 import app.util.GridLayoutUtils
 
-import app.delegates.AdapterDelegatesManager
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegatesManager
 
 /**
  * Content adapter for one category row whose cards use the narrow image aspect.

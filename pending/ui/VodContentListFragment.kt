@@ -14,7 +14,7 @@ import app.util.GridLayoutUtils
 import app.util.Logger
 import asynctask.Result2
 import dialogs.MessageDialog
-import app.delegates.AdapterDelegatesManager
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegatesManager
 import items.ContentItem
 import app.adapter.BaseContentAdapter
 import paging.LoadMoreListener

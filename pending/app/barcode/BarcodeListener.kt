@@ -1,6 +1,6 @@
 package app.barcode
 
-import barcodes.ScannedBarcode
+import com.google.mlkit.vision.barcode.common.Barcode
 
 /**
  * Implemented by the host and handed to the image analyzer through newInstance.
@@ -10,5 +10,5 @@ interface BarcodeListener {
      * Called when a barcode is scanned.
      * @param barcode scanned barcode
      */
-    fun onBarcodeScanned(barcode: ScannedBarcode)
+    fun onBarcodeScanned(barcode: Barcode)
 }

@@ -15,7 +15,7 @@ import app.cards.ItemAdapter
 
 import dialogs.BaseDialogFragment
 
-import app.delegates.AdapterDelegatesManager
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegatesManager
 
 import listeners.BookmarkClickListener
 

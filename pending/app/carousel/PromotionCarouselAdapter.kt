@@ -14,7 +14,7 @@ import app.cards.ItemAdapter
 import items.ContentItem
 import app.util.Logger
 import app.util.PageSnapHelper
-import app.delegates.AdapterDelegatesManager
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegatesManager
 import tv.perception.android.App
 import tv.perception.android.model.Promotion
 import java.util.concurrent.TimeUnit

@@ -19,11 +19,11 @@ import asynctask.ResultCallback
 import app.cards.ItemAdapter
 import items.ContentItem
 import app.ui.binding.DeviceManagementFragmentBinding
-import app.delegates.AdapterDelegatesManager
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegatesManager
 import deviceviews.DeviceHeaderDelegate
 import deviceviews.PrimaryDeviceDelegate
 import deviceviews.SecondaryDeviceDelegate
-import deviceviews.SwipeToDeleteCallback
+import app.recycler.SwipeActionCallback
 import dialogs.MessageDialog
 import app.settings2.BaseMaxWidthFragment
 import tv.perception.android.App
@@ -61,13 +61,13 @@ class DevicesFragment :
     private val items = mutableListOf<ContentItem>()
 
     companion object {
-        fun createDefault(): DevicesFragment {
-            return createWithCode(null)
+        fun newInstance(): DevicesFragment {
+            return newInstance(null)
         }
 
         // Arguments are set only for a non-null code. onViewCreated then opens the add dialog with
         // that code.
-        fun createWithCode(code: String?): DevicesFragment {
+        fun newInstance(code: String?): DevicesFragment {
             val fragment = DevicesFragment()
             if (code != null) {
                 val args = Bundle()
@@ -148,7 +148,7 @@ class DevicesFragment :
         // Hands the adapter a copy, so later edits to items do not change its list directly.
         adapter?.setItems(items.toList())
 
-        requireBinding.emptyView.visibility =
+        requireBinding.noDevicesLayout.visibility =
             if (CollectionUtils.isEmpty(items)) View.VISIBLE else View.GONE
     }
 
@@ -293,7 +293,7 @@ class DevicesFragment :
             requireBinding.devicesList
         )
 
-        val delegatesManager = AdapterDelegatesManager<ContentItem>()
+        val delegatesManager = AdapterDelegatesManager<List<ContentItem>>()
         delegatesManager.addDelegate(PrimaryDeviceDelegate(childFragmentManager, this))
         delegatesManager.addDelegate(SecondaryDeviceDelegate(childFragmentManager, this))
         delegatesManager.addDelegate(DeviceHeaderDelegate())
@@ -321,7 +321,7 @@ class DevicesFragment :
         if (result.value is DeviceListResponse) {
             populateDevices(result.value.devices, false)
         } else {
-            requireBinding.emptyView.visibility =
+            requireBinding.noDevicesLayout.visibility =
                 if (CollectionUtils.isEmpty(items)) View.VISIBLE else View.GONE
         }
     }
@@ -330,7 +330,7 @@ class DevicesFragment :
      * A swipe only requests deauthorization. The row is removed by DeauthCallback once the request
      * succeeds.
      */
-    private class DeviceSwipeCallback(context: Context, private val m: DevicesFragment, i: Int) : SwipeToDeleteCallback(context, i, R.drawable.ic_button_delete,
+    private class DeviceSwipeCallback(context: Context, private val m: DevicesFragment, i: Int) : SwipeActionCallback(context, i, R.drawable.ic_button_delete,
         R.dimen.listview_material__padding
     ) {
         override fun isItemViewSwipeEnabled(): Boolean {
@@ -375,11 +375,11 @@ class DevicesFragment :
                     }
                 }
                 if (anyDeviceExists == null) {
-                    m.adapter?.clearItems()
+                    m.adapter?.clear()
                     m.items.clear()
                 }
 
-                m.requireBinding.emptyView.visibility =
+                m.requireBinding.noDevicesLayout.visibility =
                     if (CollectionUtils.isEmpty(m.items)) View.VISIBLE else View.GONE
             }
 

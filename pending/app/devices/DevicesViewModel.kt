@@ -21,7 +21,7 @@ class DevicesViewModel(
 ) : ViewModel() {
     /* ----------- Authentication ----------- */
 
-    fun authenticateDevice(
+    fun authorizeDevice(
         authenticationToken: String,
         listener: ResultCallback<ApiResponse>,
     ) {
@@ -33,7 +33,7 @@ class DevicesViewModel(
             // Repository call runs on IO, the listener is notified on Main
             withContext(Dispatchers.IO) {
                 val result =
-                    devicesRepository.authorizeDevice2(authenticationToken)
+                    devicesRepository.authorizeDevice(authenticationToken)
                 withContext(Dispatchers.Main) {
                     when (result) {
                         is Result2.Success -> {
@@ -55,17 +55,17 @@ class DevicesViewModel(
 
 
     /* ----------- Devices management ----------- */
-    fun listDevices() {
+    fun loadDevices() {
         // Uses the listener passed to the constructor.
-        listDevices(listener)
+        reloadDevices(listener)
     }
 
-    fun listDevices(listener: ResultCallback<ApiResponse>) {
+    fun reloadDevices(listener: ResultCallback<ApiResponse>) {
         lifecycleCoroutineScope.launchWhenStarted {
             listener.onLoading(true)
             withContext(Dispatchers.IO) {
                 val result =
-                    devicesRepository.listDevices2()
+                    devicesRepository.listDevices()
                 withContext(Dispatchers.Main) {
 
                     when (result) {
@@ -85,7 +85,7 @@ class DevicesViewModel(
         }
     }
 
-    fun removeDevice(
+    fun deauthorizeDevice(
         id: Int,
         authType: AuthenticationType,
         listener: ResultCallback<ApiResponse>
@@ -96,9 +96,9 @@ class DevicesViewModel(
             // AUTHORISED devices are deauthorized and LOGIN devices are logged out; any other type
             // yields null.
             val result = if (authType == AuthenticationType.AUTHORISED)
-                devicesRepository.deauthorizeDevice2(id)
+                devicesRepository.deauthorizeDevice(id)
             else if (authType == AuthenticationType.LOGIN)
-                devicesRepository.logoutDevice2(id)
+                devicesRepository.logoutDevice(id)
             else null
 
                 withContext(Dispatchers.Main) {
@@ -135,7 +135,7 @@ class DevicesViewModel(
             listener.onLoading(true)
             withContext(Dispatchers.IO) {
             val result =
-                devicesRepository.renameDevice2(id, newName)
+                devicesRepository.renameDevice(id, newName)
 
                 withContext(Dispatchers.Main) {
                     when (result) {

@@ -14,13 +14,13 @@ import app.cards.AdapterFactory.Section.HOME
 import categories.CategoryCallbacks
 import categories.CategoryLoader
 import categories.CategoryRequest
-import category.CategoryRequest.ContentRequestAction
-import category.CategoryRequest.ContentRequestAction.ADD
-import category.CategoryRequest.ContentRequestAction.REFRESH
+import categories.CategoryRequest.ContentRequestAction
+import categories.CategoryRequest.ContentRequestAction.ADD
+import categories.CategoryRequest.ContentRequestAction.REFRESH
 import app.ui.binding.FragmentHomeContentBinding
 import app.recycler.CardSizeDecoration
 import app.recycler.EdgeSpacingDecoration
-import app.delegates.AdapterDelegatesManager
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegatesManager
 import dialogs.MessageDialog
 import types.CategoryType
 import types.ContentsType

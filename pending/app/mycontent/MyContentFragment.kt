@@ -18,7 +18,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import events.ContentEvent
 import home.ContentAdapter
-import app.delegates.AdapterDelegatesManager
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegatesManager
 import org.greenrobot.eventbus.ThreadMode
 import tv.perception.android.composition.adapters.items.AdapterItem
 import tv.perception.android.elshasha.R

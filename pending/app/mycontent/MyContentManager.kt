@@ -31,7 +31,7 @@ import tv.perception.android.net.ApiResponse
 import tv.perception.android.receivers.NotificationsAlarmReceiver
 
 class MyContentManager {
-    companion object MyContentActions {
+    companion object actions {
         /**
          * Null when the service is unavailable; every alarm call below then does nothing.
          */
@@ -46,9 +46,9 @@ class MyContentManager {
          * Holds the non-dismissed Epg items from contents, kept sorted by start.
          */
         private val reminders = ArrayList<Epg>()
-        private var currentId = 0
+        var currentId = 0
         /**
-         * JVM monitors are re-entrant, so locked methods can call each other, as clearContents
+         * JVM monitors are re-entrant, so locked methods can call each other, as clear
          * does with setContents.
          */
         private val lock = Any()
@@ -185,7 +185,7 @@ class MyContentManager {
         /**
          * Errors are ignored, and local state changes only after a successful update.
          */
-        fun requestDismissUpdate(profileContentId: Int, dismissed: Boolean) {
+        fun setDismissed(profileContentId: Int, dismissed: Boolean) {
             MyContentViewModel(
                 object : ResultCallback<ApiResponse> {
                     override fun onError(error: Result2.Error<ApiResponse>) {}
@@ -281,7 +281,7 @@ class MyContentManager {
          * removed by profileContentId. Returns true only when an add request was issued. Removal,
          * other item types and a disabled feature all return false.
          */
-        fun addToMyContent(
+        fun toggleMyContent(
             item: Any,
             listener: ResultCallback<ApiResponse>
         ): Boolean {
@@ -314,7 +314,7 @@ class MyContentManager {
         /**
          * Clears contents and reminders, which also cancels the pending alarm.
          */
-        fun clearContents() {
+        fun clear() {
             synchronized(lock) { setContents(null) }
         }
 
@@ -323,10 +323,6 @@ class MyContentManager {
          */
         fun getContents(): java.util.ArrayList<ContentItem> {
             return contents
-        }
-
-        fun getCurrentId(): Int {
-            return currentId
         }
 
         /**
@@ -345,6 +341,13 @@ class MyContentManager {
         val vodCount: Int
             get() = vodContents.size
 
+        /**
+         * Schedules the reminder alarms again, e.g. after the default reminder time changed.
+         */
+        fun refresh() {
+            synchronized(lock) { rescheduleAlarms() }
+        }
+
         fun notifyContentChanged() {
             EventBus.getDefault().postSticky(ContentEvent(CategoryType.CONTENT_CATEGORY.toString(), MyContentManager::class.java.name))
         }
@@ -352,7 +355,7 @@ class MyContentManager {
         /**
          * All callbacks are empty, so callers never learn the outcome.
          */
-        fun requestSync() {
+        fun restoreReminders() {
             MyContentViewModel(
                 object : ResultCallback<ApiResponse> {
                     override fun onError(error: Result2.Error<ApiResponse>) {}
@@ -392,11 +395,7 @@ class MyContentManager {
             }
         }
 
-        fun setCurrentId(id: Int) {
-            currentId = id
-        }
-
-        fun showAddedToast(showWithReminder: Boolean) {
+        fun onPermissionResult(showWithReminder: Boolean) {
             val toastMessage = StringBuilder(App.getContext().getString(R.string.AddedToMyContent))
             if (showWithReminder) {
                 val profile: Profile? = UserSession.getProfile()

@@ -27,7 +27,7 @@ import app.cards.AdapterFactory
 import app.cards.ItemAdapter
 import app.recycler.MarginDecoration
 import kotlin.math.roundToInt
-import app.delegates.AdapterDelegatesManager
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegatesManager
 import listeners.BookmarkClickListener
 import items.ContentItem
 import events.RestrictedEvent

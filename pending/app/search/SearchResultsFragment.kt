@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentManager
 import app.cards.AdapterFactory
 import app.cards.AdapterFactory.Source.SEARCH
 import app.cards.ItemAdapter
-import app.delegates.AdapterDelegatesManager
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegatesManager
 import app.delegates.SearchHeaderItem
 import app.delegates.SearchMenuItem
 import app.delegates.SearchRadioItem

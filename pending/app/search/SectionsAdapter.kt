@@ -15,7 +15,7 @@ import app.cards.AdapterFactory
 import app.cards.ItemAdapter
 import app.recycler.ItemDecorations
 import app.recycler.RecyclerViewUtils
-import app.delegates.AdapterDelegatesManager
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegatesManager
 import app.delegates.SearchHeaderItem
 import app.delegates.SearchMenuItem
 import app.delegates.SearchRadioItem

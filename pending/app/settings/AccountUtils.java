@@ -66,6 +66,13 @@ public class AccountUtils {
         return AppSettings.getProfilePreferences().getString(K_SUBSCRIBER_NAME, null);
     }
 
+    /**
+     * The number a one-time login code was sent to, shown before the login finishes.
+     */
+    public static void setPhoneNumber(String phoneNumber) {
+        AppSettings.getProfilePreferences().edit().putString(K_PHONE_NUMBER, phoneNumber).apply();
+    }
+
     public static String getPhoneNumber() {
         return AppSettings.getProfilePreferences().getString(K_PHONE_NUMBER, null);
     }

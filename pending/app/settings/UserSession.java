@@ -9,6 +9,7 @@ import tv.perception.android.model.Profile;
 import tv.perception.android.model.PvrAlbum;
 import tv.perception.android.model.PvrSchedule;
 import tv.perception.android.model.vod.VodContent;
+import tv.perception.android.restrictions.RestrictedService;
 
 /**
  * The session of the logged-in account: its profiles (from ApiClient.listProfiles), the current
@@ -103,6 +104,10 @@ public class UserSession {
      * Makes the profile current and saves it; null leaves the session without a profile.
      */
     public static synchronized void setCurrentProfile(@Nullable Profile profile) {
+        // An unlock with the profile password holds for that profile only.
+        if (profile == null || currentProfile == null || profile.getGuid() != currentProfile.getGuid()) {
+            RestrictedService.lock();
+        }
         currentProfile = profile;
         profileLoaded = true;
         AppSettings.saveProfile(profile);
@@ -169,8 +174,11 @@ public class UserSession {
         return profile != null && profile.isContentRestricted();
     }
 
+    /**
+     * Restricted content stays hidden until the profile password unlocks it for the session.
+     */
     public static boolean isRestrictedMode() {
-        return isRestrictedProfile();
+        return isRestrictedProfile() && !RestrictedService.isUnlocked();
     }
 
     /**
@@ -248,6 +256,10 @@ public class UserSession {
     }
 
     @Nullable
+    public static synchronized List<PvrAlbum> getAlbums() {
+        return new ArrayList<>(albums);
+    }
+
     public static synchronized PvrAlbum findAlbum(String albumId) {
         for (PvrAlbum album : albums) {
             if (album.getId() != null && album.getId().equals(albumId)) {

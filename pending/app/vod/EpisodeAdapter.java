@@ -11,7 +11,7 @@ import java.util.List;
 import app.cards.CardBinder;
 import app.cards.CardBinder.CardHolder;
 
-import app.delegates.AdapterDelegate;
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate;
 
 import listeners.BookmarkClickListener;
 

@@ -14,7 +14,7 @@ import asynctask.Result2
 import app.cards.ItemAdapter
 import databinding.BookmarksBinding
 import app.bookmarks.BookmarkAdapter
-import app.delegates.AdapterDelegatesManager
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegatesManager
 import listeners.BookmarkClickListener
 import app.settings.AppConfig
 import app.settings.ChannelRepository

@@ -63,7 +63,7 @@ import app.mycontent.MyContentManager;
 
 import app.recycler.StackedViewFactory;
 
-import app.delegates.AdapterDelegatesManager;
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegatesManager;
 
 import analytics.AnalyticsEvent;
 

@@ -9,13 +9,14 @@ import app.settings.UserSession;
 import base.ShareTarget;
 import items.ContentItem;
 import tv.perception.android.elshasha.R;
+import types.ContentSource;
 
 /**
  * What a VOD title and a recording have in common: an id, a name, a picture, a length, its owner
  * profile and the last played position the server remembers.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class Content implements ContentItem, ShareTarget {
+public class Content implements ContentItem, ShareTarget, ContentSource {
 
     @JsonProperty("id")
     private int id;

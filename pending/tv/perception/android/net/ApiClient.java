@@ -317,6 +317,36 @@ public class ApiClient {
         return call("subscribePackage", ApiResponse.class, "packageId", packageId, "password", password);
     }
 
+    public static ApiResponse unsubscribePackage(String packageId, String password) {
+        return call("unsubscribePackage", ApiResponse.class, "packageId", packageId, "password", password);
+    }
+
+    public static PackagesResponse getPackages() {
+        return call("getPackages", PackagesResponse.class);
+    }
+
+    public static TermsResponse getTerms() {
+        return call("getTerms", TermsResponse.class);
+    }
+
+    /**
+     * Shares a bought title with the account's other profiles, or stops sharing it.
+     */
+    public static ApiResponse setVodShared(int contentId, boolean shared) {
+        return call("setVodShared", ApiResponse.class, "contentId", contentId, "shared", shared);
+    }
+
+    /**
+     * The profile's own rating of a title, 1 to 5.
+     */
+    public static ApiResponse rateVod(int contentId, int rating) {
+        return call("rateVod", ApiResponse.class, "contentId", contentId, "rating", rating);
+    }
+
+    public static ApiResponse setVodWatched(int contentId, boolean watched) {
+        return call("setVodWatched", ApiResponse.class, "contentId", contentId, "watched", watched);
+    }
+
     // ---- profiles and their settings ----
 
     public static ProfilesResponse listProfiles() {
@@ -364,6 +394,20 @@ public class ApiClient {
     public static ApiResponse deleteProfile(long profileGuid, long targetGuid, String password) {
         return call("deleteProfile", ApiResponse.class, "profileGuid", profileGuid, "targetGuid", targetGuid,
                 "password", password);
+    }
+
+    /**
+     * Copies the settings of one profile (channel lists, languages, bookmarks) onto another.
+     */
+    public static ApiResponse copyProfileSettings(long sourceProfileGuid, long targetProfileGuid) {
+        return call("copyProfileSettings", ApiResponse.class, "sourceGuid", sourceProfileGuid, "targetGuid", targetProfileGuid);
+    }
+
+    /**
+     * Changes the account's password; the server checks the old one.
+     */
+    public static ApiResponse changePassword(String oldPassword, String newPassword) {
+        return call("changePassword", ApiResponse.class, "oldPassword", oldPassword, "newPassword", newPassword);
     }
 
     public static ApiResponse setBookmarksHidden(boolean hidden) {
@@ -523,6 +567,15 @@ public class ApiClient {
     public static ApiResponse startRecordNow(int channelId, long durationMs, String name, boolean shared) {
         return call("startRecordNow", ApiResponse.class, "channelId", channelId, "duration", durationMs,
                 "name", name, "shared", shared);
+    }
+
+    // ---- analytics ----
+
+    /**
+     * Sends buffered analytics events, each a map of name, time and params.
+     */
+    public static ApiResponse sendEvents(List<Map<String, Object>> events) {
+        return call("sendEvents", ApiResponse.class, "events", events);
     }
 
     // ---- push ----

@@ -18,7 +18,7 @@ import app.settings.ChannelRepository;
 
 import app.PopupActivity;
 
-import app.delegates.AdapterDelegatesManager;
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegatesManager;
 
 import listeners.BookmarkClickListener;
 

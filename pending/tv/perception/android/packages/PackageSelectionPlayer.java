@@ -24,7 +24,7 @@ import app.settings.ChannelRepository;
 import util.DeviceUtils;
 import app.util.ScreenUtils;
 
-import app.delegates.AdapterDelegatesManager;
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegatesManager;
 
 import purchase.PackageActions;
 

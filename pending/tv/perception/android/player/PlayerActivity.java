@@ -74,7 +74,7 @@ import app.settings.AppSettings;
 import app.settings.CacheManager;
 import app.settings.ChannelRepository;
 import app.settings.UserSession;
-import app.delegates.AdapterDelegatesManager;
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegatesManager;
 import dialogs.MessageDialog;
 import dialogs.PickerDialog;
 import app.playerend.PlayerEndFragment;

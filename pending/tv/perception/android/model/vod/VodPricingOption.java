@@ -19,6 +19,9 @@ import tv.perception.android.model.Campaign;
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class VodPricingOption implements Serializable {
 
+    @JsonProperty("id")
+    private String id;
+
     /** The package that includes the title, null for a single rental. */
     @JsonProperty("packageId")
     private String packageId;
@@ -50,6 +53,10 @@ public class VodPricingOption implements Serializable {
 
     @JsonProperty("campaign")
     private Campaign campaign;
+
+    public String getId() {
+        return id;
+    }
 
     public String getPackageId() {
         return packageId;

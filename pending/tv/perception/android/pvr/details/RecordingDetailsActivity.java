@@ -52,7 +52,7 @@ import app.settings.UserSession;
 
 import databinding.RecordingDetailsBinding;
 
-import delegates.DelegatesManager;
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegatesManager;
 
 import dialogs.MessageDialog;
 
@@ -1061,7 +1061,7 @@ public class RecordingDetailsActivity extends BaseActivity implements View.OnCli
       // link. The sublist is a view backed by the recording's list.
       final List<Bookmark> displayBookmarks = bookmarks.subList(0, Math.min(3, bookmarks.size()));
 
-      DelegatesManager<Object> adapterDelegatesManager = new DelegatesManager<>();
+      AdapterDelegatesManager<Object> adapterDelegatesManager = new AdapterDelegatesManager<>();
       adapterDelegatesManager.addDelegate(new BookmarkAdapter(
           (position, payload, view) -> onBookmarkClick(position, payload, view), displayBookmarks.size()));
       bookmarkAdapter = new ItemAdapter<Bookmark>(displayBookmarks, adapterDelegatesManager);

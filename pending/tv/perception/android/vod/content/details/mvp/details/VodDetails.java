@@ -92,7 +92,7 @@ import events.FavoriteEvent;
 import events.RatingEvent;
 import listeners.BookmarkClickListener;
 import items.ContentItem;
-import app.delegates.AdapterDelegatesManager;
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegatesManager;
 import listeners.ActionListener;
 import listeners.ItemListener;
 import events.ContentEvent;

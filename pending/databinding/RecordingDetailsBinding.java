@@ -1,4 +1,4 @@
-package app.ui.binding;
+package databinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,6 +14,11 @@ import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.button.MaterialButton;
 
+import app.ui.binding.DetailsTableBinding;
+import app.ui.binding.HighlightsBinding;
+import app.ui.binding.MoreTextBinding;
+import app.ui.binding.RecordingActionsBinding;
+import app.ui.binding.ResumeBinding;
 import tv.perception.android.elshasha.R;
 import tv.perception.android.views.ScrollViewEvent;
 

@@ -1,4 +1,4 @@
-package app.ui.binding;
+package databinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,6 +12,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBindings;
 
+import app.ui.binding.DescriptionSectionBinding;
+import app.ui.binding.ProviderSectionBinding;
+import app.ui.binding.SubscribeSectionBinding;
 import tv.perception.android.elshasha.R;
 import tv.perception.android.views.ScrollViewEvent;
 

@@ -1,4 +1,4 @@
-package app.ui.binding;
+package binding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBindings;
 
+import app.ui.binding.SubscribeButtonBinding;
 import tv.perception.android.elshasha.R;
 import tv.perception.android.views.FormattedTextView;
 import tv.perception.android.views.ScrollViewEvent;

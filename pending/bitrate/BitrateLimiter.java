@@ -1,0 +1,10 @@
+package bitrate;
+
+/**
+ * Gives the bitrate, in bits per second, below which adaptive track selection does not judge
+ * formats.
+ */
+public interface BitrateLimiter {
+
+    long getBitrateLimit();
+}

@@ -1,0 +1,182 @@
+package categories;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.util.Logger;
+import asynctask.AsyncTask;
+import items.ContentItem;
+import tv.perception.android.model.ApiContent;
+import tv.perception.android.model.ApiContentCategory;
+import tv.perception.android.net.ApiClient;
+import tv.perception.android.net.ApiException;
+import tv.perception.android.net.ApiResponse;
+import tv.perception.android.net.CategoriesResponse;
+import tv.perception.android.net.ContentCategoryResponse;
+import types.CategoryType;
+
+/**
+ * Loads content categories through ApiClient in background tasks and reports them to its
+ * callbacks: the category list, then each category with the first page of its contents.
+ * Categories with a refreshInterval or refreshAtTimestamp are reported to onCategoryRefresh so
+ * the screen can load them again later.
+ */
+public class CategoryRequest implements CategoryLoader {
+
+    /**
+     * How a loaded page is applied to the shown contents.
+     */
+    public enum ContentRequestAction {
+        /** The page replaces the shown contents. */
+        REFRESH,
+        /** The page is appended to the shown contents. */
+        ADD
+    }
+
+    /**
+     * The number of contents loaded for a row at first.
+     */
+    private static final int PAGE_SIZE = 20;
+
+    private CategoryCallbacks callbacks;
+    private final List<AsyncTask<?, ?>> running = new ArrayList<>();
+
+    public CategoryRequest(CategoryCallbacks callbacks) {
+        this.callbacks = callbacks;
+    }
+
+    @Override
+    public void loadCategories() {
+        start(new AsyncTask<Void, CategoriesResponse>() {
+            @Override
+            public CategoriesResponse doInBackground(Void... input) {
+                return ApiClient.getCategories(true);
+            }
+
+            @Override
+            public void onPostExecute(CategoriesResponse response) {
+                if (finish(this) && !failed(response, false)) {
+                    List<ApiContentCategory> categories = response.getContentCategories() != null
+                            ? response.getContentCategories() : new ArrayList<>();
+                    callbacks.onRootResponse(categories);
+                    List<Integer> ids = new ArrayList<>();
+                    for (ApiContentCategory category : categories) {
+                        ids.add(category.getCategoryId());
+                    }
+                    if (!ids.isEmpty()) {
+                        loadPage(ids, 0, PAGE_SIZE, ContentRequestAction.REFRESH, false);
+                    }
+                }
+                completeIfIdle();
+            }
+        });
+    }
+
+    @Override
+    public void loadCategory(ApiContentCategory category) {
+        List<Integer> ids = new ArrayList<>();
+        ids.add(category.getCategoryId());
+        ContentRequestAction action = category.getRequestAction() != null ? category.getRequestAction() : ContentRequestAction.REFRESH;
+        loadPage(ids, 0, PAGE_SIZE, action, category.isIgnoreError());
+    }
+
+    @Override
+    public void loadContents(int categoryId, int from, int to, int total, ContentRequestAction action) {
+        if (total > 0 && from >= total) {
+            return;
+        }
+        List<Integer> ids = new ArrayList<>();
+        ids.add(categoryId);
+        loadPage(ids, from, total > 0 ? Math.min(to, total) : to, action, false);
+    }
+
+    @Override
+    public void onDestroy() {
+        for (AsyncTask<?, ?> task : running) {
+            task.cancel();
+        }
+        running.clear();
+        callbacks = null;
+    }
+
+    private void loadPage(List<Integer> ids, int from, int to, ContentRequestAction action, boolean ignoreError) {
+        start(new AsyncTask<Void, ContentCategoryResponse>() {
+            @Override
+            public ContentCategoryResponse doInBackground(Void... input) {
+                return ApiClient.getCategory(ids, from, to, true);
+            }
+
+            @Override
+            public void onPostExecute(ContentCategoryResponse response) {
+                if (finish(this) && !failed(response, ignoreError) && response.getContentCategories() != null) {
+                    for (ApiContentCategory category : response.getContentCategories()) {
+                        if (callbacks == null) {
+                            return;
+                        }
+                        category.setRequestAction(action);
+                        category.setResponseData(toItems(category));
+                        if (category.getResponseData().isEmpty() && action == ContentRequestAction.REFRESH) {
+                            callbacks.onRemoveCategory(category);
+                        } else {
+                            callbacks.onCategoryUpdated(category, action);
+                        }
+                        if (category.getRefreshInterval() > 0 || category.getRefreshAtTimestamp() > 0) {
+                            callbacks.onCategoryRefresh(category);
+                        }
+                    }
+                }
+                completeIfIdle();
+            }
+        });
+    }
+
+    /**
+     * The category's contents as items: the store's categories for VOD_ROOT_CATEGORIES, else its
+     * programmes and titles.
+     */
+    private static List<ContentItem> toItems(ApiContentCategory category) {
+        if (category.getType() == CategoryType.VOD_ROOT_CATEGORIES && category.getVodCategories() != null) {
+            return new ArrayList<>(category.getVodCategories());
+        }
+        return ApiContent.getContentObjects(category.getContents());
+    }
+
+    private void start(AsyncTask<Void, ?> task) {
+        if (callbacks == null) {
+            return;
+        }
+        if (running.isEmpty()) {
+            callbacks.onLoading(true);
+        }
+        running.add(task);
+        task.execute();
+    }
+
+    /**
+     * @return false when the loader was destroyed meanwhile.
+     */
+    private boolean finish(AsyncTask<?, ?> task) {
+        running.remove(task);
+        return callbacks != null;
+    }
+
+    /**
+     * Reports a failed response unless its errors are ignored.
+     */
+    private boolean failed(ApiResponse response, boolean ignoreError) {
+        if (response.getErrorType() == 0) {
+            return false;
+        }
+        Logger.log("[CATEGORIES] load failed: " + response.getErrorType());
+        if (!ignoreError && !response.isSkipErrorHandling()) {
+            callbacks.onError(new ApiException(response));
+        }
+        return true;
+    }
+
+    private void completeIfIdle() {
+        if (callbacks != null && running.isEmpty()) {
+            callbacks.onCompleted();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Posted when a content was added to or removed from the watch-later list.
+ */
+public class FavoriteEvent {
+}
