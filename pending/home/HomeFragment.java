@@ -69,13 +69,13 @@ import tv.perception.android.views.bottomNavigation.BottomNavigationController;
 
 /**
  * Home screen of content category rows. Rows come from a CategoryLoader, are cached in
- * App.getDataCache() under TAG, and get per-category refresh timers that are set in onResume and
+ * App.getBundleBus() under TAG, and get per-category refresh timers that are set in onResume and
  * cancelled in onPause.
  */
 public class HomeFragment extends BaseFragment implements CategoryCallbacks, LoadMoreListener, ContentFragment, CategoryAdapter.SeeAllListener {
 
     /**
-     * Also the key of the cached Bundle in App.getDataCache(), so it must stay unique among that
+     * Also the key of the cached Bundle in App.getBundleBus(), so it must stay unique among that
      * cache's users.
      */
     public static final String TAG = "cg.e";
@@ -124,7 +124,7 @@ public class HomeFragment extends BaseFragment implements CategoryCallbacks, Loa
         timestampCategoryIds.clear();
 
         if (adapter != null) {
-            adapter.clearCategories();
+            adapter.release();
         }
     }
 
@@ -213,7 +213,7 @@ public class HomeFragment extends BaseFragment implements CategoryCallbacks, Loa
                 }
 
                 bundle.putSerializable("adapter_data_categories_content_tag", (ArrayList<ApiContentCategory>) categoriesCopy);
-                App.getDataCache().put(TAG, bundle);
+                App.getBundleBus().put(TAG, bundle);
             }
         }
     }
@@ -283,7 +283,7 @@ public class HomeFragment extends BaseFragment implements CategoryCallbacks, Loa
         // The MyContentManager category opens its own screen. Others get a copy of the loaded
         // contents, so getResponseData() must not be null there.
         if (category.getCategoryId() == MyContentManager.actions.getCurrentId()) {
-            BottomNavigationController.openFragmentDelayed(requireActivity(), MyContentFragment.companion.newInstance(), true);
+            BottomNavigationController.openFragmentDelayed(requireActivity(), MyContentFragment.Factory.newMixedInstance(), true);
         }
         else {
             HomeContentFragment.companion.show(getParentFragmentManager(), new ArrayList<>(category.getResponseData()), category.getCategoryId(), category.getType(), category.getTotalContents(), category.getName(), imageAspect, category.getContentsType());
@@ -304,7 +304,7 @@ public class HomeFragment extends BaseFragment implements CategoryCallbacks, Loa
         // run before this or after onDestroy.
         isRootScreen = true;
         searchIconVisible = true;
-        bottomNavEnabled = true;
+        isBottomNavEnabled = true;
         intervalHandler = new Handler();
         timestampHandler = new Handler();
         pendingCategories = new ArrayList<>();
@@ -364,7 +364,7 @@ public class HomeFragment extends BaseFragment implements CategoryCallbacks, Loa
     }
 
     @Override
-    public void onError2(ApiException e) {
+    public void onError(ApiException e) {
         // Dialogs appear only while the screen is shown; errors while hidden are only logged.
         boolean isVisible = isResumed() && isVisible() && getActivity() != null && !getActivity().isFinishing();
         Logger.log("[HOME][REFRESH] onError() isVisible=" + isVisible);
@@ -380,7 +380,7 @@ public class HomeFragment extends BaseFragment implements CategoryCallbacks, Loa
     }
 
     @Override
-    public void onCompleted2() {
+    public void onCompleted() {
         Logger.log("[HOME][REFRESH] onCompleted()");
         onLoading(false);
     }
@@ -401,7 +401,7 @@ public class HomeFragment extends BaseFragment implements CategoryCallbacks, Loa
      * exists and its top isn't 0; the app bar is then expanded with animation.
      */
     @Override
-    public boolean handleBackPressed() {
+    public boolean onBackPressed() {
         boolean handled = false;
         View firstRecyclerRow = layoutManager.findViewByPosition(0);
         if (firstRecyclerRow != null) {
@@ -472,11 +472,11 @@ public class HomeFragment extends BaseFragment implements CategoryCallbacks, Loa
         super.onStart();
         Logger.log("[HOME][LIFECYCLE] onStart()");
         EventBus.getDefault().register(this);
-        setupScreen(null, null);
+        setTitleText(null, null);
     }
 
     @Override
-    public void onHomeCategoryResponse2(ApiContentCategory category, CategoryRequest.ContentRequestAction action) {
+    public void onCategoryUpdated(ApiContentCategory category, CategoryRequest.ContentRequestAction action) {
         List<ContentItem> contents = category.getResponseData();
         String name = category.getName();
         if (adapter != null) {
@@ -488,10 +488,10 @@ public class HomeFragment extends BaseFragment implements CategoryCallbacks, Loa
                 adapter.addCategory(category);
             } else if (action == CategoryRequest.ContentRequestAction.REFRESH) {
                 Logger.log("[HOME][REFRESH] onHomeCategoryResponse() REFRESHING: name=" + name);
-                adapter.replaceCategory(category);
+                adapter.updateContentsOfCategory(category);
             } else {
                 Logger.log("[HOME][REFRESH] onHomeCategoryResponse() APPENDING: name=" + name);
-                adapter.appendCategory(category);
+                adapter.updateCategory(category);
             }
         } else {
             Logger.log("[HOME][REFRESH] onHomeCategoryResponse() -> SKIPPING: name=" + name);
@@ -510,7 +510,7 @@ public class HomeFragment extends BaseFragment implements CategoryCallbacks, Loa
         super.onViewCreated(view, savedInstanceState);
         // Reads the Bundle stored by saveCategories(). The entry isn't removed, so later view
         // creations may reuse it.
-        Bundle bundle = (Bundle) App.getDataCache().get(TAG);
+        Bundle bundle = (Bundle) App.getBundleBus().get(TAG);
         Logger.log("[HOME][LIFECYCLE] onViewCreated()" + bundle);
 
         swipeRefreshLayout = view.findViewById(R.id.SwipeRefresh);
@@ -582,7 +582,7 @@ public class HomeFragment extends BaseFragment implements CategoryCallbacks, Loa
         Logger.log("[HOME][EVENT] onNotifyEvent()");
         if (event != null) {
             // getSource() must be non-null, since equals is called on it here and below.
-            if (getParentFragmentManager().findFragmentByTag(MyContentFragment.companion.getFragmentTag()) == null || !event.getSource().equals(MyContentManager.class.getName()) || event.isConsumed()) {
+            if (getParentFragmentManager().findFragmentByTag(MyContentFragment.Factory.getTag()) == null || !event.getSource().equals(MyContentManager.class.getName()) || event.isConsumed()) {
                 EventBus.getDefault().removeStickyEvent(ContentEvent.class);
             }
 
@@ -646,12 +646,12 @@ public class HomeFragment extends BaseFragment implements CategoryCallbacks, Loa
     }
 
     @Override
-    public void onLoadMoreContent2(Object categoryIdObject, int nextIndex, int total) {
+    public void onLoadMore(Object categoryIdObject, int nextIndex, int total) {
         Logger.log("[HOME][REFRESH] onLoadMoreContent()");
         final CategoryLoader loader = categoryLoader;
         if (loader != null) {
             Integer categoryId = (Integer) categoryIdObject;
-            loader.loadMoreContent(categoryId, nextIndex, nextIndex + 10, total, CategoryRequest.ContentRequestAction.ADD);
+            loader.loadContents(categoryId, nextIndex, nextIndex + 10, total, CategoryRequest.ContentRequestAction.ADD);
         }
     }
 }

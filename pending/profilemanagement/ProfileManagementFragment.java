@@ -110,7 +110,7 @@ public class ProfileManagementFragment extends BaseMaxWidthFragment implements A
     }
 
     @Override
-    public void onActionConfirmed(long pendingAction) {
+    public void onProfileSwitched(long pendingAction) {
         // With a current profile the list is reloaded; without one, getParentFragmentManager().popBackStack() runs and the host
         // listener, if any, gets the action.
         if (UserSession.getCurrentProfile() != null)
@@ -118,7 +118,7 @@ public class ProfileManagementFragment extends BaseMaxWidthFragment implements A
         else {
             getParentFragmentManager().popBackStack();
             if (listener != null)
-                listener.onActionConfirmed(pendingAction);
+                listener.onProfileSwitched(pendingAction);
         }
     }
 
@@ -128,7 +128,7 @@ public class ProfileManagementFragment extends BaseMaxWidthFragment implements A
 
         try {
             // The host does not have to implement LoadingListener; if it doesn't, listener stays
-            // null, and onActionConfirmed checks for that.
+            // null, and onProfileSwitched checks for that.
             listener = (LoadingListener) context;
         } catch (final ClassCastException e) {
             Logger.log("[WARN] " + TAG + " must implement " + LoadingListener.class.getSimpleName());
@@ -178,7 +178,7 @@ public class ProfileManagementFragment extends BaseMaxWidthFragment implements A
     public void setupMenu(Menu menu) {
         super.setupMenu(menu);
 
-        CastSession.setupCastMenu(menu);
+        CastSession.setupMenu(menu);
     }
 
     @Override

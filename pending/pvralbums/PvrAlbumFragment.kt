@@ -56,7 +56,7 @@ class PvrAlbumFragment : BaseListFragment<ContentItem>() {
         }
     }
 
-    override fun handleSuccess(result: Result2.Success<out ApiResponse?>) {
+    override fun handleSuccess(result: Result2.Success<out ApiResponse>) {
         items.clear()
         (result.value as? PvrRecordingsResponse)?.getRecordings()?.let { items.addAll(it) }
         adapter.notifyDataSetChanged()

@@ -36,7 +36,7 @@ abstract class PvrItemsFragment : BaseListFragment<ContentItem>() {
         onLoading(false)
     }
 
-    override fun handleSuccess(result: Result2.Success<out ApiResponse?>) {
+    override fun handleSuccess(result: Result2.Success<out ApiResponse>) {
     }
 
     override fun createAdapter(): RecyclerView.Adapter<RecyclerView.ViewHolder> {

@@ -96,7 +96,7 @@ class RemindersTimeFragment : BaseMaxWidthFragment() {
     }
 
     private fun onReminderSelected(group: RadioGroup, id: Int) {
-        val rb = group.findViewById<RadioButton>(id)
+        val rb = group.findViewById<RadioButton>(id) ?: return
         // Only a checked button starts a save.
         if (rb.isChecked) {
             val time = rb.tag as Long
@@ -167,8 +167,8 @@ class RemindersTimeFragment : BaseMaxWidthFragment() {
         override fun onError(result: Result2.Error<ApiResponse>) {}
     }
 
-    companion object Factory {
-        fun create(): RemindersTimeFragment {
+    companion object {
+        fun newInstance(): RemindersTimeFragment {
             return RemindersTimeFragment()
         }
     }

@@ -46,7 +46,7 @@ class CategoryAdapter(
     private val itemDecorations = mutableMapOf<Int, SnapHelper>()
     private val recycledViewPool = RecyclerView.RecycledViewPool()
     private val itemClickListener = BookmarkClickListener { _, obj, view ->
-        AdapterFactory.dispatchClick(activity, obj, view)
+        AdapterFactory.openItem(activity, obj, view)
     }
 
     init {
@@ -100,9 +100,9 @@ class CategoryAdapter(
             adapter.setTotalContents(contentCategory.totalContents)
             if (previousItems == null) {
                 adapter.setTotalContents(contentCategory.totalContents)
-                adapter.replaceItems(contentItems)
+                adapter.setItems(contentItems)
             } else {
-                adapter.appendItems(contentItems)
+                adapter.addItems(contentItems)
             }
             adapter.setName(contentCategory.name)
         } else {
@@ -119,6 +119,8 @@ class CategoryAdapter(
             adapter?.notifyItemRangeChanged(startPosition, contentItems.size)
         }
     }
+
+    fun getCategories(): List<ApiContentCategory> = items
 
     fun findPositionByCategoryId(id: Int) = items.indexOfFirst { it.categoryId == id }
 
@@ -191,7 +193,7 @@ class CategoryAdapter(
             val adapter = contentAdapters[category.categoryId]
             if (adapter is BaseContentAdapter) {
                 adapter.setTotalContents(category.totalContents)
-                adapter.replaceItems(category.responseData)
+                adapter.setItems(category.responseData)
                 adapter.setName(category.name)
             } else {
                 adapter?.items = category.responseData
@@ -231,19 +233,18 @@ class CategoryAdapter(
         } else {
             ContentAdapter(
                 category.responseData,
-                categoryId = category.categoryId,
-                total = category.totalContents,
-                positionedAt = category.positionedAt,
-                name = category.name,
-                delegatesManager =
+                category.categoryId,
+                category.totalContents,
+                category.positionedAt,
+                category.name,
                     AdapterFactory.buildAdapterManager(AdapterFactory.AdapterKind.HOME, itemClickListener),
-                loadMore = if (category.type == CategoryType.RECENT_RECORDINGS) {
+                if (category.type == CategoryType.RECENT_RECORDINGS) {
                     // Recent recordings rows never request more pages.
                     null
                 } else {
                     loadMoreListener
                 },
-                itemType = category.contentsType.toItemType()
+                category.contentsType.toItemType()
             )
         }
 
@@ -264,10 +265,10 @@ class CategoryAdapter(
 
     private fun ContentsType.toItemType() =
         when (this) {
-            ContentsType.VOD -> GridLayoutUtils.ItemType.NARROW
-            ContentsType.RADIO -> GridLayoutUtils.ItemType.SQUARE
-            ContentsType.PROMOTION -> GridLayoutUtils.ItemType.PROMOTION
-            else -> GridLayoutUtils.ItemType.WIDE
+            ContentsType.VOD -> GridLayoutUtils.ImageAspect.NARROW
+            ContentsType.RADIO -> GridLayoutUtils.ImageAspect.SQUARE
+            ContentsType.PROMOTION -> GridLayoutUtils.ImageAspect.PROMOTION
+            else -> GridLayoutUtils.ImageAspect.WIDE
         }
 
     private fun categoryIdAt(position: Int) = items[position].categoryId
@@ -275,10 +276,10 @@ class CategoryAdapter(
     private inner class CategoryViewHolder constructor(view: View) :
         ItemViewHolder<ApiContentCategory>(view), View.OnClickListener {
 
-        val recyclerView: RecyclerView = view.findViewById(R.id.recyclerView)
-        private val titleView: TextView = view.findViewById(R.id.textSectionTitle)
-        private val titleLayout: View = view.findViewById(R.id.layoutTitle)
-        private val sectionButton: MaterialButton = view.findViewById(R.id.buttonSectionAction)
+        val recyclerView: RecyclerView = view.findViewById(R.id.recyclerView)!!
+        private val titleView: TextView = view.findViewById(R.id.textSectionTitle)!!
+        private val titleLayout: View = view.findViewById(R.id.layoutTitle)!!
+        private val sectionButton: MaterialButton = view.findViewById(R.id.buttonSectionAction)!!
         private val layoutManager = LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false)
         private val spacing = activity.resources.getDimension(R.dimen.space_content_row)
         /**
@@ -289,7 +290,7 @@ class CategoryAdapter(
             (ScreenUtils2.getScreenSize(activity, false).first.toInt() - spacing * 2).toInt()
         private val itemRatio: Float = ScreenUtils2.getItemRatio(activity, itemWidth)
         lateinit var category: ApiContentCategory
-        lateinit var itemType: GridLayoutUtils.ItemType
+        lateinit var itemType: GridLayoutUtils.ImageAspect
 
         init {
             // Periodically refresh the row, once a minute
@@ -314,24 +315,24 @@ class CategoryAdapter(
             when (contentsType) {
                 ContentsType.VOD ->
                     ItemDecorations.createItemSizeDecoration(
-                        activity, GridLayoutUtils.ItemType.NARROW, itemWidth,
+                        activity, GridLayoutUtils.ImageAspect.NARROW, itemWidth,
                         R.dimen.space_content_row, R.dimen.grid_item_spacing,
                         4
                     )
                 ContentsType.RADIO ->
                     ItemDecorations.createItemSizeDecoration(
-                        activity, GridLayoutUtils.ItemType.SQUARE, itemWidth,
+                        activity, GridLayoutUtils.ImageAspect.SQUARE, itemWidth,
                         R.dimen.space_content_row, R.dimen.grid_item_spacing,
                         2
                     )
                 ContentsType.PROMOTION ->
                     ItemDecorations.createItemSizeDecoration(
-                        activity, GridLayoutUtils.ItemType.PROMOTION, itemWidth,
+                        activity, GridLayoutUtils.ImageAspect.PROMOTION, itemWidth,
                         R.dimen.space_content_row
                     )
                 else ->
                     ItemDecorations.createItemSizeDecoration(
-                        activity, GridLayoutUtils.ItemType.WIDE, itemWidth,
+                        activity, GridLayoutUtils.ImageAspect.WIDE, itemWidth,
                         R.dimen.space_content_row, R.dimen.grid_item_spacing,
                         4
                     )
@@ -345,7 +346,7 @@ class CategoryAdapter(
                 }
                 else -> {
                     itemDecorations.add(
-                        ItemDecorations.createTopSpacing(
+                        ItemDecorations.createEdgeSpacingDecoration(
                             activity.resources.getDimensionPixelSize(
                                 R.dimen.space_content_row
                             )
@@ -353,7 +354,7 @@ class CategoryAdapter(
                     )
 
                     itemDecorations.add(
-                        ItemDecorations.createGridSpacing(
+                        ItemDecorations.createItemSpacingDecoration(
                             activity.resources.getDimensionPixelSize(
                                 R.dimen.grid_item_spacing
                             )
@@ -394,7 +395,7 @@ class CategoryAdapter(
             itemDecorations[item.categoryId]?.attachToRecyclerView(null)
             itemDecorations[item.categoryId]?.attachToRecyclerView(recyclerView)
 
-            if (itemType == GridLayoutUtils.ItemType.PROMOTION) {
+            if (itemType == GridLayoutUtils.ImageAspect.PROMOTION) {
                 titleLayout.visibility = View.GONE
             } else {
                 titleLayout.visibility = View.VISIBLE
@@ -437,9 +438,9 @@ class CategoryAdapter(
                 itemDecorations[category.categoryId]?.let { itemDecoration ->
                     when (itemDecoration) {
                         is PageSnapHelper ->
-                            itemDecoration.snapToNearestView(animate = false)
+                            itemDecoration.snapToNearestView(smooth = false)
                         is CenterSnapHelper ->
-                            itemDecoration.snapTo(animate = false, smooth = true)
+                            itemDecoration.snapToNearestView(animate = false, smooth = true)
                         else ->
                             itemDecoration.findSnapView(layoutManager)?.let { snapView ->
                                 itemDecoration.calculateDistanceToFinalSnap(layoutManager, snapView)
@@ -461,6 +462,6 @@ class CategoryAdapter(
     }
 
     interface SeeAllListener {
-        fun onSeeAllClicked(category: ApiContentCategory, itemType: GridLayoutUtils.ItemType)
+        fun onSeeAllClicked(category: ApiContentCategory, itemType: GridLayoutUtils.ImageAspect)
     }
 }

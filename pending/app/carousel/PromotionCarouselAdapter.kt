@@ -27,7 +27,7 @@ import kotlin.math.max
  */
 class PromotionCarouselAdapter(
         val activity: FragmentActivity,
-        private var recyclerView: RecyclerView?,
+        var recyclerView: RecyclerView?,
         var snapHelper: SnapHelper?,
         private var promotions: MutableList<ContentItem>,
         delegatesManager: AdapterDelegatesManager<MutableList<ContentItem>>

@@ -135,8 +135,9 @@ public class ChannelEditFragment extends BaseMaxWidthFragment {
 
     /**
      * Asks whether to save or drop the unsaved changes, then goes on with what was interrupted: a
-     * click on the settings list row at position (the caller's onItemClick with id -1, which moves
-     * the position on by one), or else going back.
+     * click on the settings list row at position (onItemClick of the caller, or of the settings
+     * screen hosting this page, with id -1, which moves the position on by one), or else going
+     * back.
      */
     public void showAfterActionDialog(Fragment caller, int position) {
         new AlertDialog.Builder(requireContext())
@@ -157,8 +158,10 @@ public class ChannelEditFragment extends BaseMaxWidthFragment {
         if (position == NO_ACTION) {
             return;
         }
-        if (caller instanceof AdapterView.OnItemClickListener && position >= 0) {
-            ((AdapterView.OnItemClickListener) caller).onItemClick(null, null, position - 1, -1);
+        // The settings screen hosting this page takes the click when the caller is not the list.
+        Fragment list = caller instanceof AdapterView.OnItemClickListener ? caller : getParentFragment();
+        if (list instanceof AdapterView.OnItemClickListener && position >= 0) {
+            ((AdapterView.OnItemClickListener) list).onItemClick(null, null, position - 1, -1);
         } else if (getActivity() != null) {
             requireActivity().getOnBackPressedDispatcher().onBackPressed();
         }

@@ -3,6 +3,8 @@ package app.delegates;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegatesManager;
+
 import app.cards.ItemAdapter;
 import items.ContentItem;
 import kotlin.Unit;

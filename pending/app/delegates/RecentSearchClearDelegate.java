@@ -5,6 +5,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate;
+
 import java.util.List;
 
 import items.ContentItem;
@@ -13,7 +15,7 @@ import tv.perception.android.elshasha.R;
 /**
  * The row after the recent search terms that clears them all.
  */
-public class RecentSearchClearDelegate implements AdapterDelegate<List<ContentItem>> {
+public class RecentSearchClearDelegate extends AdapterDelegate<List<ContentItem>> {
 
     /**
      * The list item of the clear row.
@@ -28,12 +30,12 @@ public class RecentSearchClearDelegate implements AdapterDelegate<List<ContentIt
     }
 
     @Override
-    public boolean isValidPosition(List<ContentItem> items, int position) {
+    protected boolean isForViewType(List<ContentItem> items, int position) {
         return items.get(position) instanceof ClearItem;
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         TextView view = new TextView(parent.getContext());
         int padding = parent.getResources().getDimensionPixelSize(R.dimen.listview_material__padding);
         view.setPadding(padding, padding, padding, padding);
@@ -44,7 +46,7 @@ public class RecentSearchClearDelegate implements AdapterDelegate<List<ContentIt
     }
 
     @Override
-    public void onBindViewHolder(List<ContentItem> items, int position, RecyclerView.ViewHolder holder) {
+    protected void onBindViewHolder(List<ContentItem> items, int position, RecyclerView.ViewHolder holder, List<Object> payloads) {
         holder.itemView.setOnClickListener(onClearListener);
     }
 }

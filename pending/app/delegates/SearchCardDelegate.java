@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate;
+
 import java.util.List;
 
 import app.cards.AdapterFactory;
@@ -18,7 +20,7 @@ import tv.perception.android.elshasha.R;
  * Base of the search result delegates: one content card per item, its clicks going to the
  * listener with the item.
  */
-abstract class SearchCardDelegate implements AdapterDelegate<List<ContentItem>> {
+abstract class SearchCardDelegate extends AdapterDelegate<List<ContentItem>> {
 
     private final BookmarkClickListener listener;
     private final AdapterFactory.AdapterKind kind;
@@ -33,13 +35,13 @@ abstract class SearchCardDelegate implements AdapterDelegate<List<ContentItem>> 
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_grid_advanced, parent, false);
         return new CardBinder.CardHolder(view, listener, kind);
     }
 
     @Override
-    public void onBindViewHolder(List<ContentItem> items, int position, RecyclerView.ViewHolder holder) {
+    protected void onBindViewHolder(List<ContentItem> items, int position, RecyclerView.ViewHolder holder, List<Object> payloads) {
         CardBinder.CardHolder card = (CardBinder.CardHolder) holder;
         card.setPayload(items.get(position));
         bind(card, items.get(position));

@@ -18,7 +18,7 @@ public class SearchRadioItem extends SearchCardDelegate {
     }
 
     @Override
-    public boolean isValidPosition(List<ContentItem> items, int position) {
+    protected boolean isForViewType(List<ContentItem> items, int position) {
         return items.get(position) instanceof Channel;
     }
 

@@ -31,7 +31,7 @@ public class SearchSection extends SearchCardDelegate {
     }
 
     @Override
-    public boolean isValidPosition(List<ContentItem> items, int position) {
+    protected boolean isForViewType(List<ContentItem> items, int position) {
         return items.get(position) instanceof Epg;
     }
 

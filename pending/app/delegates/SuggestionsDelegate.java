@@ -5,6 +5,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -15,7 +17,7 @@ import tv.perception.android.elshasha.R;
  * The search term suggestions, one tappable term each; a tap tells the listener the
  * {@link Suggestion}.
  */
-public class SuggestionsDelegate implements AdapterDelegate<List<Object>> {
+public class SuggestionsDelegate extends AdapterDelegate<List<Object>> {
 
     /**
      * A suggested search term.
@@ -39,12 +41,12 @@ public class SuggestionsDelegate implements AdapterDelegate<List<Object>> {
     }
 
     @Override
-    public boolean isValidPosition(List<Object> items, int position) {
+    protected boolean isForViewType(List<Object> items, int position) {
         return items.get(position) instanceof Suggestion;
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         TextView view = new TextView(parent.getContext());
         int padding = parent.getResources().getDimensionPixelSize(R.dimen.space_around_small);
         view.setPadding(padding * 2, padding, padding * 2, padding);
@@ -54,7 +56,7 @@ public class SuggestionsDelegate implements AdapterDelegate<List<Object>> {
     }
 
     @Override
-    public void onBindViewHolder(List<Object> items, int position, RecyclerView.ViewHolder holder) {
+    protected void onBindViewHolder(List<Object> items, int position, RecyclerView.ViewHolder holder, List<Object> payloads) {
         Suggestion suggestion = (Suggestion) items.get(position);
         ((TextView) holder.itemView).setText(suggestion.getTerm());
         holder.itemView.setOnClickListener(v -> {

@@ -10,7 +10,6 @@ import android.view.inputmethod.EditorInfo
 import androidx.fragment.app.FragmentManager
 import app.ui.binding.DialogEditTextBinding
 import dialogs.BaseDialogFragment
-import servers.ServerDialog
 import tv.perception.android.elshasha.R
 import tv.perception.android.views.FormattedTextInputEditText
 import app.util.ViewUtils
@@ -19,7 +18,7 @@ class RenameDeviceDialog : BaseDialogFragment() {
 
     companion object {
         fun getTag(): String {
-            return ServerDialog::class.java.name
+            return RenameDeviceDialog::class.java.name
         }
 
         /**
@@ -60,7 +59,7 @@ class RenameDeviceDialog : BaseDialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val mBuilder = getBuilder()
+        val mBuilder = createDialogBuilder()
         mBuilder.setTitle(R.string.RenameDevice)
         val currentName = if (arguments != null) arguments!!.getString("current_name") else null
         // getInt returns 0 when the key is missing. The !! throws only when arguments are null.

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.GridLayoutManager
 import app.BaseFragment
 import app.cards.AdapterFactory
-import app.cards.AdapterFactory.Section.HOME
+import app.cards.AdapterFactory.AdapterKind.HOME
 import categories.CategoryCallbacks
 import categories.CategoryLoader
 import categories.CategoryRequest
@@ -205,9 +205,9 @@ class HomeContentFragment : BaseFragment(), LoadMoreListener, CategoryCallbacks 
         }
     }
 
-    override fun onHomeCategoryLoaded(apiHomeCategory: ApiContentCategory) {}
+    override fun onCategoryRefresh(apiHomeCategory: ApiContentCategory) {}
 
-    override fun onCategoriesLoaded(contentCategories: List<ApiContentCategory>) {}
+    override fun onRootResponse(contentCategories: List<ApiContentCategory>) {}
 
     /**
      * Retrieves the columns span count for the desired item size.
@@ -261,12 +261,10 @@ class HomeContentFragment : BaseFragment(), LoadMoreListener, CategoryCallbacks 
         }
     }
 
-    override fun onCategoryAdded(apiHomeCategory: ApiContentCategory) {}
-
     /**
      * Stops the refreshing indicator of the swipe-to-refresh layout.
      */
-    override fun hideRefreshing() {
+    override fun onCompleted() {
         binding.SwipeRefresh.setRefreshing(false)
     }
 
@@ -292,7 +290,7 @@ class HomeContentFragment : BaseFragment(), LoadMoreListener, CategoryCallbacks 
             presenter.loadCategory(
                 ApiContentCategory().apply {
                     type = categoryType
-                    name = adapter.title
+                    name = categoryName
                     requestAction = REFRESH
                 })
         } else
@@ -301,8 +299,8 @@ class HomeContentFragment : BaseFragment(), LoadMoreListener, CategoryCallbacks 
 
     override fun onCategoryUpdated(apiHomeCategory: ApiContentCategory, action: ContentRequestAction?) {
         // REFRESH replaces the contents, ADD appends, and any other or null action is ignored.
-        if (action == REFRESH) adapter.replaceContents(apiHomeCategory.responseData)
-        else if (action == ADD) adapter.addContents(apiHomeCategory.responseData)
+        if (action == REFRESH) adapter.setItems(apiHomeCategory.responseData)
+        else if (action == ADD) adapter.addItems(apiHomeCategory.responseData)
     }
 
     override fun onStop() {
@@ -337,7 +335,7 @@ class HomeContentFragment : BaseFragment(), LoadMoreListener, CategoryCallbacks 
 
         // Initialize the adapter delegate for displaying the content cards.
         delegatesManager = AdapterFactory.buildAdapterManager(HOME
-        ) { _, item, view -> AdapterFactory.handleItemClick(requireActivity(), item!!, view) }
+        ) { _, item, view -> AdapterFactory.openItem(requireActivity(), item!!, view) }
 
         // Bind the recycler view to the home content adapter.
         adapter = ContentAdapter(
@@ -370,7 +368,7 @@ class HomeContentFragment : BaseFragment(), LoadMoreListener, CategoryCallbacks 
         super.onConfigurationChanged(newConfig)
         // The grid is recomputed after a configuration change because column width depends on the
         // screen.
-        RecyclerViewUtils.refresh(binding.recyclerView)
+        RecyclerViewUtils.updateRecyclerLayout(binding.recyclerView)
         setupRecyclerView()
     }
 

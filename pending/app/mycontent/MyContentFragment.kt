@@ -20,7 +20,7 @@ import events.ContentEvent
 import home.ContentAdapter
 import com.hannesdorfmann.adapterdelegates4.AdapterDelegatesManager
 import org.greenrobot.eventbus.ThreadMode
-import tv.perception.android.composition.adapters.items.AdapterItem
+import items.ContentItem
 import tv.perception.android.elshasha.R
 import tv.perception.android.net.ApiResponse
 import tv.perception.android.views.bottomNavigation.BottomNavigationController
@@ -56,14 +56,14 @@ class MyContentFragment : BaseListFragment<Any>() {
     override fun handleSuccess(result: Result2.Success<out ApiResponse>) {
         // VOD mode lists only VOD items; every other mode lists all items.
         val items: List<Any> =
-            if (contentType == Factory.ContentType.VOD) StreamQuality.getVodItems() else
-                StreamQuality.getAllItems()
+            if (contentType == Factory.ContentType.VOD) MyContentManager.vodContents else
+                MyContentManager.getContents()
         // The list is refilled in place rather than replaced, because getItems returns this
         // instance and createAdapter hands it to the adapter.
         this.items.clear()
         this.items.addAll(items)
 
-        adapter?.setItems(this.items as ArrayList<AdapterItem>)
+        typedAdapter?.setItems(this.items as ArrayList<ContentItem>)
 
         // Items are set before the login check, so the list is filled even when the login screen
         // opens.
@@ -132,11 +132,11 @@ class MyContentFragment : BaseListFragment<Any>() {
 
     /**
      * Because the subscription is sticky, an event posted before registration is still delivered;
-     * isHandled filters out events that have already been processed.
+     * isConsumed filters out events that have already been processed.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     override fun onNotifyEvent(contentEvent: ContentEvent?) {
-        if (contentEvent != null && !contentEvent.isHandled()) {
+        if (contentEvent != null && !contentEvent.isConsumed()) {
             EventBus.getDefault().removeStickyEvent(ContentEvent::class.java)
             AnalyticsTracker.track(contentEvent)
 
@@ -146,23 +146,23 @@ class MyContentFragment : BaseListFragment<Any>() {
 
     override fun reload() {
         // Skipped while a load is running, so items are not cleared under a pending request.
-        if (isLoading()) {
+        if (isLoading) {
             return
         }
         items.clear()
 
-        adapter?.clearItems()
+        typedAdapter?.clear()
 
         // load in this fragment's lifecycle scope
         vm.loadCategoriesWithScope(lifecycleScope)
     }
 
-    override fun createAdapter(): ItemAdapter<AdapterItem> {
+    override fun createAdapter(): ItemAdapter<ContentItem> {
         val layoutType = getLayoutMode()
         // Any list that is not an ArrayList would be replaced by an empty one; here getItems
         // always returns an ArrayList.
         return ContentAdapter(
-            getItems() as? ArrayList ?: ArrayList(),
+            getItems() as? ArrayList<ContentItem> ?: ArrayList(),
             buildAdapterManager(), layoutType
         )
     }
@@ -171,7 +171,7 @@ class MyContentFragment : BaseListFragment<Any>() {
         AdapterFactory.openItem(requireActivity(), getChildFragmentManager(), R.id.fragment_container, content, itemView)
     }
 
-    fun buildAdapterManager(): AdapterDelegatesManager<List<AdapterItem>> {
+    fun buildAdapterManager(): AdapterDelegatesManager<List<ContentItem>> {
         return AdapterFactory.buildAdapterManager(AdapterFactory.AdapterKind.HOME, ::onItemClick)
     }
 

@@ -11,6 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import tv.perception.android.model.ApiContent
 import tv.perception.android.model.ApiContentCategory
 import tv.perception.android.model.Epg
 import tv.perception.android.model.vod.VodContent
@@ -196,7 +197,7 @@ class MyContentViewModel(
                                 override fun onSuccess(result: Result2.Success<ApiResponse>) {
                                     val response = result.value
                                     if (response is ContentCategoryResponse) {
-                                        val contents: MutableList<Any> = ArrayList()
+                                        val contents: MutableList<ApiContent> = ArrayList()
                                         if (!response.contentCategories.isNullOrEmpty()) {
                                             val contentCategory: ApiContentCategory =
                                                 response.contentCategories[0]
@@ -238,7 +239,7 @@ class MyContentViewModel(
 
             listener.onLoading(true)
             withContext(Dispatchers.IO) {
-                val response = repository.remove(id)
+                val response = repository.removeProfileContent(id)
                 withContext(Dispatchers.Main) {
                     when (response) {
                         is Result2.Success -> {
@@ -265,7 +266,7 @@ class MyContentViewModel(
 
             listener.onLoading(true)
             withContext(Dispatchers.IO) {
-                val response = repository.update(id, isToAdd)
+                val response = repository.updateProfileContent(id, isToAdd)
                 withContext(Dispatchers.Main) {
                     when (response) {
                         is Result2.Success -> {

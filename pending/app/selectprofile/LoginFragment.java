@@ -73,7 +73,7 @@ import asynctask.Result2;
 
 import dialogs.MessageDialog;
 
-import links.CustomLinkMovementMethod;
+import android.text.method.LinkMovementMethod;
 
 import login.LoginListener;
 import login.LoginLoader;
@@ -106,7 +106,7 @@ import tv.perception.android.net.ApiResponse;
 import tv.perception.android.net.PurchaseConfirmationType;
 import tv.perception.android.net.StartOtpLoginResponse;
 import tv.perception.android.packages.details.PackageDetails;
-import tv.perception.android.user.LoginActivity;
+import tv.perception.android.FrameActivity;
 import tv.perception.android.user.login.sso.SsoAuthManager;
 import tv.perception.android.views.OtpInputView;
 import tv.perception.android.views.SimpleTextWatcher;
@@ -158,7 +158,7 @@ public class LoginFragment extends BaseFragment implements LoaderManager.LoaderC
 	 * action value back with the result. The bundle is changed in place by adding "class".
 	 */
 	public static void start(FragmentActivity activity, Bundle bundle) {
-		final Intent intent = new Intent(activity, LoginActivity.class);
+		final Intent intent = new Intent(activity, FrameActivity.class);
 		bundle.putString("class", LoginFragment.class.getName());
 		intent.putExtras(bundle);
 
@@ -277,7 +277,7 @@ public class LoginFragment extends BaseFragment implements LoaderManager.LoaderC
 			refundText.setSpan(DurationFormatter.createLinkSpan(requireContext(), value -> openAccountManagement(registerUrl, value), getString(R.string.RegisterUrl)), 0,
 					refundText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			manageAccount.setText(refundText, TextView.BufferType.SPANNABLE);
-			manageAccount.setMovementMethod(CustomLinkMovementMethod.getInstance());
+			manageAccount.setMovementMethod(LinkMovementMethod.getInstance());
 			manageAccount.setVisibility(View.VISIBLE);
 		} else {
 			manageAccount.setVisibility(View.GONE);
@@ -315,7 +315,7 @@ public class LoginFragment extends BaseFragment implements LoaderManager.LoaderC
 			AppSettings.setLoginSkipped();
 
 			if (getActivity() != null && getActivity() instanceof HomeActivity) {
-				((HomeActivity) getActivity()).bottomNavigation.navigateTo(BottomTab.HOME, null, true);
+				((HomeActivity) getActivity()).bottomNavigation.navigateToWithFlag(BottomTab.HOME, null, true);
 				((HomeActivity) getActivity()).updateNavigationVisible(AppConfig.isNavigationVisible());
 			}
 
@@ -398,7 +398,7 @@ public class LoginFragment extends BaseFragment implements LoaderManager.LoaderC
 		resetToolbar();
 		setBackButtonVisible(!skipAllowed);
 		refreshToolbar();
-		CastSession.setupCastMenu(getBaseActivity().getToolbar().getMenu());
+		CastSession.setupMenu(getBaseActivity().getToolbar().getMenu());
 
 		if (getActivity() instanceof HomeActivity) {
 			((HomeActivity) getActivity()).setHeaderVisible(false);
@@ -723,7 +723,7 @@ public class LoginFragment extends BaseFragment implements LoaderManager.LoaderC
 					}
 					data.putBoolean("show_package", !TextUtils.isEmpty(initialPackageId));
 
-					SelectProfileFragment.Companion.show(this.getBaseActivity().getSupportFragmentManager(), R.id.content_frame, data);
+					SelectProfileFragment.Companion.showFragmentWithArgs(this.getBaseActivity().getSupportFragmentManager(), R.id.content_frame, data);
 
 					// The fields are emptied so the credentials do not remain on this screen
 					// behind the profile picker.

@@ -21,7 +21,7 @@ public class ProfileNavigator {
      */
     public static void show(FragmentManager fm) {
         if (!fm.isStateSaved()) {
-            SelectProfileFragment.Companion.show(fm, R.id.content_frame);
+            SelectProfileFragment.Companion.showFragment(fm, R.id.content_frame);
         }
     }
 

@@ -48,11 +48,11 @@ class SelectProfileFragment : BaseFragment(), LockedProfileDialog.ProfileUnlockL
 
         fun getTag(): String = className
 
-        fun show(fragmentManager: FragmentManager, containerViewId: Int) {
-            showWithArguments(fragmentManager, containerViewId, null)
+        fun showFragment(fragmentManager: FragmentManager, containerViewId: Int) {
+            showFragmentWithArgs(fragmentManager, containerViewId, null)
         }
         
-        fun showWithArguments(fragmentManager: FragmentManager, containerViewId: Int, arguments: Bundle?) {
+        fun showFragmentWithArgs(fragmentManager: FragmentManager, containerViewId: Int, arguments: Bundle?) {
             val fragment = newInstance().apply {
                 this.arguments = arguments
             }
@@ -90,7 +90,7 @@ class SelectProfileFragment : BaseFragment(), LockedProfileDialog.ProfileUnlockL
                 204 -> BottomTab.MY_CONTENT
                 else -> BottomTab.HOME
             }
-            (activity as HomeActivity).bottomNavigation.selectTab(tab, null, false)
+            (activity as HomeActivity).bottomNavigation.navigateToWithFlag(tab, null, false)
         } else {
             val data = Intent()
             // Arguments are echoed back as result extras. requireArguments throws if the fragment
@@ -245,7 +245,7 @@ class SelectProfileFragment : BaseFragment(), LockedProfileDialog.ProfileUnlockL
                         MessageDialog.showMessage(childFragmentManager, -100, title, error, RetryCallback(this@SelectProfileFragment))
                     }
 
-                    override fun onSuccess(success: Boolean) {
+                    override fun onResult(success: Boolean) {
                         if (success)
                             setupContent(303, replaceBundle)
                     }
@@ -291,7 +291,7 @@ class SelectProfileFragment : BaseFragment(), LockedProfileDialog.ProfileUnlockL
     }
 
     override fun showHome() {
-        UserSession.profiles?.let { profiles ->
+        UserSession.getProfiles()?.let { profiles ->
             context?.let { context ->
                 val profilesList = ArrayList<Profile>()
                 // Rebuilds from scratch each time: old views are cleared, then the header and one
@@ -347,7 +347,7 @@ class SelectProfileFragment : BaseFragment(), LockedProfileDialog.ProfileUnlockL
         if (toolbar != null) {
             val menu = toolbar.menu
             if (menu != null) {
-                CastSession.addCastButton(menu)
+                CastSession.setupMenu(menu)
             }
         }
     }

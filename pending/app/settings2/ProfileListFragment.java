@@ -115,7 +115,7 @@ public abstract class ProfileListFragment extends BaseFragment implements SwipeR
       // instead of loading. In every other case the load task runs, and for 303 it adds the
       // profile through ApiClient.addProfile.
       if (action == 303 && pendingProfileName != null && TextUtils.isEmpty(requestedName)) {
-        new ProfileCreateTask(pendingProfileName, new ProfileCreateTask.CreateListener() {
+        new ProfileCreateTask(pendingProfileName, new ProfileCreateTask.TaskListener() {
           @Override
           public void onError(String errorMessage) {
             pendingProfileName = null;
@@ -187,7 +187,7 @@ public abstract class ProfileListFragment extends BaseFragment implements SwipeR
   }
 
   private void addNewProfile(String name) {
-    new ProfileCreateTask(name, new ProfileCreateTask.CreateListener() {
+    new ProfileCreateTask(name, new ProfileCreateTask.TaskListener() {
       @Override
       public void onError(String errorMessage) {
         clearPendingName();

@@ -28,7 +28,6 @@ import playback.PlaybackQualityFragment;
 import playback.PlaybackSettingsFragment;
 import profilemanagement.ProfileManagementFragment;
 import app.profiles.LockedProfileDialog;
-import profiles.ProfileSwitchFragment;
 import app.profile.dialogs.ProfileSettingsFragment;
 import reminders.RemindersTimeFragment;
 import tv.perception.android.elshasha.R;
@@ -110,14 +109,14 @@ public class SettingsFragment
 
     private void showProfileTab() {
         listAdapter.setCheckedPosition(itemCounts.get(ItemType.SWITCH_PROFILE_TAB));
-        showFragmentWithTag(ProfileSwitchFragment.newInstance(8), ProfileSwitchFragment.TAG);
+        showFragmentWithTag(app.profiles.ProfileListFragment.newInstance(8), app.profiles.ProfileListFragment.TAG);
     }
 
     /**
      * Only stores the position. The adapter picks it up later, in openFirstItem or onViewCreated.
      */
     @Override
-    public void onValueSelected(int t) {
+    public void onResult(int t) {
         checkedPosition = t;
     }
 
@@ -320,7 +319,7 @@ public class SettingsFragment
         // While the channel editor has pending changes, it handles the click itself
         if (id != -1) {
             if (channelEditFragment instanceof ChannelEditFragment && ((ChannelEditFragment) channelEditFragment).hasPendingChanges()) {
-                ((ChannelEditFragment) channelEditFragment).onSearchCleared(channelEditFragment, position);
+                ((ChannelEditFragment) channelEditFragment).showAfterActionDialog(channelEditFragment, position);
                 return;
             }
         }

@@ -53,15 +53,15 @@ import app.util.ScreenUtils2;
 
 import profilemanagement.ProfileManagementFragment;
 
-public class SettingsPhoneFragment extends BaseSettingsFragment
+public class SettingsPhoneFragment extends ProfileListFragment
         implements FragmentManager.OnBackStackChangedListener {
     /**
      * If the top fragment is neither a SettingsPageFragment nor absent, no screen name is tracked.
      */
     private void trackCurrentScreen() {
         final Fragment fragment = getChildFragmentManager().findFragmentById(R.id.fragment_container);
-        if (fragment instanceof SettingsPageFragment) {
-            String title = ((SettingsPageFragment) fragment).getTitle();
+        if (fragment instanceof BaseMaxWidthFragment) {
+            String title = ((BaseMaxWidthFragment) fragment).getTitle();
             App.trackScreenName(title);
         } else if (fragment == null) {
             App.trackScreenName(getString(R.string.GaSettings));

@@ -78,13 +78,13 @@ public class CalendarUtils {
 
         currentDate.setTimeInMillis(currentMillis);
 
-        DatePickerDialog persianCalendar = DatePickerDialog.J3(context, dateSelectionListener,
+        DatePickerDialog persianCalendar = DatePickerDialog.newInstance(context, dateSelectionListener,
                 currentDate.get(Calendar.YEAR),
                 currentDate.get(Calendar.MONTH),
                 currentDate.get(Calendar.DAY_OF_MONTH));
 
         android.icu.util.Calendar minDate = android.icu.util.Calendar.getInstance(DateFormatter.getCalendarLocale(context));
-        persianCalendar.M3(context,minDate);
+        persianCalendar.setMinDate(context,minDate);
         android.icu.util.Calendar maxDate = android.icu.util.Calendar.getInstance(DateFormatter.getCalendarLocale(context));
         // A maxMillis of zero or less means no caller limit, so ten years are added to a fresh
         // instance.
@@ -93,13 +93,13 @@ public class CalendarUtils {
         } else {
             maxDate.setTimeInMillis(maxMillis);
         }
-        persianCalendar.L3(context,maxDate);
-        persianCalendar.O3(minDate.get(Calendar.YEAR), maxDate.get(Calendar.YEAR));
+        persianCalendar.setMaxDate(context,maxDate);
+        persianCalendar.setYearRange(minDate.get(Calendar.YEAR), maxDate.get(Calendar.YEAR));
         Bundle args = new Bundle();
         // The request code travels in the dialog arguments under "tag".
         args.putInt("tag", requestCode);
         persianCalendar.setArguments(args);
-        persianCalendar.N3(false);
+        persianCalendar.setThemeDark(false);
         persianCalendar.show(fragmentManager,"DatePickerDialog");
     }
 

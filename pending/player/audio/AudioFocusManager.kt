@@ -45,9 +45,9 @@ class AudioFocusManager(private val player: PlayerController) :
     private fun pausePlayback() {
         // A live stream with a zero live offset is stopped rather than paused; resumePlayback
         // mirrors this by restarting it from position 0.
-        if (player.isLive() && player.getLiveOffset() == 0L) {
+        if (player.isChannel() && player.getCurrentOffset() == 0L) {
             Logger.log("[AudioFocus] pausePlayback: stop")
-            player.stop(false, false, false)
+            player.stopPlayback()
         } else {
             Logger.log("[AudioFocus] pausePlayback: pause")
             player.pause(false)
@@ -94,12 +94,12 @@ class AudioFocusManager(private val player: PlayerController) :
     }
 
     private fun resumePlayback() {
-        if (player.isLive() && player.getLiveOffset() == 0L) {
+        if (player.isChannel() && player.getCurrentOffset() == 0L) {
             Logger.log("[AudioFocus] resumePlayback: play live")
-            player.playFromPosition(0L, true, true)
+            player.seekTo(0L, true, true)
         } else {
             Logger.log("[AudioFocus] resumePlayback: play")
-            player.resume()
+            player.play()
         }
     }
 

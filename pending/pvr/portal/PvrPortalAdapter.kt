@@ -54,7 +54,7 @@ class PvrPortalAdapter(
     private val recycledViewPool = RecyclerView.RecycledViewPool()
 
     private val itemClickListener = BookmarkClickListener { _, item, view ->
-        AdapterFactory.onItemClick(
+        AdapterFactory.openItem(
             activity,
             fragmentManager,
             R.id.pvr_content_frame,
@@ -66,7 +66,7 @@ class PvrPortalAdapter(
     private fun createSectionAdapter(items: ArrayList<ContentItem>): ItemAdapter<ContentItem> {
         return ItemAdapter(
             items,
-            AdapterFactory.createAdapter(
+            AdapterFactory.buildAdapterManager(
                 AdapterFactory.AdapterKind.PVR_PORTAL, itemClickListener
             )
         )
@@ -77,7 +77,7 @@ class PvrPortalAdapter(
         val contentRowSpacing =
             activity.resources.getDimensionPixelSize(R.dimen.space_content_row)
 
-        return GridLayoutUtils.createItemSnapHelper(direction, contentRowSpacing)
+        return GridLayoutUtils.createLayoutManager(direction, contentRowSpacing)
     }
 
     init {
@@ -112,7 +112,7 @@ class PvrPortalAdapter(
         super.onViewRecycled(holder)
     }
 
-    fun setSection(sectionId: String, items: ArrayList<ContentItem>) {
+    fun addSection(sectionId: String, items: ArrayList<ContentItem>) {
         sections[sectionId] = items
         sectionAdapters[sectionId] = createSectionAdapter(items)
         snapHelpers[sectionId] = createSnapHelper()
@@ -352,14 +352,14 @@ class PvrPortalAdapter(
             // spacings.
             RecyclerViewUtils.removeItemDecorations(recyclerView)
             recyclerView.addItemDecoration(
-                ItemDecorations.createRowSpacing(
+                ItemDecorations.createEdgeSpacingDecoration(
                     activity.resources.getDimensionPixelSize(
                         R.dimen.space_content_row
                     )
                 )
             )
             recyclerView.addItemDecoration(
-                ItemDecorations.createItemSpacing(
+                ItemDecorations.createItemSpacingDecoration(
                     activity.resources.getDimensionPixelSize(
                         R.dimen.grid_item_spacing
                     )
@@ -381,7 +381,7 @@ class PvrPortalAdapter(
                         snapHelper.snapToNearestView(false)
 
                     is CenterSnapHelper ->
-                        snapHelper.snapToCenter(false, true)
+                        snapHelper.snapToNearestView(false, true)
 
                     // Default: try computing distance via snap view (fallback for unknown helpers)
                     else -> {

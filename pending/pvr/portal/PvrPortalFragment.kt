@@ -116,32 +116,34 @@ class PvrPortalFragment : BaseFragment(), ResultCallback<ApiResponse>,
         childFragmentManager.popBackStack()
     }
 
-    override fun getScrollableView(): View {
-        val fragment = childFragmentManager.findFragmentById(R.id.pvr_content_frame)
-        // Falls back to the sections list when the content frame is empty or holds a fragment that
-        // is not a BaseFragment.
-        return if (fragment is BaseFragment) {
-            fragment.scrollableView
-        } else {
-            recyclerView
+    override val scrollableView: View?
+        get() {
+            val fragment = childFragmentManager.findFragmentById(R.id.pvr_content_frame)
+            // Falls back to the sections list when the content frame is empty or holds a fragment
+            // that is not a BaseFragment.
+            return if (fragment is BaseFragment) {
+                fragment.scrollableView
+            } else {
+                recyclerView
+            }
         }
-    }
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
         // True only when the host is a HomeActivity whose bottom navigation has the PVR tab.
-        isRootScreen = (getHostActivity() as? HomeActivity)?.bottomNavigation?.hasMenuItem(BottomTab.PVR) ?: false
-        bottomNavEnabled = true
+        isRootScreen = (activity as? HomeActivity)?.bottomNavigation?.hasMenuItem(BottomTab.PVR) ?: false
+        isBottomNavEnabled = true
     }
 
-    override fun hasSearch(): Boolean {
-        val fragment = childFragmentManager.findFragmentById(R.id.pvr_content_frame)
-        return if (fragment is BaseFragment) {
-            fragment.hasSearch()
-        } else {
-            super.hasSearch()
+    override val hasSearch: Boolean
+        get() {
+            val fragment = childFragmentManager.findFragmentById(R.id.pvr_content_frame)
+            return if (fragment is BaseFragment) {
+                fragment.hasSearch
+            } else {
+                super.hasSearch
+            }
         }
-    }
 
     override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?, bundle: Bundle?): View {
         _binding = PvrPortalBinding.inflate(inflater, group, false)
@@ -183,14 +185,14 @@ class PvrPortalFragment : BaseFragment(), ResultCallback<ApiResponse>,
         floatingButton.setOnClickListener(null)
     }
 
-    override fun scrollToTopIfNeeded(): Boolean {
+    override fun onBackPressed(): Boolean {
         // Scrolls only while the portal list itself is shown and its first child is not at the
         // top; otherwise returns false.
         if (childFragmentManager.backStackEntryCount == 0) {
             val child = recyclerView.getChildAt(0)
             if (child != null && child.getTop() != 0) {
                 recyclerView.smoothScrollToPosition(0)
-                (getHostActivity() as HomeActivity).getAppBarLayout()?.setExpanded(true, true)
+                (activity as HomeActivity).getAppBarLayout()?.setExpanded(true, true)
                 return true
             }
         }
@@ -290,7 +292,7 @@ class PvrPortalFragment : BaseFragment(), ResultCallback<ApiResponse>,
             return
         }
 
-        val response = errorResult.getValue()
+        val response = errorResult.value
         // For these error types a status without a button is shown and the login screen starts
         // with action 203.
         if (ScreenUtils.isSpecialKeyCode(response.getErrorType())) {
@@ -317,7 +319,7 @@ class PvrPortalFragment : BaseFragment(), ResultCallback<ApiResponse>,
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     fun onNotifyEvent(event: ContentEvent?) {
-        if (event?.getCategory() == CategoryType.RECENT_RECORDINGS.toString()) {
+        if (event?.getCategoryType() == CategoryType.RECENT_RECORDINGS.toString()) {
             // The sticky event is removed only when no child screen fills the content frame;
             // otherwise it stays posted. The portal reloads either way.
             if (childFragmentManager.findFragmentById(R.id.pvr_content_frame) == null) {
@@ -347,10 +349,10 @@ class PvrPortalFragment : BaseFragment(), ResultCallback<ApiResponse>,
             showStatus(getString(R.string.NoQuotaRented), null, null)
         } else {
             adapter.addSection("quota", ArrayList<ContentItem>())
-            val response = successResult.getValue() as PvrAlbumsResponse
+            val response = successResult.value as PvrAlbumsResponse
             val schedules = UserSession.getSchedules() ?: ArrayList<ContentItem>()
             if (!schedules.isEmpty()) {
-                adapter.addSection("schedules", schedules)
+                adapter.addSection("schedules", ArrayList(schedules))
             }
             val albums = response.getAlbums()
             val userAlbums = ArrayList<PvrAlbum>()

@@ -12,7 +12,7 @@ import android.widget.CompoundButton;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentManager;
 
-import app.selectprofile.ProfileLoadTask;
+import app.selectprofile.ProfileCreateTask;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -198,7 +198,7 @@ public class DeleteProfileDialog extends BaseDialogFragment
 
     /**
      * Order matters: the account password check comes first, then the profile lock, otherwise
-     * deletion starts directly. 314 is the code startDelete verifies through ProfileLoadTask.
+     * deletion starts directly. 314 is the code startDelete verifies through ProfileCreateTask.
      */
     private void onConfirmClicked(View button) {
         if (AppConfig.isPasswordCheckEnabled() && password == null && UserSession.getProfileMode() == 1) {
@@ -222,7 +222,7 @@ public class DeleteProfileDialog extends BaseDialogFragment
 
     private void notifyProfileDeleted(long guid) {
         if (callback != null) {
-            callback.onProfileDeleted(guid);
+            callback.onProfileSwitched(guid);
         }
     }
 
@@ -237,7 +237,7 @@ public class DeleteProfileDialog extends BaseDialogFragment
 
         if (action == 314 && password != null) {
             // verify the entered password before continuing
-            new ProfileLoadTask(password, new ProfileLoadTask.TaskListener() {
+            new ProfileCreateTask(password, new ProfileCreateTask.TaskListener() {
                 @Override
                 public void onResult(boolean success) {
                     if (success) {

@@ -19,7 +19,7 @@ import app.ui.binding.ProfileSettingsBinding;
 import app.util.Logger;
 import app.util.ScreenUtils2;
 import app.util.ToastManager;
-import asynctask.BackgroundTask;
+import asynctask.AsyncTask;
 import dialogs.MessageDialog;
 
 import tv.perception.android.App;
@@ -372,7 +372,7 @@ public class ProfileSettingsFragment extends BaseMaxWidthFragment implements
      * Saves the spoiler setting. The wanted value is read from the switch when the task is built,
      * and the switch stays disabled until the request ends.
      */
-    private class BookmarkVisibilityTask extends BackgroundTask<Void, ApiResponse>
+    private class BookmarkVisibilityTask extends AsyncTask<Void, ApiResponse>
     {
         private final WeakReference<ProfileSettingsFragment> activityRef;
         private final boolean bookmarksHidden;
@@ -436,7 +436,7 @@ public class ProfileSettingsFragment extends BaseMaxWidthFragment implements
      * onPreExecute, and on success both are written to the current profile's entry in the profile
      * list.
      */
-    private class LockSettingsTask extends BackgroundTask<Integer, ApiResponse>
+    private class LockSettingsTask extends AsyncTask<Integer, ApiResponse>
     {
         public static final int LOCK_ACCOUNT = 1;
         private static final int RESTRICT_CONTENT = 2;

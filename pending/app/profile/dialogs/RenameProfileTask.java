@@ -5,7 +5,7 @@ import java.lang.ref.WeakReference;
 import app.BaseFragment;
 import app.settings.UserSession;
 import app.util.ToastManager;
-import asynctask.BackgroundTask;
+import asynctask.AsyncTask;
 import dialogs.MessageDialog;
 
 import tv.perception.android.App;
@@ -17,7 +17,7 @@ import tv.perception.android.net.ApiResponse;
  * Sends a new name for a profile. On success it reloads the profile list, renames the in-memory
  * profile and shows the new name in the host.
  */
-public class RenameProfileTask extends BackgroundTask<Void, ApiResponse>
+public class RenameProfileTask extends AsyncTask<Void, ApiResponse>
 {
     private final WeakReference<BaseFragment> fragmentRef;
     private final long                       profileId;

@@ -21,7 +21,7 @@ import app.ui.favorites.ChannelType;
 import app.settings.UserSession;
 import app.util.ToastManager;
 import app.util.ViewUtils;
-import asynctask.BackgroundTask;
+import asynctask.AsyncTask;
 import dialogs.BaseDialogFragment;
 import dialogs.MessageDialog;
 
@@ -212,7 +212,7 @@ public class ResetChannelsDialog extends BaseDialogFragment
     /**
      * Resets the selected channel setting and reloads the channel list
      */
-    private static class ResetChannelsTask extends BackgroundTask<Integer, ApiResponse>
+    private static class ResetChannelsTask extends AsyncTask<Integer, ApiResponse>
     {
         private final WeakReference<ResetChannelsDialog> ownerRef;
         private final int                                channelType;

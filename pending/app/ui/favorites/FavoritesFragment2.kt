@@ -143,7 +143,7 @@ class FavoritesFragment2 : BaseFragment() {
 
     companion object {
         val tag: String = SearchFragment::class.java.name
-        fun newInstance3(): FavoritesFragment2 {
+        fun newInstance(): FavoritesFragment2 {
             val args = Bundle()
             val fragment = FavoritesFragment2()
             fragment.arguments = args

@@ -27,7 +27,7 @@ class BookmarksActivity : FrameActivity() {
         setTitleRes(R.string.Bookmarks, 0)
     }
 
-    companion object {
+    companion object launcher {
         /**
          * Puts the buildArgs bundle into the intent, along with the fragment class name and the
          * layout for the frame to host it.

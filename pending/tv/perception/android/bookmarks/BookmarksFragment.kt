@@ -93,7 +93,7 @@ class BookmarksFragment : BaseFragment(), BookmarkClickListener {
         getBinding().recyclerView.layoutManager =
             LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false)
 
-        val manager = AdapterDelegatesManager<Bookmark>()
+        val manager = AdapterDelegatesManager<List<Bookmark>>()
 
         // The size is read after addAll, so it matches the list the adapter shows.
         val delegate = BookmarkAdapter(this, this.bookmarks.size)
@@ -111,7 +111,7 @@ class BookmarksFragment : BaseFragment(), BookmarkClickListener {
         // whole list is rebound.
         ApiClient.getBookmarkGraphics(options, object :
             EmptyResultCallback<tv.perception.android.net.GraphicsResponse>() {
-            override fun onSuccess(result: Result2.Success<tv.perception.android.net.GraphicsResponse?>) {
+            override fun onSuccess(result: Result2.Success<tv.perception.android.net.GraphicsResponse>) {
                 adapter.notifyDataSetChanged()
             }
         })
@@ -131,7 +131,7 @@ class BookmarksFragment : BaseFragment(), BookmarkClickListener {
                     0L
                 )
 
-                tv.perception.android.player.PlayerController.playRecording(
+                tv.perception.android.player.PlayerController.playContent(
                     (getContext() as FragmentActivity?)!!,
                     recording!!,
                     bookmark.timestamp,
@@ -188,9 +188,11 @@ class BookmarksFragment : BaseFragment(), BookmarkClickListener {
         super.onConfigurationChanged(newConfig)
         val currentView = view
         if (currentView != null) {
-            currentView.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
-                view?.removeOnLayoutChangeListener(this)
-            }
+            currentView.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
+                override fun onLayoutChange(v: View, l: Int, t: Int, r: Int, b: Int, ol: Int, ot: Int, orr: Int, ob: Int) {
+                    v.removeOnLayoutChangeListener(this)
+                }
+            })
             // Dimension resources can differ per configuration, so the limits are applied again.
             applyDimensionLimits()
         }

@@ -105,7 +105,7 @@ class RadioPlayer : PopupActivity(), CastStateListener, PlayerListener, SeekBar.
         return true
     }
 
-    override fun onCloseRequested() {
+    override fun dismissPopup() {
         finish()
     }
 
@@ -147,7 +147,7 @@ class RadioPlayer : PopupActivity(), CastStateListener, PlayerListener, SeekBar.
             binding.mediaRouteButton.postDelayed(Runnable { this.refreshView() }, 500)
 
             this.updateChannelInfo()
-            play.onActivityResume()
+            play.onResumed()
         }
     }
 
@@ -187,7 +187,7 @@ class RadioPlayer : PopupActivity(), CastStateListener, PlayerListener, SeekBar.
         play = PlayerController.getInstance()
         play.setActivity(this)
         gestureDetector = GestureDetectorCompat(this, object : GestureDetector.SimpleOnGestureListener() {
-            override fun onFling(e1: MotionEvent, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
+            override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
                 // The dominant velocity axis decides the gesture. A horizontal fling opens the
                 // channel list and a vertical fling closes the screen with a result.
                 if (abs(velocityX) > abs(velocityY)) {
@@ -263,12 +263,12 @@ class RadioPlayer : PopupActivity(), CastStateListener, PlayerListener, SeekBar.
         super.onDestroy()
         // Cast cleanup runs here and also in onStop when finishing.
         castContext?.removeCastStateListener(this)
-        play.onActivityDestroy(this.getStopMode())
+        play.finish(this.getStopMode())
     }
 
     override fun onPause() {
         super.onPause()
-        play.onActivityPause(this.getStopMode())
+        play.onStopped(this.getStopMode())
     }
 
     override fun onStart() {
@@ -280,13 +280,13 @@ class RadioPlayer : PopupActivity(), CastStateListener, PlayerListener, SeekBar.
 
         } else {
             play.setListener(this, false)
-            play.onActivityStart()
+            play.onActivityStarted()
         }
     }
 
     override fun onStop() {
         super.onStop()
-        play.onActivityStop()
+        play.onActivityStopped()
         if (isFinishing) {
             castContext?.removeCastStateListener(this)
         }
@@ -317,7 +317,7 @@ class RadioPlayer : PopupActivity(), CastStateListener, PlayerListener, SeekBar.
         outState.putInt("EXTRA_CHANNEL_ID", channelId)
     }
 
-    override fun getMediaInfo(): ThumbnailController? {
+    override fun getThumbnailController(): ThumbnailController? {
         return null
     }
 
@@ -362,7 +362,7 @@ class RadioPlayer : PopupActivity(), CastStateListener, PlayerListener, SeekBar.
         binding.playPauseButton?.setIconResource(R.drawable.ic_notification_media_play_dark)
     }
 
-    override fun onPlaybackFailed(code: Int, title: String?, message: Bundle?) {
+    override fun onError(code: Int, title: String?, message: Bundle?) {
         setLoadingVisible(false)
         binding.playPauseButton?.setIconResource(R.drawable.ic_notification_media_play_dark)
 
@@ -377,15 +377,15 @@ class RadioPlayer : PopupActivity(), CastStateListener, PlayerListener, SeekBar.
         MessageDialog.showCodeTitle(supportFragmentManager, code, dialogTitle, dialogMessage)
     }
 
-    override fun onPlaybackStart() {
+    override fun onStarted(fromBuffer: Boolean) {
 
     }
 
-    override fun onPlaybackPaused() {
+    override fun onPaused() {
 
     }
 
-    override fun onPlaybackEnded() {
+    override fun onCompletion() {
 
     }
 
@@ -398,7 +398,7 @@ class RadioPlayer : PopupActivity(), CastStateListener, PlayerListener, SeekBar.
         // is.
         setLoadingVisible(false)
         binding.playPauseButton?.setIconResource(R.drawable.ic_notification_media_pause_dark)
-        play.getActivePlayer()?.attachView(binding.playerLayout?.playerView)
+        play.getPlayer()?.attachView(binding.playerLayout?.playerView)
     }
 
     override fun onStreamStopped() {
@@ -429,7 +429,7 @@ class RadioPlayer : PopupActivity(), CastStateListener, PlayerListener, SeekBar.
         updateChannelInfo()
     }
 
-    override fun onThumbnailChanged(thumbnail: ApiThumbnail, masks: ArrayList<Mask>, time: Long, type: ContentType) {
+    override fun loadThumbnails(thumbnail: ApiThumbnail, masks: ArrayList<Mask>, time: Long, type: ContentType) {
         onThumbnailsReady(thumbnail, masks, time, type)
     }
 
@@ -455,8 +455,8 @@ class RadioPlayer : PopupActivity(), CastStateListener, PlayerListener, SeekBar.
         // the last selection, so the views follow whatever is actually playing.
         channelId = play.contentId
         radioChannel = RadioChannelStore.getById(channelId)
-        binding.toolbarLayout.channelName.text = radioChannel.name
-        binding.channelBar.channelName.text = radioChannel.name
+        binding.toolbarLayout.channelName.text = radioChannel.getName(true)
+        binding.channelBar.channelName.text = radioChannel.getName(true)
         binding.toolbarLayout.channelNumber.text = radioChannel.number.toString()
         binding.playPauseButton.setIconResource(if (play.isPlaying()) R.drawable.ic_notification_media_pause_dark else R.drawable.ic_notification_media_play_dark)
         binding.favoriteButton.setIconResource(if (radioChannel.isFavorite) R.drawable.ic_radio_favorite_on else R.drawable.ic_radio_favorite_off)
@@ -584,7 +584,7 @@ class RadioPlayer : PopupActivity(), CastStateListener, PlayerListener, SeekBar.
         finish()
     }
 
-    companion object Launcher {
+    companion object {
 
 
         private fun createIntent(context: Context): Intent {

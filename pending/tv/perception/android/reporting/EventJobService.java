@@ -85,7 +85,7 @@ public class EventJobService extends JobService {
     public boolean onStartJob(final JobParameters params) {
         Logger.log("[EVENT][JOB] onStartJob");
         EventSender reporter = new EventSender();
-        reporter.sendEvents(new EventStore(), RequestBuilder.RequestPriority.BUFFER)
+        reporter.sendEvents(new EventStore(), RequestBuilder.Mode.BUFFER)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ApiResponse>() {
