@@ -25,8 +25,8 @@ import tv.perception.android.player.PlayerActivity
 import app.util.ViewUtils
 
 /**
- * Base for screens hosted by a BaseActivity, or nested in a parent fragment whose activity is a
- * BaseActivity. It drives toolbar, title, search icon, navigation icon and promotion tracking, and
+ * Base for screens hosted by a PopupActivity, or nested in a parent fragment whose activity is a
+ * PopupActivity. It drives toolbar, title, search icon, navigation icon and promotion tracking, and
  * watches its own view's layout to decide whether the HomeActivity toolbar may collapse.
  */
 abstract class BaseFragment : Fragment(), View.OnLayoutChangeListener {
@@ -63,8 +63,8 @@ abstract class BaseFragment : Fragment(), View.OnLayoutChangeListener {
         get() = true
 
     /**
-     * Prefers this fragment's own BaseActivity, then the parent fragment's activity, which covers
-     * fragments nested in a popup. Null when neither is a BaseActivity.
+     * Prefers this fragment's own PopupActivity, then the parent fragment's activity, which covers
+     * fragments nested in a popup. Null when neither is a PopupActivity.
      */
     open val toolbar: Toolbar?
         get() {
@@ -72,7 +72,7 @@ abstract class BaseFragment : Fragment(), View.OnLayoutChangeListener {
             if (hostActivity != null) {
                 toolbar = hostActivity?.toolbar
             } else if (parentFragment != null && parentFragment!!.activity != null) {
-                val popupActivity = parentFragment!!.activity as? BaseActivity
+                val popupActivity = parentFragment!!.activity as? PopupActivity
                 if (popupActivity != null) {
                     toolbar = popupActivity.toolbar
                 }
@@ -88,7 +88,7 @@ abstract class BaseFragment : Fragment(), View.OnLayoutChangeListener {
             return hostActivity?.logoView
         }
         if (parentFragment != null && parentFragment!!.activity != null) {
-            val popupActivity = parentFragment!!.activity as? BaseActivity
+            val popupActivity = parentFragment!!.activity as? PopupActivity
             if (popupActivity != null) {
                 return popupActivity.logoView
             }
@@ -100,7 +100,7 @@ abstract class BaseFragment : Fragment(), View.OnLayoutChangeListener {
         if (hostActivity != null) {
             hostActivity?.refreshToolbar(false)
         } else if (parentFragment != null && parentFragment!!.activity != null) {
-            val popupActivity = parentFragment!!.activity as? BaseActivity
+            val popupActivity = parentFragment!!.activity as? PopupActivity
             popupActivity?.refreshToolbar(false)
         }
         updateNavigationIcon()
@@ -152,9 +152,9 @@ abstract class BaseFragment : Fragment(), View.OnLayoutChangeListener {
             hostActivity?.refreshToolbar(true)
         } else {
             val parentFragment = parentFragment
-            // Only a BaseActivity can take the controller; otherwise nothing is registered.
-            if (parentFragment != null && parentFragment.activity is BaseActivity) {
-                val popupActivity = parentFragment.activity as? BaseActivity
+            // Only a PopupActivity can take the controller; otherwise nothing is registered.
+            if (parentFragment != null && parentFragment.activity is PopupActivity) {
+                val popupActivity = parentFragment.activity as? PopupActivity
                 popupActivity?.setContentController(this)
                 popupActivity?.refreshToolbar(true)
             }
@@ -191,15 +191,15 @@ abstract class BaseFragment : Fragment(), View.OnLayoutChangeListener {
     }
 
     /**
-     * @return The hosting [Activity] as [BaseActivity], or null if it is not one.
+     * @return The hosting [Activity] as [PopupActivity], or null if it is not one.
      */
-    protected val hostActivity: BaseActivity?
+    protected val hostActivity: PopupActivity?
         get() {
             // Null before attach and after detach, when activity is null.
-            return if (activity is BaseActivity) activity as BaseActivity? else null
+            return if (activity is PopupActivity) activity as PopupActivity? else null
         }
-    protected val requiredActivity: BaseActivity
-        get() = requireActivity() as BaseActivity
+    protected val requiredActivity: PopupActivity
+        get() = requireActivity() as PopupActivity
 
     /**
      * Update the hosting activity's action bar visibility.
@@ -207,7 +207,7 @@ abstract class BaseFragment : Fragment(), View.OnLayoutChangeListener {
      * @param isVisible true if visible, false if hidden
      */
     open fun setActionBarVisible(isVisible: Boolean) {
-        (hostActivity as? BaseActivity)?.initToolbar(isVisible)
+        (hostActivity as? PopupActivity)?.initToolbar(isVisible)
     }
 
     open fun setSearchIconVisible(isVisible: Boolean) {

@@ -562,7 +562,7 @@ public abstract class HomeActivity extends PopupActivity implements FragmentMana
                     if (AppConfig.isPushEnabled()) {
                         // The push service is started only while the activity is resumed. Sync and
                         // shortcuts run regardless.
-                        if (activity.isResumed()) {
+                        if (activity.isActivityResumed()) {
                             PushService.Companion.startService(activity);
                         }
                         SyncManager.getInstance().sync();
@@ -599,7 +599,7 @@ public abstract class HomeActivity extends PopupActivity implements FragmentMana
                 }
                 // The dialog and the fragment refresh happen only while resumed. Otherwise the
                 // result is not applied to fragments.
-                if (activity.isResumed()) {
+                if (activity.isActivityResumed()) {
                     if (showError) {
                         MessageDialog.showErrorCode(activity.getSupportFragmentManager(), null, response.getErrorType());
                     } else {
@@ -640,10 +640,10 @@ public abstract class HomeActivity extends PopupActivity implements FragmentMana
 
     @Override
     public void onContentReady() {
-        Logger.log("[LIFECYCLE] onShowFragment isActive:" + isResumed() + " needToInitialize:" + AppConfig.needsInitialization());
+        Logger.log("[LIFECYCLE] onShowFragment isActive:" + isActivityResumed() + " needToInitialize:" + AppConfig.needsInitialization());
         // When not resumed, the work is deferred. onResumeFragments sees pendingRefresh and calls
         // this method again.
-        if (!isResumed()) {
+        if (!isActivityResumed()) {
             pendingRefresh = true;
             return;
         }

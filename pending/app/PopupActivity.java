@@ -438,7 +438,7 @@ public abstract class PopupActivity extends androidx.appcompat.app.AppCompatActi
         // Unregistered here and registered in onResume, so these broadcasts reach the receiver
         // only while the activity is in the foreground.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
-        App.logPaused(this);
+        App.logActivityPaused(this);
 
         CastSession.setActivity(null);
         resumed = false;
@@ -524,7 +524,7 @@ public abstract class PopupActivity extends androidx.appcompat.app.AppCompatActi
     protected void onResumeFragments() {
         super.onResumeFragments();
 
-        App.logResumed(this);
+        App.logActivityResumed(this);
         resumed = true;
 
         // The slide-in runs once per instance. It starts 25dp plus modal_popup_margin above the
@@ -568,7 +568,7 @@ public abstract class PopupActivity extends androidx.appcompat.app.AppCompatActi
         return false;
     }
 
-    public boolean isResumed() {
+    public boolean isActivityResumed() {
         return resumed;
     }
 
@@ -598,7 +598,7 @@ public abstract class PopupActivity extends androidx.appcompat.app.AppCompatActi
         super.onActivityResult(requestCode, resultCode, data);
 
         // Returning from the overlay permission settings screen
-        if (requestCode == 102 && isResumed()) {
+        if (requestCode == 102 && isActivityResumed()) {
             onRequestPermissionsResult(1, new String[]{PermissionUtils.getPermissionName(1)},
                     new int[]{Settings.canDrawOverlays(this) ? 0 : -1});
         }
@@ -640,7 +640,7 @@ public abstract class PopupActivity extends androidx.appcompat.app.AppCompatActi
     }
 
     protected void setupMenu(Menu menu) {
-        CastSession.addCastMenu(this, menu);
+        CastSession.setupMenu(menu);
 
         if (contentController != null) {
             contentController.setupMenu(menu);
@@ -657,7 +657,7 @@ public abstract class PopupActivity extends androidx.appcompat.app.AppCompatActi
 
                 // Broadcasts are ignored unless resumed. The profile prompt is skipped when the
                 // user is logged out or when SelectProfileFragment is already in content_frame.
-                if (isResumed()) {
+                if (isActivityResumed()) {
                     if (action.equals("tv.perception.android.ACTION_USER_MUST_SELECT_PROFILE")) {
 
                         if (UserSession.isLoggedIn() &&

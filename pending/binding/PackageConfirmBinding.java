@@ -3,7 +3,6 @@ package binding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -17,6 +16,7 @@ import androidx.viewbinding.ViewBindings;
 import app.ui.binding.SubscribeButtonBinding;
 import tv.perception.android.elshasha.R;
 import tv.perception.android.views.FormattedTextView;
+import tv.perception.android.views.OtpInputView;
 import tv.perception.android.views.ScrollViewEvent;
 
 /**
@@ -93,7 +93,7 @@ public final class PackageConfirmBinding {
   public final TextView otpMessage;
 
   @NonNull
-  public final EditText otpInput;
+  public final OtpInputView otpInput;
 
   @NonNull
   public final SubscribeButtonBinding subscribeButtonContainer;
@@ -104,7 +104,7 @@ public final class PackageConfirmBinding {
   @NonNull
   public final ProgressBar loadingIndicator;
 
-  private PackageConfirmBinding(@NonNull RelativeLayout rootView, @NonNull ScrollViewEvent scrollView, @NonNull LinearLayout headerContainer, @NonNull FrameLayout imageContainer, @NonNull ImageView headerImage, @NonNull ImageView blurredImage, @NonNull TextView titleText, @NonNull TextView categoriesText, @NonNull LinearLayout leftContent, @NonNull TextView priceText, @NonNull TextView priceAmountText, @NonNull LinearLayout campaignBadge, @NonNull TextView campaignPriceText, @NonNull ImageView campaignIcon, @NonNull TextView campaignMessage, @NonNull LinearLayout rightContent, @NonNull ImageView sharedIcon, @NonNull TextView sharedText, @NonNull TextView termsAgreeText, @NonNull TextView termsLink, @NonNull FormattedTextView termsDescription, @NonNull LinearLayout otpContainer, @NonNull TextView otpMessage, @NonNull EditText otpInput, @NonNull SubscribeButtonBinding subscribeButtonContainer, @NonNull Button secondaryAction, @NonNull ProgressBar loadingIndicator) {
+  private PackageConfirmBinding(@NonNull RelativeLayout rootView, @NonNull ScrollViewEvent scrollView, @NonNull LinearLayout headerContainer, @NonNull FrameLayout imageContainer, @NonNull ImageView headerImage, @NonNull ImageView blurredImage, @NonNull TextView titleText, @NonNull TextView categoriesText, @NonNull LinearLayout leftContent, @NonNull TextView priceText, @NonNull TextView priceAmountText, @NonNull LinearLayout campaignBadge, @NonNull TextView campaignPriceText, @NonNull ImageView campaignIcon, @NonNull TextView campaignMessage, @NonNull LinearLayout rightContent, @NonNull ImageView sharedIcon, @NonNull TextView sharedText, @NonNull TextView termsAgreeText, @NonNull TextView termsLink, @NonNull FormattedTextView termsDescription, @NonNull LinearLayout otpContainer, @NonNull TextView otpMessage, @NonNull OtpInputView otpInput, @NonNull SubscribeButtonBinding subscribeButtonContainer, @NonNull Button secondaryAction, @NonNull ProgressBar loadingIndicator) {
     this.rootView = rootView;
     this.scrollView = scrollView;
     this.headerContainer = headerContainer;
@@ -282,7 +282,7 @@ public final class PackageConfirmBinding {
       }
 
       id = R.id.otpInput;
-      EditText otpInput = ViewBindings.findChildViewById(rootView, id);
+      OtpInputView otpInput = ViewBindings.findChildViewById(rootView, id);
       if (otpInput == null) {
         break missingId;
       }

@@ -64,7 +64,7 @@ public class CategoryRequest implements CategoryLoader {
                         ids.add(category.getCategoryId());
                     }
                     if (!ids.isEmpty()) {
-                        loadPage(ids, 0, PAGE_SIZE, ContentRequestAction.REFRESH, false);
+                        loadPage(ids, null, 0, PAGE_SIZE, ContentRequestAction.REFRESH, false, true);
                     }
                 }
                 completeIfIdle();
@@ -72,12 +72,16 @@ public class CategoryRequest implements CategoryLoader {
         });
     }
 
+    /**
+     * A category without an id (0) is looked up in the category list by its type.
+     */
     @Override
     public void loadCategory(ApiContentCategory category) {
         List<Integer> ids = new ArrayList<>();
         ids.add(category.getCategoryId());
         ContentRequestAction action = category.getRequestAction() != null ? category.getRequestAction() : ContentRequestAction.REFRESH;
-        loadPage(ids, 0, PAGE_SIZE, action, category.isIgnoreError());
+        CategoryType type = category.getCategoryId() == 0 ? category.getType() : null;
+        loadPage(ids, type, 0, PAGE_SIZE, action, category.isIgnoreError(), false);
     }
 
     @Override
@@ -87,7 +91,7 @@ public class CategoryRequest implements CategoryLoader {
         }
         List<Integer> ids = new ArrayList<>();
         ids.add(categoryId);
-        loadPage(ids, from, total > 0 ? Math.min(to, total) : to, action, false);
+        loadPage(ids, null, from, total > 0 ? Math.min(to, total) : to, action, false, false);
     }
 
     @Override
@@ -99,29 +103,54 @@ public class CategoryRequest implements CategoryLoader {
         callbacks = null;
     }
 
-    private void loadPage(List<Integer> ids, int from, int to, ContentRequestAction action, boolean ignoreError) {
-        start(new AsyncTask<Void, ContentCategoryResponse>() {
+    /**
+     * @param type      when not null, ids is replaced by the id of the first category of this type
+     * @param skipEmpty whether categories without contents go to onRemoveCategory instead of
+     *                  onCategoryUpdated
+     */
+    private void loadPage(List<Integer> ids, CategoryType type, int from, int to, ContentRequestAction action,
+                          boolean ignoreError, boolean skipEmpty) {
+        start(new AsyncTask<Void, ApiResponse>() {
             @Override
-            public ContentCategoryResponse doInBackground(Void... input) {
+            public ApiResponse doInBackground(Void... input) {
+                if (type != null) {
+                    CategoriesResponse categories = ApiClient.getCategories(true);
+                    if (categories.getErrorType() != 0) {
+                        return categories;
+                    }
+                    ids.clear();
+                    if (categories.getContentCategories() != null) {
+                        for (ApiContentCategory category : categories.getContentCategories()) {
+                            if (category.getType() == type) {
+                                ids.add(category.getCategoryId());
+                                break;
+                            }
+                        }
+                    }
+                    if (ids.isEmpty()) {
+                        return new ContentCategoryResponse();
+                    }
+                }
                 return ApiClient.getCategory(ids, from, to, true);
             }
 
             @Override
-            public void onPostExecute(ContentCategoryResponse response) {
-                if (finish(this) && !failed(response, ignoreError) && response.getContentCategories() != null) {
+            public void onPostExecute(ApiResponse answer) {
+                ContentCategoryResponse response = answer instanceof ContentCategoryResponse ? (ContentCategoryResponse) answer : null;
+                if (finish(this) && !failed(answer, ignoreError) && response != null && response.getContentCategories() != null) {
                     for (ApiContentCategory category : response.getContentCategories()) {
                         if (callbacks == null) {
                             return;
                         }
                         category.setRequestAction(action);
                         category.setResponseData(toItems(category));
-                        if (category.getResponseData().isEmpty() && action == ContentRequestAction.REFRESH) {
+                        if (skipEmpty && category.getResponseData().isEmpty()) {
                             callbacks.onRemoveCategory(category);
                         } else {
                             callbacks.onCategoryUpdated(category, action);
-                        }
-                        if (category.getRefreshInterval() > 0 || category.getRefreshAtTimestamp() > 0) {
-                            callbacks.onCategoryRefresh(category);
+                            if (category.getRefreshInterval() > 0 || category.getRefreshAtTimestamp() > 0) {
+                                callbacks.onCategoryRefresh(category);
+                            }
                         }
                     }
                 }

@@ -362,7 +362,7 @@ public class EpgTimelineFragment extends BaseFragment implements GroupSelector.L
         
         // Update the current date
         if (isAdded()) {
-            setToolbarTitles(
+            setTitleText(
                     DateTimeFormatUtil.formatDate(requireContext(), timestamp, true, false),
                     DateTimeFormatUtil.formatDateDetails(requireContext(), timestamp));
         }
@@ -423,7 +423,7 @@ public class EpgTimelineFragment extends BaseFragment implements GroupSelector.L
     @Override
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
-        // Pairs with the registration in onViewCreated2.
+        // Pairs with the registration in onViewCreated.
         LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(favoritesReceiver);
         super.onDestroy();
     }
@@ -528,7 +528,7 @@ public class EpgTimelineFragment extends BaseFragment implements GroupSelector.L
      * @param requestCode The request code associated.
      */
     @Override
-    public void onDataSelected(Object item, int requestCode) {
+    public void onItemAction(Object item, int requestCode) {
         if (item instanceof DayItem) {
             DayItem dayItem = (DayItem) item;
             setDayTime(dayItem.getDayType(), dayItem.getTimestamp());
@@ -668,8 +668,8 @@ public class EpgTimelineFragment extends BaseFragment implements GroupSelector.L
     }
     
     @Override
-    public void onStart2() {
-        super.onStart2();
+    public void onStart() {
+        super.onStart();
 
         // Analytics
         App.trackScreenName(getString(R.string.GaEpgTimeline));
@@ -682,15 +682,15 @@ public class EpgTimelineFragment extends BaseFragment implements GroupSelector.L
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Only dayOffset is read back, in onViewCreated2; the group is restored from AppSettings
+        // Only dayOffset is read back, in onViewCreated; the group is restored from AppSettings
         // instead.
         outState.putInt("current_day_tag", dayOffset);
         outState.putInt("tv.perception.android.EXTRA_SELECTED_GROUP", selectedGroup);
     }
 
     @Override
-    public void onViewCreated2(View view, Bundle savedInstanceState) {
-        super.onViewCreated2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         if (savedInstanceState != null) {
             dayOffset = savedInstanceState.getInt("current_day_tag");
         }

@@ -5,11 +5,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import app.delegates.AdapterDelegate;
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate;
 import listeners.BookmarkClickListener;
 import tv.perception.android.elshasha.R;
 
@@ -17,7 +18,7 @@ import tv.perception.android.elshasha.R;
  * The last row of a shortened package list: how many packages are left out; a click goes to the
  * listener with the MorePackagesItem.
  */
-public class MorePackagesDelegate implements AdapterDelegate<List<Object>> {
+public class MorePackagesDelegate extends AdapterDelegate<List<Object>> {
 
     /**
      * Stands for the packages a list leaves out.
@@ -41,12 +42,13 @@ public class MorePackagesDelegate implements AdapterDelegate<List<Object>> {
     }
 
     @Override
-    public boolean isValidPosition(List<Object> items, int position) {
+    protected boolean isForViewType(@NonNull List<Object> items, int position) {
         return items.get(position) instanceof MorePackagesItem;
     }
 
+    @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(android.R.layout.simple_list_item_1, parent, false);
         return new RecyclerView.ViewHolder(view) {
@@ -54,7 +56,8 @@ public class MorePackagesDelegate implements AdapterDelegate<List<Object>> {
     }
 
     @Override
-    public void onBindViewHolder(List<Object> items, int position, RecyclerView.ViewHolder holder) {
+    protected void onBindViewHolder(@NonNull List<Object> items, int position, @NonNull RecyclerView.ViewHolder holder,
+                                    @NonNull List<Object> payloads) {
         MorePackagesItem item = (MorePackagesItem) items.get(position);
         TextView text = holder.itemView.findViewById(android.R.id.text1);
         text.setText(text.getContext().getString(R.string.MoreOptions) + " (" + item.getCount() + ")");

@@ -6,18 +6,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import app.delegates.AdapterDelegate;
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate;
 import listeners.BookmarkClickListener;
 import tv.perception.android.model.Package;
 
 /**
  * A package row of a package list: its name and its price; a click goes to the listener.
  */
-public class PackageItemDelegate implements AdapterDelegate<List<Object>> {
+public class PackageItemDelegate extends AdapterDelegate<List<Object>> {
 
     private final BookmarkClickListener listener;
     private final boolean inPlayer;
@@ -31,12 +32,13 @@ public class PackageItemDelegate implements AdapterDelegate<List<Object>> {
     }
 
     @Override
-    public boolean isValidPosition(List<Object> items, int position) {
+    protected boolean isForViewType(@NonNull List<Object> items, int position) {
         return items.get(position) instanceof Package;
     }
 
+    @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(android.R.layout.simple_list_item_2, parent, false);
         if (inPlayer) {
@@ -48,7 +50,8 @@ public class PackageItemDelegate implements AdapterDelegate<List<Object>> {
     }
 
     @Override
-    public void onBindViewHolder(List<Object> items, int position, RecyclerView.ViewHolder holder) {
+    protected void onBindViewHolder(@NonNull List<Object> items, int position, @NonNull RecyclerView.ViewHolder holder,
+                                    @NonNull List<Object> payloads) {
         Package pkg = (Package) items.get(position);
         ((TextView) holder.itemView.findViewById(android.R.id.text1)).setText(pkg.getName());
         ((TextView) holder.itemView.findViewById(android.R.id.text2)).setText(pkg.getPriceString(true));

@@ -158,7 +158,7 @@ public class ProfileManagementFragment extends BaseMaxWidthFragment implements A
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = ProfileManagementBinding.inflate(inflater, container, false);
         RelativeLayout root = binding.getRoot();
-        setupMaxWidth(root);
+        applyMaxWidthOnPreDraw(root);
         return root;
     }
 

@@ -48,9 +48,9 @@ class LastWatchedFragment: BaseListFragment<VodContent>(), VodPortalListener, La
         }
 
         private fun onContentClick(fragment: LastWatchedFragment, pos: Int, item: Any, view: View) {
-            AdapterFactory.onItemClick(
+            AdapterFactory.openItem(
                 fragment.requireActivity(),
-                fragment.viewLifecycleOwner,
+                fragment.parentFragmentManager,
                 R.id.pvr_content_frame, item, view)
         }
     }
@@ -90,7 +90,7 @@ class LastWatchedFragment: BaseListFragment<VodContent>(), VodPortalListener, La
 
     override fun reload() {
         //Don't load if list is already loading
-        if(isLoading()) return
+        if(isLoading) return
         //else refresh the last watched list
         presenter.refreshLastWatched(this)
     }
@@ -107,16 +107,16 @@ class LastWatchedFragment: BaseListFragment<VodContent>(), VodPortalListener, La
         // A null result is shown as an empty list. The adapter is cleared before it is refilled,
         // so old entries never remain.
         lastWatchedVodList = contents ?: ArrayList()
-        getTypedAdapter()?.clear()
-        getTypedAdapter()?.setItems(lastWatchedVodList)
+        typedAdapter?.clear()
+        typedAdapter?.setItems(lastWatchedVodList as List<ContentItem>)
     }
 
     override fun onStop() {
         super.onStop()
-        binding.swipeRefreshLayout.isRefreshing = false
+        getBinding().SwipeRefresh.isRefreshing = false
     }
 
-    override fun createAdapterManager() = AdapterFactory.buildAdapterManager(
+    fun createAdapterManager() = AdapterFactory.buildAdapterManager(
     AdapterKind.VOD_CATEGORY) {
         pos, item, view -> onContentClick(this, pos, item, view)
     }

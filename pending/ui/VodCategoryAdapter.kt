@@ -56,7 +56,7 @@ class VodCategoryAdapter(
     private val sharedViewPool = RecyclerView.RecycledViewPool()
 
     private val itemClickListener = BookmarkClickListener { _, item, view ->
-        AdapterFactory.handleItemClick(activity, item, view)
+        AdapterFactory.openItem(activity, item, view)
     }
 
     init {
@@ -77,7 +77,7 @@ class VodCategoryAdapter(
      * Snap helpers are detached before the map is cleared so none stays attached to a row.
      */
     override fun release() {
-        contentAdapters.values.forEach(BaseContentAdapter::destroy)
+        contentAdapters.values.forEach(BaseContentAdapter::release)
         contentAdapters.clear()
         snapHelpers.values.forEach { it.attachToRecyclerView(null) }
         snapHelpers.clear()
@@ -214,9 +214,9 @@ class VodCategoryAdapter(
 
         private fun createDecorations(): ArrayList<RecyclerView.ItemDecoration> {
             val decorations = ArrayList<RecyclerView.ItemDecoration>().apply {
-                add(ItemDecorations.edgeSpacing(activity.resources.getDimensionPixelSize(R.dimen.space_content_row)))
-                add(ItemDecorations.itemSpacing(activity.resources.getDimensionPixelSize(R.dimen.grid_item_spacing)))
-                add(ItemDecorations.gridSpacing(activity, GridLayoutUtils.ImageAspect.NARROW,
+                add(ItemDecorations.createEdgeSpacingDecoration(activity.resources.getDimensionPixelSize(R.dimen.space_content_row)))
+                add(ItemDecorations.createItemSpacingDecoration(activity.resources.getDimensionPixelSize(R.dimen.grid_item_spacing)))
+                add(ItemDecorations.createItemSizeDecoration(activity, GridLayoutUtils.ImageAspect.NARROW,
                     contentWidth, R.dimen.space_content_row, R.dimen.grid_item_spacing, 4))
             }
             return decorations
@@ -256,7 +256,7 @@ class VodCategoryAdapter(
             }
 
             // Old decorations are removed first so rebinding does not stack spacing.
-            RecyclerViewUtils.clearItemDecorations(recyclerView)
+            RecyclerViewUtils.removeItemDecorations(recyclerView)
             createDecorations().forEach(recyclerView::addItemDecoration)
             recyclerView.adapter = adapter
 
@@ -267,7 +267,7 @@ class VodCategoryAdapter(
                 val snapHelper = snapHelpers[category.id]
                 when (snapHelper) {
                     is PageSnapHelper -> snapHelper.snapToNearestView(false)
-                    is CenterSnapHelper -> snapHelper.snapToCurrent(false, true)
+                    is CenterSnapHelper -> snapHelper.snapToNearestView(false, true)
                     else -> {
                         snapHelper?.let { helper ->
                             helper.findSnapView(layoutManager)?.let { snapView ->

@@ -119,14 +119,14 @@ class VodContentListFragment : BaseListFragment<ContentItem>(), VodCategoryAdapt
             vodCategory.setTotalContents(response.getTotalContents())
 
             // Main adapter (grid mode or series list)
-            val mainAdapter = adapter as? BaseContentAdapter<ContentItem>
+            val mainAdapter = adapter as? BaseContentAdapter
             if (mainAdapter != null) {
-                mainAdapter.setCount(vodCategory.getTotalContents())
+                mainAdapter.setTotalContents(vodCategory.getTotalContents())
                 // A series-list grid shows subcategories, not contents, which matches getItems.
                 if (vodCategory.isSeriesListCategory()) {
-                    vodCategory.getSubcategories()?.let { mainAdapter.addAll(it) }
+                    vodCategory.getSubcategories()?.let { mainAdapter.addItems(it) }
                 } else {
-                    vodCategory.getContentList()?.let { mainAdapter.addAll(it) }
+                    vodCategory.getContentList()?.let { mainAdapter.addItems(it) }
                 }
             }
 
@@ -169,10 +169,10 @@ class VodContentListFragment : BaseListFragment<ContentItem>(), VodCategoryAdapt
         } else {
             VodCategoryAdapter(
                 requireActivity(),
-                getItems() as? ArrayList<ContentItem?> ?: ArrayList<ContentItem?>(),
+                getItems() as? ArrayList<VodCategory> ?: ArrayList<VodCategory>(),
                 this@VodContentListFragment,
                 this@VodContentListFragment
-            )
+            ) as RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
     }
 
@@ -197,7 +197,7 @@ class VodContentListFragment : BaseListFragment<ContentItem>(), VodCategoryAdapt
     override fun onStop() {
         super.onStop()
         // This stops the refresh spinner so it is not still showing when the fragment comes back.
-        binding.swipeRefreshLayout.isRefreshing = false
+        getBinding().SwipeRefresh.isRefreshing = false
     }
 
     override fun getLayoutMode(): GridLayoutUtils.ImageAspect = GridLayoutUtils.ImageAspect.NARROW
@@ -224,17 +224,17 @@ class VodContentListFragment : BaseListFragment<ContentItem>(), VodCategoryAdapt
     }
 
     override fun reload() {
-        Logger.log("[VOD][ContentList] refreshData isLoading=${isLoading()}")
+        Logger.log("[VOD][ContentList] refreshData isLoading=${isLoading}")
         // A refresh that arrives while a request is in flight is dropped rather than queued.
-        if (isLoading()) {
+        if (isLoading) {
             return
         }
-        (adapter as? BaseContentAdapter<ContentItem>)?.release()
+        (adapter as? BaseContentAdapter)?.release()
         (adapter as? VodCategoryAdapter)?.release()
         presenter.refreshVodCategory(vodCategory)
     }
 
-    override fun onLoadMoreContent(
+    override fun onLoadMore(
         id: Any?,
         fromIndex: Int,
         size: Int
@@ -256,7 +256,7 @@ class VodContentListFragment : BaseListFragment<ContentItem>(), VodCategoryAdapt
         if (resolveLayoutMode() == LayoutMode.GRID) {
             super.setupGrid()
         } else {
-            binding.recyclerView.apply {
+            getBinding().recyclerView.apply {
                 layoutManager = LinearLayoutManager(
                     requireContext(),
                     LinearLayoutManager.VERTICAL,
@@ -272,7 +272,7 @@ class VodContentListFragment : BaseListFragment<ContentItem>(), VodCategoryAdapt
 
     fun buildAdapterManager(): AdapterDelegatesManager<List<ContentItem>> {
         return if (resolveLayoutMode() == LayoutMode.GRID) {
-            AdapterFactory.create(AdapterFactory.AdapterKind.VOD_CATEGORY) { position, item, view ->
+            AdapterFactory.buildAdapterManager(AdapterFactory.AdapterKind.VOD_CATEGORY) { position, item, view ->
                 onGridItemClick(this, position, item, view)
             }
         } else {
@@ -282,7 +282,7 @@ class VodContentListFragment : BaseListFragment<ContentItem>(), VodCategoryAdapt
     }
 
     private fun onGridItemClick(fragment: VodContentListFragment, position: Int, item: Any, view: View) {
-        AdapterFactory.handleGridClick(fragment.requireActivity(), fragment.parentFragmentManager, R.id.pvr_content_frame, item, view)
+        AdapterFactory.openItem(fragment.requireActivity(), fragment.parentFragmentManager, R.id.pvr_content_frame, item, view)
     }
 
     override fun onSeeAllClicked(category: VodCategory) {

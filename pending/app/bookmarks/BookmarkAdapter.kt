@@ -33,15 +33,15 @@ import app.util.ViewUtils
  * itemCount is fixed when the adapter is built and only decides which row hides its divider, so it
  * has to equal the list size at that moment.
  */
-class BookmarkAdapter(private val listener: BookmarkClickListener?, val itemCount: Int) : AdapterDelegate<List<Bookmark>> {
+class BookmarkAdapter(private val listener: BookmarkClickListener?, val itemCount: Int) : AdapterDelegate<List<Bookmark>>() {
     var isClickEnabled = true
 
-    override fun onCreateViewHolder(parent: ViewGroup?): RecyclerView.ViewHolder {
-        val itemView = LayoutInflater.from(parent!!.context).inflate(R.layout.list_item_bookmark, parent, false)
+    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
+        val itemView = LayoutInflater.from(parent.context).inflate(R.layout.list_item_bookmark, parent, false)
         return BookmarkViewHolder(itemView, listener)
     }
 
-    override fun onBindViewHolder(items: List<Bookmark>, position: Int, holder: RecyclerView.ViewHolder) {
+    override fun onBindViewHolder(items: List<Bookmark>, position: Int, holder: RecyclerView.ViewHolder, payloads: MutableList<Any>) {
         (holder as BookmarkViewHolder).bind(items[position], position)
     }
 
@@ -49,13 +49,13 @@ class BookmarkAdapter(private val listener: BookmarkClickListener?, val itemCoun
      * Every position inside the list is accepted, so this delegate claims every row of a bookmark
      * list.
      */
-    override fun isValidPosition(items: List<Bookmark>, position: Int): Boolean {
+    override fun isForViewType(items: List<Bookmark>, position: Int): Boolean {
         return position < items.size
     }
 
     inner class BookmarkViewHolder(itemView: View, private val listener: BookmarkClickListener?) : RecyclerView.ViewHolder(itemView), View.OnClickListener {
-        private val cardView: FOCardView = itemView.findViewById(R.id.cardView)
-        private val image: ImageView = itemView.findViewById(R.id.image)
+        private val cardView: FOCardView = itemView.requireViewById(R.id.cardView)
+        private val image: ImageView = itemView.requireViewById(R.id.image)
         private val bookmarkIcon: ImageView
         private val descriptionView: TextView
         private val timeView: TextView
@@ -63,10 +63,10 @@ class BookmarkAdapter(private val listener: BookmarkClickListener?, val itemCoun
         private var bookmark: Bookmark? = null
 
         init {
-            bookmarkIcon = itemView.findViewById(R.id.bookmarkIcon)
-            descriptionView = itemView.findViewById(R.id.bookmarkDescription)
-            timeView = itemView.findViewById(R.id.bookmarkTime)
-            divider = itemView.findViewById(R.id.divider)
+            bookmarkIcon = itemView.requireViewById(R.id.bookmarkIcon)
+            descriptionView = itemView.requireViewById(R.id.bookmarkDescription)
+            timeView = itemView.requireViewById(R.id.bookmarkTime)
+            divider = itemView.requireViewById(R.id.divider)
             itemView.setOnClickListener(this)
         }
 
@@ -77,7 +77,7 @@ class BookmarkAdapter(private val listener: BookmarkClickListener?, val itemCoun
             if (listener != null) {
                 // The position comes from the layout at click time; bookmark is null if the row
                 // was bound with null.
-                listener.onBookmarkClick(getLayoutPosition(), bookmark, itemView)
+                listener.onItemClick(getLayoutPosition(), bookmark, itemView)
             }
         }
 

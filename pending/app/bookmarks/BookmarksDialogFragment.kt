@@ -43,7 +43,7 @@ class BookmarksDialogFragment : BaseDialogFragment(), BookmarkClickListener {
     private var epg: Epg? = null
     private var recording: PvrRecording? = null
 
-    companion object Launcher {
+    companion object {
         private val TAG = BookmarksDialogFragment::class.java.name
 
         /**
@@ -68,7 +68,7 @@ class BookmarksDialogFragment : BaseDialogFragment(), BookmarkClickListener {
 
     }
 
-    override fun onBookmarkClick(position: Int, item: Any?, view: View) {
+    override fun onItemClick(position: Int, item: Any?, view: View) {
         // The row is looked up by position in the adapter, not taken from item.
         val bookmark = adapter.getItem(position)
         if (bookmark != null) {
@@ -87,7 +87,7 @@ class BookmarksDialogFragment : BaseDialogFragment(), BookmarkClickListener {
                 App.trackButtonPress(R.string.GaEpgBookmarkToStartPlayback, 0L)
                 // Shifting by the server time difference lets the bookmark be compared with the
                 // local clock.
-                val bookmarkTimestamp = bookmark.getTimestampWithServerDiff(playerController.getServerTimeDiff())
+                val bookmarkTimestamp = bookmark.getTimestampWithServerDiff(playerController.getServerDiff())
                 val currentTimeMillis = System.currentTimeMillis()
                 if (bookmarkTimestamp < currentTimeMillis) {
                     // diff is how far back the bookmark lies, e.g. 10 minutes ago gives 600000 ms;
@@ -136,7 +136,7 @@ class BookmarksDialogFragment : BaseDialogFragment(), BookmarkClickListener {
                 }
             }
         }
-        val recyclerView = contentView.findViewById<FORecyclerView>(R.id.recyclerView)
+        val recyclerView = contentView.requireViewById<FORecyclerView>(R.id.recyclerView)
         recyclerView.layoutManager = LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false)
         val adapterDelegatesManager = AdapterDelegatesManager<List<Bookmark>>()
         // The adapter gets the count only after the list is filled, because the divider on the
@@ -155,7 +155,7 @@ class BookmarksDialogFragment : BaseDialogFragment(), BookmarkClickListener {
                 adapter.notifyDataSetChanged()
             }
         })
-        return getDialogBuilder()
+        return createDialogBuilder()
                 .setTitle(R.string.Bookmarks)
                 .setView(contentView)
                 .setPositiveButton(R.string.Close, null)

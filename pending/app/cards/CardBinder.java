@@ -712,7 +712,7 @@ public class CardBinder {
             // Without a listener, clicks are ignored; otherwise the payload and the image view are
             // passed on.
             if (listener != null)
-                listener.onBookmarkClick(l(), payload, image);
+                listener.onItemClick(getLayoutPosition(), payload, image);
         }
 
         static Context resolveContext(CardHolder holder) {

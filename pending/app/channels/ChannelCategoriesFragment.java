@@ -22,7 +22,7 @@ import app.BaseFragment;
 import app.settings.AppConfig;
 import app.settings.ChannelRepository;
 import app.settings.RadioChannelStore;
-import asynctask.BackgroundTask;
+import asynctask.AsyncTask;
 import app.ui.favorites.ChannelType;
 import types.Feature;
 
@@ -43,7 +43,7 @@ public class ChannelCategoriesFragment extends BaseFragment implements
         AdapterView.OnItemClickListener,
         SwipeRefreshLayout.OnRefreshListener,
         ChannelListFragment.Host,
-        GroupPickerDialog.Listener {
+        GroupSelector.Listener {
 
     public static final String TAG = "df.d";
 
@@ -101,11 +101,11 @@ public class ChannelCategoriesFragment extends BaseFragment implements
     }
 
     private void showGroupPicker(View anchor) {
-        GroupPickerDialog.show(getParentFragmentManager(),
+        GroupSelector.show(getParentFragmentManager(),
                 this,
                 categoryType == ChannelType.TV
-                        ? GroupPicker.Mode.SELECT_TV_GROUP
-                        : GroupPicker.Mode.SELECT_RADIO_GROUP);
+                        ? SelectorRequest.RequestType.SELECT_TV_GROUP
+                        : SelectorRequest.RequestType.SELECT_RADIO_GROUP);
     }
 
     private void updateTitle() {
@@ -188,7 +188,7 @@ public class ChannelCategoriesFragment extends BaseFragment implements
     }
 
     @Override
-    public void onGroupPicked(int idm, Category category, HashSet<Integer> contentIds) {
+    public void setGroup(int idm, Category category, HashSet<Integer> contentIds) {
         // A null category leaves the current choice unchanged. In this class the picker opens only
         // from channelsButton, which is set only in the phone layout.
         if (category != null) {
@@ -288,7 +288,7 @@ public class ChannelCategoriesFragment extends BaseFragment implements
      * Static and holding the fragment weakly, so a pending load does not keep a closed fragment in
      * memory.
      */
-    private static class LoadCategoriesTask extends BackgroundTask<Void, Void> {
+    private static class LoadCategoriesTask extends AsyncTask<Void, Void> {
 
         private final WeakReference<ChannelCategoriesFragment> fragmentRef;
 

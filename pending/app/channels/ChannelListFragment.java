@@ -571,7 +571,7 @@ public class ChannelListFragment
             title = ((c != null) ? c.getName() : "");
         }
 
-        setToolbarTitle(title, null);
+        setTitleText(title, null);
     }
 
     private void selectFavoritesCategory() {

@@ -265,7 +265,7 @@ public class ContentLanguageFragment extends BaseMaxWidthFragment
 
   /**
    * Iterating a LinkedHashMap keeps insertion order, so list positions stay the same for
-   * showLanguageName and for the positions the picker reports in onItemSelected.
+   * showLanguageName and for the positions the picker reports in onItemAction.
    */
   private ArrayList<Object> toList(LinkedHashMap<Integer, ContentLanguage> map)
   {
@@ -696,7 +696,7 @@ public class ContentLanguageFragment extends BaseMaxWidthFragment
   }
 
   @Override
-  public void onItemSelected(Object value, int position)
+  public void onItemAction(Object value, int position)
   {
     // pendingSlot is set in onClick before the picker opens. If it is null, no branch runs and the
     // selection is dropped.

@@ -76,7 +76,7 @@ class RenameDeviceDialog : BaseDialogFragment() {
         // Places the cursor after the current name, or at 0 when the text is null.
         editText.setSelection(if (editText.text != null) editText.text!!.length else 0)
 
-        mBuilder.setView(binding.root)
+        mBuilder.setView(binding.rootView)
         // The text is sent as typed: not trimmed, and possibly empty.
         mBuilder.setPositiveButton(R.string.Rename) { dialogInterface, i -> onRenameConfirmed(deviceId, editText, dialogInterface, i) }
         mBuilder.setNegativeButton(R.string.Cancel, null)

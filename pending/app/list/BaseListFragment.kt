@@ -30,13 +30,12 @@ import tv.perception.android.views.recyclerview.AutofitRecyclerView
 import app.recycler.RecyclerViewUtils
 
 abstract class BaseListFragment<T> : BaseFragment(),
-    ResultCallback<ApiResponse?> {
+    ResultCallback<ApiResponse> {
     private var binding: FragmentHomeContentBinding? = null
     private var loading = false
     open lateinit var adapter: RecyclerView.Adapter<RecyclerView.ViewHolder>
-    override fun getScrollableView(): View? {
-        return getBinding().recyclerView
-    }
+    override val scrollableView: View?
+        get() = getBinding().recyclerView
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -59,7 +58,7 @@ abstract class BaseListFragment<T> : BaseFragment(),
 
     override fun showHome() {
         super.showHome()
-        setTitleText(requestUrl, null)
+        setTitleText(getRequestUrl(), null)
     }
 
     override fun onResume() {
@@ -83,7 +82,7 @@ abstract class BaseListFragment<T> : BaseFragment(),
 
     override fun onStart() {
         super.onStart()
-        App.trackScreenName(cacheKey)
+        App.trackScreenName(getCacheKey())
         EventBus.getDefault().register(this)
     }
 
@@ -99,8 +98,7 @@ abstract class BaseListFragment<T> : BaseFragment(),
         EventBus.getDefault().unregister(this)
     }
 
-    open val layoutMode: GridLayoutUtils.ImageAspect
-        get() = GridLayoutUtils.ImageAspect.WIDE
+    open fun getLayoutMode(): GridLayoutUtils.ImageAspect = GridLayoutUtils.ImageAspect.WIDE
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -109,8 +107,8 @@ abstract class BaseListFragment<T> : BaseFragment(),
         adapter = createAdapter()
         getBinding().recyclerView.setAdapter(adapter)
         setupGrid()
-        ViewUtils.styleRefreshLayout(getBinding().swipeRefresh)
-        getBinding().swipeRefresh.setOnRefreshListener { this.reload() }
+        ViewUtils.styleRefreshLayout(getBinding().SwipeRefresh)
+        getBinding().SwipeRefresh.setOnRefreshListener { this.reload() }
     }
 
     protected fun hideEmptyView() {
@@ -125,7 +123,7 @@ abstract class BaseListFragment<T> : BaseFragment(),
         setupGrid()
     }
 
-    override fun onError(result: Result2.Error<out ApiResponse?>) {
+    override fun onError(result: Result2.Error<out ApiResponse>) {
         // Results can arrive after the view is gone, so nothing is shown unless both binding and
         // getContext() are present.
         if ((binding != null) && (getContext() != null)) {
@@ -142,7 +140,7 @@ abstract class BaseListFragment<T> : BaseFragment(),
         // Stored before the view check, so isLoading stays correct while no view exists.
         this.loading = loading
         if ((binding != null) && (getContext() != null)) {
-            getBinding().swipeRefresh.setRefreshing(loading)
+            getBinding().SwipeRefresh.setRefreshing(loading)
         }
     }
 
@@ -161,7 +159,7 @@ abstract class BaseListFragment<T> : BaseFragment(),
         }
     }
 
-    override fun onSuccess(result: Result2.Success<out ApiResponse?>) {
+    override fun onSuccess(result: Result2.Success<out ApiResponse>) {
         if ((binding != null) && (getContext() != null)) {
             handleSuccess(result)
         }
@@ -174,7 +172,7 @@ abstract class BaseListFragment<T> : BaseFragment(),
         val recyclerView: AutofitRecyclerView = getBinding().recyclerView
         recyclerView.setLayoutManager(GridLayoutManager(getContext(), 1))
         val gridLayout = GridLayoutUtils.computeGridLayoutWithPadding(
-            requireContext(), layoutMode,
+            requireContext(), getLayoutMode(),
             R.dimen.grid_item_spacing, R.dimen.grid_item_spacing, R.dimen.grid_item_spacing
         )
         // Throws if the computed layout carries no column width.
@@ -186,7 +184,7 @@ abstract class BaseListFragment<T> : BaseFragment(),
         recyclerView.setPaddingRelative(spacing, spacing, 0, spacing)
         recyclerView.addItemDecoration(
             CardSizeDecoration(
-                requireContext(), layoutMode,
+                requireContext(), getLayoutMode(),
                 R.dimen.grid_item_spacing, R.dimen.grid_item_spacing, R.dimen.grid_item_spacing,
                 getSpanCount()
             )
@@ -200,11 +198,11 @@ abstract class BaseListFragment<T> : BaseFragment(),
 
     abstract fun getCacheKey(): String?
 
-    abstract val requestUrl: String?
+    abstract fun getRequestUrl(): String?
 
-    abstract fun handleSuccess(result: Result2.Success<out ApiResponse?>)
+    abstract fun handleSuccess(result: Result2.Success<out ApiResponse>)
 
-    abstract val items: MutableList<T?>?
+    abstract fun getItems(): List<T>
 
     abstract fun reload()
 

@@ -185,6 +185,7 @@ class MyContentViewModel(
                             // Only the first my-content category is requested; with a null or
                             // empty list the second request still runs, with an empty id list.
                             categoryIds.add(response.myContentCategories[0].categoryId)
+                            MyContentManager.currentId = response.myContentCategories[0].categoryId
                         }
                         loadCategoriesForIds(
                             coroutineScope, categoryIds, object :

@@ -154,14 +154,14 @@ public class PipControllerImpl implements PipController {
                 // Seek actions are added only when at least three slots exist, so play/pause still
                 // fits on devices that allow fewer. Actions are added in the order back,
                 // play/pause, forward.
-                if (playerController.canSeekBack() && activity.getMaxNumPictureInPictureActions() >= 3) {
+                if (playerController.canSkipBack() && activity.getMaxNumPictureInPictureActions() >= 3) {
                     // The request code equals the control type. PendingIntent matching ignores
                     // extras, so a shared code would reuse the first intent's control_type.
                     actions.add(createRemoteAction(
                             R.drawable.ic_notification_media_skip_back_dark,
                             "-10000", 4, 4));
                 }
-                if (playerController.isPlayPauseSupported()) {
+                if (playerController.canPause()) {
                     if (!playerController.isPlaying()) {
                         actions.add(createRemoteAction(
                                 R.drawable.ic_notification_media_play_dark,
@@ -172,7 +172,7 @@ public class PipControllerImpl implements PipController {
                                 activity.getString(R.string.Pause), 2, 2));
                     }
                 }
-                if (playerController.canSeekForward() && activity.getMaxNumPictureInPictureActions() >= 3) {
+                if (playerController.canSkipForward() && activity.getMaxNumPictureInPictureActions() >= 3) {
                     actions.add(createRemoteAction(
                             R.drawable.ic_notification_media_skip_forward_dark,
                             "+10000", 3, 3));
@@ -184,7 +184,7 @@ public class PipControllerImpl implements PipController {
             }
         } catch (IllegalStateException e) {
             Logger.logError(e);
-            App.logException(e);
+            App.reportException(e);
         }
     }
 

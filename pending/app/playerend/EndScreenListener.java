@@ -85,7 +85,7 @@ class EndScreenListener implements PlaybackCardView.Listener {
             }
         } else if (content instanceof PvrRecording) {
             // Recordings always start from position 0 in fullscreen.
-            PlayerController.play(fragment.requireActivity(), content,
+            PlayerController.playContent(fragment.requireActivity(), content,
                     0L, false, PlayerController.PlayerMode.FULLSCREEN);
         }
     }

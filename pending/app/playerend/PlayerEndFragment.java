@@ -266,7 +266,7 @@ public class PlayerEndFragment extends BaseFragment implements PlayerEndView, Vi
 
     }
 
-    public static void setEndScreenVisible(FragmentActivity activity, boolean visible) {
+    public static void setCompleted(FragmentActivity activity, boolean visible) {
         PlayerEndFragment fragment = findInstance(activity);
         if (fragment != null) {
             fragment.animateButtons(visible);
@@ -349,9 +349,9 @@ public class PlayerEndFragment extends BaseFragment implements PlayerEndView, Vi
             buildPvrItems(pvrAllList);
         }
 
-        AdapterDelegatesManager<List<ContentItem>> manager = AdapterFactory.create(
-                AdapterFactory.AdapterKind.PLAYBACK_END,
-                this::onPlaybackItemClicked, new EndScreenListener(this));
+        AdapterDelegatesManager<List<ContentItem>> manager = AdapterFactory.buildAdapterManager(
+                AdapterFactory.AdapterKind.PLAYBACK_END, this::onPlaybackItemClicked)
+                .addDelegate(new HeaderRow()).addDelegate(new NextContentRow(new EndScreenListener(this)));
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         // The adapter is built once over the items list. Later rebuilds change that list in place
         // and then notify the adapter.
@@ -596,7 +596,7 @@ public class PlayerEndFragment extends BaseFragment implements PlayerEndView, Vi
         if (currentContent instanceof VodContent) {
             VodDetails.open(getActivity(), view, null, (VodContent) currentContent, null, 0);
         } else if (currentContent instanceof PvrRecording) {
-            RecordingDetailsActivity.open(getActivity(), (PvrRecording) currentContent, null, view);
+            RecordingDetailsActivity.startWithView(getActivity(), (PvrRecording) currentContent, null, view);
         }
     }
 
@@ -681,7 +681,7 @@ public class PlayerEndFragment extends BaseFragment implements PlayerEndView, Vi
     }
 
     private void onPlaybackItemClicked(int pos, Object item, View itemView) {
-        AdapterFactory.onItemClicked(requireActivity(), item, itemView);
+        AdapterFactory.openItem(requireActivity(), item, itemView);
     }
 
     private void notifyAdapter() {

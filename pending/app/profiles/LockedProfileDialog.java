@@ -26,7 +26,7 @@ import java.io.Serializable;
 
 import dialogs.BaseDialogFragment;
 
-import restricted.RestrictedContent;
+import app.lock.PasswordTarget;
 
 import tv.perception.android.elshasha.R;
 import tv.perception.android.model.Profile;
@@ -129,9 +129,9 @@ public class LockedProfileDialog extends BaseDialogFragment {
         // Confirm
         if (passwordField.getText().toString().equals(expectedPassword)) {
             if (action == 311) {
-                // The restriction is lifted only when the stored data is RestrictedContent.
+                // The restriction is lifted only when the stored data is a PasswordTarget.
                 // Playback resumes for any 311.
-                if (getArguments().getSerializable("serializable_tag") instanceof RestrictedContent) {
+                if (getArguments().getSerializable("serializable_tag") instanceof PasswordTarget) {
                     RestrictedService.unlock(passwordField.getText().toString());
                 }
                 PlayerController pc = PlayerController.getInstance();

@@ -109,7 +109,7 @@ public class ProfileListFragment extends BaseMaxWidthFragment implements Adapter
     public void setupMenu(Menu menu) {
         super.setupMenu(menu);
 
-        CastSession.prepareMenu(menu);
+        CastSession.setupMenu(menu);
     }
 
     @Override
@@ -120,7 +120,7 @@ public class ProfileListFragment extends BaseMaxWidthFragment implements Adapter
     public void onRefresh() {
         // getParentFragment() must be a SettingsFragment whenever it is non-null, or this cast throws.
         if (getParentFragment() != null) {
-            ((SettingsFragment) getParentFragment()).requestInitialLoad();
+            ((SettingsFragment) getParentFragment()).onRefresh();
         }
     }
 

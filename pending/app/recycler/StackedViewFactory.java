@@ -68,7 +68,7 @@ public class StackedViewFactory {
         int paddingEnd = paddingStart;
 
         if (title != null && !title.isEmpty()) {
-            final View hV = SectionViews.createHeaderView(2,
+            final View hV = SectionViews.createHeader(2,
                                                context,
                                                false,
                                                null,

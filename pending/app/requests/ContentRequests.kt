@@ -43,11 +43,11 @@ class ContentRequests : ResponseMapper<ApiResponse>()
 
     fun getPurchasedVod(): Result2<ApiResponse>
     {
-        val response: VodResponse = ApiClient.purchasedVodContent
+        val response: VodResponse = ApiClient.getPurchasedVodContent()
         return toResult(response)
     }
 
-    fun getVodCategory2(categoryId: String?, withCategoryContents: Boolean, from: Int?, to: Int?): Result2<ApiResponse>
+    fun getVodCategory(categoryId: String?, withCategoryContents: Boolean, from: Int?, to: Int?): Result2<ApiResponse>
     {
         val response: VodResponse = ApiClient.getVodCategory(categoryId, withCategoryContents, from, to)
         return toResult(response)

@@ -3,7 +3,7 @@ package app.search
 import android.content.Context
 import androidx.recyclerview.widget.RecyclerView
 import app.recycler.ClassFilteredSwipeCallback
-import qh.RecentSearchDelegate
+import app.delegates.RecentSearchDelegate
 import tv.perception.android.elshasha.R
 
 internal class RecentSearchSwipeCallback(

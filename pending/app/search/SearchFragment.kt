@@ -31,12 +31,13 @@ import com.hannesdorfmann.adapterdelegates4.AdapterDelegatesManager
 import listeners.BookmarkClickListener
 import items.ContentItem
 import events.RestrictedEvent
-import qh.RecentSearchActions
-import qh.RecentSearchAdapter
-import qh.RecentSearchClearDelegate
-import qh.RecentSearchDelegate
+import app.delegates.RecentSearchActions
+import app.delegates.RecentSearchAdapter
+import app.delegates.RecentSearchClearDelegate
+import app.delegates.RecentSearchDelegate
 import app.settings.AppConfig
-import rh.SuggestionsDelegate
+import app.delegates.SuggestionsDelegate
+import app.search.SearchResults.SearchResult
 import app.ui.binding.SearchFragmentBinding
 import dialogs.MessageDialog
 import tv.perception.android.App
@@ -155,7 +156,7 @@ class SearchFragment : BaseFragment(), SearchContractView, RecentSearchActions.L
                 LinearLayoutManager.HORIZONTAL, false)
             addItemDecoration(MarginDecoration(resources.getDimensionPixelSize(R.dimen.space_around_small)))
             itemAnimator = null
-            val adapterDelegatesManager = AdapterDelegatesManager<Any>()
+            val adapterDelegatesManager = AdapterDelegatesManager<List<Any>>()
             // The field is emptied first so that append leaves exactly the suggestion term. The
             // watcher is detached around append so the inserted text does not ask the presenter
             // for new suggestions.
@@ -255,7 +256,7 @@ class SearchFragment : BaseFragment(), SearchContractView, RecentSearchActions.L
                 marginEnd = ScreenUtils2.dpToPx(homeActivity, 16f).roundToInt()
             }
             homeActivity.toolbar?.addView(searchView)
-            editTextSearch = searchView.findViewById(R.id.editTextSearch)
+            editTextSearch = searchView.findViewById(R.id.editTextSearch)!!
         } else {
             ViewUtils.hide(searchView)
             homeActivity.toolbar?.addView(searchView)
@@ -269,7 +270,7 @@ class SearchFragment : BaseFragment(), SearchContractView, RecentSearchActions.L
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        rootScreen = true
+        isRootScreen = true
     }
 
     override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?, bundle: Bundle?): View {
@@ -383,7 +384,7 @@ class SearchFragment : BaseFragment(), SearchContractView, RecentSearchActions.L
 
     override fun clearResults() {
         if (binding != null) {
-            adapter.clear()
+            adapter.clearSections()
             recentItems.clear()
         }
     }
@@ -516,7 +517,7 @@ class SearchFragment : BaseFragment(), SearchContractView, RecentSearchActions.L
 
     override fun onResume() {
         super.onResume()
-        App.track(getString(R.string.GaSearch))
+        App.trackScreenName(getString(R.string.GaSearch))
 
         // A term still typed in the field takes precedence over the initial term from the
         // arguments. The presenter gets this term and the kept results before the field is
@@ -535,7 +536,7 @@ class SearchFragment : BaseFragment(), SearchContractView, RecentSearchActions.L
             presenter.saveTerm(suggestTerm, false)
         }
         activity?.findViewById<Toolbar?>(R.id.toolbar)?.let {
-            CastSession.updateMenu(it.menu, false)
+            CastSession.setupMenu(it.menu)
         }
         // Posting runs the update after work already queued on the view, so it reads the focus
         // state left by the calls above.
@@ -640,7 +641,7 @@ class SearchFragment : BaseFragment(), SearchContractView, RecentSearchActions.L
         }
         recentSearchViewRoot = layoutInflater.inflate(R.layout.recent_search, null, false)
         recentSearchViewRoot.visibility = View.GONE
-        tabLayout = recentSearchViewRoot.findViewById(R.id.tabLayout)
+        tabLayout = recentSearchViewRoot.findViewById(R.id.tabLayout)!!
         // The recent/trending tabs show only when PROFILES is enabled.
         if (AppConfig.isEnabled(Feature.PROFILES)) {
             tabLayout.visibility = View.VISIBLE
@@ -658,8 +659,8 @@ class SearchFragment : BaseFragment(), SearchContractView, RecentSearchActions.L
             override fun onTabUnselected(tab: TabLayout.Tab?) {}
             override fun onTabReselected(tab: TabLayout.Tab?) {}
         })
-        noRecentSearchesLayout = recentSearchViewRoot   .findViewById(R.id.noRecentSearchesLayout)
-        val recentSearches = recentSearchViewRoot.findViewById<RecyclerView>(R.id.recycler_view)
+        noRecentSearchesLayout = recentSearchViewRoot   .findViewById(R.id.noRecentSearchesLayout)!!
+        val recentSearches = recentSearchViewRoot.findViewById<RecyclerView>(R.id.recycler_view)!!
         recentSearches.layoutManager =
             LinearLayoutManager(recentSearches.context, LinearLayoutManager.VERTICAL, false)
         recentSearches.adapter = recentSearchAdapter
@@ -731,7 +732,7 @@ class SearchFragment : BaseFragment(), SearchContractView, RecentSearchActions.L
                         EpgViewer.start(activity, contentId, 0)
                     }
                     if (position >= 0) {
-                        PlayerController.launchPlayer(
+                        PlayerController.playChannel(
                             activity,
                             contentId,
                             position,
@@ -755,7 +756,7 @@ class SearchFragment : BaseFragment(), SearchContractView, RecentSearchActions.L
     }
 
     override fun onSeeAllClicked(tab: Int, title: String, items: java.util.ArrayList<ContentItem>) {
-        SearchResultsFragment.LAUNCHER.show(parentFragmentManager, R.id.content_frame, title, items, tab)
+        SearchResultsFragment.show(parentFragmentManager, R.id.content_frame, title, items, tab)
     }
 
     /**
@@ -763,7 +764,7 @@ class SearchFragment : BaseFragment(), SearchContractView, RecentSearchActions.L
      */
     override fun onItemClick(viewType: Int, dataObject: Any, view: View) {
         searchIfChanged()
-        this.activity?.let { AdapterFactory.onItemClicked(it, dataObject, view) }
+        this.activity?.let { AdapterFactory.openItem(it, dataObject, view) }
     }
 
     /**

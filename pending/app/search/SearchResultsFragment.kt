@@ -5,17 +5,17 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.FragmentManager
 import app.cards.AdapterFactory
-import app.cards.AdapterFactory.Source.SEARCH
+import app.cards.AdapterFactory.AdapterKind.SEARCH
 import app.cards.ItemAdapter
 import com.hannesdorfmann.adapterdelegates4.AdapterDelegatesManager
 import app.delegates.SearchHeaderItem
 import app.delegates.SearchMenuItem
 import app.delegates.SearchRadioItem
 import app.delegates.SearchSection
-import app.delegates.SearchSection.Mode.DEFAULT
-import app.delegates.SearchSection.Mode.SEARCH_CURRENT
-import app.delegates.SearchSection.Mode.SEARCH_FUTURE
-import app.delegates.SearchSection.Mode.SEARCH_PAST
+import app.delegates.SearchSection.SearchMode.DEFAULT
+import app.delegates.SearchSection.SearchMode.SEARCH_CURRENT
+import app.delegates.SearchSection.SearchMode.SEARCH_FUTURE
+import app.delegates.SearchSection.SearchMode.SEARCH_PAST
 import app.delegates.SearchVideosItem
 import listeners.BookmarkClickListener
 import items.ContentItem
@@ -135,7 +135,7 @@ class SearchResultsFragment : BaseListFragment<ContentItem>()
         super.onViewCreated(view, savedInstanceState)
     }
 
-    override fun handleSuccess(response: Result2.Success<ApiResponse>)
+    override fun handleSuccess(response: Result2.Success<out ApiResponse?>)
     {
         // noop
     }
@@ -159,14 +159,14 @@ class SearchResultsFragment : BaseListFragment<ContentItem>()
         // including -1, leaves the loader empty.
         when (type)
         {
-            1   -> loader.add(SearchHeaderItem(itemListener))
-            4   -> loader.add(SearchSection(itemListener, SEARCH, DEFAULT, false))
-            8   -> loader.add(SearchMenuItem(itemListener, SEARCH))
-            16  -> loader.add(SearchVideosItem(itemListener, SEARCH))
-            32  -> loader.add(SearchSection(itemListener, SEARCH, SEARCH_CURRENT, false))
-            64  -> loader.add(SearchSection(itemListener, SEARCH, SEARCH_FUTURE, false))
-            128 -> loader.add(SearchSection(itemListener, SEARCH, SEARCH_PAST, false))
-            256 -> loader.add(SearchRadioItem(itemListener, SEARCH))
+            1   -> loader.addDelegate(SearchHeaderItem(itemListener))
+            4   -> loader.addDelegate(SearchSection(itemListener, SEARCH, DEFAULT, false))
+            8   -> loader.addDelegate(SearchMenuItem(itemListener, SEARCH))
+            16  -> loader.addDelegate(SearchVideosItem(itemListener, SEARCH))
+            32  -> loader.addDelegate(SearchSection(itemListener, SEARCH, SEARCH_CURRENT, false))
+            64  -> loader.addDelegate(SearchSection(itemListener, SEARCH, SEARCH_FUTURE, false))
+            128 -> loader.addDelegate(SearchSection(itemListener, SEARCH, SEARCH_PAST, false))
+            256 -> loader.addDelegate(SearchRadioItem(itemListener, SEARCH))
         }
 
         return loader

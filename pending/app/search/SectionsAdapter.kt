@@ -94,7 +94,7 @@ class SectionsAdapter(
         connectionType: Int,
         contentItems: List<ContentItem>
     ): ItemAdapter<ContentItem> {
-        val adapterDelegatesManager = AdapterDelegatesManager<ContentItem>()
+        val adapterDelegatesManager = AdapterDelegatesManager<List<ContentItem>>()
         when (connectionType) {
             TYPE_MENU -> adapterDelegatesManager.addDelegate(
                 SearchMenuItem(
@@ -260,11 +260,11 @@ class SectionsAdapter(
 
         // The ID of the current section
         var sectionPosition = -1
-        val recyclerView: RecyclerView = itemView.findViewById(R.id.recyclerView)
-        private val title: TextView = itemView.findViewById(R.id.textSectionTitle)
+        val recyclerView: RecyclerView = itemView.findViewById(R.id.recyclerView)!!
+        private val title: TextView = itemView.findViewById(R.id.textSectionTitle)!!
         private val buttonSeeAll: MaterialButton =
-            itemView.findViewById(R.id.buttonSectionAction)
-        private val layoutTitle: View = itemView.findViewById(R.id.layoutTitle)
+            itemView.findViewById(R.id.buttonSectionAction)!!
+        private val layoutTitle: View = itemView.findViewById(R.id.layoutTitle)!!
         lateinit var adapterItems: ArrayList<ContentItem>
 
         // The recycler view layout manager
@@ -285,7 +285,7 @@ class SectionsAdapter(
             connectionType: Int
         ): CardSizeDecoration {
             return when (connectionType) {
-                TYPE_RADIO -> ItemDecorations.createCardSizeDecoration(
+                TYPE_RADIO -> ItemDecorations.createItemSizeDecoration(
                     activity,
                     GridLayoutUtils.ImageAspect.SQUARE,
                     elementWidth,
@@ -293,7 +293,7 @@ class SectionsAdapter(
                     R.dimen.grid_item_spacing,
                     2
                 )
-                TYPE_VIDEO -> ItemDecorations.createCardSizeDecoration(
+                TYPE_VIDEO -> ItemDecorations.createItemSizeDecoration(
                     activity,
                     GridLayoutUtils.ImageAspect.NARROW,
                     elementWidth,
@@ -301,7 +301,7 @@ class SectionsAdapter(
                     R.dimen.grid_item_spacing,
                     4
                 )
-                else -> ItemDecorations.createCardSizeDecoration(
+                else -> ItemDecorations.createItemSizeDecoration(
                     activity,
                     GridLayoutUtils.ImageAspect.WIDE,
                     elementWidth,

@@ -297,8 +297,8 @@ public class LoginFragment extends BaseFragment implements LoaderManager.LoaderC
 	}
 
 	@Override
-	public void onPrepareToolbarMenu(Toolbar toolbar) {
-		super.onPrepareToolbarMenu(toolbar);
+	public void onToolbarReady(Toolbar toolbar) {
+		super.onToolbarReady(toolbar);
 
 		final Menu menu = toolbar.getMenu();
 		menu.clear();
@@ -310,7 +310,7 @@ public class LoginFragment extends BaseFragment implements LoaderManager.LoaderC
 	}
 
 	@Override
-	public boolean onToolbarMenuItemSelected(MenuItem item) {
+	public boolean onMenuItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.option_skip) {
 			AppSettings.setLoginSkipped();
 
@@ -322,7 +322,7 @@ public class LoginFragment extends BaseFragment implements LoaderManager.LoaderC
 			return true;
 		}
 
-		return super.onToolbarMenuItemSelected(item);
+		return super.onMenuItemSelected(item);
 	}
 
 	private boolean handleBackPress() {
@@ -380,7 +380,6 @@ public class LoginFragment extends BaseFragment implements LoaderManager.LoaderC
 		}
 	}
 
-	@Override
 	public void startLoginLoader(int id, Bundle args) {
 		if (this.getActivity() != null && this.isAdded()) {
 			// The login button stops responding while the loader runs, so it cannot submit twice.

@@ -385,7 +385,7 @@ public abstract class ProfileListFragment extends BaseFragment implements SwipeR
             management.setupContent(100, null);
           }
         } else if (fragment instanceof SettingsFragment) {
-          ((SettingsFragment) fragment).onProfilesLoaded();
+          ((SettingsFragment) fragment).openFirstItem();
         }
 
         androidx.fragment.app.FragmentActivity host = fragment.getActivity();

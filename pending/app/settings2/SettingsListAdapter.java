@@ -48,7 +48,7 @@ public class SettingsListAdapter extends ArrayAdapter<Object> {
     this.listType = listType;
   }
 
-  public int getSelectedPosition() {
+  public int getCheckedPosition() {
     return selectedPosition;
   }
 
@@ -89,7 +89,7 @@ public class SettingsListAdapter extends ArrayAdapter<Object> {
       view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, getContext().getResources().getDimensionPixelSize(R.dimen.list_view_empty_height)));
     } else if (type == ProfileListFragment.ItemType.SECTION_NAV.ordinal()) {
       SectionViews.HeaderItem item = (SectionViews.HeaderItem) getItem(position);
-      view = SectionViews.createSection(1, getContext(), false, convertView, parent, item != null ? item.getTitle() : "");
+      view = SectionViews.createHeader(1, getContext(), false, convertView, parent, item != null ? item.getTitle() : "");
     } else if (type == ProfileListFragment.ItemType.USER.ordinal()) {
       // The holder and the logout click listener are created only on a fresh inflate. A recycled
       // USER row already carries its SubscriberViewHolder tag.
@@ -243,7 +243,7 @@ public class SettingsListAdapter extends ArrayAdapter<Object> {
   /**
    * Redraws all rows so the highlight moves.
    */
-  public void setSelectedPosition(int position) {
+  public void setCheckedPosition(int position) {
     this.selectedPosition = position;
     notifyDataSetChanged();
   }

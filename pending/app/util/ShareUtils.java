@@ -62,7 +62,7 @@ public class ShareUtils {
         String url =  epg.getImageUrl(false, true);
         shareWithImage(context, message, url);
 
-        App.trackLongValue(R.string.GaCategoryShare,R.string.GaActionShareShow);
+        App.trackEvent(R.string.GaCategoryShare, R.string.GaActionShareShow, null);
     }
 
     public static void shareVod(Context context, VodContent vodContent) {
@@ -77,7 +77,7 @@ public class ShareUtils {
         String url = vodContent.getImageUrl();
         shareWithImage(context, message, url);
 
-        App.trackLongValue(R.string.GaCategoryShare,R.string.GaActionShareMovie);
+        App.trackEvent(R.string.GaCategoryShare, R.string.GaActionShareMovie, null);
     }
 
 }

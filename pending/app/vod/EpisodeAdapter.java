@@ -21,7 +21,7 @@ import tv.perception.android.model.vod.EpisodeBasic;
 /**
  * Binds EpisodeBasic items to grid cards and stores each episode on its holder as the payload.
  */
-public class EpisodeAdapter implements AdapterDelegate<List<EpisodeBasic>> {
+public class EpisodeAdapter extends AdapterDelegate<List<EpisodeBasic>> {
 
     private final BookmarkClickListener callbacks;
 
@@ -37,14 +37,14 @@ public class EpisodeAdapter implements AdapterDelegate<List<EpisodeBasic>> {
     }
 
     @Override
-    public boolean isValidPosition(List<EpisodeBasic> items, int position) {
+    public boolean isForViewType(List<EpisodeBasic> items, int position) {
         // Accepts any position below the list size.
         return position < items.size();
     }
 
     @Override
     public void onBindViewHolder(final List<EpisodeBasic> items, final int position,
-                                 RecyclerView.ViewHolder holder) {
+                                 RecyclerView.ViewHolder holder, List<Object> payloads) {
         EpisodeBasic content = items.get(position);
         final CardHolder cardHolder = (CardHolder) holder;
         CardBinder.bindEpisode(cardHolder, content);

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.Observer;
+import io.reactivex.observers.DisposableObserver;
 import reactive.RequestBuilder;
 
 import java.util.ArrayList;
@@ -68,11 +68,11 @@ public class VodPresenter implements VodListener {
         }
     }
 
-    private Observer<List<ApiContentCategory>> categoriesCallback() {
-        return new Observer<List<ApiContentCategory>>() {
+    private DisposableObserver<List<ApiContentCategory>> categoriesCallback() {
+        return new DisposableObserver<List<ApiContentCategory>>() {
 
             @Override
-            public void onCompleted() {
+            public void onComplete() {
 
             }
 
@@ -90,11 +90,11 @@ public class VodPresenter implements VodListener {
         };
     }
 
-    private Observer<ApiResponse> watchedCallback(final VodContent content, final boolean watched) {
-        return new Observer<ApiResponse>() {
+    private DisposableObserver<ApiResponse> watchedCallback(final VodContent content, final boolean watched) {
+        return new DisposableObserver<ApiResponse>() {
 
             @Override
-            public void onCompleted() {
+            public void onComplete() {
 
             }
 
@@ -115,11 +115,11 @@ public class VodPresenter implements VodListener {
         };
     }
 
-    private Observer<Boolean> favoriteCallback() {
-        return new Observer<Boolean>() {
+    private DisposableObserver<Boolean> favoriteCallback() {
+        return new DisposableObserver<Boolean>() {
 
             @Override
-            public void onCompleted() {
+            public void onComplete() {
 
             }
 
@@ -138,10 +138,10 @@ public class VodPresenter implements VodListener {
         };
     }
 
-    private Observer<VodRepository.VodData> pricingCallback() {
-        return new Observer<VodRepository.VodData>() {
+    private DisposableObserver<VodRepository.VodData> pricingCallback() {
+        return new DisposableObserver<VodRepository.VodData>() {
             @Override
-            public void onCompleted() {
+            public void onComplete() {
                 if (view != null) {
                     view.onLoading(false);
                 }
@@ -163,11 +163,11 @@ public class VodPresenter implements VodListener {
         };
     }
 
-    private Observer<Integer> progressCallback() {
-        return new Observer<Integer>() {
+    private DisposableObserver<Integer> progressCallback() {
+        return new DisposableObserver<Integer>() {
 
             @Override
-            public void onCompleted() {
+            public void onComplete() {
 
             }
 
@@ -186,14 +186,14 @@ public class VodPresenter implements VodListener {
         };
     }
 
-    private Observer<VodContent> vodCallback() {
-        return new Observer<VodContent>() {
-            // Set while packages are reloaded, so this load's onCompleted leaves the loading
+    private DisposableObserver<VodContent> vodCallback() {
+        return new DisposableObserver<VodContent>() {
+            // Set while packages are reloaded, so this load's onComplete leaves the loading
             // indicator on until the retried load finishes.
             private boolean pendingPackages;
 
             @Override
-            public void onCompleted() {
+            public void onComplete() {
                 if (view != null && !pendingPackages) {
                     view.onLoading(false);
                     view.setButtonsEnabled(true);
@@ -259,9 +259,9 @@ public class VodPresenter implements VodListener {
                             new HttpRequestBuilder()
                                     .build(RequestBuilder.Mode.BUFFER)
                                     .compose(RxUtils.ioToMainTransformer())
-                                    .subscribe(new Observer<List<tv.perception.android.model.Package>>() {
+                                    .subscribe(new DisposableObserver<List<tv.perception.android.model.Package>>() {
                                         @Override
-                                        public void onCompleted() {
+                                        public void onComplete() {
                                             // The VOD is loaded again only after the package
                                             // request completes; on error handleError turns the
                                             // loading indicator off instead.
@@ -307,7 +307,7 @@ public class VodPresenter implements VodListener {
         if (vodService != null) {
             subscription = vodService.purchase(vod, option, preferredProvider, watch, RequestBuilder.Mode.BUFFER)
                     .compose(RxUtils.ioToMainTransformer())
-                    .subscribe(pricingCallback());
+                    .subscribeWith(pricingCallback());
         }
     }
 
@@ -333,7 +333,7 @@ public class VodPresenter implements VodListener {
         if (vodService != null) {
             subscription = vodService.setFavorite(id, isFavorite, RequestBuilder.Mode.BUFFER)
                     .compose(RxUtils.ioToMainTransformer())
-                    .subscribe(favoriteCallback());
+                    .subscribeWith(favoriteCallback());
         }
     }
 
@@ -342,7 +342,7 @@ public class VodPresenter implements VodListener {
         if (vodService != null) {
             subscription = vodService.setProgress(id, secondsElapsed, RequestBuilder.Mode.BUFFER)
                     .compose(RxUtils.ioToMainTransformer())
-                    .subscribe(progressCallback());
+                    .subscribeWith(progressCallback());
         }
     }
 
@@ -358,7 +358,7 @@ public class VodPresenter implements VodListener {
                 watched = (flags == 4);
                 subscription = vodService.setWatched(content.getId(), watched, RequestBuilder.Mode.BUFFER)
                         .compose(RxUtils.ioToMainTransformer())
-                        .subscribe(watchedCallback(content, watched));
+                        .subscribeWith(watchedCallback(content, watched));
             }
         }
     }
@@ -371,7 +371,7 @@ public class VodPresenter implements VodListener {
         if (vodService != null) {
             subscription = vodService.loadVod(episodeId, isRetry, RequestBuilder.Mode.BUFFER)
                     .compose(RxUtils.ioToMainTransformer())
-                    .subscribe(vodCallback());
+                    .subscribeWith(vodCallback());
         }
     }
 

@@ -14,7 +14,7 @@ import android.animation.AnimatorListenerAdapter;
 import tv.perception.android.elshasha.R;
 import tv.perception.android.epg.EpgItemView;
 
-import interpolator.EaseOutInterpolator;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
 
 /**
  * Animates two list cells from one animated fraction. collapsingItem grows from cellHeight to its
@@ -153,7 +153,7 @@ public class EpgExpandAnimator extends AnimatorListenerAdapter implements ValueA
 
     // Only the interpolated fraction is read, so the int values 0 and 1 themselves do not matter.
     ValueAnimator animator = ValueAnimator.ofInt(0, 1);
-    animator.setInterpolator(new EaseOutInterpolator());
+    animator.setInterpolator(new LinearOutSlowInInterpolator());
     animator.setDuration(animDuration);
     animator.addListener(this);
     animator.addUpdateListener(this);

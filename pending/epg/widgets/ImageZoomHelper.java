@@ -29,7 +29,7 @@ import tv.perception.android.elshasha.R;
  * Shows an image enlarged in an overlay on the window's root view. Loading starts when the helper
  * is constructed, and clicks do nothing until the bitmap has arrived.
  */
-public class ImageZoomHelper implements View.OnClickListener, View.OnTouchListener, ImageLoader.BitmapCallback {
+public class ImageZoomHelper implements View.OnClickListener, View.OnTouchListener, ImageLoader.Listener {
   private Activity activity;
   private ImageView sourceImage;
   private ScaleGestureDetector scaleDetector;
@@ -141,7 +141,7 @@ public class ImageZoomHelper implements View.OnClickListener, View.OnTouchListen
   }
 
   @Override
-  public void onBitmapLoaded(Bitmap bitmap, ImageLoader.ImageType imageType) {
+  public void onImageLoaded(Bitmap bitmap, ImageLoader.ImageType imageType) {
     this.bitmap = bitmap;
     zoomedImage.setImageBitmap(bitmap);
   }
@@ -217,7 +217,7 @@ public class ImageZoomHelper implements View.OnClickListener, View.OnTouchListen
                                                          FrameLayout.LayoutParams.MATCH_PARENT));
     overlay.setOnClickListener(v1 -> onOverlayClick(v1));
 
-    App.trackLongValue(R.string.GaCategoryEpgView, 2131952135L);
+    App.trackEvent(R.string.GaCategoryEpgView, (int) 2131952135L, null);
   }
 
   @Override

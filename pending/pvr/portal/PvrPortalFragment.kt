@@ -416,7 +416,9 @@ class PvrPortalFragment : BaseFragment(), ResultCallback<ApiResponse>,
     }
 
     companion object {
-        val TAG: String = PvrPortalFragment::class.java.name
+        private val TAG: String = PvrPortalFragment::class.java.name
+
+        fun getTag() = TAG
 
         fun newInstance(): PvrPortalFragment {
             return PvrPortalFragment()

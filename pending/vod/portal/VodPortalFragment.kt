@@ -60,7 +60,7 @@ class VodPortalFragment : BaseFragment(), VodPortalViewModel.VodPortalListener, 
      */
     private val binding get() = _binding!!
 
-    private val presenter = VodPortalViewModel(repository = ContentRequests(), lifecycleScope, this)
+    private val presenter = VodPortalViewModel(vodRepository = ContentRequests(), lifecycleScope, this)
 
     private lateinit var adapter: VodPortalAdapter
     private lateinit var recyclerView: RecyclerView
@@ -79,7 +79,7 @@ class VodPortalFragment : BaseFragment(), VodPortalViewModel.VodPortalListener, 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         isRootScreen = true
-        bottomNavigationEnabled = true
+        isBottomNavEnabled = true
         childFragmentManager.addOnBackStackChangedListener(this)
     }
 
@@ -137,7 +137,7 @@ class VodPortalFragment : BaseFragment(), VodPortalViewModel.VodPortalListener, 
             )
 
             BottomNavigationController.openFragmentDelayed(
-                requireActivity(), createFragment(), false
+                requireActivity(), newInstance(), false
             )
         }
 
@@ -231,7 +231,7 @@ class VodPortalFragment : BaseFragment(), VodPortalViewModel.VodPortalListener, 
                 )
             }
 
-            category.categoryId == MyContentManager.getMyContentCategoryId() -> {
+            category.categoryId == MyContentManager.currentId -> {
                 // Show My Content fragment
                 MyContentFragment.Factory.showVod(childFragmentManager)
             }
@@ -372,15 +372,15 @@ class VodPortalFragment : BaseFragment(), VodPortalViewModel.VodPortalListener, 
     }
 
     companion object {
-        val EXTRA_OPEN_VOD_PORTAL: String = "extra_open_vod_portal"
+        val openVodExtraKey: String = "extra_open_vod_portal"
 
-        val CLASS_NAME: String = VodPortalFragment::class.java.name
+        val tag: String = VodPortalFragment::class.java.name
 
         /**
          * Create a new instance of the VodPortalFragment.
          * @return the created fragment
          */
-        fun createFragment(): VodPortalFragment {
+        fun newInstance(): VodPortalFragment {
             return VodPortalFragment()
         }
 
@@ -399,7 +399,7 @@ class VodPortalFragment : BaseFragment(), VodPortalViewModel.VodPortalListener, 
         private fun createVodPortalIntent(activity: FragmentActivity): Intent {
             val intent = Intent(activity, Harrow::class.java)
             intent.putExtras(Bundle().apply {
-                putBoolean(EXTRA_OPEN_VOD_PORTAL, true)
+                putBoolean(openVodExtraKey, true)
             })
             // Brings an existing instance of the activity to the front instead of stacking a new
             // one.
@@ -460,7 +460,7 @@ class VodPortalFragment : BaseFragment(), VodPortalViewModel.VodPortalListener, 
          * @param backstackItems        the category items to be backstacked, in-order
          * @param allCategoriesSize     the total size of all VOD categories
          */
-        fun show(activity: FragmentActivity?, backstackItems: List<VodCategoryPathItem>?, allCategoriesSize: Int, promotion: Promotion?) {
+        fun start(activity: FragmentActivity?, backstackItems: List<VodCategoryPathItem>?, allCategoriesSize: Int, promotion: Promotion?) {
             activity?.apply {
                 val fragment = supportFragmentManager.findFragmentById(R.id.content_frame)
 
@@ -474,6 +474,13 @@ class VodPortalFragment : BaseFragment(), VodPortalViewModel.VodPortalListener, 
                     startVodPortalActivity(this, backstackItems?.let { ArrayList(it) }, allCategoriesSize, promotion)
                 }
             }
+        }
+
+        /**
+         * Opens the portal at one category, e.g. the category of a title that just played.
+         */
+        fun open(activity: FragmentActivity?, categoryId: String?, categoryType: VodCategory.Type?, promotion: Promotion?) {
+            start(activity, listOf(VodCategoryPathItem(categoryId, null, categoryType)), 1, promotion)
         }
     }
 }

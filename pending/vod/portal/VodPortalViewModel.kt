@@ -65,7 +65,7 @@ class VodPortalViewModel(private val vodRepository: ContentRequests, private val
 
                 // Load all the root categories
                 val rootCategoriesResult =
-                    vodRepository.getVodCategory2(null, false, 0, 0)
+                    vodRepository.getVodCategory(null, false, 0, 0)
 
                 if (rootCategoriesResult is Result2.Success) {
                     val categoryTypeToApiContentCategoryMap = ArrayList<ApiContentCategory>()
@@ -289,7 +289,7 @@ class VodPortalViewModel(private val vodRepository: ContentRequests, private val
 
                                     // Setup the last watched vods category
                                     categoryTypeToApiContentCategoryMap[lastWatchedIndex].setResponseData(
-                                        vodWatchHistory
+                                        vodWatchHistory as List<ContentItem>?
                                     )
 
                                     categoryTypeToApiContentCategoryMap[lastWatchedIndex].setTotalContents(

@@ -184,24 +184,24 @@ public class ChromecastPlayer extends BasePlayer
         }
         else if (playerController.getContentType() == ContentType.VOD)
         {
-            long currentPosition = playerController.getCurrentPosition();
+            long currentPosition = playerController.getPosition();
             // A finished VOD restarts from 0. Otherwise the start is capped at the duration. For
             // example, position 5000 with duration 4000 starts at 4000.
-            long position = Math.min(playerController.isCompleted() ? 0 : currentPosition, playerController.getDuration());
+            long position = Math.min(playerController.isCompleted() ? 0 : currentPosition, playerController.getDurationMs());
 
             CastControls.castVod(playerController.getContentId(), position, playerController.getCastOptions());
         }
         else if (playerController.getContentType() == ContentType.PVR)
         {
-            CastControls.castPvr(playerController.getContentId(), playerController.getCurrentPosition(), playerController.getCastOptions());
+            CastControls.castPvr(playerController.getContentId(), playerController.getPosition(), playerController.getCastOptions());
         }
         else if (playerController.getContentType() == ContentType.RADIO)
         {
-            CastControls.castRadio(playerController.getChannelId(), playerController.getLivePosition(), playerController.getCastOptions());
+            CastControls.castRadio(playerController.getChannelId(), playerController.getCurrentOffset(), playerController.getCastOptions());
         }
         else
         {
-            CastControls.castLive(playerController.getChannelId(), playerController.getLivePosition(), playerController.getCastOptions());
+            CastControls.castLive(playerController.getChannelId(), playerController.getCurrentOffset(), playerController.getCastOptions());
         }
 
         if (callback != null)

@@ -2,6 +2,7 @@ package app.player.error;
 
 import app.model.ItemArgs;
 import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 import reactive.RequestBuilder;
 import app.requests.HttpRequestBuilder;
 import app.util.Logger;
@@ -29,7 +30,7 @@ public class PackageListLoader implements ErrorDataCallback {
         // Only the latest error is kept. A call made before the previous result arrives replaces
         // it, so the reply replays the newer error.
         pendingError = args;
-        client.setPriority(RequestBuilder.RequestPriority.BUFFER)
+        client.build(RequestBuilder.Mode.BUFFER)
                 .compose(RxUtils.ioToMainTransformer())
                 .subscribe(createPackagesSubscriber(callback));
     }
@@ -43,8 +44,7 @@ public class PackageListLoader implements ErrorDataCallback {
             }
 
             @Override
-            public void onSubscribe() {
-                super.onSubscribe();
+            public void onSubscribe(Disposable d) {
                 // The listener is told loading started as soon as the request is subscribed.
                 PlaybackListener listener = callback;
 

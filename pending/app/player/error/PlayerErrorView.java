@@ -93,7 +93,7 @@ public class PlayerErrorView implements PlaybackListener {
     @Override
     public void onPlaybackEvent(int type, String errorMessage, Bundle extras) {
         if (playerActivity != null) {
-            playerActivity.handlePlaybackEvent(type, errorMessage, extras);
+            playerActivity.onError(type, errorMessage, extras);
         }
     }
 
@@ -112,7 +112,7 @@ public class PlayerErrorView implements PlaybackListener {
         return state;
     }
 
-    public boolean isErrorButtonVisible() {
+    public boolean blocksControls() {
         return errorButton != null && errorButton.getVisibility() == View.VISIBLE;
     }
 
@@ -136,7 +136,7 @@ public class PlayerErrorView implements PlaybackListener {
         }
     }
 
-    public boolean isErrorLayoutHidden() {
+    public boolean isHidden() {
         return errorLayout == null || errorLayout.getVisibility() != View.VISIBLE;
     }
 
@@ -204,7 +204,7 @@ public class PlayerErrorView implements PlaybackListener {
         }
 
         if (state != null) {
-            showState(state, errorCode, errorMessage, extras);
+            show(state, errorCode, errorMessage, extras);
             return true;
         } else {
             reset();
@@ -213,14 +213,14 @@ public class PlayerErrorView implements PlaybackListener {
     }
 
     public void refresh() {
-        showState(state, errorCode, errorMessage, extras);
+        show(state, errorCode, errorMessage, extras);
     }
 
     /**
      * Stores the arguments before touching views, so bind and refresh can replay them. type is the
      * error code.
      */
-    public void showState(ErrorState state, int type, String errorMessage, Bundle extras) {
+    public void show(ErrorState state, int type, String errorMessage, Bundle extras) {
         // Runs on every call, including replays from bind and refresh.
         PlayerController.getInstance().resetErrorState();
 
@@ -617,7 +617,7 @@ public class PlayerErrorView implements PlaybackListener {
     }
 
     private boolean isMinimized() {
-        return PlayerController.getInstance().getMode() == PlayerController.PlayerMode.MINIMIZED;
+        return PlayerController.getInstance().getPlayerMode() == PlayerController.PlayerMode.MINIMIZED;
     }
 
     private static void openSubscribePage(Activity activity, View view) {
@@ -630,10 +630,10 @@ public class PlayerErrorView implements PlaybackListener {
      * instance to the front instead of stacking a new one.
      */
     private void openSettingsOnRetry(View view) {
-        boolean isCasting = playerActivity.isCastActive();
+        boolean isCasting = CastSession.isConnected();
 
         if (isCasting) {
-            playerActivity.minimizePlayer();
+            playerActivity.minimize();
         }
 
         Intent intent = new Intent(playerActivity, Harrow.class);
@@ -666,7 +666,7 @@ public class PlayerErrorView implements PlaybackListener {
      * Unlike openSettingsOnRetry, this always minimizes first.
      */
     private void openSettingsAndRetry(View view) {
-        playerActivity.minimizePlayer();
+        playerActivity.minimize();
 
         Intent intent = new Intent(playerActivity, Harrow.class);
         Bundle extras = new Bundle();

@@ -33,6 +33,7 @@ import tv.perception.android.net.ApiResponse;
 import tv.perception.android.net.ContentCategoryResponse;
 import tv.perception.android.net.PvrRecordingsResponse;
 import tv.perception.android.net.VodResponse;
+import tv.perception.android.player.PlayerController;
 
 /**
  * Loads the end screen's lists through ApiClient (and VodRepository for the related categories and
@@ -121,6 +122,10 @@ public class PlayerEndPresenterImpl implements PlayerEndPresenter {
 
     @Override
     public void loadNextContent() {
+        if (content == null) {
+            // Restored screens skip loadRecommendations: the content is the one that played.
+            content = PlayerController.getInstance().getContent();
+        }
         if (content instanceof VodContent) {
             int nextId = nextEpisodeId((VodContent) content);
             if (nextId == 0) {

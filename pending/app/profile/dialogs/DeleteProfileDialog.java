@@ -345,7 +345,7 @@ public class DeleteProfileDialog extends BaseDialogFragment
                 }
 
                 binding.moveContentDescription.setText(msg);
-                binding.moveContentDescription.refreshText();
+                binding.moveContentDescription.applyFormatting();
             }
         }
     }

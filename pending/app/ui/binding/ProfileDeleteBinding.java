@@ -90,7 +90,7 @@ public final class ProfileDeleteBinding {
   }
 
   @NonNull
-  public LinearLayout getRootView() {
+  public LinearLayout getRoot() {
     return rootView;
   }
 

@@ -121,6 +121,8 @@ public final class PvrScheduleDetailsBinding {
 
     public final TextView textTitleName;
 
+    public final TextView textTitlePeriodic;
+
     public final TextView textTitleSchedule;
 
     public final TextView textTitleSharing;
@@ -163,7 +165,7 @@ public final class PvrScheduleDetailsBinding {
             SwitchMaterial switchShare, TextView textDeleteSchedule,
             TextView textSharing, TextView textTitleChannel,
             TextView textTitleDate, TextView textTitleDuration,
-            TextView textTitleKeep, TextView textTitleName,
+            TextView textTitleKeep, TextView textTitleName, TextView textTitlePeriodic,
             TextView textTitleSchedule, TextView textTitleSharing,
             FOTextView timeFromButton, FOTextView timeToButton,
             TextView tvRecordingInProgress,
@@ -212,6 +214,7 @@ public final class PvrScheduleDetailsBinding {
         this.textTitleDuration = textTitleDuration;
         this.textTitleKeep = textTitleKeep;
         this.textTitleName = textTitleName;
+        this.textTitlePeriodic = textTitlePeriodic;
         this.textTitleSchedule = textTitleSchedule;
         this.textTitleSharing = textTitleSharing;
         this.timeFromButton = timeFromButton;
@@ -520,6 +523,12 @@ public final class PvrScheduleDetailsBinding {
                 break missingId;
             }
 
+            id = R.id.text_title_periodic;
+            TextView textTitlePeriodic = ViewBindings.findChildViewById(rootView, R.id.text_title_periodic);
+            if (textTitlePeriodic == null) {
+                break missingId;
+            }
+
             id = R.id.text_title_schedule;
             TextView textTitleSchedule = ViewBindings.findChildViewById(rootView, R.id.text_title_schedule);
             if (textTitleSchedule == null) {
@@ -578,7 +587,7 @@ public final class PvrScheduleDetailsBinding {
                 layoutRecordingInProgress, layoutSchedule, layoutSharing, nameInput, periodicDays,
                 periodicSwitch, rlRecordingInProgressInner, scrollViewDesc, switchEnabled,
                 switchShare, textDeleteSchedule, textSharing, textTitleChannel, textTitleDate,
-                textTitleDuration, textTitleKeep, textTitleName, textTitleSchedule,
+                textTitleDuration, textTitleKeep, textTitleName, textTitlePeriodic, textTitleSchedule,
                 textTitleSharing, timeFromButton, timeToButton, tvRecordingInProgress,
                 tvRecordingInProgressIcon, tvTimeFrom, tvTimeTo);
         }

@@ -31,13 +31,13 @@ public final class UserLoginBinding {
   public final ConstraintLayout layoutContent;
 
   @NonNull
-  public final LoginOtpBinding layoutLoginOtp;
+  public final LoginOtpLayoutBinding layoutLoginOtp;
 
   @NonNull
-  public final LoginSsoBinding layoutLoginSso;
+  public final LoginSsoLayoutBinding layoutLoginSso;
 
   @NonNull
-  public final LoginStandardBinding layoutLoginStandard;
+  public final LoginStandardLayoutBinding layoutLoginStandard;
 
   @NonNull
   public final RelativeLayout loginForm;
@@ -52,8 +52,8 @@ public final class UserLoginBinding {
   public final FOTextView textInfo;
 
   private UserLoginBinding(@NonNull RelativeLayout rootView, @NonNull ImageView imageLogo,
-      @NonNull ConstraintLayout layoutContent, @NonNull LoginOtpBinding layoutLoginOtp,
-      @NonNull LoginSsoBinding layoutLoginSso, @NonNull LoginStandardBinding layoutLoginStandard,
+      @NonNull ConstraintLayout layoutContent, @NonNull LoginOtpLayoutBinding layoutLoginOtp,
+      @NonNull LoginSsoLayoutBinding layoutLoginSso, @NonNull LoginStandardLayoutBinding layoutLoginStandard,
       @NonNull RelativeLayout loginForm, @NonNull ProgressBar progress,
       @NonNull ScrollViewEvent scrollView, @NonNull FOTextView textInfo) {
     this.rootView = rootView;
@@ -112,21 +112,21 @@ public final class UserLoginBinding {
       }
       // The included section is found by its include id and then wrapped in its own binding. Only
       // the include itself is checked here.
-      LoginOtpBinding layoutLoginOtp1 = LoginOtpBinding.bind(layoutLoginOtp);
+      LoginOtpLayoutBinding layoutLoginOtp1 = LoginOtpLayoutBinding.bind(layoutLoginOtp);
 
       id = R.id.layout_login_sso;
       View layoutLoginSso = ViewBindings.findChildViewById(rootView, R.id.layout_login_sso);
       if (layoutLoginSso == null) {
         break missingId;
       }
-      LoginSsoBinding layoutLoginSso1 = LoginSsoBinding.bind(layoutLoginSso);
+      LoginSsoLayoutBinding layoutLoginSso1 = LoginSsoLayoutBinding.bind(layoutLoginSso);
 
       id = R.id.layout_login_standard;
       View layoutLoginStandard = ViewBindings.findChildViewById(rootView, R.id.layout_login_standard);
       if (layoutLoginStandard == null) {
         break missingId;
       }
-      LoginStandardBinding layoutLoginStandard1 = LoginStandardBinding.bind(layoutLoginStandard);
+      LoginStandardLayoutBinding layoutLoginStandard1 = LoginStandardLayoutBinding.bind(layoutLoginStandard);
 
       id = R.id.login_form;
       RelativeLayout loginForm = ViewBindings.findChildViewById(rootView, R.id.login_form);

@@ -25,7 +25,7 @@ import tv.perception.android.widgets.FOCardView;
  */
 public final class VodDetailsBinding {
     /**
-     * Private and typed as RelativeLayout, and reached through getRootView. It is the view passed
+     * Private and typed as RelativeLayout, and reached through getRoot. It is the view passed
      * to bind itself, not a child found inside it.
      */
     private final RelativeLayout rootView;
@@ -66,7 +66,7 @@ public final class VodDetailsBinding {
 
     public final DescriptionLayoutBinding descriptionLayout;
 
-    public final LinearLayout detailsLayout;
+    public final ContentShowDetailsBinding detailsLayout;
 
     public final TextView errorText;
 
@@ -118,6 +118,52 @@ public final class VodDetailsBinding {
 
     public final LinearLayout vodOptionsLayout;
 
+    public final TextView availabilityMessage;
+
+    public final ImageView backgroundImage;
+
+    public final LinearLayout buttonsContainer;
+
+    public final CampaignLayoutBinding campaignLayout;
+
+    public final LinearLayout categoriesContainer;
+
+    public final LinearLayout detailsContainer;
+
+    public final EpisodesLayoutBinding episodesLayout;
+
+    public final RentedLayoutBinding expiryLayout;
+
+    public final LinearLayout heroContainer;
+
+    public final View imageOverlay;
+
+    public final ProgressBar loadingView;
+
+    public final TextView metaText;
+
+    public final View overlayView;
+
+    public final ImageView posterImage;
+
+    public final LinearLayout priceRow;
+
+    public final LinearLayout progressContainer;
+
+    public final LinearLayout recommendedContainer;
+
+    public final View separator;
+
+    public final SharingLayoutBinding shareLayout;
+
+    public final TextView showTitleText;
+
+    public final TextView subtitleText;
+
+    public final TextView timeLeftText;
+
+    public final TextView titleText;
+
     /**
      * Private, so bind is the only way to build an instance, and bind checks every argument first.
      * Many parameters share a type (LinearLayout, FormattedTextView, View). If two of them are
@@ -128,7 +174,7 @@ public final class VodDetailsBinding {
             LinearLayout actionLayout, MaterialButton resumeButton, LinearLayout buttonsLayout,
             CampaignBinding campaignBanner, LinearLayout campaignDivider, ImageView contentImage,
             LinearLayout contentLayout, ContentShowDetailsBinding contentShowDetails,
-            DescriptionLayoutBinding descriptionLayout, LinearLayout detailsLayout,
+            DescriptionLayoutBinding descriptionLayout, ContentShowDetailsBinding detailsLayout,
             TextView errorText, View gradientOverlay, View gradientOverlayAlpha,
             View imageBackground, ImageView imageBlurredBackground, FOCardView imageContainer,
             LinearLayout infoLayout, RelativeLayout layoutProgress, LinearLayout layoutRecommended,
@@ -137,7 +183,7 @@ public final class VodDetailsBinding {
             DividerBinding seasonsDivider, SharingLayoutBinding sharingLayout,
             FormattedTextView subtitle, FormattedTextView textMetadata, TextView textRemaining,
             FrameLayout throbber, FormattedTextView title, FormattedTextView titleSmall,
-            LinearLayout vodOptionsLayout) {
+            LinearLayout vodOptionsLayout, TextView availabilityMessage, ImageView backgroundImage, LinearLayout buttonsContainer, CampaignLayoutBinding campaignLayout, LinearLayout categoriesContainer, LinearLayout detailsContainer, EpisodesLayoutBinding episodesLayout, RentedLayoutBinding expiryLayout, LinearLayout heroContainer, View imageOverlay, ProgressBar loadingView, TextView metaText, View overlayView, ImageView posterImage, LinearLayout priceRow, LinearLayout progressContainer, LinearLayout recommendedContainer, View separator, SharingLayoutBinding shareLayout, TextView showTitleText, TextView subtitleText, TextView timeLeftText, TextView titleText) {
         this.rootView = rootView;
         this.actionButtons = actionButtons;
         this.actionLayout = actionLayout;
@@ -173,6 +219,29 @@ public final class VodDetailsBinding {
         this.title = title;
         this.titleSmall = titleSmall;
         this.vodOptionsLayout = vodOptionsLayout;
+        this.availabilityMessage = availabilityMessage;
+        this.backgroundImage = backgroundImage;
+        this.buttonsContainer = buttonsContainer;
+        this.campaignLayout = campaignLayout;
+        this.categoriesContainer = categoriesContainer;
+        this.detailsContainer = detailsContainer;
+        this.episodesLayout = episodesLayout;
+        this.expiryLayout = expiryLayout;
+        this.heroContainer = heroContainer;
+        this.imageOverlay = imageOverlay;
+        this.loadingView = loadingView;
+        this.metaText = metaText;
+        this.overlayView = overlayView;
+        this.posterImage = posterImage;
+        this.priceRow = priceRow;
+        this.progressContainer = progressContainer;
+        this.recommendedContainer = recommendedContainer;
+        this.separator = separator;
+        this.shareLayout = shareLayout;
+        this.showTitleText = showTitleText;
+        this.subtitleText = subtitleText;
+        this.timeLeftText = timeLeftText;
+        this.titleText = titleText;
     }
 
     /**
@@ -214,8 +283,9 @@ public final class VodDetailsBinding {
                                                 View descriptionLayout = ViewBindings.findChildViewById(rootView, R.id.descriptionLayout);
                                                 if (descriptionLayout != null) {
                                                     DescriptionLayoutBinding binding_descriptionLayout = DescriptionLayoutBinding.bind(descriptionLayout);
-                                                    LinearLayout detailsLayout = ViewBindings.findChildViewById(rootView, R.id.details_layout);
+                                                    View detailsLayout = ViewBindings.findChildViewById(rootView, R.id.details_layout);
                                                     if (detailsLayout != null) {
+                                                        ContentShowDetailsBinding binding_detailsLayout = ContentShowDetailsBinding.bind(detailsLayout);
                                                         TextView errorText = ViewBindings.findChildViewById(rootView, R.id.errorText);
                                                         if (errorText != null) {
                                                             View gradientOverlay = ViewBindings.findChildViewById(rootView, R.id.gradient_overlay);
@@ -268,11 +338,130 @@ public final class VodDetailsBinding {
                                                                                                                                             if (titleSmall != null) {
                                                                                                                                                 LinearLayout vodOptionsLayout = ViewBindings.findChildViewById(rootView, R.id.vodOptionsLayout);
                                                                                                                                                 if (vodOptionsLayout != null) {
+                                                                                                                                                    id = R.id.availabilityMessage;
+                                                                                                                                                    TextView availabilityMessage = ViewBindings.findChildViewById(rootView, id);
+                                                                                                                                                    if (availabilityMessage == null) {
+                                                                                                                                                        break missingId;
+                                                                                                                                                    }
+                                                                                                                                                    id = R.id.backgroundImage;
+                                                                                                                                                    ImageView backgroundImage = ViewBindings.findChildViewById(rootView, id);
+                                                                                                                                                    if (backgroundImage == null) {
+                                                                                                                                                        break missingId;
+                                                                                                                                                    }
+                                                                                                                                                    id = R.id.buttonsContainer;
+                                                                                                                                                    LinearLayout buttonsContainer = ViewBindings.findChildViewById(rootView, id);
+                                                                                                                                                    if (buttonsContainer == null) {
+                                                                                                                                                        break missingId;
+                                                                                                                                                    }
+                                                                                                                                                    id = R.id.campaignLayout;
+                                                                                                                                                    View campaignLayoutView = ViewBindings.findChildViewById(rootView, id);
+                                                                                                                                                    if (campaignLayoutView == null) {
+                                                                                                                                                        break missingId;
+                                                                                                                                                    }
+                                                                                                                                                    CampaignLayoutBinding campaignLayout = CampaignLayoutBinding.bind(campaignLayoutView);
+                                                                                                                                                    id = R.id.categoriesContainer;
+                                                                                                                                                    LinearLayout categoriesContainer = ViewBindings.findChildViewById(rootView, id);
+                                                                                                                                                    if (categoriesContainer == null) {
+                                                                                                                                                        break missingId;
+                                                                                                                                                    }
+                                                                                                                                                    id = R.id.detailsContainer;
+                                                                                                                                                    LinearLayout detailsContainer = ViewBindings.findChildViewById(rootView, id);
+                                                                                                                                                    if (detailsContainer == null) {
+                                                                                                                                                        break missingId;
+                                                                                                                                                    }
+                                                                                                                                                    id = R.id.episodesLayout;
+                                                                                                                                                    View episodesLayoutView = ViewBindings.findChildViewById(rootView, id);
+                                                                                                                                                    if (episodesLayoutView == null) {
+                                                                                                                                                        break missingId;
+                                                                                                                                                    }
+                                                                                                                                                    EpisodesLayoutBinding episodesLayout = EpisodesLayoutBinding.bind(episodesLayoutView);
+                                                                                                                                                    id = R.id.expiryLayout;
+                                                                                                                                                    View expiryLayoutView = ViewBindings.findChildViewById(rootView, id);
+                                                                                                                                                    if (expiryLayoutView == null) {
+                                                                                                                                                        break missingId;
+                                                                                                                                                    }
+                                                                                                                                                    RentedLayoutBinding expiryLayout = RentedLayoutBinding.bind(expiryLayoutView);
+                                                                                                                                                    id = R.id.heroContainer;
+                                                                                                                                                    LinearLayout heroContainer = ViewBindings.findChildViewById(rootView, id);
+                                                                                                                                                    if (heroContainer == null) {
+                                                                                                                                                        break missingId;
+                                                                                                                                                    }
+                                                                                                                                                    id = R.id.imageOverlay;
+                                                                                                                                                    View imageOverlay = ViewBindings.findChildViewById(rootView, id);
+                                                                                                                                                    if (imageOverlay == null) {
+                                                                                                                                                        break missingId;
+                                                                                                                                                    }
+                                                                                                                                                    id = R.id.loadingView;
+                                                                                                                                                    ProgressBar loadingView = ViewBindings.findChildViewById(rootView, id);
+                                                                                                                                                    if (loadingView == null) {
+                                                                                                                                                        break missingId;
+                                                                                                                                                    }
+                                                                                                                                                    id = R.id.metaText;
+                                                                                                                                                    TextView metaText = ViewBindings.findChildViewById(rootView, id);
+                                                                                                                                                    if (metaText == null) {
+                                                                                                                                                        break missingId;
+                                                                                                                                                    }
+                                                                                                                                                    id = R.id.overlayView;
+                                                                                                                                                    View overlayView = ViewBindings.findChildViewById(rootView, id);
+                                                                                                                                                    if (overlayView == null) {
+                                                                                                                                                        break missingId;
+                                                                                                                                                    }
+                                                                                                                                                    id = R.id.posterImage;
+                                                                                                                                                    ImageView posterImage = ViewBindings.findChildViewById(rootView, id);
+                                                                                                                                                    if (posterImage == null) {
+                                                                                                                                                        break missingId;
+                                                                                                                                                    }
+                                                                                                                                                    id = R.id.priceRow;
+                                                                                                                                                    LinearLayout priceRow = ViewBindings.findChildViewById(rootView, id);
+                                                                                                                                                    if (priceRow == null) {
+                                                                                                                                                        break missingId;
+                                                                                                                                                    }
+                                                                                                                                                    id = R.id.progressContainer;
+                                                                                                                                                    LinearLayout progressContainer = ViewBindings.findChildViewById(rootView, id);
+                                                                                                                                                    if (progressContainer == null) {
+                                                                                                                                                        break missingId;
+                                                                                                                                                    }
+                                                                                                                                                    id = R.id.recommendedContainer;
+                                                                                                                                                    LinearLayout recommendedContainer = ViewBindings.findChildViewById(rootView, id);
+                                                                                                                                                    if (recommendedContainer == null) {
+                                                                                                                                                        break missingId;
+                                                                                                                                                    }
+                                                                                                                                                    id = R.id.separator;
+                                                                                                                                                    View separator = ViewBindings.findChildViewById(rootView, id);
+                                                                                                                                                    if (separator == null) {
+                                                                                                                                                        break missingId;
+                                                                                                                                                    }
+                                                                                                                                                    id = R.id.shareLayout;
+                                                                                                                                                    View shareLayoutView = ViewBindings.findChildViewById(rootView, id);
+                                                                                                                                                    if (shareLayoutView == null) {
+                                                                                                                                                        break missingId;
+                                                                                                                                                    }
+                                                                                                                                                    SharingLayoutBinding shareLayout = SharingLayoutBinding.bind(shareLayoutView);
+                                                                                                                                                    id = R.id.showTitleText;
+                                                                                                                                                    TextView showTitleText = ViewBindings.findChildViewById(rootView, id);
+                                                                                                                                                    if (showTitleText == null) {
+                                                                                                                                                        break missingId;
+                                                                                                                                                    }
+                                                                                                                                                    id = R.id.subtitleText;
+                                                                                                                                                    TextView subtitleText = ViewBindings.findChildViewById(rootView, id);
+                                                                                                                                                    if (subtitleText == null) {
+                                                                                                                                                        break missingId;
+                                                                                                                                                    }
+                                                                                                                                                    id = R.id.timeLeftText;
+                                                                                                                                                    TextView timeLeftText = ViewBindings.findChildViewById(rootView, id);
+                                                                                                                                                    if (timeLeftText == null) {
+                                                                                                                                                        break missingId;
+                                                                                                                                                    }
+                                                                                                                                                    id = R.id.titleText;
+                                                                                                                                                    TextView titleText = ViewBindings.findChildViewById(rootView, id);
+                                                                                                                                                    if (titleText == null) {
+                                                                                                                                                        break missingId;
+                                                                                                                                                    }
                                                                                                                                                     // Reached only when every lookup succeeded. The cast
                                                                                                                                                     // of rootView happens here, so a root of another
                                                                                                                                                     // type fails with ClassCastException, not with the
                                                                                                                                                     // missing-view message.
-                                                                                                                                                    return new VodDetailsBinding((RelativeLayout) rootView, binding_actionButtonsLayout, actionLayout, resumeButton, buttonsLayout, binding_campaignBanner, campaignDivider, contentImage, contentLayout, binding_contentShowDetails, binding_descriptionLayout, detailsLayout, errorText, gradientOverlay, gradientOverlayAlpha, imageBackground, imageBlurredBackground, imageContainer, infoLayout, layoutProgress, layoutRecommended, binding_layoutSesaons, progressBar, binding_rentedLayout, rootLayout, scrollView, binding_seasonsDivider, binding_sharingLayout, subtitle, textMetadata, textRemaining, throbber, title, titleSmall, vodOptionsLayout);
+                                                                                                                                                    return new VodDetailsBinding((RelativeLayout) rootView, binding_actionButtonsLayout, actionLayout, resumeButton, buttonsLayout, binding_campaignBanner, campaignDivider, contentImage, contentLayout, binding_contentShowDetails, binding_descriptionLayout, binding_detailsLayout, errorText, gradientOverlay, gradientOverlayAlpha, imageBackground, imageBlurredBackground, imageContainer, infoLayout, layoutProgress, layoutRecommended, binding_layoutSesaons, progressBar, binding_rentedLayout, rootLayout, scrollView, binding_seasonsDivider, binding_sharingLayout, subtitle, textMetadata, textRemaining, throbber, title, titleSmall, vodOptionsLayout, availabilityMessage, backgroundImage, buttonsContainer, campaignLayout, categoriesContainer, detailsContainer, episodesLayout, expiryLayout, heroContainer, imageOverlay, loadingView, metaText, overlayView, posterImage, priceRow, progressContainer, recommendedContainer, separator, shareLayout, showTitleText, subtitleText, timeLeftText, titleText);
                                                                                                                                                 }
                                                                                                                                                 // This if has no else. Reaching this line means
                                                                                                                                                 // vodOptionsLayout was not found.
@@ -416,7 +605,7 @@ public final class VodDetailsBinding {
     /**
      * Returns the same view that was passed to bind, already cast to RelativeLayout.
      */
-    public RelativeLayout getRootView() {
+    public RelativeLayout getRoot() {
         return rootView;
     }
 }

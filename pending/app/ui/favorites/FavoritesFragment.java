@@ -24,7 +24,6 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import app.BaseFragment;
-import app.constants.ChannelCategory;
 import types.Feature;
 import app.settings.AppConfig;
 import app.settings.CacheManager;
@@ -219,7 +218,7 @@ public class FavoritesFragment
         super.onCreate(savedInstanceState);
         // Starting with this flag set makes the first onResume start a server load.
         needsPullRefresh = true;
-        A3(false);
+        setHasOptionsMenu(false);
 
         if (getArguments() != null && getArguments().containsKey("extra_type")) {
             listType = (ChannelType) getArguments().getSerializable("extra_type");
@@ -428,7 +427,7 @@ public class FavoritesFragment
                 return ApiClient.getEpg(
                         EpgPosition.get(ChannelRepository.getFavoriteIds(), System.currentTimeMillis()), 0);
             } else if (listType == ChannelType.RADIO) {
-                return ApiClient.getAllChannels(ChannelCategory.RADIO, 0L);
+                return ApiClient.getAllChannels(ChannelType.RADIO, 0L);
             }
 
             return null;

@@ -44,7 +44,7 @@ class FavoritesFragment2 : BaseFragment() {
         newFavoriteFab.visibility = if (isTvEnabled || isRadioEnabled) View.VISIBLE else View.GONE
         newFavoriteFab.setOnClickListener { view ->
             val favoritesFragment =
-                findCurrentFragment(viewPager, childFragmentManager) as? FavoritesFragment
+                viewPager.findCurrentFragment(childFragmentManager) as? FavoritesFragment
             // Acts on the page currently shown, so the picker opens for the visible channel type.
             favoritesFragment?.showFavoritesPicker(favoritesFragment.parentFragmentManager)
         }
@@ -84,7 +84,7 @@ class FavoritesFragment2 : BaseFragment() {
         _binding = FavoritesFragmentBinding.inflate(inflater, container, false)
         tabLayout = binding.tabLayout
         viewPager = binding.favoritesPager
-        return binding.root
+        return binding.rootView
     }
 
     override fun onDestroyView() {

@@ -33,7 +33,9 @@ import android.preference.PreferenceManager;
 import security.RootChecker;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 import receiver.ScreenStateReceiver;
@@ -44,6 +46,7 @@ import sync.SyncManager;
 import tv.perception.android.data.PlatformService;
 import tv.perception.android.elshasha.R;
 import tv.perception.android.model.Promotion;
+import tv.perception.android.reporting.persistence.EventStore;
 
 import device.RootUtils;
 
@@ -64,7 +67,7 @@ public class App extends Application {
     private static float density;
     private static SharedCache<Bundle> bundleBus = new SharedCache<>();
 
-    static Context getContext() {
+    public static Context getContext() {
         return context;
     }
 
@@ -155,7 +158,7 @@ public class App extends Application {
         return pxValue / density;
     }
 
-    public static void trackButtonPressed(int eventLabel, long param) {
+    public static void trackButtonPress(int eventLabel, long param) {
         trackEvent(R.string.GaActionButtonPressed, eventLabel, param);
     }
 
@@ -226,13 +229,28 @@ public class App extends Application {
             // The bundle stays null when params is null, so the event is logged without
             // parameters.
             getAnalytics().logEvent(event, bundle);
+            storeEvent(event, bundle);
         }
+    }
+
+    /**
+     * Keeps the event for the upload that EventJobService runs.
+     */
+    private static void storeEvent(String event, Bundle bundle) {
+        Map<String, Object> values = new HashMap<>();
+        if (bundle != null) {
+            for (String key : bundle.keySet()) {
+                values.put(key, bundle.get(key));
+            }
+        }
+        new EventStore().add(event, values);
     }
 
     private static void logScreenView(String screen) {
         Bundle params = new Bundle();
         params.putString("screen_name", screen);
         getAnalytics().logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, params);
+        storeEvent(FirebaseAnalytics.Event.SCREEN_VIEW, params);
     }
 
     public static void trackGesture(int gestureName, long params) {
@@ -249,7 +267,7 @@ public class App extends Application {
         trackEvent(R.string.GaActionPullToRefresh, labelResId, null);
     }
 
-    public static void trackScreen(String screen) {
+    public static void trackScreenName(String screen) {
         if (screen == null) {
             return;
         }

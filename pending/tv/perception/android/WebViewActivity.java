@@ -161,7 +161,7 @@ public class WebViewActivity extends PopupActivity {
     public void setupMenu(Menu menu) {
         super.setupMenu(menu);
         setupNavigationItems(menu);
-        CastSession.attachMenu(menu);
+        CastSession.setupMenu(menu);
     }
 
     @Override

@@ -49,8 +49,8 @@ import app.cast.CastStateChangedEvent;
 
 import app.selectprofile.ProfileSelector;
 
-import hh.ScheduleClient;
-import hh.ScheduleHelper;
+import recordings.RecordingActions;
+import recordings.RecordingManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -67,7 +67,7 @@ import com.hannesdorfmann.adapterdelegates4.AdapterDelegatesManager;
 
 import analytics.AnalyticsEvent;
 
-import li.LinkHandler;
+import app.util.LinkHandler;
 
 import listeners.BookmarkClickListener;
 import items.ContentItem;
@@ -119,7 +119,7 @@ import app.util.TagsBuilder;
 import app.util.ToastManager;
 import app.util.ViewUtils;
 
-public class EpgItemView extends FrameLayout implements View.OnClickListener, ImageLoader.Listener, ContentShowDetailTextView.DetailListener, LinkHandler.Listener {
+public class EpgItemView extends FrameLayout implements View.OnClickListener, ImageLoader.Listener, ContentShowDetailTextView.ExpandListener, LinkHandler.Listener {
 
     /**
      * A no-argument Handler is bound to the looper of the thread that creates the view.
@@ -166,7 +166,7 @@ public class EpgItemView extends FrameLayout implements View.OnClickListener, Im
     private ItemAdapter<Bookmark> bookmarksAdapter;
     //tags
     private TagsBuilder tagsAdapter;
-    private HashMap<ContentShowDetailTextView.DetailSection, Boolean> detailsStates;
+    private HashMap<ContentShowDetailTextView.Section, Boolean> detailsStates;
 
     private LinearLayout categoriesContainer;
     private ImageZoomHelper imageTarget;
@@ -189,7 +189,7 @@ public class EpgItemView extends FrameLayout implements View.OnClickListener, Im
                 long seekPos = Math.max(bookmark.getTimestamp() - pvrRecording.getStartTime(), 0);
                 // A bookmark at or past the end of the recording starts nothing.
                 if (seekPos < pvrRecording.getDuration()) {
-                    PlayerController.playRecordingFromBookmark((FragmentActivity) getContext(), pvrRecording, seekPos, bookmark, true, PlayerController.PlayerMode.FULLSCREEN, view);
+                    PlayerController.playContent((FragmentActivity) getContext(), pvrRecording, seekPos, bookmark, true, PlayerController.PlayerMode.FULLSCREEN, view);
                 }
             } else {
                 App.trackButtonPress(R.string.GaEpgBookmarkToStartPlayback, 0L);
@@ -206,7 +206,7 @@ public class EpgItemView extends FrameLayout implements View.OnClickListener, Im
                         ToastManager.getInstance().show(R.string.PltvChannelNotEnabled, Toast.LENGTH_SHORT);
                     } else {
                         trackPromotion(AnalyticsEvent.PROMOTION_PLAY);
-                        PlayerController.playChannelFrom((FragmentActivity) getContext(), epg.getChannelId(), timestampDiff, bookmark, true, PlayerController.PlayerMode.FULLSCREEN, view);
+                        PlayerController.playChannel((FragmentActivity) getContext(), epg.getChannelId(), timestampDiff, bookmark, true, PlayerController.PlayerMode.FULLSCREEN, view);
                     }
                 }
             }
@@ -214,7 +214,7 @@ public class EpgItemView extends FrameLayout implements View.OnClickListener, Im
     }
 
     private void onRecommendedClick(int position, Object data, View view) {
-        AdapterFactory.handleClick(activity, data, view);
+        AdapterFactory.openItem(activity, data, view);
     }
 
     private void loadImage() {
@@ -430,7 +430,7 @@ public class EpgItemView extends FrameLayout implements View.OnClickListener, Im
             ApiClient.getBookmarkGraphics(bookmarkIds, new EmptyResultCallback<GraphicsResponse>() {
                 @Override
                 public void onSuccess(Result2.Success<? extends GraphicsResponse> result) {
-                    bookmarksAdapter.notifyDataChanged();
+                    bookmarksAdapter.refreshItems();
                 }
             });
             bookmarksContainer.setVisibility(VISIBLE);
@@ -643,7 +643,7 @@ public class EpgItemView extends FrameLayout implements View.OnClickListener, Im
             }
 
             recordButton.setVisibility(epg.canBeRecorded(isPvrEnabled) ? View.VISIBLE : View.GONE);
-            if (ScheduleHelper.isScheduled(epg)) {
+            if (RecordingManager.isScheduled(epg)) {
                 recordButton.setIconResource(R.drawable.ic_button_pvr_active_light);
                 recordButton.setText(R.string.DeleteScheduleButton);
             } else {
@@ -748,7 +748,7 @@ public class EpgItemView extends FrameLayout implements View.OnClickListener, Im
     private void onCategoryClick(EpgListHost epgListHost, EpgItemView epgItemView) {
         resetDetails();
         EpgExpandAnimator.create(epgListHost, null, epgItemView).start();
-        App.trackLongValue(R.string.GaCategoryEpgView, 2131952134L);
+        App.trackEvent(R.string.GaCategoryEpgView, (int) 2131952134L, null);
     }
 
     /**
@@ -768,7 +768,7 @@ public class EpgItemView extends FrameLayout implements View.OnClickListener, Im
                 bundle.putInt("day", Integer.MIN_VALUE);
                 bundle.putLong("openTimestamp", epg.getStart());
                 popup.onPopupResult(0, bundle);
-                App.trackLongValue(R.string.GaCategoryEpgView, 2131952133L);
+                App.trackEvent(R.string.GaCategoryEpgView, (int) 2131952133L, null);
             }
         }
     }
@@ -808,7 +808,7 @@ public class EpgItemView extends FrameLayout implements View.OnClickListener, Im
     }
 
     @Override
-    public void onDetailExpanded(ContentShowDetailTextView.DetailSection section) {
+    public void onSectionExpanded(ContentShowDetailTextView.Section section) {
         detailsStates.put(section, Boolean.TRUE);
     }
 
@@ -945,19 +945,19 @@ public class EpgItemView extends FrameLayout implements View.OnClickListener, Im
             showEpgDetails(popup, epg);
         } else if (v.getId() == basicPlayButton.getId()) {
             trackPromotion(AnalyticsEvent.PROMOTION_PLAY);
-            PlayerController.getInstance().stop();
-            PlayerController.playChannelFrom(popup, epg.getChannelId(), 0, null, true, PlayerController.PlayerMode.FULLSCREEN, v);
+            PlayerController.getInstance().stopPlayback();
+            PlayerController.playChannel(popup, epg.getChannelId(), 0, null, true, PlayerController.PlayerMode.FULLSCREEN, v);
         } else if (v.getId() == categoryButton.getId()) {
             onCategoryClick((EpgListHost) popup, this);
         } else if (v.getId() == watchButton.getId()) {
             trackPromotion(AnalyticsEvent.PROMOTION_PLAY);
-            PlayerController.playChannelFrom(popup, epg.getChannelId(), 0, null, true, PlayerController.PlayerMode.FULLSCREEN, v);
+            PlayerController.playChannel(popup, epg.getChannelId(), 0, null, true, PlayerController.PlayerMode.FULLSCREEN, v);
             App.trackButtonPress(R.string.GaEpgWatch, 0L);
         } else if (v.getId() == pvrPlayButton.getId()) {
             if (pvrRecording != null) {
                 //correct timestamp with start offset
                 long seekPos = Math.max(epg.getStart() - pvrRecording.getStartTime(), 0);
-                PlayerController.playRecording(popup, pvrRecording, seekPos, false, PlayerController.PlayerMode.FULLSCREEN, v);
+                PlayerController.playContent(popup, pvrRecording, seekPos, false, PlayerController.PlayerMode.FULLSCREEN, v);
             }
         } else if (v.getId() == startOverButton.getId()) {
             // Both branches start playback at the programme start. Only the tracked event differs:
@@ -969,15 +969,15 @@ public class EpgItemView extends FrameLayout implements View.OnClickListener, Im
                 trackPromotion(AnalyticsEvent.PROMOTION_PLAY);
                 App.trackButtonPress(R.string.GaEpgStartOver, 0L);
             }
-            PlayerController.playChannelFrom(popup, epg.getChannelId(), epg.getStart(), null, true, PlayerController.PlayerMode.FULLSCREEN, v);
+            PlayerController.playChannel(popup, epg.getChannelId(), epg.getStart(), null, true, PlayerController.PlayerMode.FULLSCREEN, v);
         } else if (v.getId() == resumeButton.getId()) {
             if (pvrRecording != null) {
                 long seekPos = PlaybackPositions.getRecordingPosition(pvrRecording);
-                PlayerController.playRecording(popup, pvrRecording, seekPos, false, PlayerController.PlayerMode.FULLSCREEN, v);
+                PlayerController.playContent(popup, pvrRecording, seekPos, false, PlayerController.PlayerMode.FULLSCREEN, v);
                 App.trackButtonPress(R.string.GaPvrResumePlayback, 0L);
             } else {
                 trackPromotion(AnalyticsEvent.PROMOTION_PLAY);
-                PlayerController.playChannelFrom(popup, epg.getChannelId(), PlaybackPositions.getChannelPosition(epg.getChannelId()), null, true, PlayerController.PlayerMode.FULLSCREEN, v);
+                PlayerController.playChannel(popup, epg.getChannelId(), PlaybackPositions.getChannelPosition(epg.getChannelId()), null, true, PlayerController.PlayerMode.FULLSCREEN, v);
                 App.trackButtonPress(R.string.GaEpgResumePlayback, 0L);
             }
         } else if (v.getId() == watchLaterButton.getId()) {
@@ -996,8 +996,8 @@ public class EpgItemView extends FrameLayout implements View.OnClickListener, Im
                 public void onSuccess(Result2.Success<? extends ApiResponse> result) {
                     // An ApiAddProfileContent response means the item was added. Any other success
                     // is treated as removal and clears the id to 0.
-                    if (result.getValue() instanceof ApiAddProfileContent) {
-                        epg.setProfileContentId(((ApiAddProfileContent) result.getValue()).getId());
+                    if (result.getData() instanceof ApiAddProfileContent) {
+                        epg.setProfileContentId(((ApiAddProfileContent) result.getData()).getId());
                         trackPromotion(AnalyticsEvent.PROMOTION_REMIND);
                         // Future programmes become reminders, so a permission is requested for
                         // them.
@@ -1017,13 +1017,13 @@ public class EpgItemView extends FrameLayout implements View.OnClickListener, Im
 
         } else if (v.getId() == recordButton.getId()) {
             if (AccountUtils.isLoggedIn()) {
-                if (ScheduleHelper.isScheduled(epg)) {
-                    ScheduleHelper.deleteSchedule(
+                if (RecordingManager.isScheduled(epg)) {
+                    RecordingManager.deleteSchedule(
                             epg,
-                            new ScheduleClient.DeleteCallback() {
+                            new RecordingActions.RecordingCallback() {
                                 @Override
-                                public void onDeleted(int channelId) {
-                                    ToastManager.getInstance().show(R.string.ScheduleDeleted, Toast.LENGTH_SHORT);
+                                public void onComplete(int code) {
+                                    if (code == 0) ToastManager.getInstance().show(R.string.ScheduleDeleted, Toast.LENGTH_SHORT);
                                 }
                             }
 
@@ -1048,13 +1048,13 @@ public class EpgItemView extends FrameLayout implements View.OnClickListener, Im
         } else if (v.getId() == R.id.button_share) {
             ShareUtils.shareEpg(getContext(), epg);
         } else if (v.getId() == R.id.buttonBookmarksSeeAll) {
-            BookmarksActivity.launcher.launch(getContext(), epg, pvrRecording);
+            BookmarksActivity.launcher.start(getContext(), epg, pvrRecording);
         } else if (v.getId() == R.id.button_highlights) {
             if (pvrRecording != null) {
                 long seekPos = Math.max(epg.getStart() - pvrRecording.getStartTime(), 0);
-                PlayerController.playHighlightsFromRecording(popup, pvrRecording, seekPos, pvrRecording.getBookmarks(), false, PlayerController.PlayerMode.FULLSCREEN, v);
+                PlayerController.playHighlights(popup, pvrRecording, seekPos, pvrRecording.getBookmarks(), false, PlayerController.PlayerMode.FULLSCREEN, v);
             } else {
-                PlayerController.playHighlightsFromChannel(popup, epg.getChannelId(), epg.getStart(), epg.getBookmarks(), true, PlayerController.PlayerMode.FULLSCREEN, v);
+                PlayerController.playHighlights(popup, epg.getChannelId(), epg.getStart(), epg.getBookmarks(), true, PlayerController.PlayerMode.FULLSCREEN, v);
             }
         }
         // Runs after every click so the buttons reflect scheduling, saving and playback changes.
@@ -1187,7 +1187,7 @@ public class EpgItemView extends FrameLayout implements View.OnClickListener, Im
 
         styleTextWithIcon(shareText, R.drawable.ic_share_white_24dp);
         styleTextWithIcon(channelNameText, R.drawable.ic_star_border_white_24dp);
-        recommendedData = AdapterFactory.create(AdapterFactory.AdapterKind.EPG_RECOMMENDED, this::onRecommendedClick);
+        recommendedData = AdapterFactory.buildAdapterManager(AdapterFactory.AdapterKind.EPG_RECOMMENDED, this::onRecommendedClick);
     }
 
     public void update(Epg epg, DisplayMode displayMode, int index, int selectedChannel) {

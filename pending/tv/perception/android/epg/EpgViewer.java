@@ -22,7 +22,7 @@ import androidx.fragment.app.FragmentActivity;
 import analytics.AnalyticsEvent;
 
 import base.BaseActivity;
-import items.ListItem;
+import base.ShareTarget;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -99,7 +99,7 @@ private int currentDay = 0;
 private int currentDayStamp = 0;
 private boolean userScrolling;
 private String cacheKey;
-private ListItem currentItem;
+private Object currentItem;
 private Epg expandedEpg;
 private Epg openedEpg;
 private ArrayList<Object> adapterDataDates;
@@ -179,7 +179,7 @@ public static void startWithView(final FragmentActivity activity, final int chan
 }
 
 public static void startWithListener(final FragmentActivity activity, final int channelId,
-                                     final int daysFromToday, final View view, final MessageDialog.DialogListener listener) {
+                                     final int daysFromToday, final View view, final MessageDialog.DialogCallback listener) {
     startChannel(activity, channelId, daysFromToday, view, listener, null);
 }
 
@@ -187,7 +187,7 @@ public static void startWithListener(final FragmentActivity activity, final int 
  * Opens the EPG of the given {@link Channel}, or shows a confirmation dialog if the channel is restricted.
  */
 public static void startChannel(final FragmentActivity activity, int channelId,
-                                       final int daysFromToday, final View view, final MessageDialog.DialogListener listener,
+                                       final int daysFromToday, final View view, final MessageDialog.DialogCallback listener,
                                        final Promotion promotion) {
     final Channel channel = ChannelRepository.getChannel(channelId);
     // Restricted channel needs confirmation first
@@ -221,12 +221,12 @@ public static void startEpgWithView(final FragmentActivity activity, final Epg e
 }
 
 public static void startEpgWithListener(final FragmentActivity activity, final Epg epg, final View view,
-                                        final MessageDialog.DialogListener listener) {
+                                        final MessageDialog.DialogCallback listener) {
     startEpgFull(activity, epg, view, listener, null);
 }
 
 public static void startEpgFull(final FragmentActivity activity, final Epg epg, final View view,
-                                final MessageDialog.DialogListener listener, final Promotion promotion) {
+                                final MessageDialog.DialogCallback listener, final Promotion promotion) {
     // A null Epg opens nothing.
     if (epg == null)
         return;
@@ -269,7 +269,7 @@ public static void startEpgWithPromotion(final FragmentActivity activity, final 
 
 @Override
 public void setItemListener(final AnalyticsEvent event) {
-    App.trackPromotion(event, trackingSource);
+    App.trackPromotion(event, promotion);
 }
 
 @Override
@@ -356,7 +356,6 @@ protected boolean shouldShowToolbar() {
     return true;
 }
 
-@Override
 public boolean hasVisibleHeader() {
     return true;
 }
@@ -459,7 +458,7 @@ protected void onActivityResult(final int requestCode, final int resultCode,
         long extra = 0;
         if (intent != null && intent.getExtras() != null)
             extra = intent.getExtras().getLong("POSITION", 0L);
-        PlayerController.showPlayer(this, channelId, extra, null, true, PlayerController.PlayerMode.FULLSCREEN);
+        PlayerController.playChannel(this, channelId, extra, null, true, PlayerController.PlayerMode.FULLSCREEN);
     }
 }
 
@@ -670,7 +669,7 @@ public void onScroll(final AbsListView view, final int firstVisibleItem,
             if (adapter.indexOfTimestamp(nextTimestamp) == AdapterView.INVALID_POSITION) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("day", currentDay - 1);
-                bundle.putLong("scrollToTime", adapter.getItemTimestamp(firstVisibleItem));
+                bundle.putLong("scrollToTime", adapter.getTimestampAt(firstVisibleItem));
                 loadEpgData(0, bundle);
             }
         } else if ((firstVisibleItem + visibleItemCount  >= totalItemCount - 1
@@ -744,7 +743,7 @@ public void onScrollStateChanged(final AbsListView view, final int scrollState) 
             if (adapter.indexOfTimestamp(nextTimestamp) == AdapterView.INVALID_POSITION) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("day", currentDay - 1);
-                bundle.putLong("scrollToTime", adapter.getItemTimestamp(firstVisibleItem));
+                bundle.putLong("scrollToTime", adapter.getTimestampAt(firstVisibleItem));
                 loadEpgData(0, bundle);
             }
         } else if ((firstVisibleItem + childCount >= listCount - 1
@@ -784,7 +783,6 @@ private void fadeContent(boolean fadeOut) {
     AnimationUtils.fadeAlpha(fadeView, from, to, 200L);
 }
 
-@Override
 public void loadEpgData(final int options, Bundle bundle) {
     if (bundle != null) {
         final AsyncTask<Integer, ApiResponse> pendingRequest = this.pendingRequest;
@@ -946,12 +944,12 @@ private class EpgLoadTask extends AsyncTask<Integer, ApiResponse> {
             // Track data load only if channel is found
             if(ChannelRepository.getChannel(channelId) != null) {
                 // Google Analytics -> EPG content
-                App.trackLongValue(R.string.GaCategoryEpgView, R.string.GaEpgPeriodLoaded);
+                App.trackEvent(R.string.GaCategoryEpgView, R.string.GaEpgPeriodLoaded, null);
             }
         }
 
         if (openTimestamp != 0 && (epgResponse == null || epgResponse.getErrorType() == 0)) {
-            App.trackLongValue(R.string.GaCategoryEpgView, R.string.GaEpgClicked);
+            App.trackEvent(R.string.GaCategoryEpgView, R.string.GaEpgClicked, null);
             EpgResponse tvResponse = ApiClient.getEpg(
                     EpgPosition.get(channelId, openTimestamp), 15);
             if (tvResponse.getEntries().size() > 0 && tvResponse.getForChannel(channelId).size() > 0) {
@@ -1181,7 +1179,6 @@ private void refreshEpgEnd(final Epg epg) {
 /**
  * Every call posts another day-list rebuild 200 ms later, so repeated calls each trigger one.
  */
-@Override
 public void refreshData() {
     updateHeader();
     refreshToolbar(false);
@@ -1189,9 +1186,21 @@ public void refreshData() {
     new Handler().postDelayed(this::reloadAndScroll, 200);
 }
 
-@Override
-public ListItem getCurrentItem() {
+public Object getCurrentItem() {
     return currentItem;
+}
+
+/**
+ * Keeps the programme or channel the screen shows; a programme is what the toolbar shares.
+ */
+private void setCurrentItem(Object item) {
+    currentItem = item;
+    refreshToolbar(false);
+}
+
+@Override
+public ShareTarget getShareTarget() {
+    return currentItem instanceof ShareTarget ? (ShareTarget) currentItem : null;
 }
 
 @Override

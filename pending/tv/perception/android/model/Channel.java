@@ -15,13 +15,14 @@ import app.types.ProductType;
 import app.ui.favorites.ChannelType;
 import items.ContentItem;
 import tv.perception.android.elshasha.R;
+import restriction.Restrictable;
 
 /**
  * A TV or radio channel of the lineup, with what the subscriber may do with it: play it live, go
  * back within its timeshift (PLTV) window, record it.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class Channel implements ContentItem {
+public class Channel implements ContentItem, Restrictable {
 
     @JsonProperty("id")
     private int id;

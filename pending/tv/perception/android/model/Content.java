@@ -10,13 +10,15 @@ import base.ShareTarget;
 import items.ContentItem;
 import tv.perception.android.elshasha.R;
 import types.ContentSource;
+import restriction.Restrictable;
+import app.lock.PasswordTarget;
 
 /**
  * What a VOD title and a recording have in common: an id, a name, a picture, a length, its owner
  * profile and the last played position the server remembers.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class Content implements ContentItem, ShareTarget, ContentSource {
+public class Content implements ContentItem, ShareTarget, ContentSource, Restrictable, PasswordTarget {
 
     @JsonProperty("id")
     private int id;

@@ -17,6 +17,8 @@ import app.settings.UserSession;
 import app.ui.favorites.ChannelType;
 import items.ContentItem;
 import tv.perception.android.model.apiShow.ApiShow;
+import restriction.Restrictable;
+import app.lock.PasswordTarget;
 
 /**
  * A programme of the guide: one channel, a start and an end in milliseconds since the epoch.
@@ -24,7 +26,7 @@ import tv.perception.android.model.apiShow.ApiShow;
  * the channel's timeshift window and the current time.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class Epg implements ContentItem, ShareTarget, Comparable<Epg> {
+public class Epg implements ContentItem, ShareTarget, Comparable<Epg>, Restrictable, PasswordTarget {
 
     @JsonProperty("id")
     private long id;

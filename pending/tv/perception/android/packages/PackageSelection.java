@@ -46,7 +46,7 @@ public class PackageSelection extends PopupActivity {
 
         @Override
         public void onItemClick(int position, Object item, View view) {
-            App.trackAction(R.string.GaSubscribePackage);
+            App.trackEvent(R.string.GaSubscribePackage);
 
             if (item instanceof Package) {
                 Package pack = (Package) item;

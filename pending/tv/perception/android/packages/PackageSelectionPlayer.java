@@ -72,7 +72,7 @@ public class PackageSelectionPlayer extends LinearLayout {
     private final BookmarkClickListener itemListener = new BookmarkClickListener() {
         @Override
         public void onItemClick(int position, Object item, View view) {
-            App.trackAction(R.string.GaSubscribePackage);
+            App.trackEvent(R.string.GaSubscribePackage);
 
             // The "more" item opens the full PackageSelection popup with the whole list. It passes
             // the channel and error ids that the popup reads in onCreate.

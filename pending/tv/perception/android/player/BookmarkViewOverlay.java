@@ -72,7 +72,7 @@ public class BookmarkViewOverlay extends View {
         setWillNotDraw(false);
 
         //Calculate the playback timeline label size as we offset the entire timeline by that amount
-        Paint labelPaint = new ui.ThemedTextPaint(getContext());
+        Paint labelPaint = new text.ThemedTextPaint(getContext());
         labelPaint.setAntiAlias(true);
         labelPaint.setColor(ContextCompat.getColor(getContext(), R.color.text_color_secondary));
         labelPaint.setTextSize(getResources().getDimension(R.dimen.font_medium));
@@ -144,7 +144,7 @@ public class BookmarkViewOverlay extends View {
      */
     public void setEpgs(Epg currentEpg, ArrayList<Epg> epgs) {
         PlayerController controller = PlayerController.getInstance();
-        if (controller.isTvPlayback()) {
+        if (controller.isChannel()) {
             duration = currentEpg.getDuration();
             start = currentEpg.getStart();
 
@@ -161,7 +161,7 @@ public class BookmarkViewOverlay extends View {
             loadBookmarkIcons(bookmarks, iconCache);
 
         } else {
-            duration = controller.getDuration();
+            duration = controller.getDurationMs();
             start = 0;
 
             //Parse PVR recording data
@@ -210,8 +210,8 @@ public class BookmarkViewOverlay extends View {
 
                 double rx;
                 PlayerController controller = PlayerController.getInstance();
-                if (controller.isTvPlayback()) {
-                    rx = scale * (b.getTimestampWithServerDiff(controller.isTvPlayback()) - start);
+                if (controller.isChannel()) {
+                    rx = scale * (b.getTimestampWithServerDiff(controller.isChannel()) - start);
                 } else {
                     rx = scale * (b.getTimestamp() - start) + labelWidth;
                 }
@@ -305,7 +305,7 @@ public class BookmarkViewOverlay extends View {
 
         PlayerController controller = PlayerController.getInstance();
         //Calculate tv timeline metrics
-        if (controller.isTvPlayback()) {
+        if (controller.isChannel()) {
             barHeight = getResources().getDimensionPixelSize(R.dimen.player_bar_bottom_tv_total_height) - getResources().getDimensionPixelSize(R.dimen.player_bar_bottom_tv_bar_height);
             scale = (double) getWidth() / duration;
             // Puts the bookmark row above the timeline, clearing the scrubber radius plus a small
@@ -340,22 +340,22 @@ public class BookmarkViewOverlay extends View {
             for (Bookmark bookmark : bookmarks) {
                 int typeId = bookmark.getTypeId();
 
-                if (controller.isTvPlayback()) {
+                if (controller.isChannel()) {
                     Epg bpe = findEpgForBookmark(bookmark, epgs);
                     // In TV mode only bookmarks inside currentEpg are drawn. The x is measured
                     // against the containing epg's own start and duration, then shifted by
                     // scrollOffset. The epg lookup uses getTimestamp, while the range check uses
                     // the server-adjusted timestamp.
-                    if (bpe != null && isInEpg(currentEpg, bookmark.getTimestampWithServerDiff(controller.isTvPlayback()))) {
+                    if (bpe != null && isInEpg(currentEpg, bookmark.getTimestampWithServerDiff(controller.isChannel()))) {
                         //offset within epg duration
                         long epgDur = bpe.getDuration();
                         double epgScale = (double) getWidth() / epgDur;
                         long epgStart = bpe.getStart();
-                        int x = (int) (epgScale * (bookmark.getTimestampWithServerDiff(controller.isTvPlayback()) - epgStart) - scrollOffset);
+                        int x = (int) (epgScale * (bookmark.getTimestampWithServerDiff(controller.isChannel()) - epgStart) - scrollOffset);
                         drawBookmarkIcon(canvas, typeId, x, bookmarkY);
                     }
                 } else {
-                    int x = (int) (scale * (bookmark.getTimestampWithServerDiff(controller.isTvPlayback()) - start)) + labelWidth;
+                    int x = (int) (scale * (bookmark.getTimestampWithServerDiff(controller.isChannel()) - start)) + labelWidth;
                     drawBookmarkIcon(canvas, typeId, x, bookmarkY);
                 }
             }
@@ -395,8 +395,8 @@ public class BookmarkViewOverlay extends View {
                 for (int i = bookmarks.size() - 1; i >= 0; i--) {
                     Bookmark bookmark = bookmarks.get(i);
                     double rx;
-                    if (controller.isTvPlayback()) {
-                        rx = scale * (bookmark.getTimestampWithServerDiff(controller.isTvPlayback()) - start);
+                    if (controller.isChannel()) {
+                        rx = scale * (bookmark.getTimestampWithServerDiff(controller.isChannel()) - start);
                     } else {
                         rx = scale * (bookmark.getTimestamp() - start) + labelWidth;
                     }
@@ -421,8 +421,8 @@ public class BookmarkViewOverlay extends View {
             if(touchMode== BottomBarView.DragTarget.BOOKMARK && selectedBookmark!=null){
 
                 double rx;
-                if (controller.isTvPlayback()) {
-                    rx = scale * (selectedBookmark.getTimestampWithServerDiff(controller.isTvPlayback()) - start);
+                if (controller.isChannel()) {
+                    rx = scale * (selectedBookmark.getTimestampWithServerDiff(controller.isChannel()) - start);
                 } else {
                     rx = scale * (selectedBookmark.getTimestamp() - start) + labelWidth;
                 }
@@ -442,8 +442,8 @@ public class BookmarkViewOverlay extends View {
                 long currentTs = System.currentTimeMillis();
 
                 if (selectedBookmark != null) {
-                    if (controller.isTvPlayback()) {
-                        long ts = selectedBookmark.getTimestampWithServerDiff(controller.isTvPlayback());
+                    if (controller.isChannel()) {
+                        long ts = selectedBookmark.getTimestampWithServerDiff(controller.isChannel());
                         // A bookmark exactly at the current time does nothing. Future bookmarks
                         // only show a toast.
                         if (ts < currentTs) {
@@ -460,7 +460,7 @@ public class BookmarkViewOverlay extends View {
                             } else {
                                 descriptionShown = true; // Keep the description visible
                                 controller.hideBottomControls();
-                                controller.seek(offset, true, true);
+                                controller.seekTo(offset, true, true);
                             }
                         } else if (ts > currentTs) {
                             ToastManager.getInstance().show(R.string.EventNotAvailableYet, Toast.LENGTH_SHORT);
@@ -470,7 +470,7 @@ public class BookmarkViewOverlay extends View {
 
                         // Outside TV, start is 0, so the timestamp is already a position within
                         // the content.
-                        controller.seek(selectedBookmark.getTimestamp(), true, true);
+                        controller.seekTo(selectedBookmark.getTimestamp(), true, true);
                     }
                 }
             }

@@ -145,7 +145,7 @@ public class BottomBarView extends RelativeLayout {
     /**
      * Clears the shared scrubbing state of all bottom bars.
      */
-    public static void clearActiveScrubbers() {
+    public static void resetScrubbers() {
         sScrubbers.clear();
     }
 
@@ -265,7 +265,7 @@ public class BottomBarView extends RelativeLayout {
         PlayerController player = PlayerController.getInstance();
         // Live with an epg uses the programme window; otherwise the timeline runs from 0 to the
         // player duration.
-        if (player.isLiveTv() && mEpg != null) {
+        if (player.isChannel() && mEpg != null) {
             mTotalDurationMs = mEpg.getDuration();
             mStartMs = mEpg.getStart();
         } else {
@@ -298,14 +298,14 @@ public class BottomBarView extends RelativeLayout {
         float playedEndX;
         int timelineTop;
 
-        if (player.isLiveTv()) {
+        if (player.isChannel()) {
             mBarTop = (mTvTotalHeight - mTvBarHeight);
             timelineTop = mBarTop;
             // Offset so that mTimelineY + mScrubberHitSize / 2 is the timeline centre, which the
             // ACTION_DOWN hit test relies on.
             mTimelineY = (mBarTop - (mScrubberHitSize / 2)) + (mTimelineHeight / 2);
             mPixelsPerMs = (double) getWidth() / mTotalDurationMs;
-            playedEndX = Math.round(((player.getPositionMs() - mStartMs) * mPixelsPerMs));
+            playedEndX = Math.round(((player.getPosition() - mStartMs) * mPixelsPerMs));
             mBufferedEndX = Math.round(((System.currentTimeMillis() - mStartMs) * mPixelsPerMs));
             // While playing, moves under 5 px keep the previous x, so the played bar does not
             // jitter.
@@ -327,7 +327,7 @@ public class BottomBarView extends RelativeLayout {
             // Only the width between the two time labels maps to the duration, e.g. (1080 - 256) /
             // 3600000 ≈ 0.000229 px/ms.
             mPixelsPerMs = (double) (getWidth() - (2 * mTimeLabelWidth)) / mTotalDurationMs;
-            playedEndX = (float) Math.min(mTimeLabelWidth + (player.getPositionMs() * mPixelsPerMs), getWidth() - mTimeLabelWidth);
+            playedEndX = (float) Math.min(mTimeLabelWidth + (player.getPosition() * mPixelsPerMs), getWidth() - mTimeLabelWidth);
             mBufferedEndX = getWidth() - mTimeLabelWidth;
         }
 
@@ -340,8 +340,8 @@ public class BottomBarView extends RelativeLayout {
 
         // A pending seek shifts the scrub point by its offset and ends any drag target.
         if (player.getPendingSeekMs() > 0) {
-            if (player.isLiveTv())
-                mScrubX = (float) ((player.getPositionMs() - mStartMs) * mPixelsPerMs + player.getPendingSeekMs() * mPixelsPerMs);
+            if (player.isChannel())
+                mScrubX = (float) ((player.getPosition() - mStartMs) * mPixelsPerMs + player.getPendingSeekMs() * mPixelsPerMs);
             else
                 mScrubX = (float) (mScrubberX + player.getPendingSeekMs() * mPixelsPerMs);
 
@@ -353,7 +353,7 @@ public class BottomBarView extends RelativeLayout {
         c.drawRect(0, mBarTop, getWidth(), getHeight(), mBackgroundPaint);
 
         // The live played bar starts at the left edge; VOD starts after the left label.
-        int playedStart = (int) Math.ceil(clampToWidth(player.isLiveTv() ? 0 : mTimeLabelWidth));
+        int playedStart = (int) Math.ceil(clampToWidth(player.isChannel() ? 0 : mTimeLabelWidth));
         int playedEnd = (int) Math.ceil(clampToWidth(playedEndX));
         // played bar
         c.drawRect(playedStart, timelineTop, playedEnd, timelineTop + mTimelineHeight, mPlayedPaint);
@@ -363,7 +363,7 @@ public class BottomBarView extends RelativeLayout {
         c.drawRect(bufferStart, timelineTop, mBufferedEndX, timelineTop + mTimelineHeight, mLiveBufferedPaint);
 
         // times
-        if (!player.isLiveTv()) {
+        if (!player.isChannel()) {
             long ms = 0;
             String left = "";
 
@@ -376,7 +376,7 @@ public class BottomBarView extends RelativeLayout {
                 ms = (long) playHeadDurationMs;
                 left = DateTimeFormatUtil.formatClock(ms, getContext()).toString();
             } else {
-                ms = player.getPositionMs();
+                ms = player.getPosition();
                 left = DateTimeFormatUtil.formatClock(ms, getContext()).toString();
             }
 
@@ -411,7 +411,7 @@ public class BottomBarView extends RelativeLayout {
                     // is no buffer.
                     mScrubberX = (float) Math.max(playedStart, Math.min(mScrubX, mBufferedEndX));
 
-                    if (player.isLiveTv()) {
+                    if (player.isChannel()) {
                         if (player.getTimeshiftBufferMs() == 0) {
                             mScrubberX = mBufferedEndX;
                         } else if (mScrubberX < mBufferedEndX - mLiveX) {
@@ -430,7 +430,7 @@ public class BottomBarView extends RelativeLayout {
                     } else {
                         mScrubberX = (float) Math.max(playedStart, Math.min(mScrubX, mBufferedEndX));
 
-                        if (player.isLiveTv()) {
+                        if (player.isChannel()) {
                             if (player.getTimeshiftBufferMs() == 0) {
                                 mScrubberX = mBufferedEndX;
                             } else if (mScrubberX < mBufferedEndX - mLiveX) {
@@ -457,7 +457,7 @@ public class BottomBarView extends RelativeLayout {
         }
 
         //tv scrub
-        if (player.isLiveTv()
+        if (player.isChannel()
                 && (!player.isTrickPlayRestricted() || !player.isRestrictionActive())
                 && mScrubX >= 0 && mDragTarget == SLIDER) {
             if (player.getTimeshiftBufferMs() > 0) {
@@ -486,9 +486,9 @@ public class BottomBarView extends RelativeLayout {
 
         // The speed and cancel texts show for any VOD scrub. On live they show only during a
         // slider drag with a timeshift buffer.
-        if (mScrubX >= 0 && (!player.isLiveTv() || (mDragTarget == SLIDER && player.getTimeshiftBufferMs() > 0))) {
+        if (mScrubX >= 0 && (!player.isChannel() || (mDragTarget == SLIDER && player.getTimeshiftBufferMs() > 0))) {
             // available width for the scrub text
-            float v = player.isLiveTv() ? (getWidth() - findViewById(R.id.EpgStartButton).getWidth() -
+            float v = player.isChannel() ? (getWidth() - findViewById(R.id.EpgStartButton).getWidth() -
                     findViewById(R.id.EpgEndButton).getWidth() - mListSpace * 2) : (getWidth() - mListSpace * 2);
 
             // The string resource id doubles as the speed segment used for counting changes.
@@ -513,7 +513,7 @@ public class BottomBarView extends RelativeLayout {
                 mSubtitleTextPaint.setTextSize(mMicroFontSize);
                 cancel = TextUtils.ellipsize(getResources().getString(R.string.ScrubbingInfoText), mSubtitleTextPaint, v, TextUtils.TruncateAt.END).toString();
             }
-            if (player.isLiveTv()) {
+            if (player.isChannel()) {
                 View f = (View) findViewById(R.id.FakeTitle).getParent();
 
                 float centerY = mBarTop + f.getTop() + App.dpToPx(3);
@@ -550,7 +550,7 @@ public class BottomBarView extends RelativeLayout {
      * ms, e.g. label 128, 0.01373 px/ms, x 540 gives about 30007 ms.
      */
     private long scrubTimeAt(PlayerController player, long startMs, float localX, double pixelsPerMs, int timeLabelWidth) {
-        if (player.isLiveTv()) {
+        if (player.isChannel()) {
             if (player.getTimeshiftBufferMs() == 0) {
                 return System.currentTimeMillis();
             }
@@ -568,7 +568,7 @@ public class BottomBarView extends RelativeLayout {
     private boolean isAtLiveEdge(PlayerController player) {
         // mBufferedEndX - mLiveX is the leftmost point of the timeshift window. This is true at or
         // left of that point.
-        return player.isLiveTv() && mScrubberX <= (mBufferedEndX - mLiveX);
+        return player.isChannel() && mScrubberX <= (mBufferedEndX - mLiveX);
     }
 
 
@@ -596,7 +596,7 @@ public class BottomBarView extends RelativeLayout {
                     // Truncated to whole pixels.
                     mScrubX = (int) event.getX();
                     mDragTarget = SLIDER;
-                    player.setAutoHideEnabled(false);
+                    player.setControlsAutoHide(false);
 
                     App.trackEvent(R.string.GaActionDrag, R.string.GaActionPlayerDragSeekButton, 0);
 
@@ -626,7 +626,7 @@ public class BottomBarView extends RelativeLayout {
                     }
                     mHasSeeked = true;
                 }
-                if (player.isLiveTv()) {
+                if (player.isChannel()) {
                     // Lift is how far the finger is above the timeline centre (live) or bar centre
                     // (VOD), never negative.
                     mDragLift = Math.max(0, mBarTop + mTimelineHeight / 2 - event.getY());
@@ -682,7 +682,7 @@ public class BottomBarView extends RelativeLayout {
             notifyBookmarkListener(mDragTarget, mScrubberX);
 
             if (mDragTarget == SLIDER) {
-                if (player.isLiveTv()) {
+                if (player.isChannel()) {
                     // Milliseconds between now and the time under the scrubber. For example, start
                     // 10:00:00, now 10:30:00, scrubber at the 10:20:00 x gives 600000.
                     long liveOffsetMs = (long) (System.currentTimeMillis() - (mStartMs + mScrubberX / mPixelsPerMs));
@@ -702,7 +702,7 @@ public class BottomBarView extends RelativeLayout {
                         }
 
                         // Seeks only when the target offset differs from the current one.
-                        if (player.getLiveOffsetMs() != seekOffsetMs) {
+                        if (player.getCurrentOffset() != seekOffsetMs) {
                             player.seekTo(seekOffsetMs, true, true);
                         }
                     }

@@ -67,7 +67,7 @@ import android.animation.AnimatorListenerAdapter;
 import base.BaseActivity;
 import base.ShareTarget;
 import app.bookmarks.BookmarksDialogFragment;
-import casting.CastManager;
+import app.cast.CastSession;
 import app.settings.AccountUtils;
 import app.settings.AppConfig;
 import app.settings.AppSettings;
@@ -110,7 +110,7 @@ import app.util.AnimationUtils;
 import app.util.DateTimeFormatUtil;
 import app.util.Logger;
 import app.util.PermissionUtils;
-import app.util.ScreenUtils;
+import app.util.ScreenUtils2;
 import util.TextFormatter;
 import app.util.ToastManager;
 import app.util.ViewUtils;
@@ -651,7 +651,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         // For channels an offset of 0 is the live point, matching the live label shown when
         // getCurrentOffset() is 0.
         playerController.seekTo(0L, true, true);
-        App.trackEvent(R.string.GaCancelTimeshift, 0L);
+        App.trackValue(R.string.GaCancelTimeshift, 0L);
         updateToolbarLayout(false);
     }
 
@@ -781,7 +781,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     }
 
     private boolean isEndScreenShown() {
-        Fragment fragment = PlayerEndFragment.find(this);
+        Fragment fragment = PlayerEndFragment.findInstance(this);
         return fragment != null && fragment.isResumed();
     }
 
@@ -804,7 +804,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     }
 
     private boolean isWideToolbar() {
-        return ScreenUtils.getViewWidth(appBar) >= ScreenUtils.dpToPx(this, 640.0F);
+        return appBar.getWidth() >= ScreenUtils2.dpToPx(this, 640.0F);
     }
 
     private void hideHighlightsDim() {
@@ -830,7 +830,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     private void onHideBarsTimeout() {
         Logger.log("[LISTENER] hideBarsRunnable");
         // On TV the bars never auto-hide, and a timeout that fires during a scrub is ignored.
-        if (!ScreenUtils.isTv() && !scrubInProgress) {
+        if (!ScreenUtils2.isTvDevice(this) && !scrubInProgress) {
             hideBars(true);
         }
     }
@@ -848,7 +848,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         // a seek to where it already stands. Resetting the accumulator, seekAllowed and
         // lastSeekTime here makes the next click start a new burst.
         Logger.log("[LISTENER] seekStreamRunnable");
-        App.trackEvent(R.string.GaSkip, seekAccumulator / 1000);
+        App.trackValue(R.string.GaSkip, seekAccumulator / 1000);
         seekAccumulator = 0;
         seekAllowed = true;
         lastSeekTime = 0L;
@@ -1019,7 +1019,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         autoHideHandler.postDelayed(hideBarsRunnable, 3500L);
     }
 
-    public static void startFromIntent(Activity activity, Intent intent) {
+    public static void startPlayer(Activity activity, Intent intent) {
         Intent playerIntent = createIntent(activity);
         playerIntent.putExtras(intent);
         startPlayer(activity, playerIntent, null);
@@ -1039,7 +1039,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     private void showChannelList() {
         keyController.show();
         hideBars(false);
-        App.trackEvent(R.string.GaPlayerChannelListOpen, 0L);
+        App.trackValue(R.string.GaPlayerChannelListOpen, 0L);
     }
 
     private void onPauseClicked() {
@@ -1058,13 +1058,13 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             setControlsVisible(false, false);
             soundOnlyLayout.setVisibility(View.GONE);
             playerController.getErrorView().show(PlayerErrorView.ErrorState.ERROR, 10, null, bundle);
-            playerController.pausePlayback(false);
-        } else if (playerController.isChannel() && playerController.getTimeshiftLimit() == 0L) {
+            playerController.pause(false);
+        } else if (playerController.isChannel() && playerController.getTimeshiftBufferMs() == 0L) {
             Channel channel = ChannelRepository.getChannel(playerController.getChannelId());
-            MessageDialog.show(getSupportFragmentManager(), null, -100, getString(R.string.Sorry),
+            MessageDialog.showDialogWithData(getSupportFragmentManager(), null, -100, getString(R.string.Sorry),
                     channel.getPltvDisabledMessage(), null);
         } else {
-            playerController.pausePlayback(false);
+            playerController.pause(false);
             showBars(false, true);
         }
         updateToolbarLayout(false);
@@ -1074,7 +1074,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     private void updateAutoplaySwitch() {
         ArrayList<Bookmark> bookmarks = getBookmarks();
         boolean hasHighlights = bookmarks != null && !bookmarks.isEmpty() && Bookmark.hasHighlights(bookmarks);
-        boolean visible = !CastManager.isCastActive() && !CastManager.isCastRecording() && hasHighlights;
+        boolean visible = !CastSession.isConnected() && !CastSession.isRemotePlaying() && hasHighlights;
         autoplaySwitch.setVisibility(visible ? View.VISIBLE : View.GONE);
 
         // update the state without notifying the listener
@@ -1246,6 +1246,16 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
+    @Override
+    public boolean isPlaying() {
+        return playerController.isPlaying();
+    }
+
+    @Override
+    public void pausePlayback() {
+        playerController.pause(false);
+    }
+
     public void minimize() {
         playerController.stopAutoplay();
         hideBars(false);
@@ -1309,7 +1319,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         Logger.log("[LISTENER] onMaskHide");
         setFullBlackBackground(false);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        playerController.getErrorView().hide();
+        playerController.getErrorView().reset();
     }
 
     @Override
@@ -1555,7 +1565,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onSeekEnd() {
+    public void onScrubCancel() {
         onScrubFinished();
     }
 
@@ -1582,7 +1592,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onBookmarkSelected(Object data, int flags) {
+    public void onItemAction(Object data, int flags) {
         if (data instanceof Bookmark) {
             Bookmark bookmark = (Bookmark) data;
             if (playerController.isChannel()) {
@@ -1675,7 +1685,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onContentChanged() {
+    public void onContentDetailsChanged() {
         hideHighlightsBadge();
         updateAutoplaySwitch();
         scheduleHideHighlightsDim();
@@ -1690,7 +1700,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void removeLastThumbnail() {
         if (thumbnailAdapter != null) {
-            thumbnailAdapter.removeAt(thumbnailAdapter.getItemCount() - 1);
+            thumbnailAdapter.getItems().removeItemAt(thumbnailAdapter.getItemCount() - 1);
         }
     }
 
@@ -1755,7 +1765,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                 + playerController.getPlayerMode());
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         playerMode = null;
-        playerController.getErrorView().hide();
+        playerController.getErrorView().reset();
         if (fromBuffer) {
             setThrobberVisible(false, false);
             // Play and pause appear only with controls, and for channels only when pausing is
@@ -1784,7 +1794,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             pipController.updatePipActions();
         }
         scheduleHideHighlightsDim();
-        playbackStartTime = playerController.getPlaybackStartTime();
+        playbackStartTime = playerController.getStartTime();
     }
 
     @Override
@@ -1832,7 +1842,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         bookmarksButton.setVisibility(showBookmarks ? View.VISIBLE : View.GONE);
 
         boolean hasHighlights = showBookmarks && Bookmark.hasHighlights(bookmarkList);
-        if (CastManager.isCastActive() || CastManager.isCastRecording()) {
+        if (CastSession.isConnected() || CastSession.isRemotePlaying()) {
             hasHighlights = false;
         }
         autoplay.setVisible(wide && hasHighlights);
@@ -1858,7 +1868,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 
         // On narrow toolbars the cast route item is added to the menu.
         if (!wide) {
-            CastManager.addMediaRouteMenuItem(menu);
+            CastSession.setupMenu(menu);
         }
     }
 
@@ -1889,7 +1899,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             if (playerController.isPlaying()) {
                 seekDescription.setText(R.string.Pause);
                 onPauseClicked();
-                App.trackEvent(R.string.GaPause, 0L);
+                App.trackValue(R.string.GaPause, 0L);
             } else {
                 if (playerController.isChannel()) {
                     playerController.play();
@@ -1900,7 +1910,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                         ? DateTimeFormatUtil.formatTimeWithSeconds(playerController.getPosition())
                         : DateTimeFormatUtil.formatClock(playerController.getPosition(), this);
                 seekDescription.setText(getString(R.string.PlayingFromTime).replace("${time}", currentTime));
-                App.trackEvent(R.string.GaPlay, 0L);
+                App.trackValue(R.string.GaPlay, 0L);
             }
             seekDescription.setVisibility(View.VISIBLE);
             Animation fade = new AlphaAnimation(1.0F, 0.0F);
@@ -1928,7 +1938,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                 leaveTimeshift();
             } else if (v.getId() == R.id.button_language) {
                 TrackSelectionDialog.show(getSupportFragmentManager());
-                App.trackScreen(getString(R.string.GaPlayerTrackSelection));
+                App.trackScreenName(getString(R.string.GaPlayerTrackSelection));
             } else if (v.getId() == R.id.button_bookmarks && getBookmarks() != null) {
                 BookmarksDialogFragment.Companion.show(getSupportFragmentManager(),
                         playerController.getCurrentEpg(), (PvrRecording) playerController.getContent());
@@ -2114,9 +2124,9 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         soundOnlyDescription = (TextView) findViewById(R.id.soundOnlyDescription);
 
         mediaRouteButton.setVisibility(View.GONE);
-        if (CastManager.getRouteSelector() != null) {
-            mediaRouteButton.setRouteSelector(CastManager.getRouteSelector());
-            castContext = CastManager.getCastContext();
+        if (CastSession.getRouteSelector() != null) {
+            mediaRouteButton.setRouteSelector(CastSession.getRouteSelector());
+            castContext = CastSession.getCastContext();
             if (castContext != null) {
                 castContext.addCastStateListener(this);
                 mediaRouteButton.setVisibility(castContext.getCastState() != CastState.NO_DEVICES_AVAILABLE
@@ -2148,8 +2158,8 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             // A bookmark passed in that is not a highlight is shown by the overlay for 5 s from
             // now.
             if (!bookmark.isHighlight()) {
-                BookmarkViewOverlay.pendingBookmark = bookmark;
-                BookmarkViewOverlay.displayUntil = System.currentTimeMillis() + 5000L;
+                BookmarkViewOverlay.selectedBookmark = bookmark;
+                BookmarkViewOverlay.bookmarkExpiry = System.currentTimeMillis() + 5000L;
             }
             data.remove("Bookmark");
         }
@@ -2161,7 +2171,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 
         onPlayViewChanged(playerController.createPlayerView(this, true));
 
-        if (playerController.getErrorView().attach(ViewUtils.getRootView(this), this)) {
+        if (playerController.getErrorView().bind(ViewUtils.getRootView(this), this)) {
             refreshHandler.removeCallbacks(refreshRunnable);
             setControlsVisible(false, false);
         }
@@ -2346,7 +2356,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setThrobberVisible(true, hasNewStream);
         soundOnlyLayout.setVisibility(View.GONE);
-        playerController.getErrorView().hide();
+        playerController.getErrorView().reset();
         playerControls.setBackgroundColor(Color.TRANSPARENT);
         playPauseButton.setVisibility(View.INVISIBLE);
     }
@@ -2354,8 +2364,8 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     @Override
     public boolean onMenuItemClick(MenuItem item) {
         if (item.getItemId() == R.id.option_minimize) {
-            App.trackEvent(R.string.GaPlayerMinimize, 0L);
-            App.trackCategoryEvent(R.string.GaCategoryPlayerMinimizeMaximize, 2131952155L);
+            App.trackValue(R.string.GaPlayerMinimize, 0L);
+            App.trackEvent(R.string.GaCategoryPlayerMinimizeMaximize, (int) 2131952155L, null);
             minimize();
             return true;
         }
@@ -2375,7 +2385,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         }
         if (item.getItemId() == R.id.option_substreamSelection) {
             TrackSelectionDialog.show(getSupportFragmentManager());
-            App.trackScreen(getString(R.string.GaPlayerTrackSelection));
+            App.trackScreenName(getString(R.string.GaPlayerTrackSelection));
             return true;
         }
         if (item.getItemId() == R.id.option_playback_report) {
@@ -2411,7 +2421,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         super.onPause();
         Logger.log("[LISTENER] onPause finishState:" + finishState + " getCurrentOffset:"
                 + playerController.getCurrentOffset() + " Prefs.isBackgroundPlaybackEnabled():"
-                + AppSettings.isBackgroundPlaybackEnabled() + " activityPopupOpenedBackgroundPlayback:"
+                + AppSettings.isBackgroundPlayback() + " activityPopupOpenedBackgroundPlayback:"
                 + popupOpenedBackgroundPlayback);
         playbackCheckHandler.removeCallbacksAndMessages(null);
         playbackCheckHandler = null;
@@ -2501,11 +2511,11 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         super.onResume();
         if (!playerController.isReleased()) {
             if (playerController.isChannel()) {
-                App.trackScreen(getString(R.string.GaTvPlayer));
+                App.trackScreenName(getString(R.string.GaTvPlayer));
             } else if (playerController.getContentType() == ContentType.VOD) {
-                App.trackScreen(getString(R.string.GaVodPlayer));
+                App.trackScreenName(getString(R.string.GaVodPlayer));
             } else if (playerController.getContentType() == ContentType.PVR) {
-                App.trackScreen(getString(R.string.GaPvrPlayer));
+                App.trackScreenName(getString(R.string.GaPvrPlayer));
             }
             playerController.setActivity(this);
             Bundle data = getIntent().getExtras();
@@ -2555,7 +2565,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         // A picture-in-picture window that is not fullscreen and cannot go back is paused and
         // stopped once it is no longer visible.
         if (!playerController.isFullscreen() && isPipActive() && !playerController.canGoBack()) {
-            playerController.pausePlayback(false);
+            playerController.pause(false);
             playerController.onStopped(finishState);
         }
         playerController.onActivityStopped();
@@ -2622,7 +2632,6 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         playerController.stopAutoplay();
     }
 
-    @Override
     @TargetApi(24)
     public boolean isPipActive() {
         // Picture-in-picture counts only where the controller supports it. Either the flag cached
@@ -2697,7 +2706,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onScrubUpdate(long position, boolean backwards, ContentType contentType, Content content) {
+    public void onSeek(long position, boolean backwards, ContentType contentType, Content content) {
         if (thumbnailController != null) {
             if (thumbnailAdapter != null && thumbnailAdapter.getItems() != null
                     && playerController.isThumbnailSeekable()) {

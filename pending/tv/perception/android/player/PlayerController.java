@@ -159,7 +159,7 @@ public class PlayerController implements PlayerCallback {
         PlayerController controller = getInstance();
         controller.prepareChannel(channelId, position, hasPassword, mode);
         if (controller.contentType == ContentType.RADIO) {
-            RadioPlayer.Launcher.startForChannel(activity, channelId, true);
+            RadioPlayer.Companion.startForChannel(activity, channelId, true);
         } else {
             controller.openPlayer(activity, bookmark, null, sharedView);
         }
@@ -810,6 +810,7 @@ public class PlayerController implements PlayerCallback {
         playbackState = STATE_BUFFERING;
         if (listener != null) {
             listener.onPlayContentChanged();
+            listener.onContentDetailsChanged();
         }
         if (player instanceof ChromecastPlayer) {
             ((ChromecastPlayer) player).startCasting(false);

@@ -49,8 +49,11 @@ public interface PlayerListener {
     default void onPlayContentChanged() {
     }
 
-    /** The programme or the content's details changed. */
-    default void onContentChanged() {
+    /**
+     * The programme or the content's details changed. Not named onContentChanged: that is
+     * Activity's callback of setContentView, which runs before the player's views exist.
+     */
+    default void onContentDetailsChanged() {
     }
 
     default void onTypeChanged(PlayerState type) {

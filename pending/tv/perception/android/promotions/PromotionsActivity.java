@@ -30,7 +30,7 @@ import app.settings.AppConfig;
 import dialogs.PickerDialog;
 import images.ImageLoader;
 import app.mycontent.MyContentManager;
-import purchase.PurchaseFlow;
+import pricing.PricingHelper;
 import types.ContentType2;
 import types.Feature;
 import tv.perception.android.App;
@@ -109,7 +109,7 @@ public class PromotionsActivity extends ImmersionActivity implements ScrollViewE
     @Override
     public void setupMenu(Menu menu) {
         super.setupMenu(menu);
-        CastSession.addMenuItem(menu);
+        CastSession.setupMenu(menu);
     }
 
     @Override
@@ -146,7 +146,7 @@ public class PromotionsActivity extends ImmersionActivity implements ScrollViewE
 
         scrollView = binding.scrollView;
         imageContainer = binding.rootLayout;
-        imageView = binding.layoutImage.imageView;
+        imageView = binding.layoutImage.imagePromo;
         titleView = binding.textTitle;
         summaryView = binding.textSummary;
         descriptionView = binding.textDescription;
@@ -212,7 +212,7 @@ public class PromotionsActivity extends ImmersionActivity implements ScrollViewE
                     });
                 }
 
-                ImageLoader.with(this).load(image.getUrl()).withCache().withTransition().into(imageView);
+                ImageLoader.of(null, imageView).crossFade(true).load(image.getUrl());
             }
         }
 
@@ -225,7 +225,7 @@ public class PromotionsActivity extends ImmersionActivity implements ScrollViewE
         // Permission counts as granted only for request code 4 with a non-empty result whose first
         // entry is granted. Any other request code, or a cancelled request with an empty result,
         // records false.
-        MyContentManager.actions.setPermissionGranted(requestCode == 4 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
+        MyContentManager.actions.onPermissionResult(requestCode == 4 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
     }
 
     @Override
@@ -306,7 +306,7 @@ public class PromotionsActivity extends ImmersionActivity implements ScrollViewE
         // With no buttons, a message appears only for a subscription package when subscriptions
         // are disabled. Otherwise the area stays empty.
         if (buttons.size() == 0) {
-            if (currentContent.getType() == ContentType2.SUBSCRIPTION_PACKAGE && !AppConfig.isFeatureEnabled(Feature.SUBSCRIPTIONS)) {
+            if (promotion.getType() == ContentType2.SUBSCRIPTION_PACKAGE && !AppConfig.isFeatureEnabled(Feature.SUBSCRIPTIONS)) {
                 showMessage(getString(R.string.SubscriptionsNotAvailableOnDevice));
             }
         } else {
@@ -377,18 +377,18 @@ public class PromotionsActivity extends ImmersionActivity implements ScrollViewE
     }
 
     @Override
-    public void onItemClicked(Object item, int position) {
+    public void onItemAction(Object item, int position) {
         if (item instanceof VodPricingOption) {
-            PurchaseFlow.startPurchase(this, null, helper.getVodContent(), (VodPricingOption) item, null, promotion);
+            PricingHelper.showPurchaseOptions(this, null, helper.getVodContent(), (VodPricingOption) item, null);
         } else if (item instanceof tv.perception.android.model.Package) {
             tv.perception.android.model.Package p = (tv.perception.android.model.Package) item;
             // With package descriptions enabled, the details screen opens. Otherwise the subscribe
             // URL opens only if one is set; with neither, the click does nothing.
             if (AppConfig.isFeatureEnabled(Feature.DISPLAY_PACKAGE_DESCRIPTIONS)) {
-                PackageDetails.startWithPromotion(this, null, p.getId(), p, null, currentContent);
+                PackageDetails.startWithPromotion(this, null, p.getId(), p, null, promotion);
             } else if (p.getSubscribeButton() != null && !TextUtils.isEmpty(p.getSubscribeButton().getUrl())) {
                 ScreenUtils2.openUrl(PromotionsActivity.this, p.getSubscribeButton().getUrl(), true);
-                App.trackPromotion(AnalyticsEvent.PROMOTION_LINK_OPEN, currentContent);
+                App.trackPromotion(AnalyticsEvent.PROMOTION_LINK_OPEN, promotion);
             }
         }
     }

@@ -39,11 +39,11 @@ import app.vod.VodPresenter;
 
 import pricing.PricingHelper;
 
-import profiles.SelectProfileLauncher;
+import app.selectprofile.ProfileSelector;
 
 import purchase.PurchaseType;
 
-import io.reactivex.Observer;
+import io.reactivex.observers.DisposableObserver;
 import reactive.RequestBuilder;
 
 import recordings.RecordingManager;
@@ -93,7 +93,7 @@ public class PromotionsHelper implements LifecycleObserver {
     private boolean awaitingResult = false;
     private VodPresenter loader;
     private VodContent vodContent;
-    private VodView vodCallback;
+    private VodCallback vodCallback;
 
     public interface PromotionsView {
 
@@ -120,7 +120,7 @@ public class PromotionsHelper implements LifecycleObserver {
     private void playRadio(Promotion promotion, View view) {
         App.trackPromotion(AnalyticsEvent.PROMOTION_PLAY, promotion);
 
-        PlayerController.getInstance().stop();
+        PlayerController.getInstance().stopPlayback();
         PlayerController.getInstance().playChannel(host, promotion.getChannelId(), false, false, PlayerController.PlayerMode.FULLSCREEN);
     }
 
@@ -144,7 +144,7 @@ public class PromotionsHelper implements LifecycleObserver {
             bundle.putInt("action", 401);
             bundle.putSerializable("Epg", epg);
 
-            SelectProfileLauncher.show(host.getSupportFragmentManager(), bundle);
+            ProfileSelector.show(host.getSupportFragmentManager(), bundle);
         }
     }
 
@@ -158,7 +158,7 @@ public class PromotionsHelper implements LifecycleObserver {
             bundle.putInt("action", 401);
             bundle.putSerializable("Epg", epg);
 
-            SelectProfileLauncher.show(host.getSupportFragmentManager(), bundle);
+            ProfileSelector.show(host.getSupportFragmentManager(), bundle);
         }
     }
 
@@ -285,7 +285,7 @@ public class PromotionsHelper implements LifecycleObserver {
     private void watchLive(Promotion promotion, long onDate, View view) {
         App.trackPromotion(AnalyticsEvent.PROMOTION_PLAY, promotion);
 
-        PlayerController.playChannelAt(host, promotion.getChannelId(), onDate, null, true, PlayerController.PlayerMode.FULLSCREEN, view);
+        PlayerController.playChannel(host, promotion.getChannelId(), onDate, null, true, PlayerController.PlayerMode.FULLSCREEN, view);
     }
 
     private MaterialButton createStringButton(ViewGroup parent, int stringResId, int drawableResId) {
@@ -406,9 +406,9 @@ public class PromotionsHelper implements LifecycleObserver {
      */
     private void loadPackageButtons(ViewGroup parent, final Promotion promotion, final List<Button> buttons) {
         new HttpRequestBuilder()
-                .setPriority(RequestBuilder.RequestPriority.BUFFER)
+                .build(RequestBuilder.Mode.BUFFER)
                 .compose(RxUtils.ioToMainTransformer())
-                .subscribe(new Observer<List<tv.perception.android.model.Package>>() {
+                .subscribe(new DisposableObserver<List<tv.perception.android.model.Package>>() {
                     private final List<tv.perception.android.model.Package> packages = new ArrayList<>();
 
                     @Override
@@ -567,7 +567,7 @@ public class PromotionsHelper implements LifecycleObserver {
             case VOD_CONTENT:
                 awaitingResult = true;
 
-                vodCallback = new VodView() {
+                vodCallback = new VodCallback() {
                     private void openVodDetails(VodContent vodContent, Promotion promotion, View view) {
                         VodDetails.launch(host, view, null, vodContent, null, 0, null, promotion);
                     }
@@ -576,8 +576,8 @@ public class PromotionsHelper implements LifecycleObserver {
                         // The tag is either a single option, from the play button or a second
                         // option, or the whole option list for the multi-option button.
                         if (view.getTag() instanceof VodPricingOption || view.getTag() instanceof List) {
-                            PricingHelper.openPricing(host, view, vodContent, view.getTag() instanceof VodPricingOption ?
-                                    (VodPricingOption) view.getTag() : null, view.getTag() instanceof List ? (List<VodPricingOption>) view.getTag() : null, promotion);
+                            PricingHelper.showPurchaseOptions(host, view, vodContent, view.getTag() instanceof VodPricingOption ?
+                                    (VodPricingOption) view.getTag() : null, view.getTag() instanceof List ? (List<VodPricingOption>) view.getTag() : null);
                         }
                     }
 
@@ -590,7 +590,7 @@ public class PromotionsHelper implements LifecycleObserver {
                     public void onError(ApiException exception) {
                         super.onError(exception);
 
-                        if (host.isActive()) {
+                        if (host.isResumed()) {
                             if (ScreenUtils.isSpecialKeyCode(exception.getErrorCode()) && AccountUtils.isLoggedIn()) {
                                 ToastManager.getInstance().show(R.string.IncorrectPassword, Toast.LENGTH_LONG);
                             } else {
@@ -614,7 +614,7 @@ public class PromotionsHelper implements LifecycleObserver {
                                 // Iterates a copy because options are removed from the list being
                                 // checked while looping.
                                 for (VodPricingOption option : new ArrayList<>(pricingOptions)) {
-                                    if (!PricingHelper.isPricingOptionAvailable(vodContent, option)) {
+                                    if (!PricingHelper.isOptionVisible(vodContent, option)) {
                                         pricingOptions.remove(option);
                                     }
                                 }
@@ -649,7 +649,7 @@ public class PromotionsHelper implements LifecycleObserver {
                                             rentButton2.setTag(rentBtn2Option);
                                         } else {
                                             rentButton2.setTag(pricingOptions);
-                                            PricingHelper.setMultiplePricingText(host, pricingOptions.subList(1, pricingOptions.size()), rentButton2);
+                                            PricingHelper.bindPackageOption(host, pricingOptions.subList(1, pricingOptions.size()), rentButton2);
                                         }
 
                                         buttons.add(rentButton2);

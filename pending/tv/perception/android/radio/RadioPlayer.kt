@@ -591,6 +591,10 @@ class RadioPlayer : PopupActivity(), CastStateListener, PlayerListener, SeekBar.
             return Intent(context, RadioPlayer::class.java)
         }
 
+        fun launch(activity: FragmentActivity, channel: Channel?, startPlayback: Boolean) {
+            startForChannel(activity, channel?.id ?: -1, startPlayback)
+        }
+
         fun startForChannel(activity: FragmentActivity, channelId: Int, startPlayback: Boolean) {
             val intent = createIntent(activity)
             intent.putExtra("EXTRA_CHANNEL_ID", channelId)

@@ -10,7 +10,7 @@ import android.os.PersistableBundle;
 import java.util.List;
 
 import reactive.RequestBuilder;
-import io.reactivex.Observer;
+import io.reactivex.observers.DisposableObserver;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -88,7 +88,7 @@ public class EventJobService extends JobService {
         reporter.sendEvents(new EventStore(), RequestBuilder.Mode.BUFFER)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Observer<ApiResponse>() {
+                .subscribe(new DisposableObserver<ApiResponse>() {
                     @Override
                     public void onComplete() {
                         Logger.log("[EVENT][JOB] onStartJob: done");

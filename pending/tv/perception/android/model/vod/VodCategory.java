@@ -8,13 +8,14 @@ import java.util.ArrayList;
 import app.settings.UserSession;
 import items.ContentItem;
 import tv.perception.android.model.ApiImage;
+import restriction.Restrictable;
 
 /**
  * A category of the video store. It holds either titles or subcategories; a series list holds
  * series, a series holds seasons.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class VodCategory implements ContentItem {
+public class VodCategory implements ContentItem, Restrictable {
 
     public enum Type {
         CATEGORY,

@@ -34,8 +34,8 @@ import app.util.ViewUtils;
 import dialogs.MessageDialog;
 
 import transform.BlurTransformation;
-import app.requests.HttpRequestBuilder;
-import helpers.PackageHelper;
+import subscription.PackageChannels;
+import subscription.Subscriptions;
 
 import presenter.PackageConfirmPresenter;
 import presenter.PackageConfirmPresenterImpl;
@@ -117,10 +117,10 @@ public class PackageConfirm extends PopupActivity implements PackageConfirmView 
         int color = p.getImageAverageColor();
         // -1 means there is no average color, and the root keeps its layout background.
         if (color != -1)
-            binding.root.setBackgroundColor(color);
+            binding.getRoot().setBackgroundColor(color);
 
         Glide.with(this)
-                .load(p.getImageUrl())
+                .load(p.getImageUrl()).asBitmap()
                 .centerCrop()
                 .fitCenter()
                 .listener(new RequestListener<String, Bitmap>() {
@@ -128,13 +128,13 @@ public class PackageConfirm extends PopupActivity implements PackageConfirmView 
                     public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
                         // Both load outcomes release the postponed transition, so a failed header
                         // image does not leave the screen waiting.
-                        startPostponedTransition();
+                        supportStartPostponedEnterTransition();
                         return false;
                     }
 
                     @Override
                     public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                        startPostponedTransition();
+                        supportStartPostponedEnterTransition();
                         return false;
                     }
                 })
@@ -151,7 +151,7 @@ public class PackageConfirm extends PopupActivity implements PackageConfirmView 
         Glide.with(this).load(p.getImageUrl()).into(binding.headerImage);
         binding.headerContainer.setBackground(ViewUtils.getHeaderGradient(this));
 
-        List<String> categories = PackageHelper.getCategoryNames(this, p);
+        List<String> categories = PackageChannels.of(this, p);
         binding.titleText.setText(p.getName());
         binding.categoriesText.setText(DurationFormatter.join(categories, getString(R.string.Comma) + " "));
 
@@ -366,7 +366,7 @@ public class PackageConfirm extends PopupActivity implements PackageConfirmView 
         binding.rightContent.setPadding(padding_horizontal, binding.rightContent.getPaddingTop(), padding_horizontal, binding.rightContent.getPaddingBottom());
     }
 
-    public void onSubscriptionResult(HttpRequestBuilder.Subscription subscription) {
+    public void onSubscriptionResult(Subscriptions.PackageSubscription subscription) {
         // The launching intent is returned as the result data.
         setResult(Activity.RESULT_OK, getIntent());
         finish();
@@ -374,13 +374,13 @@ public class PackageConfirm extends PopupActivity implements PackageConfirmView 
 
 
     @Override
-    public void onSubscriptionChosen(HttpRequestBuilder.Subscription subscription) {
+    public void onSubscriptionChosen(Subscriptions.PackageSubscription subscription) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("package_subscription", subscription);
 
         // The dialog id differs for subscribing and unsubscribing. The subscription travels in the
         // bundle under "package_subscription".
-        MessageDialog.showDialogWithBundle(getDialogFragmentManager(), null,
+        MessageDialog.showDialogWithBundle(getSupportFragmentManager(), null,
                 subscription.isSubscribe() ? 503 : 505, null, null, packageItem, bundle);
 
         if (subscription.isSubscribe()) {
@@ -393,7 +393,7 @@ public class PackageConfirm extends PopupActivity implements PackageConfirmView 
     public void onError(ApiException e) {
         // Errors that arrive while the activity is not resumed are dropped, not queued.
         if (isResumed()) {
-            MessageDialog.showApiException(e, getDialogFragmentManager());
+            MessageDialog.showApiException(e, getSupportFragmentManager());
         }
     }
 
@@ -405,7 +405,7 @@ public class PackageConfirm extends PopupActivity implements PackageConfirmView 
     @Override
     public void setupMenu(Menu menu) {
         super.setupMenu(menu);
-        CastSession.addToMenu(menu);
+        CastSession.setupMenu(menu);
     }
 
     @Override
@@ -478,8 +478,8 @@ public class PackageConfirm extends PopupActivity implements PackageConfirmView 
     }
 
     @Override
-    protected void refreshToolbarColor() {
-        super.refreshToolbarColor();
+    protected void onResumeFlow() {
+        super.onResumeFlow();
 
         // Matches the scroll handler: transparent at the top, theme background once scrolled.
         if (binding.scrollView.getScrollY() == 0) {

@@ -98,7 +98,7 @@ public class PackageDetails extends PopupActivity implements PackageDetailsView,
     public void setupMenu(Menu menu) {
         super.setupMenu(menu);
 
-        CastSession.addMenuItems(menu);
+        CastSession.setupMenu(menu);
     }
 
     @Override
@@ -116,7 +116,7 @@ public class PackageDetails extends PopupActivity implements PackageDetailsView,
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        prepareWindow();
+        supportPostponeEnterTransition();
 
         binding = PackageDetailsBinding.inflate(getLayoutInflater());
         final View view = binding.getRoot();
@@ -224,8 +224,8 @@ public class PackageDetails extends PopupActivity implements PackageDetailsView,
     }
 
     @Override
-    protected void updateToolbarBackground() {
-        super.updateToolbarBackground();
+    protected void onResumeFlow() {
+        super.onResumeFlow();
 
         // This uses the same two end colors as animateToolbarColor, so a toolbar refresh agrees
         // with the scroll position.
@@ -301,7 +301,7 @@ public class PackageDetails extends PopupActivity implements PackageDetailsView,
                     public boolean onException(Exception e, String model,
                             Target<Bitmap> target, boolean isFirstResource) {
                         // Success and failure both end the image loading state.
-                        onImageLoadFinished();
+                        supportStartPostponedEnterTransition();
                         return false;
                     }
 
@@ -309,7 +309,7 @@ public class PackageDetails extends PopupActivity implements PackageDetailsView,
                     public boolean onResourceReady(Bitmap resource, String model,
                             Target<Bitmap> target, boolean isFromMemoryCache,
                             boolean isFirstResource) {
-                        onImageLoadFinished();
+                        supportStartPostponedEnterTransition();
                         return false;
                     }
                 })
@@ -346,7 +346,7 @@ public class PackageDetails extends PopupActivity implements PackageDetailsView,
                         && !TextUtils.isEmpty(subscribeButton.getDescription()))
                                 ? subscribeButton.getDescription()
                                 : desc;
-        binding.descriptionSection.description.setTextCollapsed(shownDesc, 4);
+        binding.descriptionSection.description.setCollapsedText(shownDesc, 4);
         binding.descriptionSection.description.setOnClickListener(this::onDescriptionClicked);
         // Checked on the view's text after it is set, so the section hides whenever whichever text
         // was chosen is empty.
@@ -500,7 +500,7 @@ public class PackageDetails extends PopupActivity implements PackageDetailsView,
     }
 
     private void onDescriptionClicked(View v) {
-        binding.descriptionSection.description.expand();
+        binding.descriptionSection.description.setExpanded(true);
     }
 
     public static void start(FragmentActivity activity, View shared,

@@ -78,7 +78,7 @@ import recordingdialogs.RecordingInfoDialog;
 import recordingdialogs.RenameRecordingDialog;
 
 import spans.TagClickableSpan;
-import spans.TagMovementMethod;
+import android.text.method.LinkMovementMethod;
 
 import analytics.AnalyticsTracker;
 
@@ -369,7 +369,7 @@ public class RecordingDetailsActivity extends BaseActivity implements View.OnCli
     rowInfo.setText(info, bufferType);
     // Spannable rows need this movement method so their clickable spans respond to taps.
     if (bufferType == TextView.BufferType.SPANNABLE) {
-      rowInfo.setMovementMethod(TagMovementMethod.getInstance());
+      rowInfo.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
     return row;
@@ -502,7 +502,7 @@ public class RecordingDetailsActivity extends BaseActivity implements View.OnCli
    * @param position
    *          seek position
    */
-  public static void startWithPlayerMode(FragmentActivity activity, PvrRecording recording,
+  public static void startWithPlayer(FragmentActivity activity, PvrRecording recording,
                                          PlayerController.PlayerMode modeToLaunch, long position) {
     Bundle intent = new Bundle();
     // Both keys are read in onLoadFinished, so the player opens only after the fresh recording
@@ -688,7 +688,7 @@ public class RecordingDetailsActivity extends BaseActivity implements View.OnCli
     } else if (view.getId() == R.id.button_keep) {
       getSupportLoaderManager().restartLoader(KEEP_FOREVER, null, this);
     } else if (view.getId() == R.id.button_play) {
-      PlayerController.openFromView(this, recording, 0L, false, PlayerController.PlayerMode.FULLSCREEN, view);
+      PlayerController.playContent(this, recording, 0L, false, PlayerController.PlayerMode.FULLSCREEN, view);
     } else if (view.getId() == R.id.button_share) {
       // The tag holds the state currently shown, and a missing or non-Boolean tag counts as not
       // shared, so the first tap shares. The button flips at once. A request is sent only when the
@@ -710,7 +710,7 @@ public class RecordingDetailsActivity extends BaseActivity implements View.OnCli
     } else if (view.getId() == R.id.buttonBookmarksSeeAll) {
       BookmarksActivity.launcher.start(this, recording.getHighlightedEpg(), recording);
     } else if (view.getId() == R.id.button_highlights) {
-      PlayerController.openWithBookmarks(this, recording, 0L, recording.getBookmarks(), false, PlayerController.PlayerMode.FULLSCREEN, view);
+      PlayerController.playHighlights(this, recording, 0L, recording.getBookmarks(), false, PlayerController.PlayerMode.FULLSCREEN, view);
     }
   }
 
@@ -922,7 +922,7 @@ public class RecordingDetailsActivity extends BaseActivity implements View.OnCli
                 Bundle bundle = getIntent().getExtras();
                 if (bundle.getSerializable("OPEN_PLAYER_MODE")
                     instanceof PlayerController.PlayerMode) {
-                  PlayerController.open(this, recording, bundle.getLong("POSITION"),
+                  PlayerController.playContent(this, recording, bundle.getLong("POSITION"),
                       false, (PlayerController.PlayerMode) bundle.getSerializable("OPEN_PLAYER_MODE"));
                 }
               }
@@ -1061,7 +1061,7 @@ public class RecordingDetailsActivity extends BaseActivity implements View.OnCli
       // link. The sublist is a view backed by the recording's list.
       final List<Bookmark> displayBookmarks = bookmarks.subList(0, Math.min(3, bookmarks.size()));
 
-      AdapterDelegatesManager<Object> adapterDelegatesManager = new AdapterDelegatesManager<>();
+      AdapterDelegatesManager<List<Bookmark>> adapterDelegatesManager = new AdapterDelegatesManager<>();
       adapterDelegatesManager.addDelegate(new BookmarkAdapter(
           (position, payload, view) -> onBookmarkClick(position, payload, view), displayBookmarks.size()));
       bookmarkAdapter = new ItemAdapter<Bookmark>(displayBookmarks, adapterDelegatesManager);
@@ -1080,7 +1080,7 @@ public class RecordingDetailsActivity extends BaseActivity implements View.OnCli
       ApiClient.getBookmarkGraphics(typeIds, new EmptyResultCallback<GraphicsResponse>() {
         @Override
         public void onSuccess(Result2.Success<? extends GraphicsResponse> result) {
-          bookmarkAdapter.refresh();
+          bookmarkAdapter.refreshItems();
         }
       });
 
@@ -1258,22 +1258,22 @@ public class RecordingDetailsActivity extends BaseActivity implements View.OnCli
           epgTitle.setText(epg.getName());
           epgDescription.setText(epg.getDescription());
 
-          // The content is reset only when the full description changed. Otherwise restore() keeps
+          // The content is reset only when the full description changed. Otherwise refreshText() keeps
           // the current display across refreshes. Expanded shows all lines, collapsed shows 4.
           if (!TextUtils.equals(epg.getFullDescription(), descriptionText.getExpandedText())) {
-            descriptionText.setContent(epg.getFullDescription(), descriptionExpanded ? Integer.MAX_VALUE : 4);
+            descriptionText.setCollapsedText(epg.getFullDescription(), descriptionExpanded ? Integer.MAX_VALUE : 4);
           } else {
-            descriptionText.restore();
+            descriptionText.refreshText();
           }
           descriptionText.setOnClickListener(view -> onDescriptionClick(view));
-          descriptionText.setOnMoreClickListener(new MoreTextView.OnMoreClickListener() {
+          descriptionText.setOnMoreClickListener(new MoreTextView.MoreListener() {
             @Override
-            public void onExpandChanged(boolean expanded) {
+            public void onMoreVisibilityChanged(boolean expanded) {
               // Do nothing.
             }
 
             @Override
-            public void onMoreClick(int drawable) {
+            public void onMoreClicked(int drawable) {
               // Sets only the flag used the next time content is set. Saved state reads
               // descriptionText.isExpanded() instead.
               descriptionExpanded = true;
@@ -1313,12 +1313,12 @@ public class RecordingDetailsActivity extends BaseActivity implements View.OnCli
     // Only bookmarks whose timestamp is already past by the wall clock open the player; later ones
     // and null items are ignored.
     if (bookmark != null && bookmark.getTimestamp() < System.currentTimeMillis()) {
-      PlayerController.openAtBookmark(this, recording, bookmark.getTimestamp(), bookmark, true, PlayerController.PlayerMode.FULLSCREEN, view);
+      PlayerController.playContent(this, recording, bookmark.getTimestamp(), bookmark, true, PlayerController.PlayerMode.FULLSCREEN, view);
     }
   }
 
   private void resumePlayback(long seekPosition, View view) {
-    PlayerController.openFromView(this, recording, seekPosition, false, PlayerController.PlayerMode.FULLSCREEN, view);
+    PlayerController.playContent(this, recording, seekPosition, false, PlayerController.PlayerMode.FULLSCREEN, view);
     App.trackButtonPress(R.string.GaPvrResumePlayback, 0L);
   }
 

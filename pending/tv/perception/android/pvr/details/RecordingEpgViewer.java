@@ -260,7 +260,7 @@ public class RecordingEpgViewer extends PopupActivity implements EpgListHost
         // 0 means there is nothing to open.
         if(openTimestamp != 0)
         {
-            int position = adapter.positionOfTimestamp(openTimestamp);
+            int position = adapter.indexOfTimestamp(openTimestamp);
             Epg epg = position >= 0 ? (Epg) adapter.getItem(position) : null;
 
             if(day == Integer.MIN_VALUE)
@@ -282,7 +282,7 @@ public class RecordingEpgViewer extends PopupActivity implements EpgListHost
                 if((viewOld != null) || (viewNew != null))
                     EpgExpandAnimator.create(this, viewNew, viewOld).start();
             }
-            position = adapter.positionOfTimestamp(openTimestamp);
+            position = adapter.indexOfTimestamp(openTimestamp);
             // Scrolls the list to the opened entry.
             listView.setSelection(position);
         }

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import app.PopupActivity;
-import cast.CastHelper;
+import app.cast.CastSession;
 import app.util.ScreenUtils2;
 
 import tv.perception.android.FrameActivity;
@@ -55,7 +55,7 @@ public class ScheduleDetailsActivity extends FrameActivity implements ScheduleEd
     @Override
     protected void setupMenu(Menu menu) {
         super.setupMenu(menu);
-        CastHelper.addMediaRouteButton(menu);
+        CastSession.setupMenu(menu);
     }
 
     @Override

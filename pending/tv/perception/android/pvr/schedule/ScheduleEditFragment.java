@@ -1056,7 +1056,7 @@ public class ScheduleEditFragment extends BaseFragment
 			Calendar maxDate = Calendar.getInstance();
 			// Only dates up to the end of the 30th day from today can be picked.
 			maxDate.add(Calendar.DAY_OF_YEAR, 30);
-			DatePickerLauncher.showDatePicker(requireContext(), getParentFragmentManager(),
+			CalendarUtils.showDatePicker(requireContext(), getParentFragmentManager(),
 					this, this, schedule.getStartTime(),
 					CalendarUtil.toEndOfDay(maxDate.getTimeInMillis()),
 					0);

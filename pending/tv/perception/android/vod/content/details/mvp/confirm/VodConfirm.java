@@ -52,7 +52,7 @@ import presenter.VodConfirmPresenter;
 import presenter.VodConfirmView;
 import presenter.VodConfirmPresenterImpl;
 
-public class VodConfirm extends PopupActivity implements VodConfirmView, ScrollViewEvent.ScrollViewListener {
+public class VodConfirm extends PopupActivity implements VodConfirmView, ScrollViewEvent.ScrollListener {
 
     private boolean confirmPending;
     private VodConfirmBinding binding;
@@ -74,7 +74,7 @@ public class VodConfirm extends PopupActivity implements VodConfirmView, ScrollV
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setupBase();
+        supportPostponeEnterTransition();
         binding = VodConfirmBinding.inflate(getLayoutInflater());
         View view = binding.getRoot();
         presenter = new VodConfirmPresenterImpl(this);
@@ -192,13 +192,13 @@ public class VodConfirm extends PopupActivity implements VodConfirmView, ScrollV
                 .listener(new RequestListener<String, Bitmap>() {
                     @Override
                     public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
-                        onImageLoaded();
+                        supportStartPostponedEnterTransition();
                         return false;
                     }
 
                     @Override
                     public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                        onImageLoaded();
+                        supportStartPostponedEnterTransition();
                         return false;
                     }
                 })
@@ -357,7 +357,7 @@ public class VodConfirm extends PopupActivity implements VodConfirmView, ScrollV
      * Extras written here are read back in readArguments. Result code 1 is the request code, and
      * the reveal animation is used only when reveal options could be made.
      */
-    public static void start(Activity activity, View transitView, VodContent vodContent, String password,
+    public static void show(Activity activity, View transitView, VodContent vodContent, String password,
                              VodPricingOption pricingOption, PurchaseType purchaseType, Promotion promotion) {
         ActivityOptionsCompat optionsCompat = PopupActivity.makeRevealOptions(transitView);
         Intent fork = new Intent(activity, VodConfirm.class);
@@ -474,7 +474,7 @@ public class VodConfirm extends PopupActivity implements VodConfirmView, ScrollV
                 }
             }
             else {
-                MessageDialog.showApiException(ex, getParentView());
+                MessageDialog.showApiException(ex, getSupportFragmentManager());
             }
         }
     }
@@ -496,7 +496,7 @@ public class VodConfirm extends PopupActivity implements VodConfirmView, ScrollV
             // Playback starts only for content available now. Future content just finishes with
             // RESULT_OK.
             if (!content.isAvailableInFuture()) {
-                PlayerController.startPlayback(this, content, 0L, false, PlayerController.PlayerMode.FULLSCREEN);
+                PlayerController.playContent(this, content, 0L, false, PlayerController.PlayerMode.FULLSCREEN);
             }
             setResult(Activity.RESULT_OK);
             finish();

@@ -53,11 +53,10 @@ import app.cards.ItemAdapter;
 import app.recycler.CardSizeDecoration;
 import app.recycler.EdgeSpacingDecoration;
 import app.recycler.StackedViewFactory;
-import app.search.SearchHelper;
+import search.SearchTracker;
 import app.selectprofile.ProfileSelector;
 import app.settings.AppConfig;
 import app.settings.PlaybackPositions;
-import app.settings.ProfileSession;
 import app.settings.UserSession;
 import app.ui.binding.VodDetailsBinding;
 import app.util.CenterSnapHelper;
@@ -215,7 +214,7 @@ public class VodDetails extends BaseActivity implements VodView, View.OnClickLis
     private boolean openPlayerOnStart = false;
     private final BookmarkClickListener episodeListener = new BookmarkClickListener() {
         @Override
-        public void onEpisodeClick(int position, Object item, View view) {
+        public void onItemClick(int position, Object item, View view) {
             // Clicking the episode shown on this page only scrolls back to the top in 200 ms.
             // Other episodes open their own details screen with the same promotion.
             if (item instanceof EpisodeBasic) {
@@ -540,7 +539,7 @@ public class VodDetails extends BaseActivity implements VodView, View.OnClickLis
             content = (VodContent) getIntent().getExtras().getSerializable(CONTENT);
             expandedStates = new HashMap<>();
         }
-        attachContent(content);
+        bindContent(content, false);
     }
 
     private void bindViews(View contentView) {
@@ -616,7 +615,7 @@ public class VodDetails extends BaseActivity implements VodView, View.OnClickLis
         episodesAdapter = new ItemAdapter<>(new ArrayList<>(), delegates);
         episodesList.setAdapter(episodesAdapter);
 
-        recommendedSource = AdapterFactory.create(AdapterFactory.AdapterKind.VOD_RECOMMENDED, this::onRecommendedItemClick);
+        recommendedSource = AdapterFactory.buildAdapterManager(AdapterFactory.AdapterKind.VOD_RECOMMENDED, this::onRecommendedItemClick);
 
         descriptionText.setOnClickListener(this::onDescriptionClick);
     }
@@ -672,7 +671,7 @@ public class VodDetails extends BaseActivity implements VodView, View.OnClickLis
     }
 
     private void onRecommendedItemClick(int index, Object item, View view) {
-        AdapterFactory.handleClick(this, item, view);
+        AdapterFactory.openItem(this, item, view);
     }
 
     private void onDescriptionClick(View v) {
@@ -704,7 +703,7 @@ public class VodDetails extends BaseActivity implements VodView, View.OnClickLis
     }
 
     private static void applyCarouselState(CenterSnapHelper helper) {
-        helper.setSnapping(false, true);
+        helper.snapToNearestView(false, true);
     }
 
     private void refreshAvailability() {
@@ -719,14 +718,14 @@ public class VodDetails extends BaseActivity implements VodView, View.OnClickLis
     }
 
     private void onResumeClicked(long position, View view) {
-        App.logPromotionEvent(AnalyticsEvent.PROMOTION_PLAY, promotion);
-        PlayerController.open(VodDetails.this, content, position, false, PlayerController.PlayerMode.FULLSCREEN, view);
-        App.logEvent(R.string.GaVodResumePlayback, 0L);
+        App.trackPromotion(AnalyticsEvent.PROMOTION_PLAY, promotion);
+        PlayerController.playContent(VodDetails.this, content, position, false, PlayerController.PlayerMode.FULLSCREEN, view);
+        App.trackValue(R.string.GaVodResumePlayback, 0L);
     }
 
     public static void launchWithPlayer(FragmentActivity activity, VodContent content,
                                         PlayerController.PlayerMode playerMode, long startPosition, int requestCode) {
-        // onCreate reads OPEN and setVodContent reads POS, so the player opens once the content
+        // onCreate reads OPEN and onPlay reads POS, so the player opens once the content
         // has loaded.
         Bundle args = new Bundle();
         args.putSerializable(OPEN, playerMode);
@@ -738,7 +737,7 @@ public class VodDetails extends BaseActivity implements VodView, View.OnClickLis
         launch(activity, shared, fragment, content, bundle, requestCode, null, null);
     }
 
-    public static void launch(FragmentActivity context, View view, Fragment fragment, VodContent content, Bundle bundle, int requestCode, MessageDialog.PasswordListener passwordListener, Promotion promotion) {
+    public static void launch(FragmentActivity context, View view, Fragment fragment, VodContent content, Bundle bundle, int requestCode, MessageDialog.DialogCallback passwordListener, Promotion promotion) {
         // Content behind a password opens the password dialog instead of this screen. The activity
         // is used when given, and the fragment otherwise.
         if (content != null && content.needsPassword()) {
@@ -778,7 +777,7 @@ public class VodDetails extends BaseActivity implements VodView, View.OnClickLis
             }
         }
         // The search source is set on every call, even when only the password dialog was shown.
-        SearchHelper.setSource(SearchHelper.Scope.Kind.CONTENT);
+        SearchTracker.setSource(SearchTracker.Source.Kind.CONTENT);
     }
 
     public static void launchWithPromotion(
@@ -980,7 +979,7 @@ public class VodDetails extends BaseActivity implements VodView, View.OnClickLis
     @Override
     public void onCategoryPathSelected(List<VodCategoryPathItem> path, int index) {
         // The screen closes once the category path has opened.
-        VodPortalFragment.Companion.openPath(this, path, index, promotion);
+        VodPortalFragment.Companion.start(this, path.subList(0, index + 1), index + 1, promotion);
         finish();
     }
 
@@ -1132,7 +1131,7 @@ public class VodDetails extends BaseActivity implements VodView, View.OnClickLis
         // The text is reset only when the description changed, which keeps the current expand
         // state across rebinds.
         if (!TextUtils.equals(showDescription, descriptionText.getExpandedText())) {
-            descriptionText.setText(showDescription, 4);
+            descriptionText.setCollapsedText(showDescription, 4);
         } else {
             descriptionText.refreshText();
         }
@@ -1203,7 +1202,7 @@ public class VodDetails extends BaseActivity implements VodView, View.OnClickLis
                 && content.getAvailableUntil() != 0
                 && content.isFromCurrentProfile()
                 && AppConfig.isFeatureEnabled(Feature.PROFILES)
-                && ProfileSession.getProfileCount() > 1) {
+                && UserSession.getProfiles() != null && UserSession.getProfiles().size() > 1) {
             shareContainer.setVisibility(View.VISIBLE);
             shareButton.setOnClickListener(v -> onShareClicked(content, v));
             updateShareButton(content.isShared());
@@ -1385,7 +1384,7 @@ public class VodDetails extends BaseActivity implements VodView, View.OnClickLis
     }
 
     @Override
-    public void onPricingOptionClick(Object data, int position) {
+    public void onItemAction(Object data, int position) {
         if (data instanceof VodPricingOption) {
             PricingHelper.showPurchaseOptions(this, buttonsContainer, content, (VodPricingOption) data, null);
         }
@@ -1458,7 +1457,7 @@ public class VodDetails extends BaseActivity implements VodView, View.OnClickLis
     }
 
     @Override
-    public void showPurchaseConfirmation(VodContent content, VodPricingOption option, String packageId, PurchaseType purchaseType) {
+    public void onPricingLoaded(VodContent content, VodPricingOption option, String packageId, PurchaseType purchaseType) {
         VodConfirm.show(this, null, content, packageId, option, purchaseType, promotion);
     }
 
@@ -1528,7 +1527,7 @@ public class VodDetails extends BaseActivity implements VodView, View.OnClickLis
             presenter.onDestroy();
         }
         if (isFinishing()) {
-            SearchHelper.reset();
+            SearchTracker.reset();
         }
         super.onDestroy();
     }
@@ -1544,10 +1543,17 @@ public class VodDetails extends BaseActivity implements VodView, View.OnClickLis
         }
     }
 
+    @Override
+    public void setButtonsEnabled(boolean enabled) {
+        for (int i = 0; i < buttonsContainer.getChildCount(); i++) {
+            buttonsContainer.getChildAt(i).setEnabled(enabled);
+        }
+    }
+
     @org.greenrobot.eventbus.Subscribe
     public void onNotifyEvent(ContentEvent event) {
         // Only content-category notifications refresh this screen.
-        if (event != null && CategoryType.CONTENT_CATEGORY.toString().equals(event.getType())) {
+        if (event != null && CategoryType.CONTENT_CATEGORY.toString().equals(event.getCategoryType())) {
             refreshCategoriesIfReady();
         }
     }
@@ -1579,7 +1585,7 @@ public class VodDetails extends BaseActivity implements VodView, View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
-        App.logScreenView(getString(R.string.GaVodContentDetails));
+        App.trackScreen(getString(R.string.GaVodContentDetails));
         scheduleAvailabilityRefresh();
     }
 
@@ -1653,7 +1659,7 @@ public class VodDetails extends BaseActivity implements VodView, View.OnClickLis
     }
 
     @Override
-    public void setVodContent(VodContent content) {
+    public void onPlay(VodContent content) {
         // This time stamp drives the four-hour reload check in onStart.
         lastRefreshTimeMillis = System.currentTimeMillis();
         this.content = content;
@@ -1672,7 +1678,7 @@ public class VodDetails extends BaseActivity implements VodView, View.OnClickLis
             long position = intent.getExtras().getLong(POS, 0);
             List<VodPricingOption> options = this.content.getPricingOptions();
             if (options != null && !options.isEmpty()) {
-                App.logPromotionEvent(AnalyticsEvent.PROMOTION_PLAY, promotion);
+                App.trackPromotion(AnalyticsEvent.PROMOTION_PLAY, promotion);
                 PricingHelper.playPurchased(this, this.content, options.get(0), position);
             }
         }
@@ -1744,8 +1750,8 @@ public class VodDetails extends BaseActivity implements VodView, View.OnClickLis
         // Cached profile data refreshes the lease end, owner and share flag of this content before
         // it is re-bound.
         if ((content != null && content.getPricingOptions() != null) || pendingRefresh) {
-            if (ProfileSession.getCachedContents() != null) {
-                for (VodContent vodContent : ProfileSession.getCachedContents()) {
+            if (UserSession.getRentedContents() != null) {
+                for (VodContent vodContent : UserSession.getRentedContents()) {
                     if (vodContent.getId() == content.getId()) {
                         content.setAvailableUntil(vodContent.getAvailableUntil());
                         content.setOwnerProfileGuid(vodContent.getOwnerProfileGuid());

@@ -88,7 +88,7 @@ public final class ProfileResetSettingsBinding {
   }
 
   @NonNull
-  public LinearLayout getRootView() {
+  public LinearLayout getRoot() {
     return rootView;
   }
 

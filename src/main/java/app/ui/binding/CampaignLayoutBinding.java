@@ -22,10 +22,14 @@ public final class CampaignLayoutBinding {
   @NonNull
   public final TextView campaignMessage;
 
-  private CampaignLayoutBinding(@NonNull LinearLayout rootView, @NonNull TextView discountText, @NonNull TextView campaignMessage) {
+  @NonNull
+  public final TextView campaignPrice;
+
+  private CampaignLayoutBinding(@NonNull LinearLayout rootView, @NonNull TextView discountText, @NonNull TextView campaignMessage, @NonNull TextView campaignPrice) {
     this.rootView = rootView;
     this.discountText = discountText;
     this.campaignMessage = campaignMessage;
+    this.campaignPrice = campaignPrice;
   }
 
   @NonNull
@@ -50,7 +54,13 @@ public final class CampaignLayoutBinding {
         break missingId;
       }
 
-      return new CampaignLayoutBinding((LinearLayout) rootView, discountText, campaignMessage);
+      id = R.id.campaignPrice;
+      TextView campaignPrice = ViewBindings.findChildViewById(rootView, id);
+      if (campaignPrice == null) {
+        break missingId;
+      }
+
+      return new CampaignLayoutBinding((LinearLayout) rootView, discountText, campaignMessage, campaignPrice);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -53,7 +53,7 @@ public final class DeviceManagementFragmentBinding {
   }
 
   @NonNull
-  public RelativeLayout getRootView() {
+  public RelativeLayout getRoot() {
     return rootView;
   }
 

@@ -52,7 +52,7 @@ public final class ProfileListLayoutBinding {
   }
 
   @NonNull
-  public RelativeLayout getRootView() {
+  public RelativeLayout getRoot() {
     return rootView;
   }
 

@@ -72,7 +72,7 @@ public final class VodPortalBinding {
         return bind(root);
     }
 
-    public RelativeLayout getRootView() {
+    public RelativeLayout getRoot() {
         return rootView;
     }
 }

@@ -30,7 +30,7 @@ public final class VisionCameraxLivePreviewBinding {
   }
 
   @NonNull
-  public ConstraintLayout getRootView() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 

@@ -18,8 +18,15 @@ public abstract class ClassFilteredSwipeCallback extends SwipeActionCallback {
 
     @Override
     public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        // Holders that are not instances of filterClass (subclasses count) get 0. All others get
-        // the inherited value.
-        return filterClass.isInstance(viewHolder) ? super.getSwipeDirs(recyclerView, viewHolder) : 0;
+        // Holders that are not instances of filterClass (subclasses count), and every holder while
+        // isAdapterEmpty(), get 0. All others get the inherited value.
+        return filterClass.isInstance(viewHolder) && !isAdapterEmpty() ? super.getSwipeDirs(recyclerView, viewHolder) : 0;
+    }
+
+    /**
+     * @return true when the list shows no swipeable rows; nothing is swiped then.
+     */
+    public boolean isAdapterEmpty() {
+        return false;
     }
 }

@@ -11,8 +11,8 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
 /**
- * The recent search panel's list: tab 0 shows the recent terms followed by a clear row, tab 1
- * the trending terms. Each change of the shown list reports the old and the new row count.
+ * The recent search panel's list: tab 1 shows the trending terms, any other tab the recent terms
+ * followed by a clear row. Each change of the shown list reports the old and the new row count.
  */
 public class RecentSearchAdapter extends ItemAdapter<ContentItem> {
 
@@ -32,7 +32,7 @@ public class RecentSearchAdapter extends ItemAdapter<ContentItem> {
      */
     public void setRecentItems(List<?> items) {
         copy(items, recentItems);
-        if (selectedTab == 0) {
+        if (selectedTab != 1) {
             show();
         }
     }
@@ -67,7 +67,7 @@ public class RecentSearchAdapter extends ItemAdapter<ContentItem> {
 
     @Override
     public void removeItem(ContentItem item) {
-        if (selectedTab == 0 && recentItems.remove(item)) {
+        if (selectedTab != 1 && recentItems.remove(item)) {
             show();
         } else if (trendingItems.remove(item)) {
             show();
@@ -87,8 +87,8 @@ public class RecentSearchAdapter extends ItemAdapter<ContentItem> {
 
     private void show() {
         int oldSize = getItemCount();
-        List<ContentItem> shown = new ArrayList<>(selectedTab == 0 ? recentItems : trendingItems);
-        if (selectedTab == 0 && !shown.isEmpty()) {
+        List<ContentItem> shown = new ArrayList<>(selectedTab == 1 ? trendingItems : recentItems);
+        if (selectedTab != 1 && !shown.isEmpty()) {
             shown.add(new RecentSearchClearDelegate.ClearItem());
         }
         setItems(shown);

@@ -1,0 +1,9 @@
+package refresh;
+
+/**
+ * A screen that reloads its content when asked.
+ */
+public interface ContentRefreshListener {
+
+    void onContentRefresh(long delay);
+}

@@ -1,0 +1,9 @@
+package restriction;
+
+/**
+ * An item an age-restricted profile may not see until the profile password unlocks it.
+ */
+public interface Restrictable {
+
+    boolean isRestricted();
+}
