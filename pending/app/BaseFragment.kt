@@ -44,12 +44,21 @@ abstract class BaseFragment : Fragment(), View.OnLayoutChangeListener {
     protected var loadingListener: LoadingListener? = null
         private set
 
+    @JvmField
     protected var isRootScreen = false
+
+    /**
+     * Set by a screen that keeps its view across view recreation.
+     */
+    @JvmField
+    protected var retainView = false
 
     // true between onStop() and the next onStart()
     protected var isInBackground = false
         private set
+    @JvmField
     protected var isBottomNavEnabled = false
+    @JvmField
     protected var searchIconVisible = false
     protected var promotion: Promotion? = null
 
@@ -59,8 +68,7 @@ abstract class BaseFragment : Fragment(), View.OnLayoutChangeListener {
 
     open val hasSearch: Boolean
         get() = false
-    open val hasBottomNav: Boolean
-        get() = true
+    open fun hasBottomNav(): Boolean = true
 
     /**
      * Prefers this fragment's own PopupActivity, then the parent fragment's activity, which covers
@@ -110,6 +118,26 @@ abstract class BaseFragment : Fragment(), View.OnLayoutChangeListener {
         get() = false
 
     open fun setupMenu(menu: Menu?) {}
+
+    /**
+     * @return true when the screen handled back itself
+     */
+    open fun onBackPressed(): Boolean = false
+
+    /**
+     * Back as the host activity passes it on; true when the screen handled it.
+     */
+    open fun onBackPressedFromActivity(): Boolean = false
+
+    /**
+     * False makes a popup host dismiss itself on back instead of the default back handling.
+     */
+    open fun allowsDefaultBack(): Boolean = true
+
+    /**
+     * Called by a screen when the login state may have changed.
+     */
+    open fun refreshLoginState() {}
     open fun onMenuItemSelected(item: MenuItem?): Boolean {
         return false
     }

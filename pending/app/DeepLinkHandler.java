@@ -139,7 +139,7 @@ public class DeepLinkHandler {
                 Arrays.asList(path.split("/")));
 
         Logger.log("[URL] handleUrl url:" + originalUrl + " baseUrl:" + baseUrl);
-        App.trackUrl(R.string.GaActionDeepLinkWebpageURL, originalUrl);
+        App.trackParams(R.string.GaActionDeepLinkWebpageURL, originalUrl);
 
         if (!urlParts.isEmpty()) {
             String possibleTvpUrl = urlParts.get(0);
@@ -191,7 +191,7 @@ public class DeepLinkHandler {
                         // The channel id is read after the first "channel" in the url, not from
                         // the split parts.
                         int channelId = Integer.parseInt(extractSegmentAfter(url, "channel"));
-                        EpgViewer.openEpg(activity, new Epg(0, channelId, channelEpgWatchFrom, channelEpgWatchFrom));
+                        EpgViewer.startEpg(activity, new Epg(0, channelId, channelEpgWatchFrom, channelEpgWatchFrom));
 
                         // -1 marks the form without play, which only opens the guide.
                         if (playFromTimestamp != -1) {
@@ -271,7 +271,7 @@ public class DeepLinkHandler {
                     analyticsId = Integer.parseInt(findPathMatch(url, "tv/epg/\\d+").split("/")[2]);
 
                     App.trackEvent(R.string.GaCategoryDeepLinking, R.string.GaActionDeepLinkDailyEPG, String.valueOf(analyticsId));
-                    EpgViewer.openChannel(activity, analyticsId, 0);
+                    EpgViewer.start(activity, analyticsId, 0);
                 } else if (findPathMatch(url, "tv/epg/\\d+/day/\\d{4}/\\d{2}/\\d{2}") != null) {
                     String[] subParts = findPathMatch(url, "tv/epg/\\d+/day/\\d{4}/\\d{2}/\\d{2}").split("/");
                     Calendar calendar = Calendar.getInstance();
@@ -284,7 +284,7 @@ public class DeepLinkHandler {
                     int id = Integer.parseInt(subParts[2]);
                     analyticsId = id;
                     App.trackEvent(R.string.GaCategoryDeepLinking, R.string.GaActionDeepLinkDailyEPG, String.valueOf(id));
-                    EpgViewer.openChannel(activity, id, CalendarUtil.getDayOffset(calendar.getTimeInMillis()));
+                    EpgViewer.start(activity, id, CalendarUtil.getDayOffset(calendar.getTimeInMillis()));
                 } else if (findPathMatch(url, "tv/epg/\\d+/time/\\d+") != null) {
                     String[] subParts = findPathMatch(url, "tv/epg/\\d+/time/\\d+").split("/");
                     long watchFromEpochTime = Long.parseLong(subParts[4]);
@@ -295,7 +295,7 @@ public class DeepLinkHandler {
                     analyticsId = id;
 
                     App.trackEvent(R.string.GaCategoryDeepLinking, R.string.GaActionDeepLinkDetailsEPG, String.valueOf(id));
-                    EpgViewer.openEpg(activity, new Epg(0, id, watchFromEpochTime, watchFromEpochTime));
+                    EpgViewer.startEpg(activity, new Epg(0, id, watchFromEpochTime, watchFromEpochTime));
                 }
                 // This runs whichever epg form matched, or none. The id comes from the first "epg"
                 // in the url and the position from "play".
@@ -307,14 +307,14 @@ public class DeepLinkHandler {
                 }
             } else if (url.contains(baseUrl + "/vod")) {
                 // The portal root is opened even when no asset follows.
-                BottomNavigationController.openRoot(activity, VodPortalFragment.Companion.newInstance());
+                BottomNavigationController.openFragment(activity, VodPortalFragment.Companion.newInstance());
                 if (url.contains("asset")) {
                     long playFromTimestamp = getPlayFromTimestamp(url, "play");
                     int assetId = Integer.parseInt(extractSegmentAfter(url, "asset"));
                     openContentDetails(activity, ContentKind.VOD, urlParts.contains("play"), assetId, playFromTimestamp);
                 }
             } else if (url.contains(baseUrl + "/pvr")) {
-                BottomNavigationController.openRoot(activity, BottomNavigationController.newPvrFragment());
+                BottomNavigationController.openFragment(activity, BottomNavigationController.createPvrFragment());
                 long playFromTimestamp = getPlayFromTimestamp(url, "play");
                 // "recent" is tested before "recording", and both expect the id right after the
                 // key.
@@ -388,20 +388,20 @@ public class DeepLinkHandler {
             content.setId(id);
             if (shouldAutoplay) {
                 App.trackEvent(R.string.GaCategoryDeepLinking, R.string.GaActionDeepLinkPlayerVOD, String.valueOf(id));
-                VodDetails.openAndPlay(activity, content, PlayerController.PlayerMode.FULLSCREEN, playFromTimestamp, 0);
+                VodDetails.launchWithPlayer(activity, content, PlayerController.PlayerMode.FULLSCREEN, playFromTimestamp, 0);
             } else {
                 App.trackEvent(R.string.GaCategoryDeepLinking, R.string.GaActionDeepLinkDetailsVOD, String.valueOf(id));
-                VodDetails.open(activity, null, content, null, 0);
+                VodDetails.launchFromFragment(activity, null, content, null, 0);
             }
         } else if (kind == ContentKind.PVR) {
             PvrRecording pvr = new PvrRecording();
             pvr.setId(id);
             if (shouldAutoplay) {
                 App.trackEvent(R.string.GaCategoryDeepLinking, R.string.GaActionDeepLinkPlayerPVR, String.valueOf(id));
-                RecordingDetailsActivity.openAndPlay(activity, pvr, PlayerController.PlayerMode.FULLSCREEN, playFromTimestamp);
+                RecordingDetailsActivity.startWithPlayer(activity, pvr, PlayerController.PlayerMode.FULLSCREEN, playFromTimestamp);
             } else {
                 App.trackEvent(R.string.GaCategoryDeepLinking, R.string.GaActionDeepLinkDetailsPVR, String.valueOf(id));
-                RecordingDetailsActivity.open(activity, pvr, null);
+                RecordingDetailsActivity.start(activity, pvr, null);
             }
         }
     }
@@ -483,7 +483,7 @@ public class DeepLinkHandler {
 
         Logger.log("[URL] handleUrl url:" + url);
 
-        App.trackUrl(R.string.GaActionDeepLinkWebpageURL, url);
+        App.trackParams(R.string.GaActionDeepLinkWebpageURL, url);
         try {
             if (url.contains("tv/")) {
                 // The url is split as a whole, so index 1 must be "play", index 2 the channel id

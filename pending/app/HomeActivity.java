@@ -333,7 +333,7 @@ public abstract class HomeActivity extends PopupActivity implements FragmentMana
         // back stack, then the activity back stack. Only after those does the activity finish.
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
         if (fragment instanceof BaseFragment) {
-            if (((BaseFragment) fragment).hasSearch()) {
+            if (((BaseFragment) fragment).getHasSearch()) {
                 return;
             }
         }
@@ -752,7 +752,7 @@ public abstract class HomeActivity extends PopupActivity implements FragmentMana
                         channelId = getIntent().getExtras().getInt("CHANNEL_ID_TAG", 0);
                         position = getIntent().getExtras().getLong("POSITION", 0);
                     }
-                    PlayerController.open(this,
+                    PlayerController.playChannel(this,
                             channelId, position, null, false, PlayerController.PlayerMode.FULLSCREEN);
                     break;
                 }

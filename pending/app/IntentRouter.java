@@ -136,7 +136,7 @@ public class IntentRouter {
                     }
                 }
                 if (extras.containsKey("open_settings") && extras.getInt("open_settings") == 2) {
-                    ((HomeActivity) fragmentActivity).bottomNavigation.showTab(BottomTab.SETTINGS, extras, false);
+                    ((HomeActivity) fragmentActivity).bottomNavigation.navigateToWithFlag(BottomTab.SETTINGS, extras, false);
                 }
             }
         }

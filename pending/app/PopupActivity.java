@@ -556,6 +556,14 @@ public abstract class PopupActivity extends androidx.appcompat.app.AppCompatActi
             // Make sure status bar is ok
             updateStatusBarStyle(true);
         }
+        onResumeFlow();
+    }
+
+    /**
+     * Called last when the screen is back in front (onResumeFragments); subclasses refresh what
+     * may have changed meanwhile.
+     */
+    protected void onResumeFlow() {
     }
 
     /**

@@ -6,8 +6,10 @@ import android.view.View;
 import androidx.appcompat.widget.Toolbar;
 
 import android.os.Bundle;
+import android.transition.Transition;
 
 import app.PopupActivity;
+import items.ContentItem;
 
 import tv.perception.android.elshasha.R;
 
@@ -16,6 +18,69 @@ import tv.perception.android.elshasha.R;
  * is not a popup unless it says so, with hooks to build and prepare its toolbar menu.
  */
 public abstract class BaseActivity extends PopupActivity {
+
+    /**
+     * The layout holding R.id.toolbar, set in initToolbar.
+     */
+    protected View toolbarLayout;
+
+    private ContentItem contentItem;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Transition enter = getWindow().getSharedElementEnterTransition();
+        if (enter != null && isOpenedFromSharedView()) {
+            enter.addListener(new Transition.TransitionListener() {
+                @Override
+                public void onTransitionEnd(Transition transition) {
+                    BaseActivity.this.onTransitionEnd();
+                }
+
+                @Override
+                public void onTransitionStart(Transition transition) {
+                }
+
+                @Override
+                public void onTransitionCancel(Transition transition) {
+                }
+
+                @Override
+                public void onTransitionPause(Transition transition) {
+                }
+
+                @Override
+                public void onTransitionResume(Transition transition) {
+                }
+            });
+        }
+    }
+
+    /**
+     * Called when the shared-element enter transition of a screen opened from a shared view ends.
+     */
+    public void onTransitionEnd() {
+    }
+
+    /**
+     * The content this screen shows.
+     */
+    public void setContentItem(ContentItem item) {
+        contentItem = item;
+    }
+
+    public ContentItem getContentItem() {
+        return contentItem;
+    }
+
+    /**
+     * Lays the toolbar out again; supports tells whether it shows its action views.
+     */
+    public void updateToolbarLayout(boolean supports) {
+        if (toolbarLayout != null) {
+            toolbarLayout.requestLayout();
+        }
+    }
 
     @Override
     protected boolean isPopup() {
@@ -92,6 +157,7 @@ public abstract class BaseActivity extends PopupActivity {
         }
         super.initToolbar(navFromStart);
         getToolbar().setVisibility(shouldShowToolbar() ? View.VISIBLE : View.GONE);
+        toolbarLayout = (View) getToolbar().getParent();
     }
 
     @Override

@@ -156,7 +156,7 @@ public class MessageDialog extends BaseDialogFragment {
 	 * @param message the message's textual string
 	 * @param callback a callback to handle dialog results
 	 */
-	public static void showCodeTitleWithCallback(FragmentManager fm, int errorType, String title, String message, DialogCallback callback) {
+	public static void showMessage(FragmentManager fm, int errorType, String title, String message, DialogCallback callback) {
 		showDialogInternal(fm, null, errorType, callback, title, message, null, null, 0, 0);
 	}
 
@@ -617,7 +617,7 @@ public class MessageDialog extends BaseDialogFragment {
 				// the selectedServer field and the input visibility.
 				radioGroup.setOnCheckedChangeListener((radioGroup1, checkedId) -> onServerSelected(layout, radioGroup1, checkedId));
 
-				String baseServer = App.getBaseUrl();
+				String baseServer = App.getServerUrl();
 				// This local shadows the field. The field is set only through onServerSelected.
 				String selectedServer = AppSettings.getCustomUrl();
 				if (selectedServer == null || selectedServer.isEmpty()) {
@@ -786,7 +786,7 @@ public class MessageDialog extends BaseDialogFragment {
 
 			case -107:
 
-				App.trackScreen(getString(R.string.GaLoginHelp));
+				App.trackScreenName(getString(R.string.GaLoginHelp));
 
 				builder.setTitle(R.string.HowToRegister);
 				builder.setMessage(R.string.LoginInstructions);
@@ -825,7 +825,7 @@ public class MessageDialog extends BaseDialogFragment {
 
 			case -303:
 
-				App.trackScreen(getString(R.string.GaPvrQuotaInfo));
+				App.trackScreenName(getString(R.string.GaPvrQuotaInfo));
 
 				builder.setTitle(R.string.QuotaHelpTitle);
 				builder.setMessage(R.string.QuotaHelpMessage);
@@ -1135,7 +1135,7 @@ public class MessageDialog extends BaseDialogFragment {
 				// Any other serializable leaves this dialog with no title, message or buttons.
 				if (serializable instanceof Package) {
 
-					App.trackScreen(getString(R.string.GaSubscribeConfirmation));
+					App.trackScreenName(getString(R.string.GaSubscribeConfirmation));
 
 					Package packageInfo = (Package) serializable;
 					builder.setTitle(packageInfo.getMediumName());
@@ -1488,7 +1488,7 @@ public class MessageDialog extends BaseDialogFragment {
 					// With a null extraBundle a Channel opens nothing. A missing "daysFromToday"
 					// reads as 0.
 					if (extraBundle.getBoolean("channelOpenPlayer")) {
-						PlayerController.playChannel(requireActivity(), ((Channel) serializable).getId(), 0L, null, true, true, PlayerController.DisplayMode.FULLSCREEN, view);
+						PlayerController.playChannel(requireActivity(), ((Channel) serializable).getId(), 0L, null, true, PlayerController.PlayerMode.FULLSCREEN, view);
 					} else {
 						int daysToShow = extraBundle.getInt("daysFromToday");
 						EpgViewer.startWithView(requireActivity(), ((Channel) serializable).getId(), daysToShow, view);

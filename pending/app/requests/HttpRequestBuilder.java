@@ -1,5 +1,6 @@
 package app.requests;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import reactive.RequestBuilder;
@@ -20,6 +21,6 @@ public class HttpRequestBuilder extends RequestBuilder<List<Package>> {
         if (response.getErrorType() != 0) {
             throw new ApiException(response);
         }
-        return response.getPackages();
+        return response.getPackages() != null ? response.getPackages() : new ArrayList<>();
     }
 }

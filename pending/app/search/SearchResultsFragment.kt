@@ -122,7 +122,7 @@ class SearchResultsFragment : BaseListFragment<ContentItem>()
                 // items is lateinit and read by getItems and createAdapter, so every path assigns
                 // it before super.onViewCreated.
                 items = list
-                getBinding().refreshLayout.isEnabled = false
+                getBinding().SwipeRefresh.isEnabled = false
                 super.onViewCreated(view, savedInstanceState)
                 return
             }
@@ -131,11 +131,11 @@ class SearchResultsFragment : BaseListFragment<ContentItem>()
         // With no stored bundle or no list in it, an empty list is shown instead of leaving items
         // unassigned.
         items = arrayListOf()
-        getBinding().refreshLayout.isEnabled = false
+        getBinding().SwipeRefresh.isEnabled = false
         super.onViewCreated(view, savedInstanceState)
     }
 
-    override fun handleSuccess(response: Result2.Success<out ApiResponse?>)
+    override fun handleSuccess(response: Result2.Success<out ApiResponse>)
     {
         // noop
     }

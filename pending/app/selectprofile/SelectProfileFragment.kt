@@ -120,11 +120,11 @@ class SelectProfileFragment : BaseFragment(), LockedProfileDialog.ProfileUnlockL
         }
     }
 
-    override fun hasSearch() = true.also {
+    override val hasSearch get() = true.also {
         skipProfileSelection()
     }
 
-    override fun isBackEnabled() = true.also {
+    override val isBackEnabled get() = true.also {
         skipProfileSelection()
     }
 

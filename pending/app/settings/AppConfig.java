@@ -341,6 +341,10 @@ public class AppConfig {
     // ---- packages and terms ----
 
     @Nullable
+    public static List<Package> getPackages() {
+        return new ArrayList<>(packages);
+    }
+
     public static Package getPackage(String packageId) {
         for (Package p : packages) {
             if (TextUtils.equals(p.getId(), packageId)) {

@@ -32,6 +32,7 @@ import app.Theme;
 import app.util.Bandwidth;
 import app.util.PreferencesUtils;
 import app.util.ScreenUtils;
+import app.util.ScreenUtils2;
 
 /**
  * Static access point for the app's stored settings. Most values live in the default shared
@@ -376,6 +377,10 @@ public class AppSettings {
         PreferencesUtils.putBooleanPref(K_DRM_WIDEVINE_CBCS, drmWidevineCbcs, App.getAppContext());
     }
 
+    public static boolean isMixedCodecPlaylist() {
+        return PreferencesUtils.getBooleanPref(K_MIXED_CODEC_PLAYLIST, App.getAppContext());
+    }
+
     public static void setMixedCodecPlaylist(boolean mixedCodecPlaylist) {
         PreferencesUtils.putBooleanPref(K_MIXED_CODEC_PLAYLIST, mixedCodecPlaylist, App.getAppContext());
     }
@@ -507,7 +512,7 @@ public class AppSettings {
     /**
      * Writes only on the first call, and later calls do nothing.
      */
-    public static void markSkipped() {
+    public static void setLoginSkipped() {
         if (isNotSkipped()) {
             SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(App.getAppContext()).edit();
             edit.putBoolean(K_SKIP, true);
@@ -791,7 +796,7 @@ public class AppSettings {
      */
     public static boolean isTimelineChannelsExpanded(Context context) {
         return PreferencesUtils.getBooleanPref(K_TIMELINE_CHANNELS_EXPANDED,
-                !ScreenUtils.isTablet(context), App.getAppContext());
+                !ScreenUtils2.isTablet(context), App.getAppContext());
     }
 
     /**

@@ -19,7 +19,7 @@ public class PreferencesUtils {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(key, false);
     }
 
-    public static boolean getBooleanPrefWithDefault(String key,boolean defaultValue,Context context) {
+    public static boolean getBooleanPref(String key,boolean defaultValue,Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(key, defaultValue);
     }
 

@@ -18,6 +18,34 @@ public class ScreenUtils {
     public static final int FIVE_MINUTES_MILLIS = (int) TimeUnit.MINUTES.toMillis(5);
 
     /**
+     * True for null and true: an unset switch counts as on.
+     */
+    public static boolean isNotFalse(Boolean value) {
+        return value == null || value;
+    }
+
+    /**
+     * Whether the notification channel exists and may show notifications; before Android O
+     * there are no channels and notifications are shown.
+     */
+    public static boolean hasNotificationChannel(String channelId) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) {
+            return true;
+        }
+        android.app.NotificationManager manager = (android.app.NotificationManager)
+                App.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        android.app.NotificationChannel channel = manager != null ? manager.getNotificationChannel(channelId) : null;
+        return channel != null && channel.getImportance() != android.app.NotificationManager.IMPORTANCE_NONE;
+    }
+
+    /**
+     * A login refused for wrong credentials (error 15) empties the password field.
+     */
+    public static boolean shouldClearPassword(int errorType) {
+        return errorType == 15;
+    }
+
+    /**
      * Returns 0 when the platform has no status_bar_height dimension.
      */
     public static int getStatusBarHeight(Context context) {

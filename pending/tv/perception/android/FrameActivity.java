@@ -141,8 +141,8 @@ public class FrameActivity extends PopupActivity {
     }
 
     @Override
-    protected void applyStatusBarStyle() {
-        super.applyStatusBarStyle();
+    protected void onResumeFragments() {
+        super.onResumeFragments();
         updateStatusBarStyle(true);
     }
 }

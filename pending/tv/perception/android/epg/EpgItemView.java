@@ -996,8 +996,8 @@ public class EpgItemView extends FrameLayout implements View.OnClickListener, Im
                 public void onSuccess(Result2.Success<? extends ApiResponse> result) {
                     // An ApiAddProfileContent response means the item was added. Any other success
                     // is treated as removal and clears the id to 0.
-                    if (result.getData() instanceof ApiAddProfileContent) {
-                        epg.setProfileContentId(((ApiAddProfileContent) result.getData()).getId());
+                    if (result.getValue() instanceof ApiAddProfileContent) {
+                        epg.setProfileContentId(((ApiAddProfileContent) result.getValue()).getId());
                         trackPromotion(AnalyticsEvent.PROMOTION_REMIND);
                         // Future programmes become reminders, so a permission is requested for
                         // them.

@@ -569,6 +569,24 @@ public class ApiClient {
                 "name", name, "shared", shared);
     }
 
+    // ---- search ----
+
+    /**
+     * Searches one section for the term: 1 TV channels, 4 programmes, 8 recordings, 16 VOD titles,
+     * 32 programmes on air, 64 future programmes, 128 past programmes, 256 radio channels.
+     */
+    public static SearchResponse search(String term, int connectionType) {
+        return call("search", SearchResponse.class, "term", term, "type", connectionType);
+    }
+
+    public static SearchSuggestionsResponse getSearchSuggestions(String term) {
+        return call("getSearchSuggestions", SearchSuggestionsResponse.class, "term", term);
+    }
+
+    public static SearchSuggestionsResponse getTrendingSearches() {
+        return call("getTrendingSearches", SearchSuggestionsResponse.class);
+    }
+
     // ---- analytics ----
 
     /**

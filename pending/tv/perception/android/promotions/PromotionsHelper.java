@@ -590,7 +590,7 @@ public class PromotionsHelper implements LifecycleObserver {
                     public void onError(ApiException exception) {
                         super.onError(exception);
 
-                        if (host.isResumed()) {
+                        if (host.isActivityResumed()) {
                             if (ScreenUtils.isSpecialKeyCode(exception.getErrorCode()) && AccountUtils.isLoggedIn()) {
                                 ToastManager.getInstance().show(R.string.IncorrectPassword, Toast.LENGTH_LONG);
                             } else {

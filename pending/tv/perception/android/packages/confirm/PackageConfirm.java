@@ -443,16 +443,16 @@ public class PackageConfirm extends PopupActivity implements PackageConfirmView 
     protected void onResume() {
         super.onResume();
         String address = getString(R.string.GaSubscribeOpenPackageTerms);
-        App.trackScreen(address);
+        App.trackScreenName(address);
     }
 
     @Override
     public void onStart() {
         super.onStart();
         if (AppConfig.getPurchaseConfirmationType() == PurchaseConfirmationType.OTP)
-            App.trackScreen(getString(R.string.GaSubscribeConfirmationOtp));
+            App.trackScreenName(getString(R.string.GaSubscribeConfirmationOtp));
         else
-            App.trackScreen(getString(R.string.GaSubscribeConfirmation));
+            App.trackScreenName(getString(R.string.GaSubscribeConfirmation));
 
         setTitleRes(R.string.Confirmation, 0);
     }

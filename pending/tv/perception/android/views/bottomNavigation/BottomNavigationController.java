@@ -114,12 +114,12 @@ public class BottomNavigationController
                 // below.
                 if (!reselect || this.selectedPosition != n) {
                     this.selectMenuItem(null, this.selectedPosition = menuElement.getPosition(), false);
-                    this.navigateTo(menuElement.getResourceAction(), bundle);
+                    this.openTab(menuElement.getResourceAction(), bundle);
                     break;
                 }
                 final Fragment fragment = this.activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
                 // The loaded fragment may handle the reselection of its tab itself
-                if (fragment instanceof ContentFragment && ((ContentFragment)fragment).handleReselect()) {
+                if (fragment instanceof ContentFragment && ((ContentFragment)fragment).onBackPressed()) {
                     break;
                 }
                 if (menuElement.getResourceAction() == BottomTab.MORE) {
@@ -128,7 +128,7 @@ public class BottomNavigationController
                     openFragmentDelayed(this.activity, MoreFragment.Companion.newInstance(), false);
                     break;
                 }
-                this.navigateTo(menuElement.getResourceAction(), bundle);
+                this.openTab(menuElement.getResourceAction(), bundle);
                 break;
             }
         }
@@ -557,7 +557,7 @@ public class BottomNavigationController
         this.syncSelectedItemWithLoadedFragment();
     }
 
-    public void navigateTo(final BottomTab bottomTab, final Bundle bundle) {
+    public void openTab(final BottomTab bottomTab, final Bundle bundle) {
         this.navigateToWithFlag(bottomTab, bundle, true);
     }
 
@@ -621,7 +621,7 @@ public class BottomNavigationController
                 }
                 case SUBSCRIPTIONS: {
                     // Tracked on every navigation to this tab, reselections included.
-                    App.trackAction(R.string.GaSubscribeMainScreen);
+                    App.trackEvent(R.string.GaSubscribeMainScreen);
                     fragment = SubscribeFragment.Companion.newInstance();
                     break;
                 }

@@ -67,8 +67,8 @@ class SsoAuthManager private constructor() {
         @JvmField
         val helper = RedirectHelper()
 
-        private val instance by lazy { SsoAuthManager() }
+        private val manager by lazy { SsoAuthManager() }
 
-        fun getInstance(): SsoAuthManager = instance
+        fun getInstance(): SsoAuthManager = manager
     }
 }

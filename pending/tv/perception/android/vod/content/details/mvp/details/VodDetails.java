@@ -1585,7 +1585,7 @@ public class VodDetails extends BaseActivity implements VodView, View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
-        App.trackScreen(getString(R.string.GaVodContentDetails));
+        App.trackScreenName(getString(R.string.GaVodContentDetails));
         scheduleAvailabilityRefresh();
     }
 
