@@ -216,7 +216,7 @@ public class DeepLinkHandler {
 
                     App.trackEvent(R.string.GaCategoryDeepLinking, R.string.GaActionDeepLinkDetailsEPG, String.valueOf(analyticsId));
                     App.trackEvent(R.string.GaCategoryDeepLinking, R.string.GaActionDeepLinkPlayerTV, String.valueOf(analyticsId));
-                    BottomNavigationController.openFragment(activity, SearchFragment.Companion.newInstance(type, query, analyticsId, lookForEpgWatchFrom, secondsToPlayFrom), false);
+                    BottomNavigationController.openFragmentDelayed(activity, SearchFragment.Companion.newInstance(type, query, analyticsId, lookForEpgWatchFrom, secondsToPlayFrom), false);
 
                 } else if (findPathMatch(url, "search/.+/epg-.+/\\d+") != null) {
                     // Same layout without the play suffix: ".../search/t/epg-a/42/1000" gives id
@@ -228,7 +228,7 @@ public class DeepLinkHandler {
                     long lookForEpgWatchFrom = Long.parseLong(subParts[4]);
 
                     App.trackEvent(R.string.GaCategoryDeepLinking, R.string.GaActionDeepLinkDetailsEPG, String.valueOf(analyticsId));
-                    BottomNavigationController.openFragment(activity, SearchFragment.Companion.newInstance(type, query, analyticsId, lookForEpgWatchFrom), false);
+                    BottomNavigationController.openFragmentDelayed(activity, SearchFragment.Companion.newInstance(type, query, analyticsId, lookForEpgWatchFrom), false);
 
                 } else if (findPathMatch(url, "search/.+/.+/\\d+/play/\\d+") != null) {
                     String[] subParts = findPathMatch(url, "search/.+/.+/\\d+/play/\\d+").split("/");
@@ -239,7 +239,7 @@ public class DeepLinkHandler {
 
                     trackPlayerEvent(query, contentId);
 
-                    BottomNavigationController.openFragment(activity, SearchFragment.Companion.newInstance(type, query, contentId, seconds), false);
+                    BottomNavigationController.openFragmentDelayed(activity, SearchFragment.Companion.newInstance(type, query, contentId, seconds), false);
                 } else if (findPathMatch(url, "search/.+/.+/\\d+/play") != null) {
                     String[] subParts = findPathMatch(url, "search/.+/.+/\\d+/play").split("/");
                     String type = subParts[1];
@@ -247,7 +247,7 @@ public class DeepLinkHandler {
                     int contentId = Integer.parseInt(subParts[3]);
 
                     trackPlayerEvent(query, contentId);
-                    BottomNavigationController.openFragment(activity, SearchFragment.Companion.newInstance(type, query, contentId, 0), false);
+                    BottomNavigationController.openFragmentDelayed(activity, SearchFragment.Companion.newInstance(type, query, contentId, 0L), false);
 
                 } else if (findPathMatch(url, "search/.+/.+/\\d+") != null) {
                     String[] subParts = findPathMatch(url, "search/.+/.+/\\d+").split("/");
@@ -256,15 +256,15 @@ public class DeepLinkHandler {
                     int contentId = Integer.parseInt(subParts[3]);
 
                     trackDetailsEvent(query, contentId);
-                    BottomNavigationController.openFragment(activity, SearchFragment.Companion.newInstance(type, query, contentId), false);
+                    BottomNavigationController.openFragmentDelayed(activity, SearchFragment.Companion.newInstance(type, query, contentId), false);
 
                 } else if (findPathMatch(url, "search/.+") != null) {
                     String[] subParts = findPathMatch(url, "search/.+").split("/");
                     String type = subParts[1];
-                    BottomNavigationController.openFragment(activity, SearchFragment.Companion.newInstance(type), false);
+                    BottomNavigationController.openFragmentDelayed(activity, SearchFragment.Companion.newInstance(type), false);
 
                 } else {
-                    BottomNavigationController.openFragment(activity, SearchFragment.Companion.newInstance(), false);
+                    BottomNavigationController.openFragmentDelayed(activity, SearchFragment.Companion.newInstance(), false);
                 }
             } else if (url.contains(baseUrl + "/tv")) {
                 if (findPathMatch(url, "tv/epg/\\d+") != null) {
@@ -358,7 +358,7 @@ public class DeepLinkHandler {
                     whichToAdd = extractAddSegment(url);
                 } catch (StringIndexOutOfBoundsException ignore) {
                 }
-                BottomNavigationController.openFragment(activity, DevicesFragment.Companion.newInstance(whichToAdd), false);
+                BottomNavigationController.openFragmentDelayed(activity, DevicesFragment.Companion.newInstance(whichToAdd), false);
             }
 
             // Only the search epg and tv branches set analyticsId, so only they report a

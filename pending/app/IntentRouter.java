@@ -88,7 +88,7 @@ public class IntentRouter {
                             ("my_content_tag");
                     if (myContentEpgPayload != null) {
                         Epg epg = myContentEpgPayload.getEpg();
-                        MyContentManager.actions.markSeen(epg.getProfileContentId(), true);
+                        MyContentManager.actions.setDismissed(epg.getProfileContentId(), true);
                         EpgViewer.startEpg(fragmentActivity, epg);
                         intent.removeExtra("my_content_tag");
                     }
@@ -96,14 +96,14 @@ public class IntentRouter {
             } else if (extras.getSerializable("ReminderWatch") != null) {
                 Epg epg = (Epg) extras.getSerializable("ReminderWatch");
                 if (epg != null) {
-                    MyContentManager.actions.markSeen(epg.getProfileContentId(), true);
+                    MyContentManager.actions.setDismissed(epg.getProfileContentId(), true);
                     PlayerController.playChannel(fragmentActivity, epg.getChannelId(), 0L, null, false, PlayerController.PlayerMode.FULLSCREEN);
                     extras.remove("ReminderWatch");
                 }
             } else if (extras.getSerializable("ReminderCatchUp") != null) {
                 Epg epg = (Epg) extras.getSerializable("ReminderCatchUp");
                 if (epg != null) {
-                    MyContentManager.actions.markSeen(epg.getProfileContentId(), true);
+                    MyContentManager.actions.setDismissed(epg.getProfileContentId(), true);
                     PlayerController.playChannel(fragmentActivity, epg.getChannelId(), epg.getStart(), null, false,
                             PlayerController.PlayerMode.FULLSCREEN);
                     extras.remove("ReminderCatchUp");

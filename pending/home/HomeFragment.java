@@ -286,7 +286,7 @@ public class HomeFragment extends BaseFragment implements CategoryCallbacks, Loa
             BottomNavigationController.openFragmentDelayed(requireActivity(), MyContentFragment.Factory.newMixedInstance(), true);
         }
         else {
-            HomeContentFragment.companion.show(getParentFragmentManager(), new ArrayList<>(category.getResponseData()), category.getCategoryId(), category.getType(), category.getTotalContents(), category.getName(), imageAspect, category.getContentsType());
+            HomeContentFragment.Companion.show(getParentFragmentManager(), new ArrayList<>(category.getResponseData()), category.getCategoryId(), category.getType(), category.getTotalContents(), category.getName(), imageAspect, category.getContentsType());
         }
     }
 

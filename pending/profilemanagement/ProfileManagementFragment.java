@@ -372,7 +372,7 @@ public class ProfileManagementFragment extends BaseMaxWidthFragment implements A
     @Override
     public void onResume() {
         super.onResume();
-        setToolbarTitle(R.string.ProfileManagement, 0);
+        setProgress(R.string.ProfileManagement, 0);
     }
 
     @Override
@@ -380,7 +380,7 @@ public class ProfileManagementFragment extends BaseMaxWidthFragment implements A
         super.onStart();
 
         if (ScreenUtils2.isTrackingEnabled(requireContext())) {
-            App.trackScreen(getTitle());
+            App.trackScreenName(getTitle());
         }
     }
 

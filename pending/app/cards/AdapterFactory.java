@@ -36,6 +36,8 @@ import tv.perception.android.model.vod.VodCategory;
 import tv.perception.android.model.vod.VodContent;
 import tv.perception.android.promotions.PromotionsActivity;
 import tv.perception.android.pvr.details.RecordingDetailsActivity;
+import tv.perception.android.pvr.schedule.ScheduleEditFragment;
+import pvralbums.PvrAlbumFragment;
 import tv.perception.android.radio.RadioPlayer;
 import tv.perception.android.vod.content.details.mvp.details.VodDetails;
 
@@ -99,8 +101,9 @@ public class AdapterFactory {
     }
 
     /**
-     * Like {@link #openItem(FragmentActivity, Object, View)}, and opens a VOD category's list in
-     * the given container (a restricted category shows its message instead).
+     * Like {@link #openItem(FragmentActivity, Object, View)}, and opens a VOD category's list, a
+     * recording album or a schedule in the given container (a restricted category shows its
+     * message instead).
      */
     public static void openItem(FragmentActivity activity, FragmentManager fragmentManager, int containerId, Object item, View view) {
         if (item instanceof VodCategory) {
@@ -114,6 +117,10 @@ public class AdapterFactory {
                         .replace(containerId, VodContentListFragment.Companion.newInstance(category))
                         .commit();
             }
+        } else if (item instanceof PvrAlbum) {
+            PvrAlbumFragment.Companion.show(fragmentManager, containerId, (PvrAlbum) item);
+        } else if (item instanceof PvrSchedule) {
+            ScheduleEditFragment.showSchedule(fragmentManager, containerId, (PvrSchedule) item);
         } else {
             openItem(activity, item, view);
         }

@@ -766,7 +766,7 @@ public class ContentLanguageFragment extends BaseMaxWidthFragment
   {
     super.onResume();
 
-    setupToolbar(R.string.ContentLanguageSettings, 0);
+    setProgress(R.string.ContentLanguageSettings, 0);
   }
 
   @Override

@@ -101,7 +101,7 @@ public class ProfileListFragment extends BaseMaxWidthFragment implements Adapter
         refreshLayout = binding.refreshLayout;
         listView = binding.listView;
 
-        onRootViewCreated(layout);
+        applyMaxWidthOnPreDraw(layout);
         return layout;
     }
 
@@ -126,7 +126,7 @@ public class ProfileListFragment extends BaseMaxWidthFragment implements Adapter
 
     @Override
     public void showHome() {
-        setToolbarTitle(getString(R.string.UserProfile), null);
+        setTitleText(getString(R.string.UserProfile), null);
 
         if (adapter != null) {
             ArrayList<Object> items = new ArrayList<>();

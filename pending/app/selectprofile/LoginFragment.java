@@ -176,6 +176,13 @@ public class LoginFragment extends BaseFragment implements LoaderManager.LoaderC
 		loginPresenter = new LoginPresenter();
 	}
 
+	/**
+	 * Results of the message dialogs this screen opens need no handling: the form stays as it is.
+	 */
+	@Override
+	public void setupContent(int action, Bundle bundle) {
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -404,7 +411,7 @@ public class LoginFragment extends BaseFragment implements LoaderManager.LoaderC
 		}
 
 		if (skipAllowed) {
-			setToolbarTitle(null, null);
+			setTitleText(null, null);
 			toolbar.setNavigationIcon(null);
 
 			if (getActivity() instanceof HomeActivity) {
@@ -415,7 +422,7 @@ public class LoginFragment extends BaseFragment implements LoaderManager.LoaderC
 			toolbar.setTitleTextColor(ViewUtils.getAttrColor(R.attr.colorFontPrimary, requireActivity()));
 		}
 
-		ToolbarTinter.tint(requireActivity(), toolbar, !ViewUtils.isDarkTheme(requireContext()));
+		ToolbarTinter.styleToolbar(requireActivity(), toolbar, !ViewUtils.isDarkTheme(requireContext()));
 		// Records whether the tinted toolbar has its own navigation icon. showSsoForm uses this to
 		// decide whether to remove the back arrow it added.
 		hasNavigationIcon = toolbar.getNavigationIcon() != null;
@@ -460,9 +467,9 @@ public class LoginFragment extends BaseFragment implements LoaderManager.LoaderC
 		super.onStart();
 
 		if (AppConfig.getPurchaseConfirmationType() == PurchaseConfirmationType.OTP) {
-			App.trackScreen(getString(R.string.GaLoginWithPhone));
+			App.trackScreenName(getString(R.string.GaLoginWithPhone));
 		} else {
-			App.trackScreen(getString(R.string.GaLogin));
+			App.trackScreenName(getString(R.string.GaLogin));
 		}
 
 		EventBus.getDefault().register(this);
@@ -577,7 +584,7 @@ public class LoginFragment extends BaseFragment implements LoaderManager.LoaderC
 			if (this.usernameField.length() != 0 && this.passwordField.length() != 0) {
 				this.startLoginLoader(0, null);
 			} else {
-				MessageDialog.showMessage(this.getParentFragmentManager(), null, -100, getString(R.string.EmptyUsernameOrPasswordTitle),
+				MessageDialog.showMessage(this.getParentFragmentManager(), -100, getString(R.string.EmptyUsernameOrPasswordTitle),
 						getString(R.string.EmptyUsernameOrPassword), null);
 			}
 		} else if (view.getId() == R.id.button_login_sso) {
@@ -592,7 +599,7 @@ public class LoginFragment extends BaseFragment implements LoaderManager.LoaderC
 			submitOtpCode();
 		} else if (view.getId() == R.id.button_login_phone_number) {
 			if (TextUtils.isEmpty(phoneNumberField.getText())) {
-				MessageDialog.showValidationError(getParentFragmentManager(), 75);
+				MessageDialog.showCodeOnly(getParentFragmentManager(), 75);
 			} else {
 				loginPresenter.requestOtp(DurationFormatter.normalizePhoneNumber(phoneNumberField.getText().toString()), this);
 			}
@@ -762,11 +769,11 @@ public class LoginFragment extends BaseFragment implements LoaderManager.LoaderC
 		// Error type 15 gets the wrong-credentials dialog. The server's message is used when there
 		// is one, otherwise the local text.
 		if (response.getErrorType() == 15) {
-			MessageDialog.showMessage(this.getParentFragmentManager(), this, -100, App.getAppContext().getString(R.string.WrongUsernameOrPasswordTitle),
+			MessageDialog.showMessage(this.getParentFragmentManager(), -100, App.getAppContext().getString(R.string.WrongUsernameOrPasswordTitle),
 					response.getError().getMessage() != null ? response.getError().getMessage() :
 							App.getAppContext().getString(R.string.WrongUsernameOrPassword), null);
 		} else {
-			MessageDialog.showError(this.getParentFragmentManager(), this, response);
+			MessageDialog.showFragmentError(this.getParentFragmentManager(), this, response);
 		}
 	}
 
@@ -865,7 +872,7 @@ public class LoginFragment extends BaseFragment implements LoaderManager.LoaderC
 		if (loginPresenter.hasPendingOtp()) {
 			showOtpPrompt(ScreenUtils2.isTrue(this.existingSubscriber));
 		} else {
-			App.trackScreen(getString(R.string.GaLoginConfirmOtp));
+			App.trackScreenName(getString(R.string.GaLoginConfirmOtp));
 
 			accountFormView.setVisibility(View.GONE);
 			ssoOptionsView.setVisibility(View.GONE);

@@ -2,7 +2,7 @@ package app.settings;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.Fragment;
+import app.BaseFragment;
 
 import app.selectprofile.LoginFragment;
 import types.Feature;
@@ -84,8 +84,8 @@ public class AccountUtils {
         return ClientInfo.hasQuota() ? ClientInfo.getSpaceTotal() : null;
     }
 
-    public static Fragment createLoginFragment(Bundle arguments) {
-        Fragment fragment = LoginFragment.newInstance();
+    public static BaseFragment createLoginFragment(Bundle arguments) {
+        BaseFragment fragment = LoginFragment.newInstance();
         fragment.setArguments(arguments);
         return fragment;
     }

@@ -65,7 +65,7 @@ public class SettingsFragment
             // shows ProfileManagementFragment. The dialog is skipped while that fragment is
             // already on the right.
             if (!ScreenUtils2.isRestricted(requireContext()) && !(getChildFragmentManager().findFragmentById(R.id.fragment_container_right) instanceof ProfileManagementFragment)) {
-                MessageDialog.show(getParentFragmentManager(), this, 313, getString(R.string.ProfileManagement), 313);
+                MessageDialog.showRetryDialog(getParentFragmentManager(), this, 313, getString(R.string.ProfileManagement), 313);
             }
         } else if (selectedItem == ItemType.PROFILE_SETTINGS) {
             listAdapter.setCheckedPosition(itemCounts.get(ItemType.PROFILE_SETTINGS));
@@ -109,7 +109,7 @@ public class SettingsFragment
 
     private void showProfileTab() {
         listAdapter.setCheckedPosition(itemCounts.get(ItemType.SWITCH_PROFILE_TAB));
-        showFragmentWithTag(app.profiles.ProfileListFragment.newInstance(8), app.profiles.ProfileListFragment.TAG);
+        showRightFragmentWithTag(app.profiles.ProfileListFragment.newInstance(8), app.profiles.ProfileListFragment.TAG);
     }
 
     /**
@@ -338,7 +338,7 @@ public class SettingsFragment
             showProfileTab();
         } else if (type == ItemType.PROFILE_MANAGEMENT.ordinal()) {
             if (!ScreenUtils2.isRestricted(requireContext()) && !(getChildFragmentManager().findFragmentById(R.id.fragment_container_right) instanceof ProfileManagementFragment)) {
-                MessageDialog.show(getParentFragmentManager(), this, 313, getString(R.string.ProfileManagement), 313);
+                MessageDialog.showRetryDialog(getParentFragmentManager(), this, 313, getString(R.string.ProfileManagement), 313);
             }
         } else if (type == ItemType.MY_DEVICES.ordinal()) {
             listAdapter.setCheckedPosition(itemCounts.get(ItemType.MY_DEVICES));

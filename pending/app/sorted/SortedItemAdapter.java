@@ -19,7 +19,7 @@ public class SortedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public SortedItemAdapter(AdapterDelegatesManager<SortedList<ListItem>> delegate) {
         this.delegate = delegate;
         // Row order comes only from ListItem.compareTo; list change callbacks pass their position
-        // and count straight on to notifyItemRangeInserted, notifyItemRangeRemoved and notifyItemMoved.
+        // and count straight on to notifyItemRangeInserted, notifyItemRangeRemoved, notifyItemRangeChanged and notifyItemMoved.
         items = new SortedList<>(ListItem.class,new SortedList.Callback<ListItem>() {
             @Override
             public void onInserted(int position, int count) {
@@ -29,6 +29,11 @@ public class SortedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             @Override
             public void onRemoved(int position, int count) {
                 notifyItemRangeRemoved(position, count);
+            }
+
+            @Override
+            public void onChanged(int position, int count) {
+                notifyItemRangeChanged(position, count);
             }
 
             @Override

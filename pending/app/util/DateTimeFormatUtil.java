@@ -199,7 +199,7 @@ public class DateTimeFormatUtil {
 	 * @param duration in millis
 	 * @return formatted string
 	 */
-	public static String formatElapsed(long duration) {
+	public static String formatDuration(long duration) {
 		StringBuilder sb = new StringBuilder();
 		int hours = (int) (duration / (60 * 60 * 1000));
 		long d = duration % (60 * 60 * 1000);
@@ -304,7 +304,7 @@ public class DateTimeFormatUtil {
 	 * @param withYearOnFail if full date should be returned when not rel date
 	 * @return formatted String
 	 */
-	public static CharSequence formatDayLabel(Context context, long dateLong, boolean styled, boolean withYearOnFail) {
+	public static CharSequence formatDate(Context context, long dateLong, boolean styled, boolean withYearOnFail) {
 		// Named days are tried first. Any other date falls back to the weekday, plus the full date
 		// when withYearOnFail is set.
 		String day = getRelativeDayName(dateLong, true);
@@ -318,7 +318,7 @@ public class DateTimeFormatUtil {
 		return styled ? DurationFormatter.applyStyle(day) : day;
 	}
 
-	public static CharSequence formatWeekdayShortDate(Context context, long dateLong) {
+	public static CharSequence formatDateDetails(Context context, long dateLong) {
 		return DateFormatter.format(context, "EEE, d. MMM yyyy", dateLong);
 	}
 
@@ -367,7 +367,7 @@ public class DateTimeFormatUtil {
 	 * @param dateLong timestamp
 	 * @return formatted relative date or day name
 	 */
-	public static CharSequence formatRelativeDateTime(Context context, long dateLong) {
+	public static CharSequence formatDate(Context context, long dateLong) {
 		//		relative day (tomorrow)
 		//		weekday if day is nearer than 7 days
 		//		standard date for dates later

@@ -85,14 +85,14 @@ public class AboutFragment extends BaseMaxWidthFragment implements View.OnClickL
     }
 
     @Override
-    public void onStart2() {
-        super.onStart2();
-        setToolbarTitle(R.string.About, 0);
+    public void onStart() {
+        super.onStart();
+        setProgress(R.string.About, 0);
     }
 
     @Override
-    public void onResume2() {
-        super.onResume2();
+    public void onResume() {
+        super.onResume();
         if (ScreenUtils2.isTrackingEnabled(requireContext())) {
             App.trackScreenName(getTitle());
         }

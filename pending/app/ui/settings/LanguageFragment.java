@@ -90,9 +90,9 @@ public class LanguageFragment extends BaseMaxWidthFragment {
     }
 
     @Override
-    public void onStart2() {
-        super.onStart2();
-        setToolbarTitle(R.string.Language, 0);
+    public void onStart() {
+        super.onStart();
+        setProgress(R.string.Language, 0);
     }
 
     /**
@@ -137,8 +137,8 @@ public class LanguageFragment extends BaseMaxWidthFragment {
     }
 
     @Override
-    public void onViewCreated2(View view, Bundle savedInstanceState) {
-        super.onViewCreated2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Also called from setupContent; the group is cleared first, so repeated calls do not
         // duplicate buttons.
         populateLanguages();

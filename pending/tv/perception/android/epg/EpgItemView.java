@@ -523,12 +523,12 @@ public class EpgItemView extends FrameLayout implements View.OnClickListener, Im
                             progressContainer.setVisibility(View.VISIBLE);
                             progressBar.setMax((int) epg.getDuration());
                             progressBar.setProgress((int) seekPos);
-                            timeLeftText.setText(getContext().getString(R.string.TimeLeft).replace("${time}", DateTimeFormatUtil.formatTimeLeft(timeLeft)));
+                            timeLeftText.setText(getContext().getString(R.string.TimeLeft).replace("${time}", DateTimeFormatUtil.formatDurationShort(timeLeft)));
                         } else {
                             progressContainer.setVisibility(View.GONE);
                         }
 
-                        String label = String.format("%s (%s)", getContext().getString(R.string.Resume), DateTimeFormatUtil.formatPosition(mSeekPos));
+                        String label = String.format("%s (%s)", getContext().getString(R.string.Resume), DateTimeFormatUtil.formatClock(mSeekPos, getContext()));
                         resumeButton.setText(label);
                         resumeContainer.setVisibility(VISIBLE);
                     } else {
@@ -611,13 +611,13 @@ public class EpgItemView extends FrameLayout implements View.OnClickListener, Im
                     // of milliseconds.
                     progressBar.setMax((int) epg.getDuration());
                     progressBar.setProgress((int) (seekPos - epg.getStart()));
-                    timeLeftText.setText(getContext().getString(R.string.TimeLeft).replace("${time}", DateTimeFormatUtil.formatTimeLeft(timeLeft)));
+                    timeLeftText.setText(getContext().getString(R.string.TimeLeft).replace("${time}", DateTimeFormatUtil.formatDurationShort(timeLeft)));
                     progressContainer.setVisibility(View.VISIBLE);
                 } else {
                     progressContainer.setVisibility(View.GONE);
                 }
 
-                String label = String.format("%s (%s)", getContext().getString(R.string.Resume), DateTimeFormatUtil.formatPositionDate(getContext(), seekPos));
+                String label = String.format("%s (%s)", getContext().getString(R.string.Resume), DateTimeFormatUtil.formatTime(seekPos));
                 resumeButton.setText(label);
                 resumeContainer.setVisibility(VISIBLE);
             } else {

@@ -93,6 +93,22 @@ public class ApiContentCategory implements Serializable {
         return responseData;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setType(CategoryType type) {
+        this.type = type;
+    }
+
+    public void setTotalContents(int totalContents) {
+        this.totalContents = totalContents;
+    }
+
+    public void setVodCategories(List<VodCategory> vodCategories) {
+        this.vodCategories = vodCategories;
+    }
+
     public void setResponseData(List<ContentItem> responseData) {
         this.responseData = responseData;
     }

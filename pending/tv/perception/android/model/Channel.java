@@ -33,6 +33,10 @@ public class Channel implements ContentItem, Restrictable {
     @JsonProperty("name")
     private String name;
 
+    /** The channel's number in the list. */
+    @JsonProperty("number")
+    private int number;
+
     @JsonProperty("nameMedium")
     private String nameMedium;
 
@@ -114,6 +118,10 @@ public class Channel implements ContentItem, Restrictable {
     /**
      * The full name; with {@code fallback}, the medium name when the full one is empty.
      */
+    public int getNumber() {
+        return number;
+    }
+
     public String getName(boolean fallback) {
         return fallback && TextUtils.isEmpty(name) ? nameMedium : name;
     }

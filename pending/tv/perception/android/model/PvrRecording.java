@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Locale;
 
 import app.settings.ChannelRepository;
+import app.util.DateTimeFormatUtil;
 import spans.TagClickableSpan;
 
 /**
@@ -64,6 +65,15 @@ public class PvrRecording extends Content {
 
     public int getChannelId() {
         return channelId;
+    }
+
+    /**
+     * The recording's date and time span, after the channel's name when withChannel.
+     */
+    public CharSequence getSubtitle(Context context, boolean withChannel) {
+        String span = DateTimeFormatUtil.formatDateWithTime(context, startTime) + "\u2013"
+                + DateTimeFormatUtil.formatTime(endTime);
+        return withChannel ? getChannelName(true) + ", " + span : span;
     }
 
     public String getChannelName(boolean fallback) {

@@ -53,4 +53,11 @@ public class TextAutoSizer {
             TextViewCompat.setAutoSizeTextTypeWithDefaults(textView, TextViewCompat.AUTO_SIZE_TEXT_TYPE_NONE);
         }
     }
+
+    /**
+     * Fits the text again after it changed.
+     */
+    public void refresh() {
+        textView.requestLayout();
+    }
 }

@@ -115,6 +115,14 @@ public class VodCategory implements ContentItem, Restrictable {
         return totalContents;
     }
 
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
     public void setTotalContents(int totalContents) {
         this.totalContents = totalContents;
     }

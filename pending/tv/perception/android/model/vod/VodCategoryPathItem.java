@@ -18,6 +18,15 @@ public class VodCategoryPathItem implements Serializable {
     @JsonProperty("categoryType")
     private VodCategory.Type categoryType;
 
+    public VodCategoryPathItem() {
+    }
+
+    public VodCategoryPathItem(String categoryId, String name, VodCategory.Type categoryType) {
+        this.categoryId = categoryId;
+        this.name = name;
+        this.categoryType = categoryType;
+    }
+
     public String getCategoryId() {
         return categoryId;
     }

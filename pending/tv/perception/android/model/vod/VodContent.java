@@ -24,6 +24,10 @@ import types.CategoryType;
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class VodContent extends Content {
 
+    /** The title's entry in the profile's My Content, 0 when it is not there. */
+    @JsonProperty("profileContentId")
+    private int profileContentId;
+
     @JsonProperty("subTitle")
     private String subTitle;
 
@@ -111,6 +115,18 @@ public class VodContent extends Content {
         setId(episode.getContentId());
         setName(episode.getEpisodeTitle());
         this.showTitle = episode.getShowTitle();
+    }
+
+    public int getProfileContentId() {
+        return profileContentId;
+    }
+
+    public void setProfileContentId(int profileContentId) {
+        this.profileContentId = profileContentId;
+    }
+
+    public boolean isMyContent() {
+        return profileContentId > 0;
     }
 
     public String getSubTitle() {

@@ -232,7 +232,7 @@ public class BottomNavigationController
             final BottomTab home = BottomTab.HOME;
             BottomTab bottomTab;
             // Login and profile selection screens count as Home for highlighting.
-            if (HomeFragment.TAG.equals(className) || LoginFragment.TAG.equals(className) || SelectProfileFragment.Companion.getTag().equals(className) || HomeContentFragment.Companion.getTag().equals(className)) {
+            if (HomeFragment.TAG.equals(className) || LoginFragment.TAG.equals(className) || SelectProfileFragment.Companion.getTag().equals(className) || HomeContentFragment.Companion.getClassName().equals(className)) {
                 bottomTab = home;
             }
             else if (EpgTimelineFragment.TAG.equals(className)) {
@@ -241,7 +241,7 @@ public class BottomNavigationController
             else if (VodPortalFragment.Companion.getTag().equals(className)) {
                 bottomTab = BottomTab.VOD;
             }
-            else if (SearchFragment.Companion.getTag().equals(className) || SearchResultsFragment.LAUNCHER.getTag().equals(className)) {
+            else if (SearchFragment.Companion.getTag().equals(className) || SearchResultsFragment.Launcher.getTag().equals(className)) {
                 bottomTab = BottomTab.SEARCH;
             }
             else if (ChannelCategoriesFragment.TAG.equals(className)) {
@@ -258,7 +258,7 @@ public class BottomNavigationController
             else if (PvrPortalFragment.Companion.getTag().equals(className)) {
                 bottomTab = BottomTab.PVR;
             }
-            else if (MyContentFragment.Companion.getTag().equals(className)) {
+            else if (MyContentFragment.Factory.getTag().equals(className)) {
                 bottomTab = BottomTab.MY_CONTENT;
             }
             else {
@@ -305,7 +305,7 @@ public class BottomNavigationController
         // Writes into the caller's bundle when one is given, so the caller sees the added action
         // code.
         arguments.putInt("action", 204);
-        return prepareFragment(arguments, MyContentFragment.Companion.newInstance());
+        return prepareFragment(arguments, MyContentFragment.Factory.newMixedInstance());
     }
 
     public static BaseFragment createPvrFragment() {
@@ -384,7 +384,7 @@ public class BottomNavigationController
         // the content frame.
         fragmentManager.executePendingTransactions();
         if (activity instanceof HomeActivity) {
-            ((HomeActivity)activity).getAppBarLayout().setTitleVisible(baseFragment.hasBottomNav(), false);
+            ((HomeActivity)activity).getAppBarLayout().setExpanded(baseFragment.hasBottomNav(), false);
         }
     }
 

@@ -24,7 +24,7 @@ class SsoAuthManager private constructor() {
     /**
      * An error the sign-in service returned in the redirect instead of a code.
      */
-    class OAuthError(val error: String?, val description: String?)
+    class OAuthError(val description: String?)
 
     /**
      * Tells the redirect back to the app from any other page the web view loads.
@@ -48,7 +48,7 @@ class SsoAuthManager private constructor() {
     fun handleRedirect(uri: Uri?, listener: LoginListener) {
         val code = uri?.getQueryParameter("code")
         if (code.isNullOrEmpty()) {
-            val error = OAuthError(uri?.getQueryParameter("error"), uri?.getQueryParameter("error_description"))
+            val error = OAuthError(uri?.getQueryParameter("error_description") ?: uri?.getQueryParameter("error"))
             listener.onError(LoginType.OAUTH, Result2.Error(error))
             return
         }

@@ -322,7 +322,7 @@ public class VodDetails extends BaseActivity implements VodView, View.OnClickLis
                 if (TextUtils.isEmpty(purchasedOption.getPackageId())
                         && (!purchasedOption.isBypassPurchase() || purchasedOption.getAvailableUntil() != 0)) {
                     availabilityMessage.setText(getString(R.string.ContentWillBeAvailableForStarting)
-                            .replace("${leaseTime}", DateTimeFormatUtil.formatLeaseTime(content.getAvailableUntil() - content.getAvailableFrom()))
+                            .replace("${leaseTime}", DateTimeFormatUtil.formatDurationHours(content.getAvailableUntil() - content.getAvailableFrom()))
                             .replace("${from}", DateTimeFormatUtil.formatDate(this, content.getAvailableFrom())));
                 } else {
                     availabilityMessage.setText(getString(R.string.ContentWillBeAvailableStarting)
@@ -395,7 +395,7 @@ public class VodDetails extends BaseActivity implements VodView, View.OnClickLis
             } else {
                 resumeButton.setVisibility(View.VISIBLE);
                 String text = String.format("%s (%s)", getString(R.string.Resume),
-                        DateTimeFormatUtil.formatPosition(position, this));
+                        DateTimeFormatUtil.formatClock(position, this));
                 resumeButton.setText(text);
                 resumeButton.setOnClickListener(v -> onResumeClicked(startPosition, v));
 
@@ -405,7 +405,7 @@ public class VodDetails extends BaseActivity implements VodView, View.OnClickLis
                 // The time left is the duration minus the stored position. The same two values
                 // fill the progress bar.
                 timeLeftText.setText(getString(R.string.TimeLeft)
-                        .replace("${time}", DateTimeFormatUtil.formatTimeLeft(content.getDuration() - position)));
+                        .replace("${time}", DateTimeFormatUtil.formatDurationShort(content.getDuration() - position)));
             }
         } else {
             resumeButton.setOnClickListener(null);
@@ -539,7 +539,8 @@ public class VodDetails extends BaseActivity implements VodView, View.OnClickLis
             content = (VodContent) getIntent().getExtras().getSerializable(CONTENT);
             expandedStates = new HashMap<>();
         }
-        bindContent(content, false);
+        // Bound once onCreate has set the content view.
+        handler.post(refreshRunnable);
     }
 
     private void bindViews(View contentView) {
@@ -1214,7 +1215,7 @@ public class VodDetails extends BaseActivity implements VodView, View.OnClickLis
         // The expiry date is shown only for playable content that has started and has a lease end.
         if (content.isPlayable() && availableUntil > 0 && !content.isAvailableInFuture()) {
             expiryContainer.setVisibility(View.VISIBLE);
-            expiryText.setText(DateTimeFormatUtil.formatExpiry(this, availableUntil));
+            expiryText.setText(DateTimeFormatUtil.formatDateWithTime(this, availableUntil));
         } else {
             expiryContainer.setVisibility(View.GONE);
         }
