@@ -169,7 +169,7 @@ class CategoryAdapter(
             val recyclerView = this.recyclerView
             // The position is checked against the item count before the category id is read from
             // it.
-            if (adapterPosition < items.size) {
+            if (adapterPosition >= 0 && adapterPosition < items.size) {
                 val categoryId = categoryIdAt(adapterPosition)
                 savedLayoutStates[categoryId] = recyclerView.layoutManager?.onSaveInstanceState()
             }
