@@ -35,8 +35,8 @@ class MyContentManager {
         /**
          * Null when the service is unavailable; every alarm call below then does nothing.
          */
-        private val alarmManager =
-            App.getContext().getSystemService(Context.ALARM_SERVICE) as? AlarmManager
+        private val alarmManager
+            get() = App.getContext().getSystemService(Context.ALARM_SERVICE) as? AlarmManager
         private val api = MyContentApi()
         /**
          * contents and reminders are only changed while holding lock.

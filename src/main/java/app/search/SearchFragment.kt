@@ -259,7 +259,7 @@ class SearchFragment : BaseFragment(), SearchContractView, RecentSearchActions.L
             editTextSearch = searchView.findViewById(R.id.editTextSearch)!!
         } else {
             ViewUtils.hide(searchView)
-            homeActivity.toolbar?.addView(searchView)
+            if (searchView.parent == null) homeActivity.toolbar?.addView(searchView)
         }
         updateSuggestionsState(false)
     }

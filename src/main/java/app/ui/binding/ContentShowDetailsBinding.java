@@ -2,7 +2,7 @@ package app.ui.binding;
 
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.TableLayout;
 
 import androidx.annotation.NonNull;
@@ -15,7 +15,7 @@ import tv.perception.android.elshasha.R;
  */
 public final class ContentShowDetailsBinding {
   @NonNull
-  private final LinearLayout rootView;
+  private final RelativeLayout rootView;
 
   @NonNull
   public final TableLayout detailsTable;
@@ -23,14 +23,14 @@ public final class ContentShowDetailsBinding {
   @NonNull
   public final ImageView providerLogo;
 
-  private ContentShowDetailsBinding(@NonNull LinearLayout rootView, @NonNull TableLayout detailsTable, @NonNull ImageView providerLogo) {
+  private ContentShowDetailsBinding(@NonNull RelativeLayout rootView, @NonNull TableLayout detailsTable, @NonNull ImageView providerLogo) {
     this.rootView = rootView;
     this.detailsTable = detailsTable;
     this.providerLogo = providerLogo;
   }
 
   @NonNull
-  public LinearLayout getRoot() {
+  public RelativeLayout getRoot() {
     return rootView;
   }
 
@@ -39,7 +39,7 @@ public final class ContentShowDetailsBinding {
     // id names the lookup in progress, so after a break it names the missing view.
     int id;
     missingId: {
-      id = R.id.detailsTable;
+      id = R.id.tableLayoutDetails1;
       TableLayout detailsTable = ViewBindings.findChildViewById(rootView, id);
       if (detailsTable == null) {
         break missingId;
@@ -51,7 +51,7 @@ public final class ContentShowDetailsBinding {
         break missingId;
       }
 
-      return new ContentShowDetailsBinding((LinearLayout) rootView, detailsTable, providerLogo);
+      return new ContentShowDetailsBinding((RelativeLayout) rootView, detailsTable, providerLogo);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

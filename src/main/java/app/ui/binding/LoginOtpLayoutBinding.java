@@ -75,7 +75,7 @@ public final class LoginOtpLayoutBinding {
         break missingId;
       }
 
-      id = R.id.button_otp_register;
+      id = R.id.button_login_phone_number;
       Button otpRegister = ViewBindings.findChildViewById(rootView, id);
       if (otpRegister == null) {
         break missingId;
@@ -93,7 +93,7 @@ public final class LoginOtpLayoutBinding {
         break missingId;
       }
 
-      id = R.id.otpSubmit;
+      id = R.id.button_otp_register;
       MaterialButton otpSubmit = ViewBindings.findChildViewById(rootView, id);
       if (otpSubmit == null) {
         break missingId;

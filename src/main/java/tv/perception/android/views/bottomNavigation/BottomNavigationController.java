@@ -232,7 +232,7 @@ public class BottomNavigationController
             final BottomTab home = BottomTab.HOME;
             BottomTab bottomTab;
             // Login and profile selection screens count as Home for highlighting.
-            if (HomeFragment.TAG.equals(className) || LoginFragment.TAG.equals(className) || SelectProfileFragment.Companion.getTag().equals(className) || HomeContentFragment.Companion.getClassName().equals(className)) {
+            if (HomeFragment.class.getName().equals(className) || LoginFragment.class.getName().equals(className) || SelectProfileFragment.Companion.getTag().equals(className) || HomeContentFragment.Companion.getClassName().equals(className)) {
                 bottomTab = home;
             }
             else if (EpgTimelineFragment.TAG.equals(className)) {
@@ -376,7 +376,7 @@ public class BottomNavigationController
         // The first Home screen opened on an empty back stack becomes the root, Login is never put
         // on the back stack, and a fragment whose tag already names the top entry is not pushed
         // again, so Back never lands on the same screen twice in a row.
-        if ((!TextUtils.equals(HomeFragment.TAG, baseFragment.getClassName()) || fragmentManager.getBackStackEntryCount() != 0) && !TextUtils.equals(LoginFragment.TAG, baseFragment.getClassName()) && (fragmentManager.getBackStackEntryCount() == 0 || !TextUtils.equals(fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName(), baseFragment.getClassName()))) {
+        if ((!TextUtils.equals(HomeFragment.class.getName(), baseFragment.getClassName()) || fragmentManager.getBackStackEntryCount() != 0) && !TextUtils.equals(LoginFragment.class.getName(), baseFragment.getClassName()) && (fragmentManager.getBackStackEntryCount() == 0 || !TextUtils.equals(fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName(), baseFragment.getClassName()))) {
             transaction.addToBackStack(baseFragment.getClassName());
         }
         transaction.replace(R.id.content_frame, baseFragment, baseFragment.getClassName()).setTransition(4099).commit();
