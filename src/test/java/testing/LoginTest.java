@@ -1,0 +1,128 @@
+package testing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.MenuItem;
+import android.view.View;
+import android.webkit.WebView;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import android.widget.EditText;
+
+import org.junit.Test;
+
+import app.selectprofile.LoginFragment;
+import app.selectprofile.SelectProfileFragment;
+import app.settings.AccountUtils;
+import app.settings.AppSettings;
+import home.HomeFragment;
+import tv.perception.android.WebViewActivity;
+import tv.perception.android.views.OtpInputView;
+import tv.perception.android.elshasha.R;
+import tv.perception.clients.mobile.android.Harrow;
+
+/** Jobs 5 to 8: signing in with a password, a phone code or SSO; skipping the login; logging out. */
+public class LoginTest extends LoginTestSupport {
+
+    /** Job 5: empty fields and wrong credentials are refused, the right ones open the profile picker. */
+    @Test
+    public void passwordLogin() {
+        signInTypes("LOGIN");
+        Harrow home = launch();
+        View form = await(home, LoginFragment.class).requireView();
+
+        click(form, R.id.button_login);
+        assertEquals(Integer.valueOf(-100), dialogType(home));
+        assertNull(AccountUtils.sessionToken());
+        dismissDialogs(home);
+
+        type(form, R.id.usernameInput, "demo");
+        type(form, R.id.passwordInput, "wrong");
+        click(form, R.id.button_login);
+        assertTrue(waitFor(() -> dialogType(home) != null));
+        assertNull(AccountUtils.sessionToken());
+        assertNull(shown(home, SelectProfileFragment.class));
+        dismissDialogs(home);
+
+        type(form, R.id.passwordInput, "demo1234");
+        click(form, R.id.button_login);
+        await(home, SelectProfileFragment.class);
+        assertNotNull(AccountUtils.sessionToken());
+        assertEquals("", ((EditText) form.findViewById(R.id.passwordInput)).getText().toString());
+    }
+
+    /** Job 6: an empty number is refused; the number gets a code, a wrong code is refused, the right one logs in. */
+    @Test
+    public void phoneLogin() {
+        Harrow home = launch();
+        View form = await(home, LoginFragment.class).requireView().findViewById(R.id.layout_login_otp);
+        assertEquals(View.VISIBLE, form.getVisibility());
+
+        click(form, R.id.button_login_phone_number);
+        assertEquals(Integer.valueOf(75), dialogType(home));
+        dismissDialogs(home);
+
+        type(form, R.id.phoneNumberInput, "+38640111222");
+        click(form, R.id.button_login_phone_number);
+        assertTrue(waitFor(() -> form.findViewById(R.id.otpPrompt).getVisibility() == View.VISIBLE));
+
+        OtpInputView code = form.findViewById(R.id.otpInput);
+        code.setText("000000");
+        click(form, R.id.button_otp_register);
+        assertTrue(waitFor(() -> dialogType(home) != null));
+        assertNull(AccountUtils.sessionToken());
+        dismissDialogs(home);
+
+        code.setText("123456");
+        click(form, R.id.button_otp_register);
+        await(home, SelectProfileFragment.class);
+        assertNotNull(AccountUtils.sessionToken());
+    }
+
+    /** Job 7: the SSO button opens the sign-in page in the web view; its redirect back logs the user in. */
+    @Test
+    public void ssoLogin() throws Exception {
+        signInTypes("SSO");
+        Harrow home = launch();
+        click(await(home, LoginFragment.class).requireView(), R.id.button_login_sso);
+        Intent next = Shadows.shadowOf(home).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, next).setup().get();
+        WebView page = web.findViewById(R.id.webView);
+
+        // No web engine runs here: fetch the page the web view loads and hand its redirect to the
+        // activity's client, as the engine would.
+        HttpURLConnection connection = (HttpURLConnection) new URL(Shadows.shadowOf(page).getLastLoadedUrl()).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        String redirect = connection.getHeaderField("Location");
+        connection.disconnect();
+        Shadows.shadowOf(page).getWebViewClient().onPageFinished(page, redirect);
+
+        assertTrue(web.isFinishing());
+        await(home, SelectProfileFragment.class);
+        assertNotNull(AccountUtils.sessionToken());
+    }
+
+    /** Job 8: a new user may skip the login and reach home. */
+    @Test
+    public void skipLogin() {
+        Harrow home = launch();
+        await(home, LoginFragment.class);
+        MenuItem skip = home.getToolbar().getMenu().findItem(R.id.option_skip);
+        assertTrue(skip.isVisible());
+        home.onMenuItemClick(skip);
+        later();
+        await(home, HomeFragment.class);
+        assertFalse(AppSettings.isNotSkipped());
+        assertNull(AccountUtils.sessionToken());
+    }
+}

@@ -1,0 +1,87 @@
+package testing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import app.settings.UserSession;
+import dialogs.MessageDialog;
+import tv.perception.android.elshasha.R;
+import tv.perception.android.net.ApiClient;
+import tv.perception.clients.mobile.android.Harrow;
+import types.BottomTab;
+
+/** Shared steps of the VOD, package, recording and My Content tests: a logged-in user with a profile. */
+abstract class VodPvrTestBase extends AppTest {
+
+    /** Logs in as LoginLoader does, then picks the main profile as the profile selection does. */
+    protected static void logIn() {
+        assertEquals(0, ApiClient.login("demo", "demo1234").getErrorType());
+        UserSession.setAccountPassword("demo1234");
+        assertEquals(0, ApiClient.getProfile(1).getErrorType());
+    }
+
+    /** Logs in, starts the app and opens a tab of the bottom navigation. */
+    protected Harrow openTab(BottomTab tab) {
+        logIn();
+        Harrow home = launch();
+        home.bottomNavigation.openTab(tab, null);
+        later();
+        return home;
+    }
+
+    /** Lets the main looper's clock run on, for work the app posts with a delay, e.g. opening a tab. */
+    protected static void later() {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        idle();
+    }
+
+    /** The first fragment of the type among the activity's fragments and their children. */
+    protected static <T> T find(FragmentActivity activity, Class<T> type) {
+        return find(activity.getSupportFragmentManager().getFragments(), type);
+    }
+
+    private static <T> T find(java.util.List<Fragment> fragments, Class<T> type) {
+        for (Fragment f : fragments) {
+            if (type.isInstance(f)) return type.cast(f);
+            if (f.isAdded()) {
+                T child = find(f.getChildFragmentManager().getFragments(), type);
+                if (child != null) return child;
+            }
+        }
+        return null;
+    }
+
+    /** The message dialog the activity shows, once it shows one. */
+    protected static MessageDialog dialog(FragmentActivity activity) {
+        assertTrue(waitFor(() -> find(activity, MessageDialog.class) != null));
+        return find(activity, MessageDialog.class);
+    }
+
+    /** Types into the open message dialog's field and presses its positive button. */
+    protected static void confirm(FragmentActivity activity, String text) {
+        Dialog dialog = dialog(activity).getDialog();
+        ((EditText) dialog.findViewById(R.id.editText)).setText(text);
+        dialog.findViewById(android.R.id.button1).performClick();
+        idle();
+    }
+
+    /** Starts the activity that the given one asked for, as Android would. */
+    protected <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return start(type, intent);
+    }
+}
