@@ -700,8 +700,9 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                     ? R.drawable.ic_player_vod
                     : R.drawable.ic_player_pvr);
             titleNumber.setVisibility(View.GONE);
-            titleText.setText(playerController.getContent().getName());
-            ViewUtils.setTextIcon(titleText, playerController.getContent().getBestStreamResolutionIcon(),
+            // A custom stream (the player test screen) has no content: its title stays empty.
+            titleText.setText(playerController.getContent() != null ? playerController.getContent().getName() : "");
+            if (playerController.getContent() != null) ViewUtils.setTextIcon(titleText, playerController.getContent().getBestStreamResolutionIcon(),
                     android.R.color.white);
         }
         // Rebuilding leaves the bottom bar disabled. It is enabled again when the bars finish

@@ -1,0 +1,194 @@
+package testing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.ContextMenu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app.channels.ChannelCategoriesFragment;
+import app.channels.ChannelListFragment;
+import app.home.HomeContentFragment;
+import app.search.SearchFragment;
+import app.settings.CacheManager;
+import app.settings.UserSession;
+import app.ui.favorites.FavoritesFragment2;
+import epg.EpgTimelineFragment;
+import home.HomeFragment;
+import tv.perception.android.elshasha.R;
+import tv.perception.android.epg.EpgViewer;
+import tv.perception.android.model.Channel;
+import tv.perception.android.model.Promotion;
+import tv.perception.android.net.ApiClient;
+import tv.perception.android.promotions.PromotionsActivity;
+import tv.perception.clients.mobile.android.Harrow;
+import types.BottomTab;
+
+/** Jobs 11 to 14, 16, 17: home rows and "see all", a promotion's buttons, a category's channels and favouriting one, the guide, favourites, search. */
+public class HomeTest extends AppTest {
+
+    /** Logs in and picks the first profile as LoginLoader and the profile picker do, then starts the launcher. */
+    private Harrow loggedIn() throws Exception {
+        Thread login = new Thread(() -> {
+            ApiClient.login("demo", "demo1234");
+            UserSession.setAccountPassword("demo1234");
+            ApiClient.getProfile(1);
+        });
+        login.start();
+        login.join();
+        Harrow home = launch();
+        settle(() -> false, 1000);
+        return home;
+    }
+
+    /** Runs the main looper with its clock moving (posted delays run) until the condition holds. */
+    private static boolean settle(BooleanSupplier condition, long millis) {
+        for (long t = 0; t < millis; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) return true;
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
+    private static boolean settle(BooleanSupplier condition) {
+        return settle(condition, 8000);
+    }
+
+    private static <T extends Fragment> T tab(Harrow home, BottomTab tab, Class<T> type) {
+        home.bottomNavigation.navigateToWithFlag(tab, null, false);
+        assertTrue(settle(() -> fragment(home, type) != null));
+        return fragment(home, type);
+    }
+
+    private static <T extends Fragment> T fragment(Harrow home, Class<T> type) {
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        return null;
+    }
+
+    /** The first shown text view under root whose text is the given one, or null. */
+    private static TextView text(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text) && root.isShown()) return (TextView) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = text(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void homeShowsRowsAndSeeAll() throws Exception {
+        Harrow home = loggedIn();
+        HomeFragment fragment = tab(home, BottomTab.HOME, HomeFragment.class);
+        View root = fragment.requireView();
+        assertTrue(settle(() -> text(root, "Series") != null && text(root, "The Long Road") != null));
+        // rows without contents are dropped
+        assertEquals(null, text(root, "Rented"));
+        // "see all" of the Series row opens the grid of its four episodes
+        View row = (View) text(root, "Series").getParent().getParent();
+        row.findViewById(R.id.buttonSectionAction).performClick();
+        assertTrue(settle(() -> fragment(home, HomeContentFragment.class) != null
+                && fragment(home, HomeContentFragment.class).getView() != null
+                && text(fragment(home, HomeContentFragment.class).requireView(), "Harbour Stories, episode 4") != null));
+    }
+
+    /** The list position of a channel, or -1. */
+    private static int positionOf(ListView listView, int channelId) {
+        for (int i = 0; listView.getAdapter() != null && i < listView.getAdapter().getCount(); i++) {
+            if (listView.getAdapter().getItem(i) instanceof Channel && ((Channel) listView.getAdapter().getItem(i)).getId() == channelId) return i;
+        }
+        return -1;
+    }
+
+    @Test
+    public void channelListOffersToFavouriteAChannel() throws Exception {
+        Harrow home = loggedIn();
+        tab(home, BottomTab.CHANNELS, ChannelCategoriesFragment.class);
+        assertTrue(settle(() -> fragment(home, ChannelCategoriesFragment.class).getChildFragmentManager().findFragmentByTag(ChannelListFragment.LOG_TAG) != null));
+        ChannelListFragment list = (ChannelListFragment) fragment(home, ChannelCategoriesFragment.class).getChildFragmentManager().findFragmentByTag(ChannelListFragment.LOG_TAG);
+        ListView listView = list.requireView().findViewById(R.id.listView);
+        assertTrue(settle(() -> positionOf(listView, 2) >= 0));
+        int position = positionOf(listView, 2);
+        // the row's context menu: "add to favourites"
+        list.onContextItemSelected(new RoboMenuItem(R.id.option_add) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(null, position, 0);
+            }
+        });
+        assertTrue(settle(() -> backend.getState().get("profiles").get(0).path("favoriteChannels").path("TV").toString().equals("[2]")));
+    }
+
+    @Test
+    public void guideLoadsTheDayOfEachChannel() throws Exception {
+        Harrow home = loggedIn();
+        View timeline = tab(home, BottomTab.TV_GUIDE, EpgTimelineFragment.class).requireView();
+        assertTrue(settle(() -> timeline.getWidth() > 0));
+        // a drawn frame asks for the programmes of the rows it shows
+        timeline.draw(new Canvas(Bitmap.createBitmap(timeline.getWidth(), timeline.getHeight(), Bitmap.Config.ARGB_8888)));
+        long now = System.currentTimeMillis();
+        assertTrue(settle(() -> CacheManager.getEpg(1, now) != null && CacheManager.getEpg(2, now) != null));
+    }
+
+    @Test
+    public void favouritesTabListsTheFavouriteChannels() throws Exception {
+        ((ObjectNode) backend.getState().get("channels").get(1)).put("favorite", true);
+        Harrow home = loggedIn();
+        FavoritesFragment2 fragment = tab(home, BottomTab.FAVORITES, FavoritesFragment2.class);
+        // a TV favourite shows as its current programme
+        AbsListView grid = fragment.requireView().findViewById(R.id.absListView);
+        assertTrue(settle(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1));
+    }
+
+    @Test
+    public void searchShowsResultsBySection() throws Exception {
+        Harrow home = loggedIn();
+        SearchFragment fragment = tab(home, BottomTab.SEARCH, SearchFragment.class);
+        fragment.setSearchTerm("news");
+        fragment.searchIfChanged();
+        assertTrue(settle(() -> text(fragment.requireView(), "News 24") != null));
+    }
+
+    @Test
+    public void promotionOfAChannelOffersItsButtons() throws Exception {
+        loggedIn();
+        Promotion promotion = new ObjectMapper().readValue(
+                "{\"id\":7,\"type\":\"TV_CHANNEL\",\"title\":\"Watch Sport\",\"channelId\":3}", Promotion.class);
+        PromotionsActivity activity = start(PromotionsActivity.class, new Intent().putExtra("extra_promotion", promotion));
+        View root = activity.getWindow().getDecorView();
+        assertTrue(settle(() -> text(root, "Watch Sport") != null && text(root, activity.getString(R.string.ShowTvGuide)) != null));
+        text(root, activity.getString(R.string.ShowTvGuide)).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EpgViewer.class.getName(), next.getComponent().getClassName());
+        assertEquals(3, next.getIntExtra("channelId", 0));
+    }
+}

@@ -1,0 +1,134 @@
+package testing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.widget.GridView;
+import android.view.KeyEvent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.Collections;
+
+import app.player.cast.SystemPlayer;
+import stubs.Backend;
+import app.settings.AppSettings;
+import settings.PlayerSettings;
+import tv.perception.android.net.ApiClient;
+import app.ui.favorites.ChannelType;
+import tv.perception.android.player.PlayerActivity;
+import tv.perception.android.playertest.PlayerTest;
+import tv.perception.android.player.PlayerController;
+import tv.perception.android.player.PlayerController.PlayerMode;
+import tv.perception.clients.mobile.android.Harrow;
+
+/** Jobs 27 to 33: the player screens. */
+public class PlayerScreensTest extends VodPvrTestBase {
+
+    @Before
+    public void systemPlayer() {
+        // The platform player, as the player test screen chooses it: Robolectric's MediaPlayer plays any address.
+        AppSettings.setPlayer(PlayerSettings.SYSTEM);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+    }
+
+    /** The controller outlives the test's application: release its player and receivers while that still runs. */
+    @After
+    public void releasePlayer() {
+        PlayerController.getInstance().reset();
+    }
+
+    /** Whether the platform player was given the stand-in's address of that stream. */
+    private boolean playing(String stream) {
+        if (!(PlayerController.getInstance().getPlayer() instanceof SystemPlayer)) return false;
+        MediaPlayer mp = ((SystemPlayer) PlayerController.getInstance().getPlayer()).getMediaPlayer();
+        return mp != null && DataSource.toDataSource(backend.getUrl() + "/streams/" + stream).equals(Shadows.shadowOf(mp).getDataSource());
+    }
+
+    /** The launcher with a logged-in user. (Logged in after the start: the carousel of the home screen throws when rows detach, see requests.md.) */
+    private Harrow home() {
+        Harrow home = launch();
+        logIn();
+        ApiClient.getAllChannels(ChannelType.TV, 0L);
+        ApiClient.getAllChannels(ChannelType.RADIO, 0L);
+        return home;
+    }
+
+    private PlayerActivity player(Harrow from) {
+        return next(from, PlayerActivity.class);
+    }
+
+    /** Job 27: a live channel, a VOD title (rented, billing paid) and a recording reach the MediaPlayer; pause, seek back to live, channel up. */
+    @Test
+    public void playChannelVodAndRecording() {
+        Harrow home = home();
+        PlayerController controller = PlayerController.getInstance();
+
+        PlayerController.playChannel(home, 1, 0L, null, false, PlayerMode.FULLSCREEN);
+        PlayerActivity activity = player(home);
+        assertTrue(waitFor(() -> playing("LIVE/1.m3u8?t=0")));
+        assertTrue(waitFor(controller::isPlaying));
+        controller.pause(true);
+        assertTrue(!controller.isPlaying());
+        assertTrue(controller.seekTo(0L, true, true));
+        assertTrue(waitFor(controller::isPlaying));
+        activity.onKeyDown(KeyEvent.KEYCODE_CHANNEL_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CHANNEL_UP));
+        assertTrue(waitFor(() -> playing("LIVE/2.m3u8?t=0")));
+
+        Backend.billingPaid = true;
+        assertEquals(0, ApiClient.purchaseVod(201, "rent-201", "demo1234").getErrorType());
+        PlayerController.playContent(home, ApiClient.getVodContent(Collections.singleton(201)).getContents().get(0), 30000L, false, PlayerMode.FULLSCREEN);
+        player(home);
+        assertTrue(waitFor(() -> playing("VOD/201.m3u8?t=30000")));
+
+        PlayerController.playContent(home, ApiClient.getRecordings(Collections.singletonList(401), 100, 100).getRecordings().get(0), 0L, false, PlayerMode.FULLSCREEN);
+        player(home);
+        assertTrue(waitFor(() -> playing("PVR/401.m3u8?t=0")));
+    }
+
+    /** Job 28: a channel without subscription is refused by the stand-in; the player shows the error and plays nothing. */
+    @Test
+    public void unsubscribedChannelShowsError() {
+        Harrow home = home();
+        PlayerController controller = PlayerController.getInstance();
+        PlayerController.playChannel(home, 4, 0L, null, false, PlayerMode.FULLSCREEN);
+        player(home);
+        assertTrue(waitFor(() -> controller.getErrorView().getErrorCode() == 11));
+        assertTrue(!controller.getErrorView().isHidden());
+        assertTrue(!playing("LIVE/4.m3u8?t=0"));
+    }
+
+    /** Job 31: a passing loss of audio focus pauses a recording, the gain plays it on. */
+    @Test
+    public void audioFocusPausesAndResumes() {
+        Harrow home = home();
+        PlayerController controller = PlayerController.getInstance();
+        PlayerController.playContent(home, ApiClient.getRecordings(Collections.singletonList(401), 100, 100).getRecordings().get(0), 0L, false, PlayerMode.FULLSCREEN);
+        player(home);
+        assertTrue(waitFor(controller::isPlaying));
+        AudioManager.OnAudioFocusChangeListener focus = Shadows.shadowOf(home.getSystemService(AudioManager.class)).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertTrue(waitFor(() -> !controller.isPlaying()));
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue(waitFor(controller::isPlaying));
+    }
+
+    /** Job 33: the player test screen plays its sample from this machine's server. */
+    @Test
+    public void playerTestScreenPlaysSample() {
+        home();
+        PlayerTest screen = start(PlayerTest.class, new Intent());
+        GridView grid = screen.findViewById(tv.perception.android.elshasha.R.id.gridViewVideos);
+        grid.performItemClick(grid, 0, 0L);
+        start(PlayerActivity.class, Shadows.shadowOf(screen).getNextStartedActivity());
+        assertTrue(waitFor(() -> playing("test/sample.m3u8")));
+    }
+}
