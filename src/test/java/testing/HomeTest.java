@@ -64,7 +64,7 @@ public class HomeTest extends AppTest {
 
     /** Runs the main looper with its clock moving (posted delays run) until the condition holds. */
     private static boolean settle(BooleanSupplier condition, long millis) {
-        for (long t = 0; t < millis; t += 100) {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) return true;
             try {
