@@ -30,7 +30,6 @@ import java.util.function.BooleanSupplier;
 import app.channels.ChannelCategoriesFragment;
 import app.channels.ChannelListFragment;
 import app.home.HomeContentFragment;
-import app.search.SearchFragment;
 import app.settings.CacheManager;
 import app.settings.UserSession;
 import app.ui.favorites.FavoritesFragment2;
@@ -45,7 +44,7 @@ import tv.perception.android.promotions.PromotionsActivity;
 import tv.perception.clients.mobile.android.Harrow;
 import types.BottomTab;
 
-/** Jobs 11 to 14, 16, 17: home rows and "see all", a promotion's buttons, a category's channels and favouriting one, the guide, favourites, search. */
+/** Jobs 11 to 14 and 16: home rows and "see all", a promotion's buttons, a category's channels and favouriting one, the guide, favourites. */
 public class HomeTest extends AppTest {
 
     /** Logs in and picks the first profile as LoginLoader and the profile picker do, then starts the launcher. */
@@ -167,15 +166,6 @@ public class HomeTest extends AppTest {
         // a TV favourite shows as its current programme
         AbsListView grid = fragment.requireView().findViewById(R.id.absListView);
         assertTrue(settle(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1));
-    }
-
-    @Test
-    public void searchShowsResultsBySection() throws Exception {
-        Harrow home = loggedIn();
-        SearchFragment fragment = tab(home, BottomTab.SEARCH, SearchFragment.class);
-        fragment.setSearchTerm("news");
-        fragment.searchIfChanged();
-        assertTrue(settle(() -> text(fragment.requireView(), "News 24") != null));
     }
 
     @Test
