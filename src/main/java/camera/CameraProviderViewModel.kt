@@ -16,7 +16,12 @@ class CameraProviderViewModel(application: Application) : AndroidViewModel(appli
 
     val cameraProvider: LiveData<ProcessCameraProvider> by lazy {
         val data = MutableLiveData<ProcessCameraProvider>()
-        val future = ProcessCameraProvider.getInstance(application)
+        val future = try {
+            ProcessCameraProvider.getInstance(application)
+        } catch (e: IllegalStateException) {
+            Logger.log("[BARCODE] No camera provider: $e")
+            return@lazy data
+        }
         future.addListener({
             try {
                 data.value = future.get()

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import app.data.DayItem;
 import app.settings.ChannelRepository;
 import app.settings.RadioChannelStore;
 
@@ -153,6 +154,8 @@ public class PickerDialog extends BaseDialogFragment {
             return ((Package) item).getName();
         } else if (item instanceof ContentLanguage) {
             return ((ContentLanguage) item).getName();
+        } else if (item instanceof DayItem) {
+            return ((DayItem) item).getFormattedDate();
         }
         return String.valueOf(item);
     }

@@ -17,16 +17,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import app.carousel.PromotionCarouselAdapter;
 import app.channels.ChannelCategoriesFragment;
 import app.channels.ChannelListFragment;
 import app.home.HomeContentFragment;
@@ -35,6 +38,7 @@ import app.settings.UserSession;
 import app.ui.favorites.FavoritesFragment2;
 import epg.EpgTimelineFragment;
 import home.HomeFragment;
+import tv.perception.android.App;
 import tv.perception.android.elshasha.R;
 import tv.perception.android.epg.EpgViewer;
 import tv.perception.android.model.Channel;
@@ -44,7 +48,8 @@ import tv.perception.android.promotions.PromotionsActivity;
 import tv.perception.clients.mobile.android.Harrow;
 import types.BottomTab;
 
-/** Jobs 11 to 14 and 16: home rows and "see all", a promotion's buttons, a category's channels and favouriting one, the guide, favourites. */
+/** Jobs 11 to 14 and 16: home rows, the promotions carousel, a row's refresh and "see all", a promotion's buttons, a category's channels and favouriting one, the guide, favourites. */
+@Config(qualifiers = "w360dp-h1000dp")
 public class HomeTest extends AppTest {
 
     /** Logs in and picks the first profile as LoginLoader and the profile picker do, then starts the launcher. */
@@ -56,6 +61,8 @@ public class HomeTest extends AppTest {
         });
         login.start();
         login.join();
+        // as in a fresh process, no home rows are kept from an earlier test
+        App.getBundleBus().clear();
         Harrow home = launch();
         settle(() -> false, 1000);
         return home;
@@ -118,6 +125,45 @@ public class HomeTest extends AppTest {
         assertTrue(settle(() -> fragment(home, HomeContentFragment.class) != null
                 && fragment(home, HomeContentFragment.class).getView() != null
                 && text(fragment(home, HomeContentFragment.class).requireView(), "Harbour Stories, episode 4") != null));
+    }
+
+    /** The first shown list under root whose adapter is of the given type, or null. */
+    private static RecyclerView list(View root, Class<?> adapter) {
+        if (root instanceof RecyclerView && adapter.isInstance(((RecyclerView) root).getAdapter()) && root.isShown()) return (RecyclerView) root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            RecyclerView found = list(((ViewGroup) root).getChildAt(i), adapter);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void carouselShowsThePromotionsAndOpensOne() throws Exception {
+        Harrow home = loggedIn();
+        View root = tab(home, BottomTab.HOME, HomeFragment.class).requireView();
+        // the carousel holds the stand-in's two promotions, the first titled after the channel it leads to
+        assertTrue(settle(() -> list(root, PromotionCarouselAdapter.class) != null
+                && ((PromotionCarouselAdapter) list(root, PromotionCarouselAdapter.class).getAdapter()).getRealItemCount() == 2
+                && text(list(root, PromotionCarouselAdapter.class), "Sport") != null));
+        RecyclerView carousel = list(root, PromotionCarouselAdapter.class);
+        View card = carousel.findContainingItemView(text(carousel, "Sport"));
+        card.performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(PromotionsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(3, ((Promotion) next.getSerializableExtra("extra_promotion")).getChannelId());
+    }
+
+    @Test
+    public void aRowWithARefreshIntervalReloadsItsContents() throws Exception {
+        ObjectNode films = (ObjectNode) backend.getState().get("contentCategories").get(1);
+        films.put("refreshInterval", 1000);
+        Harrow home = loggedIn();
+        View root = tab(home, BottomTab.HOME, HomeFragment.class).requireView();
+        assertTrue(settle(() -> text(root, "The Long Road") != null));
+        films.putArray("vodIds").add(203);
+        // the refresh due within the interval replaces the row's contents with the server's
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(settle(() -> text(root, "The Long Road") == null && text(root, "Blue Harbour") != null));
     }
 
     /** The list position of a channel, or -1. */

@@ -171,14 +171,15 @@ public class ShellTest extends AppTest {
         assertTrue(shows(home, VodPortalFragment.class));
     }
 
-    /** Job 4: a session broadcast while the screen is in front opens its dialog. */
+    /** Job 4: a call refused for want of a session, and an update broadcast, open their dialogs on the screen in front. */
     @Test
-    public void sessionBroadcastsOpenDialogs() {
+    public void sessionBroadcastsOpenDialogs() throws Exception {
         Harrow home = open();
         assertTrue(until(() -> shown(home) != null));
-        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(home);
-        broadcasts.sendBroadcast(new Intent("tv.perception.android.ACTION_USER_SESSION_EXPIRED"));
-        broadcasts.sendBroadcast(new Intent("tv.perception.android.UPDATE_APPLICATION"));
+        Thread call = new Thread(() -> ApiClient.getProfile(1));
+        call.start();
+        call.join();
+        LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("tv.perception.android.UPDATE_APPLICATION"));
         idle();
         assertNotNull(home.getSupportFragmentManager().findFragmentByTag("dialog-26"));
         assertTrue(home.getSupportFragmentManager().findFragmentByTag("dialog-22") instanceof MessageDialog);

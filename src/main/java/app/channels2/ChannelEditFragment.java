@@ -73,6 +73,11 @@ public class ChannelEditFragment extends BaseMaxWidthFragment {
         super.onCreate(savedInstanceState);
         type = (ChannelType) requireArguments().getSerializable(KEY_TYPE);
         loadChannels();
+        if (channels.isEmpty()) {
+            // Only the channel lists fill the store: fetch it when none of them has been opened yet.
+            saveTask = new SaveTask(this, type, null, null, null, null, NO_ACTION);
+            saveTask.execute();
+        }
     }
 
     @Override
@@ -274,8 +279,8 @@ public class ChannelEditFragment extends BaseMaxWidthFragment {
     }
 
     /**
-     * Sends what changed (null lists are left alone), then reloads the channels so the local
-     * stores show the server's state.
+     * Sends what changed (null lists are left alone; with none, it only loads), then reloads the
+     * channels so the local stores show the server's state.
      */
     private static class SaveTask extends AsyncTask<Void, ApiResponse> {
 
@@ -320,7 +325,9 @@ public class ChannelEditFragment extends BaseMaxWidthFragment {
                 return;
             }
             if (response.getErrorType() == 0) {
-                ToastManager.getInstance().show(R.string.Saved, 0);
+                if (order != null || favorites != null || skipped != null) {
+                    ToastManager.getInstance().show(R.string.Saved, 0);
+                }
                 fragment.loadChannels();
                 if (fragment.adapter != null) {
                     fragment.adapter.notifyDataSetChanged();

@@ -25,6 +25,7 @@ class SearchPresenter(private var view: SearchContractView?) {
     private val scope = MainScope()
     private var suggestJob: Job? = null
     private var searchJob: Job? = null
+    private var trendingJob: Job? = null
     private var trendingTerms: List<String>? = null
 
     /**
@@ -69,6 +70,8 @@ class SearchPresenter(private var view: SearchContractView?) {
             return
         }
         SearchSession.start()
+        // A trending answer still on its way would show the recent panel again over the results.
+        trendingJob?.cancel()
         view?.clearResults()
         view?.showRecentSearches(false, null, null)
         searchJob = scope.launch {
@@ -135,7 +138,7 @@ class SearchPresenter(private var view: SearchContractView?) {
     private fun showRecentSearches() {
         view?.showRecentSearches(true, getRecentTerms(), trendingTerms)
         if (trendingTerms == null) {
-            scope.launch {
+            trendingJob = scope.launch {
                 val response = withContext(Dispatchers.IO) { ApiClient.getTrendingSearches() }
                 if (response.errorType == 0) {
                     trendingTerms = response.terms ?: emptyList()

@@ -86,7 +86,7 @@ public class AccountUtils {
 
     public static BaseFragment createLoginFragment(Bundle arguments) {
         BaseFragment fragment = LoginFragment.newInstance();
-        fragment.setArguments(arguments);
+        fragment.setArguments(arguments != null ? arguments : new Bundle());
         return fragment;
     }
 }

@@ -62,7 +62,6 @@ public class AppConfig {
     private static boolean channelSortEnabled;
     private static boolean profileLockEnabled;
     private static boolean profileCreationRestricted;
-    private static boolean profileManagementProtected;
     private static boolean passwordRequired;
     private static boolean termsPending;
     private static String imageBaseUrl;
@@ -257,11 +256,11 @@ public class AppConfig {
      * Deleting a profile checks the account password while profile management is protected.
      */
     public static boolean isPasswordCheckEnabled() {
-        return profileManagementProtected;
+        return profileLockEnabled;
     }
 
     public static void setProfileManagementProtected(boolean protectedFlag) {
-        profileManagementProtected = protectedFlag;
+        profileLockEnabled = protectedFlag;
     }
 
     public static List<AuthenticationType> getAuthenticationTypes() {

@@ -415,11 +415,17 @@ public class DeleteProfileDialog extends BaseDialogFragment
     }
 
     /**
-     * Both arguments are ignored: every unlock leads to a confirmed delete with the current
-     * target.
+     * Unlocking a locked profile picked in the spinner (306) makes it the target; any other unlock
+     * leads to a confirmed delete with the current target.
      */
     @Override
     public void onUnlocked(int whatDialog, long targetId) {
+        if (whatDialog == 306) {
+            Bundle data = new Bundle();
+            data.putLong("profileGuid", targetId);
+            startDelete(306, data);
+            return;
+        }
         startDelete(ACTION_CONFIRM_DELETE, null);
         dismiss();
     }

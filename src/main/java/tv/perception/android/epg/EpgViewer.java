@@ -783,6 +783,11 @@ private void fadeContent(boolean fadeOut) {
     AnimationUtils.fadeAlpha(fadeView, from, to, 200L);
 }
 
+@Override
+public void onPopupResult(final int requestCode, Bundle data) {
+    loadEpgData(requestCode, data);
+}
+
 public void loadEpgData(final int options, Bundle bundle) {
     if (bundle != null) {
         final AsyncTask<Integer, ApiResponse> pendingRequest = this.pendingRequest;

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One entry of a content category: a programme or a VOD title.
+ * One entry of a content category: a programme, a VOD title or a promotion.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class ApiContent implements Serializable {
@@ -20,6 +20,8 @@ public class ApiContent implements Serializable {
     private Epg epg;
     @JsonProperty("vod")
     private VodContent vod;
+    @JsonProperty("promotion")
+    private Promotion promotion;
 
     public Epg getEpg() {
         return epg;
@@ -31,7 +33,7 @@ public class ApiContent implements Serializable {
 
 
     /**
-     * The programmes and titles that the entries hold, in order.
+     * The programmes, titles and promotions that the entries hold, in order.
      */
     public static List<ContentItem> getContentObjects(List<ApiContent> contents) {
         List<ContentItem> items = new ArrayList<>();
@@ -41,6 +43,8 @@ public class ApiContent implements Serializable {
                     items.add(content.epg);
                 } else if (content.vod != null) {
                     items.add(content.vod);
+                } else if (content.promotion != null) {
+                    items.add(content.promotion);
                 }
             }
         }

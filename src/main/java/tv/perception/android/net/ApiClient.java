@@ -1,7 +1,10 @@
 package tv.perception.android.net;
 
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.annotation.PropertyAccessor;
@@ -112,6 +115,10 @@ public class ApiClient {
         }
         if (response.getErrorType() == 0) {
             response.afterProcess();
+        } else if (response.getErrorType() == 26 || response.getErrorType() == 36) {
+            // MessageDialog shows no dialog for these two: the screen in front does, from a broadcast.
+            LocalBroadcastManager.getInstance(App.getContext()).sendBroadcast(new Intent(response.getErrorType() == 26
+                    ? "tv.perception.android.ACTION_USER_SESSION_EXPIRED" : "tv.perception.android.ACTION_USER_MUST_SELECT_PROFILE"));
         }
         return response;
     }

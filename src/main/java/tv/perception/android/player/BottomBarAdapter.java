@@ -8,9 +8,11 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import app.settings.CacheManager;
+import tv.perception.android.elshasha.R;
 import tv.perception.android.model.Epg;
 
 /**
@@ -73,6 +75,11 @@ public class BottomBarAdapter extends PagerAdapter implements ViewPager.OnPageCh
         for (BottomBarView page : pages) {
             Object tag = page.getTag();
             page.setEpg(tag instanceof Integer ? epgAt((Integer) tag) : null);
+        }
+        // The bookmarks of what plays are drawn over the bar.
+        BookmarkViewOverlay overlay = activity.findViewById(R.id.bookmarkOverlay);
+        if (overlay != null && (epg != null || !PlayerController.getInstance().isChannel())) {
+            overlay.setEpgs(epg, epg != null ? new ArrayList<>(Collections.singletonList(epg)) : null);
         }
     }
 

@@ -21,6 +21,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.cast.CastSession;
+import app.model.TypedId;
 import app.lock.PasswordTarget;
 import app.player.BasePlayer;
 import app.player.PlayerCallback;
@@ -774,7 +775,10 @@ public class PlayerController implements PlayerCallback {
                     && !TextUtils.isEmpty(response.getStreamPlay().getErrorMessage())) {
                 message = response.getStreamPlay().getErrorMessage();
             }
-            onError(code, message, null);
+            // The error view finds the package offers of the refused content under "extra_error_data".
+            Bundle extras = new Bundle();
+            extras.putSerializable("extra_error_data", new TypedId(getContentId(), contentType));
+            onError(code, message, extras);
             return;
         }
         ApiStreamPlay streamPlay = response.getStreamPlay();
@@ -1199,6 +1203,8 @@ public class PlayerController implements PlayerCallback {
             if (ready) {
                 listener.onBufferingEnd();
                 listener.onStarted(false);
+                // the duration is known now: the bar's timelines and bookmarks are laid out again
+                listener.onBottomBarRefresh();
                 announceHighlights();
             } else {
                 listener.onBufferingStart();

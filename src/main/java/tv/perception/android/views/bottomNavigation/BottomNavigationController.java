@@ -610,7 +610,7 @@ public class BottomNavigationController
                     break;
                 }
                 case SETTINGS: {
-                    fragment = (ScreenUtils2.isTablet(this.activity) ? SettingsPhoneFragment.newInstance() : SettingsFragment.newInstance());
+                    fragment = (ScreenUtils2.isTablet(this.activity) ? SettingsFragment.newInstance() : SettingsPhoneFragment.newInstance());
                     break;
                 }
                 case MY_CONTENT: {

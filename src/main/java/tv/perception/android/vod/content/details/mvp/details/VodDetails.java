@@ -1165,8 +1165,10 @@ public class VodDetails extends BaseActivity implements VodView, View.OnClickLis
                 observer.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                     @Override
                     public boolean onPreDraw() {
-                        if (observer.isAlive()) {
-                            observer.removeOnPreDrawListener(this);
+                        // An observer taken before the view was attached is merged into the
+                        // window's and dies, so the listener is removed from the live one.
+                        if (detailsTable.getViewTreeObserver().isAlive()) {
+                            detailsTable.getViewTreeObserver().removeOnPreDrawListener(this);
                         }
 
                         // The start margin is the first row's width minus its second cell, which
