@@ -3,6 +3,7 @@ package testing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CompoundButton;
@@ -13,7 +14,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
@@ -22,11 +26,14 @@ import app.channels2.ContentLanguageFragment;
 import app.devices.AddDeviceDialog;
 import app.devices.DevicesFragment;
 import app.settings.AppSettings;
+import app.util.DeviceFlags;
 import app.util.PreferencesUtils;
+import events.LocaleChangedEvent;
 import app.settings2.ProfileListFragment.ItemType;
 import app.ui.settings.AboutFragment;
 import app.ui.settings.LanguageFragment;
 import app.ui.settings.ThemeFragment;
+import java.util.Locale;
 import playback.PlaybackSettingsFragment;
 import tv.perception.android.elshasha.R;
 import tv.perception.android.settings.application.LicencesActivity;
@@ -81,6 +88,37 @@ public class LoginSettingsTest extends LoginTestSupport {
             assertEquals(Harrow.class.getName(), Shadows.shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         } finally {
             Theme.defaultLocale = before;
+        }
+    }
+
+    private int localeEvents;
+
+    @Subscribe
+    public void onLocaleChanged(LocaleChangedEvent event) {
+        localeEvents++;
+    }
+
+    /** Job 36: the app follows a system locale change while no app language is chosen, and its screens hear of it; a chosen one stays. */
+    @Test
+    public void systemLocaleChange() {
+        Locale before = Locale.getDefault();
+        try {
+            AppSettings.setSelectedLanguageLocale(null);
+            Locale.setDefault(Locale.GERMANY);
+            EventBus.getDefault().register(this);
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
+            idle();
+            EventBus.getDefault().unregister(this);
+            assertEquals(Locale.GERMANY, DeviceFlags.getLocale());
+            assertEquals(1, localeEvents);
+            AppSettings.setSelectedLanguageLocale("en-GB");
+            Locale.setDefault(Locale.FRANCE);
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
+            idle();
+            assertEquals(Locale.GERMANY, DeviceFlags.getLocale());
+        } finally {
+            Locale.setDefault(before);
+            DeviceFlags.setLocale(before.toLanguageTag());
         }
     }
 

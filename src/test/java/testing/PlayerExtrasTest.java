@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.List;
+import java.util.function.Supplier;
 
 import app.bookmarks.BookmarksDialogFragment;
 import app.cast.CastSession;
@@ -74,11 +76,9 @@ public class PlayerExtrasTest extends VodPvrTestBase {
         return mp != null && DataSource.toDataSource(backend.getUrl() + "/streams/" + stream).equals(Shadows.shadowOf(mp).getDataSource());
     }
 
-    /** Recording 401 with its programme and bookmarks at these positions (ms into it), as the server lists them. */
+    /** Recording 401 with bookmarks at these positions (ms into it), as the server lists them. */
     private PvrRecording recording(long... positions) {
         ObjectNode recording = (ObjectNode) backend.getState().get("recordings").get(0);
-        recording.putArray("entries").addObject().put("id", 7).put("channelId", 3).put("name", "Football Tonight")
-                .put("start", recording.get("startTime").asLong()).put("end", recording.get("endTime").asLong());
         ArrayNode list = recording.putArray("bookmarks");
         for (long at : positions) list.addObject().put("typeId", 1).put("timestamp", at).put("description", "Goal " + at);
         return ApiClient.getRecordings(List.of(401), 100, 100).getRecordings().get(0);
@@ -161,7 +161,6 @@ public class PlayerExtrasTest extends VodPvrTestBase {
     /** Job 28's offers, as the player hands the refused channel on: channel 4 offers the package that has it. */
     @Test
     public void unsubscribedChannelOffersPackage() {
-        ((ObjectNode) backend.getState().get("channels").get(3)).putArray("packages").add("movies");
         logIn();
         Harrow home = launch();
         ApiClient.getAllChannels(ChannelType.TV, 0L);
@@ -174,7 +173,10 @@ public class PlayerExtrasTest extends VodPvrTestBase {
     @Test
     public void radioChannelPlays() {
         Harrow home = openTab(BottomTab.RADIO);
-        ChannelListFragment channels = (ChannelListFragment) find(home, ChannelCategoriesFragment.class).getChildFragmentManager().findFragmentByTag(ChannelListFragment.LOG_TAG);
+        Supplier<Fragment> list = () -> find(home, ChannelCategoriesFragment.class) == null ? null
+                : find(home, ChannelCategoriesFragment.class).getChildFragmentManager().findFragmentByTag(ChannelListFragment.LOG_TAG);
+        assertTrue(waitFor(() -> list.get() != null && list.get().getView() != null));
+        ChannelListFragment channels = (ChannelListFragment) list.get();
         ListView listView = channels.requireView().findViewById(R.id.listView);
         assertTrue(waitFor(() -> listView.getAdapter() != null && listView.getAdapter().getCount() > 0));
         int first = 0;

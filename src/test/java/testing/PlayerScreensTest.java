@@ -8,12 +8,23 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.widget.GridView;
 import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.ListView;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import app.profiles.LockedProfileDialog;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import app.playerend.PlayerEndFragment;
+import popups.RecordDialog;
+import tracks.TrackSelectionDialog;
+import tv.perception.android.elshasha.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.Collections;
@@ -22,6 +33,7 @@ import app.player.cast.SystemPlayer;
 import stubs.Backend;
 import app.settings.AppSettings;
 import settings.PlayerSettings;
+import tv.perception.android.model.EpgPosition;
 import tv.perception.android.net.ApiClient;
 import app.ui.favorites.ChannelType;
 import tv.perception.android.player.PlayerActivity;
@@ -119,6 +131,81 @@ public class PlayerScreensTest extends VodPvrTestBase {
         assertTrue(waitFor(() -> !controller.isPlaying()));
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertTrue(waitFor(controller::isPlaying));
+    }
+
+    /** Job 27: the channel list switches channel, the tracks dialog lists the tracks, record from the player records the programme now on. */
+    @Test
+    public void channelListTracksAndRecord() {
+        Harrow home = home();
+        PlayerController.playChannel(home, 1, 0L, null, false, PlayerMode.FULLSCREEN);
+        PlayerActivity activity = player(home);
+        assertTrue(waitFor(() -> playing("LIVE/1.m3u8?t=0")));
+        assertTrue(activity.findViewById(R.id.button_channels).performClick());
+        ListView channels = (ListView) Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
+        assertTrue(channels.performItemClick(null, 2, 0L));
+        assertTrue(waitFor(() -> playing("LIVE/3.m3u8?t=0")));
+
+        assertTrue(activity.findViewById(R.id.button_language).performClick());
+        idle();
+        AlertDialog tracks = (AlertDialog) find(activity, TrackSelectionDialog.class).getDialog();
+        assertEquals(activity.getString(R.string.Subtitle) + ": " + activity.getString(R.string.Disabled), tracks.getListView().getAdapter().getItem(0));
+        tracks.dismiss();
+
+        // without the programme now on (no guide loaded it) nothing is recorded; with it, it is
+        int recordings = backend.getState().get("recordings").size();
+        record(activity);
+        assertTrue(waitFor(() -> activity.getString(R.string.RecordingNotAvailable).equals(ShadowToast.getTextOfLatestToast())));
+        ApiClient.getEpg(EpgPosition.get(3, System.currentTimeMillis()), 0);
+        record(activity);
+        assertTrue(waitFor(() -> backend.getState().get("recordings").size() == recordings + 1));
+        assertEquals(3, backend.getState().get("recordings").get(recordings).get("channelId").asInt());
+    }
+
+    private static void record(PlayerActivity activity) {
+        assertTrue(activity.findViewById(R.id.button_record).performClick());
+        idle();
+        ((AlertDialog) find(activity, RecordDialog.class).getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Job 28: a restricted profile's protected channel asks for the account password; a wrong one is refused, the right one plays it. */
+    @Test
+    public void protectedChannelAsksPassword() {
+        ((ObjectNode) backend.getState().get("profiles").get(0)).put("contentRestricted", true);
+        ((ObjectNode) backend.getState().get("channels").get(0)).put("restricted", true);
+        Harrow home = home();
+        ApiClient.getEpg(EpgPosition.get(1, System.currentTimeMillis()), 0);
+        PlayerController controller = PlayerController.getInstance();
+        PlayerController.playChannel(home, 1, 0L, null, false, PlayerMode.FULLSCREEN);
+        PlayerActivity activity = player(home);
+        assertTrue(waitFor(() -> controller.getErrorView().getErrorCode() == -300));
+        assertTrue(activity.findViewById(R.id.errorButton).performClick());
+        idle();
+        AlertDialog dialog = (AlertDialog) find(activity, LockedProfileDialog.class).getDialog();
+        for (String password : new String[] {"wrong", "demo1234"}) {
+            ((EditText) dialog.findViewById(R.id.editText)).setText(password);
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            idle();
+            assertEquals(password.equals("wrong"), dialog.isShowing());
+        }
+        assertEquals(activity.getString(R.string.IncorrectPasswordMessage), ShadowToast.getTextOfLatestToast());
+        assertTrue(waitFor(() -> playing("LIVE/1.m3u8?t=0")));
+    }
+
+    /** Job 28: a VOD title played to its end shows the end screen with the title's recommendations. */
+    @Test
+    public void endScreenRecommends() {
+        Harrow home = home();
+        Backend.billingPaid = true;
+        assertEquals(0, ApiClient.purchaseVod(201, "rent-201", "demo1234").getErrorType());
+        PlayerController.playContent(home, ApiClient.getVodContent(Collections.singleton(201)).getContents().get(0), 0L, false, PlayerMode.FULLSCREEN);
+        PlayerActivity activity = player(home);
+        assertTrue(waitFor(PlayerController.getInstance()::isPlaying));
+        Shadows.shadowOf(((SystemPlayer) PlayerController.getInstance().getPlayer()).getMediaPlayer()).invokeCompletionListener();
+        idle();
+        PlayerEndFragment end = PlayerEndFragment.findInstance(activity);
+        RecyclerView rows = end.requireView().findViewById(R.id.recyclerView);
+        assertTrue(waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 1));
     }
 
     /** Job 33: the player test screen plays its sample from this machine's server. */

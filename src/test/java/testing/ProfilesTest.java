@@ -9,7 +9,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -19,14 +21,19 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.profile.dialogs.ChangePasswordDialog;
+import app.profile.dialogs.CopySettingsDialog;
 import app.profile.dialogs.DeleteProfileDialog;
 import app.profile.dialogs.ProfileSettingsFragment;
 import app.profile.dialogs.RenameProfileDialog;
+import app.profile.dialogs.ResetChannelsDialog;
+import app.profile.dialogs.ResetSettingsDialog;
 import app.profiles.LockedProfileDialog;
 import app.profiles.NewProfileDialog;
 import app.selectprofile.LoginFragment;
 import app.selectprofile.SelectProfileFragment;
 import app.settings.AccountUtils;
+import app.settings.UserSession;
 import app.settings2.ProfileListFragment.ItemType;
 import app.settings2.SettingsPhoneFragment;
 import dialogs.MessageDialog;
@@ -89,14 +96,17 @@ public class ProfilesTest extends LoginTestSupport {
         assertTrue(waitFor(() -> list.getAdapter().getCount() == 8));
         assertEquals("Granny", profiles.get(3).path("name").asText());
 
-        menu(list, 4, 0);
+        // The edit icon of a row renames it.
+        assertTrue(list.getChildAt(4).findViewById(R.id.Icon1).performClick());
         LoginProfilesTest.answer(home, RenameProfileDialog.class, "Gast");
         assertTrue(waitFor(() -> "Gast".equals(profiles.get(1).path("name").asText())));
 
         CompoundButton protect = list.getChildAt(0).findViewById(R.id.button_switch);
+        assertTrue(protect.isChecked());
         protect.performClick();
-        assertTrue(waitFor(() -> backend.getState().get("subscriber").has("profileManagementProtected")));
-        assertEquals(protect.isChecked(), backend.getState().get("subscriber").path("profileManagementProtected").asBoolean());
+        // The redrawn row shows the stored value.
+        assertTrue(waitFor(() -> !((CompoundButton) list.getAdapter().getView(0, null, list).findViewById(R.id.button_switch)).isChecked()));
+        assertFalse(backend.getState().get("config").path("profileLockEnabled").asBoolean());
 
         // Main owns a recording: it moves to the locked Kids profile, which wants its PIN.
         menu(list, 3, 1);
@@ -128,6 +138,64 @@ public class ProfilesTest extends LoginTestSupport {
         assertNotNull(shown(home, LockedProfileDialog.class));
         LoginProfilesTest.answer(home, LockedProfileDialog.class, "2468");
         assertTrue(waitFor(() -> backend.getState().get("profiles").get(1).path("locked").asBoolean()));
+    }
+
+    /** Job 10: the profile settings restrict content, reset the locked channels, copy the settings and change the password. */
+    @Test
+    public void profileSettings() {
+        JsonNode profiles = backend.getState().get("profiles");
+        ((ObjectNode) profiles.get(1)).put("password", "2468").putObject("lockedChannels").putArray("TV").add(3);
+        ((ObjectNode) profiles.get(0)).putObject("lockedChannels").putArray("TV").add(5);
+        Harrow home = loginWithPassword();
+        pickProfile(home, 1);
+        await(home, HomeFragment.class);
+        openSettingsRow(home, ItemType.PROFILE_SETTINGS);
+        ProfileSettingsFragment settings = await(home, ProfileSettingsFragment.class);
+
+        click(settings.requireView(), R.id.watchProtectedContent);
+        LoginProfilesTest.answer(home, LockedProfileDialog.class, "2468");
+        assertTrue(waitFor(() -> profiles.get(1).path("contentRestricted").asBoolean()));
+        assertTrue(waitFor(() -> UserSession.getCurrentProfile().isContentRestricted()));
+
+        // Resetting the locked channels wants the profile's PIN.
+        click(settings.requireView(), R.id.resetSettings);
+        click(await(home, ResetSettingsDialog.class).requireDialog().getWindow().getDecorView(), R.id.tvResetLock);
+        LoginProfilesTest.answer(home, ResetChannelsDialog.class, "1111");
+        assertNotNull(shown(home, ResetChannelsDialog.class));
+        assertTrue(profiles.get(1).path("lockedChannels").path("TV").isArray());
+        LoginProfilesTest.answer(home, ResetChannelsDialog.class, "2468");
+        assertTrue(waitFor(() -> shown(home, ResetChannelsDialog.class) == null));
+        assertFalse(profiles.get(1).path("lockedChannels").path("TV").isArray());
+        shown(home, ResetSettingsDialog.class).dismissNow();
+
+        // Copied onto Main: the settings, not its name nor its restriction.
+        click(settings.requireView(), R.id.copySettings);
+        Dialog copy = await(home, CopySettingsDialog.class).requireDialog();
+        assertEquals(2, views(copy.getWindow().getDecorView(), Spinner.class).get(0).getCount());
+        click(copy.getWindow().getDecorView(), android.R.id.button1);
+        assertTrue(waitFor(() -> !profiles.get(0).path("lockedChannels").path("TV").isArray()));
+        assertEquals("Main", profiles.get(0).path("name").asText());
+        assertFalse(profiles.get(0).path("contentRestricted").asBoolean());
+
+        // The new password twice, then the old one, which the server checks.
+        click(settings.requireView(), R.id.changePassword);
+        View form = await(home, ChangePasswordDialog.class).requireDialog().getWindow().getDecorView();
+        type(form, R.id.oldPasswordInput, "demo1234");
+        type(form, R.id.newPasswordInput, "secret99");
+        type(form, R.id.newPasswordRepeatInput, "secret98");
+        click(form, android.R.id.button1);
+        assertEquals("", ((EditText) form.findViewById(R.id.newPasswordRepeatInput)).getText().toString());
+        type(form, R.id.oldPasswordInput, "wrong");
+        type(form, R.id.newPasswordRepeatInput, "secret99");
+        click(form, android.R.id.button1);
+        assertTrue(waitFor(() -> dialogType(home) != null));
+        assertEquals("demo1234", backend.getState().get("subscriber").path("password").asText());
+        dismissDialogs(home);
+        type(form, R.id.oldPasswordInput, "demo1234");
+        click(form, android.R.id.button1);
+        assertTrue(waitFor(() -> shown(home, ChangePasswordDialog.class) == null));
+        assertEquals("secret99", backend.getState().get("subscriber").path("password").asText());
+        assertEquals("secret99", UserSession.getAccountPassword());
     }
 
     /** Taps the row at the position and picks the given entry of the context menu it opens. */

@@ -4,20 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
 import org.junit.Test;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import app.cards.AdapterFactory;
 import app.settings.ChannelRepository;
+import app.settings.UserSession;
 import pvr.portal.PvrPortalFragment;
 import tv.perception.android.elshasha.R;
 import tv.perception.android.model.PvrAlbum;
 import tv.perception.android.model.PvrRecording;
 import tv.perception.android.net.ApiClient;
+import tv.perception.android.player.PlayerActivity;
 import tv.perception.android.pvr.details.RecordingDetailsActivity;
 import tv.perception.android.pvr.schedule.ScheduleEditFragment;
 import tv.perception.clients.mobile.android.Harrow;
@@ -53,6 +62,31 @@ public class PvrTest extends VodPvrTestBase {
         assertTrue(waitFor(() -> backend.getState().get("recordings").size() == 0 && details.isFinishing()));
     }
 
+    /** Job 23: a periodic recording's details share it, keep it (no longer periodic), add it to a new album and play it. */
+    @Test
+    public void recordingDetailsShareKeepAlbumAndPlay() {
+        ObjectNode stored = (ObjectNode) backend.getState().get("recordings").get(0);
+        stored.put("periodic", true);
+        logIn();
+        Harrow home = launch();
+        RecordingDetailsActivity.start(home, ApiClient.getRecordings(List.of(401), 100, 100).getRecordings().get(0), null);
+        RecordingDetailsActivity details = next(home, RecordingDetailsActivity.class);
+        View keep = details.findViewById(R.id.button_keep), album = details.findViewById(R.id.buttonAlbum);
+        assertTrue(waitFor(() -> keep.getVisibility() == View.VISIBLE && album.getVisibility() == View.GONE));
+        details.findViewById(R.id.button_share).performClick();
+        assertTrue(waitFor(() -> stored.path("shared").asBoolean()));
+        assertTrue(stored.get("periodic").asBoolean());
+        keep.performClick();
+        assertTrue(waitFor(() -> !stored.get("periodic").asBoolean() && album.getVisibility() == View.VISIBLE));
+        PvrAlbum created = new PvrAlbum();
+        created.setName("Favourites");
+        details.onAlbumCreated(created);
+        assertTrue(waitFor(() -> stored.get("albumIds").size() == 2));
+        assertEquals("Favourites", backend.getState().get("albums").get(1).get("name").asText());
+        details.findViewById(R.id.button_play).performClick();
+        assertEquals(PlayerActivity.class.getName(), Shadows.shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** Opens the new-schedule screen from the recordings tab's add button, for channel 1 starting at the given time. */
     private ScheduleEditFragment newSchedule(long start) {
         Harrow home = openTab(BottomTab.PVR);
@@ -67,13 +101,35 @@ public class PvrTest extends VodPvrTestBase {
         return edit;
     }
 
-    /** Job 24: a new schedule is saved on the server. */
+    /** Opens the profile's first schedule from the recordings tab, as its card does. */
+    private ScheduleEditFragment openSchedule(Harrow home) {
+        PvrPortalFragment portal = find(home, PvrPortalFragment.class);
+        assertTrue(waitFor(() -> portal.getChildFragmentManager().findFragmentByTag(ScheduleEditFragment.TAG) == null
+                && UserSession.getSchedules() != null && !UserSession.getSchedules().isEmpty()));
+        AdapterFactory.openItem(home, portal.getChildFragmentManager(), R.id.pvr_content_frame, UserSession.getSchedules().get(0), null);
+        later();
+        return (ScheduleEditFragment) portal.getChildFragmentManager().findFragmentByTag(ScheduleEditFragment.TAG);
+    }
+
+    /** Job 24: a new schedule is saved on the server; opened again, it is moved a day on, then deleted. */
     @Test
-    public void scheduleIsSaved() {
+    public void scheduleIsSavedEditedAndDeleted() {
         ScheduleEditFragment edit = newSchedule(System.currentTimeMillis() + 3600_000L);
+        Harrow home = (Harrow) edit.requireActivity();
         edit.requireView().findViewById(R.id.button_save).performClick();
         assertTrue(waitFor(() -> backend.getState().get("schedules").size() == 1));
-        assertEquals(1, backend.getState().get("schedules").get(0).get("channelId").asInt());
+        JsonNode stored = backend.getState().get("schedules").get(0);
+        assertEquals(1, stored.get("channelId").asInt());
+        long start = stored.get("startTime").asLong();
+        ScheduleEditFragment old = openSchedule(home);
+        old.onDateTimeSet(start + 86_400_000L, 0);
+        old.requireView().findViewById(R.id.button_save).performClick();
+        assertTrue(waitFor(() -> stored.get("startTime").asLong() > start));
+        old = openSchedule(home);
+        old.requireView().findViewById(R.id.text_delete_schedule).performClick();
+        idle();
+        ((DialogFragment) old.getChildFragmentManager().findFragmentByTag("dialogPvrScheduleDelete")).getDialog().findViewById(android.R.id.button1).performClick();
+        assertTrue(waitFor(() -> backend.getState().get("schedules").size() == 0));
     }
 
     /** Job 24's rule: a schedule that starts in the past is refused, and the user is told why. */

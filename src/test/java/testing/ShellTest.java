@@ -6,9 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import androidx.core.content.pm.ShortcutInfoCompat;
@@ -17,6 +21,8 @@ import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,22 +41,35 @@ import java.util.stream.Collectors;
 
 import app.IntentRouter;
 import app.channels.ChannelCategoriesFragment;
+import app.mycontent.MyContentEpgPayload;
 import app.selectprofile.LoginFragment;
 import app.settings.AccountUtils;
 import app.settings.AppConfig;
+import app.settings.ChannelRepository;
+import app.ui.favorites.ChannelType;
+import app.ui.favorites.FavoritesFragment;
+import app.ui.favorites.FavoritesFragment2;
 import dialogs.MessageDialog;
 import epg.EpgTimelineFragment;
 import home.HomeFragment;
 import more.MoreFragment;
 import pvr.portal.PvrPortalFragment;
 import tv.perception.android.elshasha.R;
+import tv.perception.android.epg.EpgViewer;
+import tv.perception.android.model.Channel;
+import tv.perception.android.model.Epg;
+import tv.perception.android.model.EpgPosition;
 import tv.perception.android.net.ApiClient;
+import tv.perception.android.player.PlayerActivity;
+import tv.perception.android.player.PlayerController;
+import tv.perception.android.radio.RadioPlayer;
+import tv.perception.android.receivers.NotificationsAlarmReceiver;
 import tv.perception.android.views.bottomNavigation.BottomNavigationView;
 import tv.perception.clients.mobile.android.Harrow;
 import types.BottomTab;
 import vod.portal.VodPortalFragment;
 
-/** Jobs 2, 3 and 4: the bottom navigation, intent routing, and the session dialogs. */
+/** Jobs 2, 3, 4 and 16: the bottom navigation, intent routing, the session dialogs, radio favourites. */
 public class ShellTest extends AppTest {
 
     private static Fragment shown(Harrow home) {
@@ -111,12 +130,23 @@ public class ShellTest extends AppTest {
         return open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
     }
 
+    /** A subscriber logged in with the first profile; the launcher opens on home. */
+    private Harrow openLoggedIn(Intent intent) {
+        AccountUtils.setSession(ApiClient.login("demo", "demo1234").getSessionToken(), "1001", "Test Subscriber", null);
+        ApiClient.getProfile(1);
+        return open(intent);
+    }
+
+    /** The activity the screen started last, once it has started one. */
+    private static Intent started(Harrow screen) {
+        assertTrue(until(() -> shadowOf(screen).peekNextStartedActivity() != null));
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
     /** Job 2: a subscriber's bar; a tap on the guide, on More, and a tab picked from More. */
     @Test
     public void bottomNavigationMovesBetweenTabs() {
-        AccountUtils.setSession(ApiClient.login("demo", "demo1234").getSessionToken(), "1001", "Test Subscriber", null);
-        ApiClient.getProfile(1);
-        Harrow home = open();
+        Harrow home = openLoggedIn(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         assertTrue(until(() -> shows(home, HomeFragment.class)));
         BottomNavigationView bar = home.findViewById(R.id.bottom_navigation);
         // HOME, SEARCH, TV_GUIDE, CHANNELS, then MORE last; the rest of R.array.menu_order goes under More
@@ -183,5 +213,58 @@ public class ShellTest extends AppTest {
         idle();
         assertNotNull(home.getSupportFragmentManager().findFragmentByTag("dialog-26"));
         assertTrue(home.getSupportFragmentManager().findFragmentByTag("dialog-22") instanceof MessageDialog);
+    }
+
+    /** Job 3: a reminder's tap opens its programme, its Watch action plays its channel; the open-player extras play theirs. */
+    @Test
+    public void reminderAndPlayerIntentsOpenTheirContent() {
+        Harrow home = openLoggedIn(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        assertTrue(until(() -> shows(home, HomeFragment.class) && ChannelRepository.getById(1) != null));
+        long now = System.currentTimeMillis();
+        Epg epg = ApiClient.getEpg(new EpgPosition(1, now, now + 3600_000L), 1).getEntries().get(0);
+        Context app = RuntimeEnvironment.getApplication();
+        new NotificationsAlarmReceiver().onReceive(app, new Intent(app, NotificationsAlarmReceiver.class)
+                .putExtra("my_content_tag", new MyContentEpgPayload(epg)));
+        Notification reminder = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        Intent viewer = started(open(shadowOf(reminder.contentIntent).getSavedIntent()));
+        assertEquals(EpgViewer.class.getName(), viewer.getComponent().getClassName());
+        assertEquals("EpgViewer-1-" + epg.getStart(), viewer.getStringExtra("extra_epg"));
+        assertEquals(app.getString(R.string.Watch), reminder.actions[0].title.toString());
+        Intent player = started(open(shadowOf(reminder.actions[0].actionIntent).getSavedIntent()));
+        assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals(1, PlayerController.getInstance().getChannelId());
+
+        player = started(open(new Intent().putExtra("OPEN_PLAYER", true).putExtra("CONTENT_ID", 3)));
+        assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals(3, PlayerController.getInstance().getChannelId());
+    }
+
+    /** Job 16: the radio tab of Favourites lists the radio favourites; a tap plays one in the radio player. */
+    @Test
+    public void radioFavouritesOpen() {
+        ((ObjectNode) backend.getState().get("channels").get(13)).put("favorite", true);
+        Harrow home = openLoggedIn(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        assertTrue(until(() -> shows(home, HomeFragment.class)));
+        home.bottomNavigation.openTab(BottomTab.FAVORITES, null);
+        assertTrue(until(() -> shows(home, FavoritesFragment2.class)));
+        Fragment favourites = shown(home);
+        ((TabLayout) favourites.requireView().findViewById(R.id.tabLayout)).getTabAt(1).select();
+        assertTrue(until(() -> radioGrid(favourites) != null && radioGrid(favourites).getCount() == 1));
+        GridView grid = radioGrid(favourites);
+        assertEquals(102, ((Channel) grid.getItemAtPosition(0)).getId());
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Intent radio = started(home);
+        assertEquals(RadioPlayer.class.getName(), radio.getComponent().getClassName());
+        assertEquals(102, radio.getIntExtra("EXTRA_CHANNEL_ID", 0));
+    }
+
+    /** The grid of the radio page, once it shows. */
+    private static GridView radioGrid(Fragment favourites) {
+        for (Fragment page : favourites.getChildFragmentManager().getFragments()) {
+            if (page instanceof FavoritesFragment && page.getView() != null && page.requireArguments().get("extra_type") == ChannelType.RADIO) {
+                return page.requireView().findViewById(R.id.absListView);
+            }
+        }
+        return null;
     }
 }

@@ -8,8 +8,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import org.greenrobot.eventbus.EventBus;
+
 import app.Theme;
 import app.settings.AppSettings;
+import events.LocaleChangedEvent;
 
 /**
  * The app's language: the locales it offers, the one chosen (AppSettings), and numbers written
@@ -103,6 +106,7 @@ public class DeviceFlags {
         } else {
             locale = Locale.getDefault();
         }
+        EventBus.getDefault().post(new LocaleChangedEvent());
     }
 
     /**

@@ -744,6 +744,14 @@ public class PlayerController implements PlayerCallback {
         if (!restart && isPlaying()) {
             return;
         }
+        if (isProtected()) {
+            // a restricted channel waits for the account password (the error view's -300, its target the programme now)
+            startTime = System.currentTimeMillis();
+            if (listener != null) {
+                listener.onMaskShow(MaskView.Type.RESTRICTED_CONTENT, null, false);
+            }
+            return;
+        }
         if (bitrateRestart && content != null && player != null && ready) {
             // A restart for another bitrate goes on where the stream was.
             startPosition = player.getPosition();

@@ -33,11 +33,12 @@ public final class RestrictedService {
     }
 
     /**
-     * Unlocks restricted content when the password is the profile's; the screens are told.
+     * Unlocks restricted content when the password is the profile's or the account's (a protected
+     * channel asks for the latter); the screens are told.
      */
     public static void unlock(String password) {
         String profilePassword = UserSession.getProfilePassword();
-        if (!unlocked && !TextUtils.isEmpty(password) && password.equals(profilePassword)) {
+        if (!unlocked && !TextUtils.isEmpty(password) && (password.equals(profilePassword) || password.equals(UserSession.getAccountPassword()))) {
             unlocked = true;
             EventBus.getDefault().post(new RestrictedEvent(RestrictedService.class.getName()));
         }

@@ -43,7 +43,7 @@ public class ProfileViews {
     /**
      * @param large          larger text, for a screen of its own
      * @param showAction     whether the row ends in a button for actionListener
-     * @param actionListener told of the button; the button's tag is the profile
+     * @param actionListener told of the button (id Icon1, the edit icon); the button's tag is the profile
      */
     public static View createProfileView(Profile profile, int position, Context context, View convertView, ViewGroup parent,
                                          boolean large, boolean showAction, View.OnClickListener actionListener) {
@@ -65,6 +65,7 @@ public class ProfileViews {
             holder.lock.setImageResource(R.drawable.ic_lock_white_24dp);
             holder.action = new ImageView(context);
             holder.action.setImageResource(R.drawable.ic_edit_white_24dp);
+            holder.action.setId(R.id.Icon1);
             layout.addView(holder.name, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
             layout.addView(holder.lock);
             layout.addView(holder.action);
