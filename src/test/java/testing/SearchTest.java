@@ -28,6 +28,8 @@ import app.delegates.RecentSearchActions;
 import app.search.SearchFragment;
 import app.search.SearchPresenter;
 import app.search.SearchResultsFragment;
+import app.settings.ChannelRepository;
+import home.HomeFragment;
 import tv.perception.android.elshasha.R;
 import tv.perception.clients.mobile.android.Harrow;
 import types.BottomTab;
@@ -40,7 +42,11 @@ public class SearchTest extends LoginTestSupport {
 
     /** Opens the Search tab from the bottom navigation, one main-looper task at a time until it resumes: its trending terms are asked for, not yet come. */
     private View openSearch() {
-        home = loggedIn();
+        loggedIn();
+        // started again, as a logged-in user does: the start loads the channels that results name
+        home = launch();
+        assertTrue(waitFor(ChannelRepository::hasChannels));
+        await(home, HomeFragment.class);
         home.bottomNavigation.navigateToWithFlag(BottomTab.SEARCH, null, false);
         for (int i = 0; i < 10000 && (shown(home, SearchFragment.class) == null || !shown(home, SearchFragment.class).isResumed()); i++) {
             shadowOf(Looper.getMainLooper()).runOneTask();
