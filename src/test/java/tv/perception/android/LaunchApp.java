@@ -10,6 +10,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,11 +29,13 @@ import java.util.List;
 
 import app.settings.AppSettings;
 import stubs.Backend;
+import tv.perception.android.elshasha.R;
 
 /**
  * The start (not a unit test: no Test suffix, so a plain mvn test skips it). Starts the backend
  * stand-in on 127.0.0.1, points the app's server setting at it, starts the manifest's LAUNCHER
- * activity as Android would and saves what it shows as PNG files under target/screenshots/.
+ * activity as Android would and saves what it shows as PNG files under target/screenshots/: the start,
+ * the login screen after the channel load, then after logging in the profile choice and home.
  * Run: mvn -B test -Dtest=LaunchApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,13 +58,27 @@ public class LaunchApp {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(c, main).setup();
             Activity a = controller.get();
             save(a, "1-start");
-            for (int i = 0; i < 50; i++) {
-                ShadowLooper.idleMainLooper();
-                Thread.sleep(50);
-            }
+            run(50);
             save(a, "2-after-load");
+            // logging in with the stand-in's subscriber, then the first profile of the choice
+            ((TextView) a.findViewById(R.id.usernameInput)).setText("demo");
+            ((TextView) a.findViewById(R.id.passwordInput)).setText("demo1234");
+            a.findViewById(R.id.button_login).performClick();
+            run(50);
+            save(a, "3-profiles");
+            ((ViewGroup) a.findViewById(R.id.layoutProfileList)).getChildAt(1).performClick();
+            run(50);
+            save(a, "4-home");
         } finally {
             backend.stop();
+        }
+    }
+
+    /** Runs the main looper while the stand-in answers, steps times 50 ms. */
+    private static void run(int steps) throws InterruptedException {
+        for (int i = 0; i < steps; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
         }
     }
 
