@@ -228,8 +228,9 @@ public class App extends Application {
             }
             // The bundle stays null when params is null, so the event is logged without
             // parameters.
-            getAnalytics().logEvent(event, bundle);
+            // kept before Firebase takes the bundle, which it reads on its own thread
             storeEvent(event, bundle);
+            getAnalytics().logEvent(event, bundle);
         }
     }
 
@@ -249,8 +250,8 @@ public class App extends Application {
     private static void logScreenView(String screen) {
         Bundle params = new Bundle();
         params.putString("screen_name", screen);
-        getAnalytics().logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, params);
         storeEvent(FirebaseAnalytics.Event.SCREEN_VIEW, params);
+        getAnalytics().logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, params);
     }
 
     public static void trackGesture(int gestureName, long params) {
