@@ -11,7 +11,6 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.media.MediaPlayer;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -27,9 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.util.List;
 import java.util.function.Supplier;
@@ -63,18 +60,11 @@ public class PlayerExtrasTest extends VodPvrTestBase {
 
     @Before
     public void systemPlayer() {
-        AppSettings.setPlayer(PlayerSettings.SYSTEM);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
+        usePlatformPlayer(3600000);
     }
 
     @After
     public void releasePlayer() { PlayerController.getInstance().reset(); }
-
-    private boolean playing(String stream) {
-        if (!(PlayerController.getInstance().getPlayer() instanceof SystemPlayer)) return false;
-        MediaPlayer mp = ((SystemPlayer) PlayerController.getInstance().getPlayer()).getMediaPlayer();
-        return mp != null && DataSource.toDataSource(backend.getUrl() + "/streams/" + stream).equals(Shadows.shadowOf(mp).getDataSource());
-    }
 
     /** Recording 401 with bookmarks at these positions (ms into it), as the server lists them. */
     private PvrRecording recording(long... positions) {

@@ -23,16 +23,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.util.Collections;
 
 import app.player.cast.SystemPlayer;
 import stubs.Backend;
-import app.settings.AppSettings;
-import settings.PlayerSettings;
 import tv.perception.android.model.EpgPosition;
 import tv.perception.android.net.ApiClient;
 import app.ui.favorites.ChannelType;
@@ -47,9 +43,7 @@ public class PlayerScreensTest extends VodPvrTestBase {
 
     @Before
     public void systemPlayer() {
-        // The platform player, as the player test screen chooses it: Robolectric's MediaPlayer plays any address.
-        AppSettings.setPlayer(PlayerSettings.SYSTEM);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        usePlatformPlayer(60000);
     }
 
     /** The controller outlives the test's application: release its player and receivers while that still runs. */
@@ -58,14 +52,7 @@ public class PlayerScreensTest extends VodPvrTestBase {
         PlayerController.getInstance().reset();
     }
 
-    /** Whether the platform player was given the stand-in's address of that stream. */
-    private boolean playing(String stream) {
-        if (!(PlayerController.getInstance().getPlayer() instanceof SystemPlayer)) return false;
-        MediaPlayer mp = ((SystemPlayer) PlayerController.getInstance().getPlayer()).getMediaPlayer();
-        return mp != null && DataSource.toDataSource(backend.getUrl() + "/streams/" + stream).equals(Shadows.shadowOf(mp).getDataSource());
-    }
-
-    /** The launcher with a logged-in user. (Logged in after the start: the carousel of the home screen throws when rows detach, see requests.md.) */
+    /** The launcher with a logged-in user (logged in after the start). */
     private Harrow home() {
         Harrow home = launch();
         logIn();

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -61,8 +60,8 @@ public class ProfilesTest extends LoginTestSupport {
         assertTrue(waitFor(() -> AccountUtils.sessionToken() == null));
         assertTrue(waitFor(() -> home.bottomNavigation.hasMenuItem(BottomTab.LOGIN)));
         assertFalse(home.bottomNavigation.hasMenuItem(BottomTab.SUBSCRIPTIONS));
-        // A tap passes no bundle, which LoginFragment cannot take yet (requests.md, AccountUtils.createLoginFragment).
-        home.bottomNavigation.openTab(BottomTab.LOGIN, new Bundle());
+        // as a tap does: with no bundle
+        home.bottomNavigation.openTab(BottomTab.LOGIN, null);
         later();
         await(home, LoginFragment.class);
     }

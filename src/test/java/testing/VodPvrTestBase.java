@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -13,18 +14,37 @@ import androidx.fragment.app.FragmentActivity;
 
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.concurrent.TimeUnit;
 
+import app.player.cast.SystemPlayer;
+import app.settings.AppSettings;
 import app.settings.UserSession;
 import dialogs.MessageDialog;
+import settings.PlayerSettings;
 import tv.perception.android.elshasha.R;
 import tv.perception.android.net.ApiClient;
+import tv.perception.android.player.PlayerController;
 import tv.perception.clients.mobile.android.Harrow;
 import types.BottomTab;
 
 /** Shared steps of the VOD, package, recording and My Content tests: a logged-in user with a profile. */
 abstract class VodPvrTestBase extends AppTest {
+
+    /** The platform player, as the player test screen chooses it: Robolectric's MediaPlayer plays any address, its streams this long. */
+    protected static void usePlatformPlayer(int durationMs) {
+        AppSettings.setPlayer(PlayerSettings.SYSTEM);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(durationMs, 0));
+    }
+
+    /** Whether the platform player was given the stand-in's address of that stream. */
+    protected boolean playing(String stream) {
+        if (!(PlayerController.getInstance().getPlayer() instanceof SystemPlayer)) return false;
+        MediaPlayer mp = ((SystemPlayer) PlayerController.getInstance().getPlayer()).getMediaPlayer();
+        return mp != null && DataSource.toDataSource(backend.getUrl() + "/streams/" + stream).equals(Shadows.shadowOf(mp).getDataSource());
+    }
 
     /** Logs in as LoginLoader does, then picks the main profile as the profile selection does. */
     protected static void logIn() {
