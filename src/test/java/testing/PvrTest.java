@@ -22,6 +22,7 @@ import app.cards.AdapterFactory;
 import app.settings.ChannelRepository;
 import app.settings.UserSession;
 import pvr.portal.PvrPortalFragment;
+import recordingdialogs.DeleteRecordingDialog;
 import tv.perception.android.elshasha.R;
 import tv.perception.android.model.PvrAlbum;
 import tv.perception.android.model.PvrRecording;
@@ -58,7 +59,9 @@ public class PvrTest extends VodPvrTestBase {
         assertTrue(waitFor(() -> backend.getState().get("recordings").get(0).get("name").asText().equals("Match of the day")));
         details.onAlbumRemoved(album, recording);
         assertTrue(waitFor(() -> backend.getState().get("recordings").get(0).get("albumIds").size() == 0));
-        details.onDeleteConfirmed(recording);
+        details.findViewById(R.id.button_delete).performClick();
+        idle();
+        ((DialogFragment) details.getSupportFragmentManager().findFragmentByTag(DeleteRecordingDialog.TAG)).getDialog().findViewById(android.R.id.button1).performClick();
         assertTrue(waitFor(() -> backend.getState().get("recordings").size() == 0 && details.isFinishing()));
     }
 
