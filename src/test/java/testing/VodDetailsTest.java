@@ -22,6 +22,7 @@ import org.robolectric.Shadows;
 import java.util.List;
 
 import app.cards.AdapterFactory;
+import app.mycontent.MyContentFragment;
 import stubs.Backend;
 import tv.perception.android.elshasha.R;
 import tv.perception.android.model.ApiContentCategory;
@@ -105,6 +106,28 @@ public class VodDetailsTest extends VodPvrTestBase {
         rating.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(waitFor(() -> "Rated".contentEquals(((TextView) details.findViewById(R.id.buttonRate)).getText())));
         assertEquals(4, backend.getState().at("/vodContents/0/rating").asInt());
+    }
+
+    /** Picks the first entry of the title's watch menu: add to or remove from watch later. */
+    private static void watchLater(VodDetails details) {
+        details.findViewById(R.id.buttonWatchLater).performClick();
+        shown(details, WatchActions.class).getListView().performItemClick(null, 0, 0);
+    }
+
+    /** Jobs 19 and 25: watch later puts a title in My Content on the server; after a restart My Content lists it, and its details take it out. */
+    @Test
+    public void watchLaterReachesMyContent() {
+        watchLater(openFirstFilm());
+        assertTrue(waitFor(() -> backend.getState().at("/profileContents/0/contentId").asInt() == 201));
+        Harrow home = launch();
+        home.bottomNavigation.openTab(BottomTab.MY_CONTENT, null);
+        later();
+        RecyclerView list = find(home, MyContentFragment.class).requireView().findViewById(R.id.recyclerView);
+        assertTrue(waitFor(() -> list.getChildCount() == 1));
+        list.getChildAt(0).performClick();
+        VodDetails details = loaded(next(home, VodDetails.class));
+        watchLater(details);
+        assertTrue(waitFor(() -> backend.getState().get("profileContents").size() == 0));
     }
 
     /** Job 19: an episode's details list its show's episodes, one opens another's details; a package title leads to its package. */

@@ -11,10 +11,15 @@ import org.greenrobot.eventbus.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.mycontent.MyContentManager;
+import asynctask.EmptyResultCallback;
+import asynctask.Result2;
 import events.ContentEvent;
 import tv.perception.android.model.ApiContentCategory;
 import tv.perception.android.model.Content;
 import tv.perception.android.model.apiShow.ApiShow;
+import tv.perception.android.net.ApiAddProfileContent;
+import tv.perception.android.net.ApiResponse;
 import types.CategoryType;
 
 /**
@@ -269,11 +274,18 @@ public class VodContent extends Content {
     }
 
     /**
-     * Marks the title a favourite (or not) and tells the screens showing content categories.
+     * Adds the title to the profile's My Content (watch later) or removes it there; once the server
+     * answers, marks it a favourite (or not) and tells the screens showing content categories.
      */
     public void setFavoriteAndNotify(boolean favorite) {
-        this.favorite = favorite;
-        EventBus.getDefault().post(new ContentEvent(CategoryType.CONTENT_CATEGORY.toString(), VodContent.class.getName()));
+        MyContentManager.actions.toggleMyContent(this, new EmptyResultCallback<ApiResponse>() {
+            @Override
+            public void onSuccess(Result2.Success<? extends ApiResponse> result) {
+                profileContentId = result.getValue() instanceof ApiAddProfileContent ? ((ApiAddProfileContent) result.getValue()).getId() : 0;
+                VodContent.this.favorite = favorite;
+                EventBus.getDefault().post(new ContentEvent(CategoryType.CONTENT_CATEGORY.toString(), VodContent.class.getName()));
+            }
+        });
     }
 
     public boolean isShared() {
