@@ -156,6 +156,20 @@ public class VodDetailsTest extends VodPvrTestBase {
         return confirm;
     }
 
+    /** Job 20: the confirmation shows the title's terms and words the price after the account's purchase type, here its wallet. */
+    @Test
+    public void confirmationShowsTermsAndWalletPrice() {
+        ((ObjectNode) backend.getState().get("subscriber")).put("purchaseType", "WALLET");
+        VodDetails details = openFirstFilm();
+        button(details).performClick();
+        idle();
+        confirm(details, "demo1234");
+        VodConfirm confirm = next(details, VodConfirm.class);
+        assertEquals(backend.getState().at("/config/terms/0/description").asText(), ((TextView) confirm.findViewById(R.id.termsDescription)).getText().toString());
+        String price = ((TextView) confirm.findViewById(R.id.priceTermsText)).getText().toString();
+        assertTrue(price, price.startsWith(confirm.getString(R.string.PriceWalletText).replace("${price}", "")));
+    }
+
     /** Job 20: renting with the purchase password: billing answers unpaid, a wrong password is refused, nothing is bought; paid, it is bought, plays and the details offer Watch. */
     @Test
     public void rentWithPassword() {

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import app.settings.AccountUtils;
 import io.reactivex.Observable;
 import purchase.PurchaseType;
 import reactive.RequestBuilder;
@@ -89,7 +90,7 @@ public class VodRepository {
     /**
      * A purchase step for one pricing option. With watch false it only loads the title's current
      * state for the confirmation screen; with watch true it buys the option with the given
-     * password, and then loads the bought title. Purchases are paid through the bill.
+     * password, and then loads the bought title. Purchases are paid as the account pays them.
      */
     public Observable<VodData> purchase(VodContent vod, VodPricingOption option, String password, boolean watch,
                                         RequestBuilder.Mode mode) {
@@ -97,7 +98,7 @@ public class VodRepository {
             if (watch) {
                 check(ApiClient.purchaseVod(vod.getId(), option.getId(), password));
             }
-            return new VodData(getContent(vod.getId()), option, password, PurchaseType.BILL);
+            return new VodData(getContent(vod.getId()), option, password, AccountUtils.getPurchaseType());
         });
     }
 

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import app.BaseFragment;
 
 import app.selectprofile.LoginFragment;
+import purchase.PurchaseType;
 import types.Feature;
 
 /**
@@ -17,6 +18,7 @@ public class AccountUtils {
     private static final String K_SUBSCRIBER_ID = "subscriber_id";
     private static final String K_SUBSCRIBER_NAME = "subscriber_name";
     private static final String K_PHONE_NUMBER = "phone_number";
+    private static final String K_PURCHASE_TYPE = "purchase_type";
 
     /**
      * Stores the account after a successful login.
@@ -39,6 +41,7 @@ public class AccountUtils {
                 .remove(K_SUBSCRIBER_ID)
                 .remove(K_SUBSCRIBER_NAME)
                 .remove(K_PHONE_NUMBER)
+                .remove(K_PURCHASE_TYPE)
                 .apply();
         UserSession.clear();
     }
@@ -75,6 +78,20 @@ public class AccountUtils {
 
     public static String getPhoneNumber() {
         return AppSettings.getProfilePreferences().getString(K_PHONE_NUMBER, null);
+    }
+
+    /**
+     * How the account pays for purchases, as the login answer names it (BILL or WALLET).
+     */
+    public static void setPurchaseType(String purchaseType) {
+        AppSettings.getProfilePreferences().edit().putString(K_PURCHASE_TYPE, purchaseType).apply();
+    }
+
+    /**
+     * How the account pays for purchases: through the bill unless the login answer named another way.
+     */
+    public static PurchaseType getPurchaseType() {
+        return PurchaseType.valueOf(AppSettings.getProfilePreferences().getString(K_PURCHASE_TYPE, PurchaseType.BILL.name()));
     }
 
     /**

@@ -349,7 +349,7 @@ public class VodPresenter implements VodListener {
     @Override
     public void onWatchAction(VodContent content, int flags) {
         boolean watched;
-        // Flags 1 and 2 toggle the favorite locally; any other value sets the watched state on the
+        // Flags 1 and 2 toggle the favorite (watch later in My Content); any other value sets the watched state on the
         // server, true only for 4, so 3 marks it unwatched.
         if (flags == 2 || flags == 1) {
             content.setFavoriteAndNotify(!content.isFavorite());

@@ -17,11 +17,14 @@ public class LoginResponse extends ApiResponse {
     private String subscriberName;
     @JsonProperty("phoneNumber")
     private String phoneNumber;
+    @JsonProperty("purchaseType")
+    private String purchaseType;
 
     @Override
     public void afterProcess() {
         super.afterProcess();
         AccountUtils.setSession(sessionToken, subscriberId, subscriberName, phoneNumber);
+        AccountUtils.setPurchaseType(purchaseType);
     }
 
     public String getSessionToken() {
