@@ -66,7 +66,15 @@ public class ExoPlayerImpl extends BasePlayer implements Player.Listener {
     public void play(String url, long position) {
         this.url = url;
         ExoPlayer exoPlayer = obtainPlayer();
-        exoPlayer.setMediaItem(MediaItem.fromUri(url), Math.max(0L, position));
+        try {
+            exoPlayer.setMediaItem(MediaItem.fromUri(url), Math.max(0L, position));
+        } catch (IllegalStateException e) {
+            Logger.log("[ExoPlayerImpl] play failed: " + e);
+            if (callback != null) {
+                callback.onError(-1, e.getMessage(), null);
+            }
+            return;
+        }
         exoPlayer.prepare();
         exoPlayer.setPlayWhenReady(true);
     }

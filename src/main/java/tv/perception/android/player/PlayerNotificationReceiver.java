@@ -6,7 +6,7 @@ import android.content.Intent;
 
 /**
  * Handles the playback notification's and the player test's broadcasts: "tv.perception.android.STOP"
- * stops playback.
+ * stops playback and drops the player, so the next play builds the one the settings name.
  */
 public class PlayerNotificationReceiver extends BroadcastReceiver {
 
@@ -15,7 +15,7 @@ public class PlayerNotificationReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent != null && ACTION_STOP.equals(intent.getAction())) {
-            PlayerController.getInstance().stopPlayback();
+            PlayerController.getInstance().release();
         }
     }
 }
