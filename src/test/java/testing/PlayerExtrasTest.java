@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,7 +24,6 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
@@ -58,11 +58,6 @@ import types.BottomTab;
 /** Jobs 29 to 32: bookmarks, the radio player, picture-in-picture, the player choice without a cast receiver; and job 28's package offer. */
 public class PlayerExtrasTest extends VodPvrTestBase {
 
-    @Before
-    public void systemPlayer() {
-        usePlatformPlayer(3600000);
-    }
-
     @After
     public void releasePlayer() { PlayerController.getInstance().reset(); }
 
@@ -84,6 +79,7 @@ public class PlayerExtrasTest extends VodPvrTestBase {
     /** Job 29: the recording's "see all" lists its bookmarks, a tap plays from there; in the player the bookmarks dialog jumps. */
     @Test
     public void bookmarksListAndJump() {
+        usePlatformPlayer(3600000);
         logIn();
         Harrow home = launch();
         RecordingDetailsActivity.start(home, recording(300000, 600000, 1800000, 2400000), null);
@@ -159,7 +155,7 @@ public class PlayerExtrasTest extends VodPvrTestBase {
         assertTrue(waitFor(() -> player.findViewById(R.id.packageSelectionView).getVisibility() == View.VISIBLE));
     }
 
-    /** Job 30: the radio tab lists the radio channels; a tap opens the radio player on that channel, "next" plays the next one. */
+    /** Job 30: the radio tab lists the radio channels; a tap opens the radio player on that channel, "next" and "previous" play and name the next and previous one. */
     @Test
     public void radioChannelPlays() {
         Harrow home = openTab(BottomTab.RADIO);
@@ -175,13 +171,17 @@ public class PlayerExtrasTest extends VodPvrTestBase {
         listView.performItemClick(null, first, 0L);
         RadioPlayer radio = next(home, RadioPlayer.class);
         assertTrue(waitFor(() -> playing("RADIO/101.m3u8?t=0")));
+        TextView name = radio.findViewById(R.id.channelBar).findViewById(R.id.channelName);
         assertTrue(radio.findViewById(R.id.nextButton).performClick());
-        assertTrue(waitFor(() -> playing("RADIO/102.m3u8?t=0")));
+        assertTrue(waitFor(() -> playing("RADIO/102.m3u8?t=0") && name.getText().toString().equals("Jazz FM")));
+        assertTrue(radio.findViewById(R.id.previousButton).performClick());
+        assertTrue(waitFor(() -> playing("RADIO/101.m3u8?t=0") && name.getText().toString().equals("Radio One")));
     }
 
     /** Job 31: minimizing enters picture-in-picture; its play action plays on. Without the user's permission a dialog asks for it. */
     @Test
     public void pictureInPicture() {
+        usePlatformPlayer(3600000);
         logIn();
         Harrow home = launch();
         PlayerActivity player = playRecording(home);
@@ -206,10 +206,12 @@ public class PlayerExtrasTest extends VodPvrTestBase {
         logIn();
         Harrow home = launch();
         assertNull(CastSession.getRouteSelector());
-        PlayerActivity player = playRecording(home);
-        assertTrue(PlayerController.getInstance().getPlayer() instanceof SystemPlayer);
+        PlayerController.playContent(home, recording(), 0L, false, PlayerMode.FULLSCREEN);
+        PlayerActivity player = next(home, PlayerActivity.class);
+        assertTrue(waitFor(() -> playing("PVR/401.m3u8?t=0")));
+        assertTrue(PlayerController.getInstance().getPlayer() instanceof app.player.exo.ExoPlayerImpl);
         assertEquals(View.GONE, player.findViewById(R.id.mediaRouteButton).getVisibility());
-        AppSettings.setPlayer(PlayerSettings.EXO_PLAYER_2);
-        assertTrue(PlayerFactory.createPlayer(player, PlayerController.getInstance()) instanceof app.player.exo.ExoPlayerImpl);
+        AppSettings.setPlayer(PlayerSettings.SYSTEM);
+        assertTrue(PlayerFactory.createPlayer(player, PlayerController.getInstance()) instanceof SystemPlayer);
     }
 }

@@ -10,6 +10,9 @@ import android.widget.GridView;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import app.player.exo.ExoPlayerImpl;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import app.profiles.LockedProfileDialog;
 import androidx.appcompat.app.AlertDialog;
@@ -20,7 +23,6 @@ import tracks.TrackSelectionDialog;
 import tv.perception.android.elshasha.R;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
@@ -29,7 +31,6 @@ import java.util.Collections;
 
 import app.player.cast.SystemPlayer;
 import stubs.Backend;
-import tv.perception.android.model.EpgPosition;
 import tv.perception.android.net.ApiClient;
 import app.ui.favorites.ChannelType;
 import tv.perception.android.player.PlayerActivity;
@@ -40,11 +41,6 @@ import tv.perception.clients.mobile.android.Harrow;
 
 /** Jobs 27 to 33: the player screens. */
 public class PlayerScreensTest extends VodPvrTestBase {
-
-    @Before
-    public void systemPlayer() {
-        usePlatformPlayer(60000);
-    }
 
     /** The controller outlives the test's application: release its player and receivers while that still runs. */
     @After
@@ -65,20 +61,14 @@ public class PlayerScreensTest extends VodPvrTestBase {
         return next(from, PlayerActivity.class);
     }
 
-    /** Job 27: a live channel, a VOD title (rented, billing paid) and a recording reach the MediaPlayer; pause, seek back to live, channel up. */
+    /** Job 27: on the default player, a live channel, channel up, a VOD title (rented, billing paid) and a recording reach the player. */
     @Test
     public void playChannelVodAndRecording() {
         Harrow home = home();
-        PlayerController controller = PlayerController.getInstance();
 
         PlayerController.playChannel(home, 1, 0L, null, false, PlayerMode.FULLSCREEN);
         PlayerActivity activity = player(home);
         assertTrue(waitFor(() -> playing("LIVE/1.m3u8?t=0")));
-        assertTrue(waitFor(controller::isPlaying));
-        controller.pause(true);
-        assertTrue(!controller.isPlaying());
-        assertTrue(controller.seekTo(0L, true, true));
-        assertTrue(waitFor(controller::isPlaying));
         activity.onKeyDown(KeyEvent.KEYCODE_CHANNEL_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CHANNEL_UP));
         assertTrue(waitFor(() -> playing("LIVE/2.m3u8?t=0")));
 
@@ -105,11 +95,19 @@ public class PlayerScreensTest extends VodPvrTestBase {
         assertTrue(!playing("LIVE/4.m3u8?t=0"));
     }
 
-    /** Job 31: a passing loss of audio focus pauses a recording, the gain plays it on. */
+    /** Jobs 27 and 31 on a running stream (the platform player): live TV paused goes into timeshift, a seek to 0 plays live again; a passing loss of audio focus pauses a recording, the gain plays it on. */
     @Test
     public void audioFocusPausesAndResumes() {
+        usePlatformPlayer(60000);
         Harrow home = home();
         PlayerController controller = PlayerController.getInstance();
+        PlayerController.playChannel(home, 1, 0L, null, false, PlayerMode.FULLSCREEN);
+        player(home);
+        assertTrue(waitFor(controller::isPlaying));
+        controller.pause(true);
+        assertTrue(!controller.isPlaying());
+        assertTrue(controller.seekTo(0L, true, true));
+        assertTrue(waitFor(controller::isPlaying));
         PlayerController.playContent(home, ApiClient.getRecordings(Collections.singletonList(401), 100, 100).getRecordings().get(0), 0L, false, PlayerMode.FULLSCREEN);
         player(home);
         assertTrue(waitFor(controller::isPlaying));
@@ -138,11 +136,8 @@ public class PlayerScreensTest extends VodPvrTestBase {
         assertEquals(activity.getString(R.string.Subtitle) + ": " + activity.getString(R.string.Disabled), tracks.getListView().getAdapter().getItem(0));
         tracks.dismiss();
 
-        // without the programme now on (no guide loaded it) nothing is recorded; with it, it is
+        // the player loaded the programme now on the channel it switched to: record records it
         int recordings = backend.getState().get("recordings").size();
-        record(activity);
-        assertTrue(waitFor(() -> activity.getString(R.string.RecordingNotAvailable).equals(ShadowToast.getTextOfLatestToast())));
-        ApiClient.getEpg(EpgPosition.get(3, System.currentTimeMillis()), 0);
         record(activity);
         assertTrue(waitFor(() -> backend.getState().get("recordings").size() == recordings + 1));
         assertEquals(3, backend.getState().get("recordings").get(recordings).get("channelId").asInt());
@@ -161,7 +156,6 @@ public class PlayerScreensTest extends VodPvrTestBase {
         ((ObjectNode) backend.getState().get("profiles").get(0)).put("contentRestricted", true);
         ((ObjectNode) backend.getState().get("channels").get(0)).put("restricted", true);
         Harrow home = home();
-        ApiClient.getEpg(EpgPosition.get(1, System.currentTimeMillis()), 0);
         PlayerController controller = PlayerController.getInstance();
         PlayerController.playChannel(home, 1, 0L, null, false, PlayerMode.FULLSCREEN);
         PlayerActivity activity = player(home);
@@ -182,6 +176,7 @@ public class PlayerScreensTest extends VodPvrTestBase {
     /** Job 28: a VOD title played to its end shows the end screen with the title's recommendations. */
     @Test
     public void endScreenRecommends() {
+        usePlatformPlayer(60000);
         Harrow home = home();
         Backend.billingPaid = true;
         assertEquals(0, ApiClient.purchaseVod(201, "rent-201", "demo1234").getErrorType());
@@ -195,7 +190,7 @@ public class PlayerScreensTest extends VodPvrTestBase {
         assertTrue(waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 1));
     }
 
-    /** Job 33: the player test screen plays its sample from this machine's server. */
+    /** Job 33: the player test screen plays its sample from this machine's server, then again on the player chosen there. */
     @Test
     public void playerTestScreenPlaysSample() {
         home();
@@ -204,5 +199,25 @@ public class PlayerScreensTest extends VodPvrTestBase {
         grid.performItemClick(grid, 0, 0L);
         start(PlayerActivity.class, Shadows.shadowOf(screen).getNextStartedActivity());
         assertTrue(waitFor(() -> playing("test/sample.m3u8")));
+        assertTrue(PlayerController.getInstance().getPlayer() instanceof ExoPlayerImpl);
+
+        ((Spinner) screen.findViewById(R.id.spinnerPlayers)).setSelection(0);
+        idle();
+        grid.performItemClick(grid, 0, 0L);
+        start(PlayerActivity.class, Shadows.shadowOf(screen).getNextStartedActivity());
+        assertTrue(waitFor(() -> playing("test/sample.m3u8") && PlayerController.getInstance().getPlayer() instanceof SystemPlayer));
+    }
+
+    /** Job 28: the stand-in's preview channel is refused with the free preview on offer; "watch for free" plays it as a preview. */
+    @Test
+    public void freePreviewOffer() {
+        Harrow home = home();
+        PlayerController.playChannel(home, 4, 0L, null, false, PlayerMode.FULLSCREEN);
+        PlayerActivity player = player(home);
+        TextView watch = player.findViewById(R.id.packageSelectionView).findViewById(R.id.button);
+        assertTrue(waitFor(() -> watch.isShown() && watch.getText().toString().startsWith(player.getString(R.string.WatchForFree).replace("${time}", ""))));
+        watch.performClick();
+        assertTrue(waitFor(() -> playing("LIVE/4.m3u8?t=0")));
+        assertTrue(PlayerController.getInstance().isFreePreview());
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.media.MediaPlayer;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -15,10 +14,10 @@ import androidx.fragment.app.FragmentActivity;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.util.concurrent.TimeUnit;
 
+import app.player.BasePlayer;
 import app.player.cast.SystemPlayer;
 import app.settings.AppSettings;
 import app.settings.UserSession;
@@ -33,17 +32,18 @@ import types.BottomTab;
 /** Shared steps of the VOD, package, recording and My Content tests: a logged-in user with a profile. */
 abstract class VodPvrTestBase extends AppTest {
 
-    /** The platform player, as the player test screen chooses it: Robolectric's MediaPlayer plays any address, its streams this long. */
+    /** The platform player, as the player test screen chooses it: Robolectric's MediaPlayer plays any address, its streams this long
+     *  (for the tests of a running stream: ExoPlayer gets no media from the stand-in). */
     protected static void usePlatformPlayer(int durationMs) {
         AppSettings.setPlayer(PlayerSettings.SYSTEM);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(durationMs, 0));
     }
 
-    /** Whether the platform player was given the stand-in's address of that stream. */
+    /** Whether the player was given the stand-in's address of that stream, as its report names it; ExoPlayer has asked the stand-in for it too. */
     protected boolean playing(String stream) {
-        if (!(PlayerController.getInstance().getPlayer() instanceof SystemPlayer)) return false;
-        MediaPlayer mp = ((SystemPlayer) PlayerController.getInstance().getPlayer()).getMediaPlayer();
-        return mp != null && DataSource.toDataSource(backend.getUrl() + "/streams/" + stream).equals(Shadows.shadowOf(mp).getDataSource());
+        BasePlayer player = PlayerController.getInstance().getPlayer();
+        return player != null && (player.getPlaybackReport().getAdditionalInfo() + " ").contains(" " + backend.getUrl() + "/streams/" + stream + " ")
+                && (player instanceof SystemPlayer || backend.streamRequests.contains(stream));
     }
 
     /** Logs in as LoginLoader does, then picks the main profile as the profile selection does. */

@@ -184,8 +184,7 @@ public class PlayerController implements PlayerCallback {
      * Switches the radio player to another channel and plays it.
      */
     public void playChannel(int channelId) {
-        prepareChannel(channelId, 0L, false, mode);
-        startPlayback(true);
+        switchChannel(channelId);
     }
 
     /**
@@ -747,10 +746,15 @@ public class PlayerController implements PlayerCallback {
         if (isProtected()) {
             // a restricted channel waits for the account password (the error view's -300, its target the programme now)
             startTime = System.currentTimeMillis();
-            if (listener != null) {
-                listener.onMaskShow(MaskView.Type.RESTRICTED_CONTENT, null, false);
-            }
+            loadEpg(() -> {
+                if (listener != null) {
+                    listener.onMaskShow(MaskView.Type.RESTRICTED_CONTENT, null, false);
+                }
+            });
             return;
+        }
+        if (isChannel()) {
+            loadEpg(null);
         }
         if (bitrateRestart && content != null && player != null && ready) {
             // A restart for another bitrate goes on where the stream was.
@@ -768,12 +772,40 @@ public class PlayerController implements PlayerCallback {
         });
     }
 
+    /**
+     * Loads the programme the channel shows now; the screen hears of it, and again when the next
+     * one starts. then runs once it is known.
+     */
+    private void loadEpg(Runnable then) {
+        handler.removeCallbacks(epgCheck);
+        final int id = channelId;
+        CacheManager.loadEpg(id, getPosition(), epgs -> {
+            if (released || id != channelId || !isChannel()) {
+                return;
+            }
+            if (!epgs.isEmpty()) {
+                if (listener != null) {
+                    listener.onEpgLoaded(epgs.get(0));
+                    listener.onEpgChanged(epgs.get(0));
+                }
+                handler.postDelayed(epgCheck, epgs.get(0).getEnd() - getPosition());
+            }
+            if (then != null) {
+                then.run();
+            }
+        });
+    }
+
+    private final Runnable epgCheck = () -> loadEpg(null);
+
     private void onStreamResolved(String request, StreamPlayResponse response) {
         if (!request.equals(pendingRequest)) {
             return;
         }
         pendingRequest = null;
         setLoading(false);
+        // a refusal carries the free preview on offer
+        streamQuality = response != null && response.getStreamPlay() != null ? response.getStreamPlay().getStreamQuality() : null;
         if (response == null || response.getErrorType() != 0 || response.getStreamPlay() == null
                 || TextUtils.isEmpty(response.getStreamPlay().getUrl())) {
             int code = response != null ? response.getErrorType() : -1;
@@ -790,7 +822,6 @@ public class PlayerController implements PlayerCallback {
             return;
         }
         ApiStreamPlay streamPlay = response.getStreamPlay();
-        streamQuality = streamPlay.getStreamQuality();
         if (streamPlay.getServerTime() > 0L) {
             serverDiff = streamPlay.getServerTime() - System.currentTimeMillis();
         }
