@@ -40,6 +40,7 @@ import app.settings.AppConfig;
 import app.settings.AppSettings;
 import app.settings.ChannelRepository;
 import app.settings2.ProfileListFragment.ItemType;
+import app.ui.settings.AboutFragment;
 import dialogs.MessageDialog;
 import stubs.Backend;
 import tv.perception.android.App;
@@ -96,16 +97,17 @@ public class DevicesChannelsTest extends LoginTestSupport {
         assertTrue(waitFor(() -> shown(home, ChannelEditFragment.class) == null));
     }
 
-    /** Job 4: the server dialog offers the built-in server and "Other"; a typed address is stored and the app starts again on it. */
+    /** Job 4: a long press on About's version opens the server dialog: the built-in server and "Other"; a typed address is stored and the app starts again on it. */
     @Test
     public void chooseApiServer() throws Exception {
         Backend other = new Backend();
         String url = other.start(0);
         ((ObjectNode) other.getState().get("config")).put("channelSortEnabled", false);
         try {
-            Harrow home = launch();
+            Harrow home = loggedIn();
             assertTrue(AppConfig.isChannelSortEnabled());
-            MessageDialog.showCodeOnly(home.getSupportFragmentManager(), -102);
+            openSettingsRow(home, ItemType.ABOUT);
+            assertTrue(await(home, AboutFragment.class).requireView().findViewById(R.id.version).performLongClick());
             MessageDialog dialog = await(home, MessageDialog.class);
             View root = dialog.requireDialog().getWindow().getDecorView();
             EditText field = root.findViewById(R.id.editText);

@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebView;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -18,11 +19,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import android.widget.EditText;
 
+import org.junit.Before;
 import org.junit.Test;
 
 import app.selectprofile.LoginFragment;
 import app.selectprofile.SelectProfileFragment;
 import app.settings.AccountUtils;
+import app.settings.AppConfig;
 import app.settings.AppSettings;
 import home.HomeFragment;
 import tv.perception.android.WebViewActivity;
@@ -33,12 +36,21 @@ import tv.perception.clients.mobile.android.Harrow;
 /** Jobs 5 to 8: signing in with a password, a phone code or SSO; skipping the login; logging out. */
 public class LoginTest extends LoginTestSupport {
 
-    /** Job 5: empty fields and wrong credentials are refused, the right ones open the profile picker. */
+    /** As a fresh process: the configuration and its sign-in types load again from this test's server (statics outlive a test here). */
+    @Before
+    public void freshConfig() throws Exception {
+        Field initialized = AppConfig.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        initialized.set(null, false);
+    }
+
+    /** Job 5: only the password form shows; empty fields and wrong credentials are refused, the right ones open the profile picker. */
     @Test
     public void passwordLogin() {
         signInTypes("LOGIN");
         Harrow home = launch();
         View form = await(home, LoginFragment.class).requireView();
+        showsForms(form, true, false, false);
 
         click(form, R.id.button_login);
         assertEquals(Integer.valueOf(-100), dialogType(home));
@@ -60,12 +72,14 @@ public class LoginTest extends LoginTestSupport {
         assertEquals("", ((EditText) form.findViewById(R.id.passwordInput)).getText().toString());
     }
 
-    /** Job 6: an empty number is refused; the number gets a code, a wrong code is refused, the right one logs in. */
+    /** Job 6: only the phone form shows; an empty number is refused; the number gets a code, a wrong code is refused, the right one logs in. */
     @Test
     public void phoneLogin() {
+        signInTypes("OTP");
         Harrow home = launch();
-        View form = await(home, LoginFragment.class).requireView().findViewById(R.id.layout_login_otp);
-        assertEquals(View.VISIBLE, form.getVisibility());
+        View screen = await(home, LoginFragment.class).requireView(), form = screen.findViewById(R.id.layout_login_otp);
+        showsForms(screen, false, false, true);
+        assertFalse(form.findViewById(R.id.otpInput).isShown());
 
         click(form, R.id.button_login_phone_number);
         assertEquals(Integer.valueOf(75), dialogType(home));
@@ -73,7 +87,7 @@ public class LoginTest extends LoginTestSupport {
 
         type(form, R.id.phoneNumberInput, "+38640111222");
         click(form, R.id.button_login_phone_number);
-        assertTrue(waitFor(() -> form.findViewById(R.id.otpPrompt).getVisibility() == View.VISIBLE));
+        assertTrue(waitFor(() -> form.findViewById(R.id.otpInput).isShown() && form.findViewById(R.id.button_resend_sms).isShown()));
 
         OtpInputView code = form.findViewById(R.id.otpInput);
         code.setText("000000");
@@ -88,12 +102,14 @@ public class LoginTest extends LoginTestSupport {
         assertNotNull(AccountUtils.sessionToken());
     }
 
-    /** Job 7: the SSO button opens the sign-in page in the web view; its redirect back logs the user in. */
+    /** Job 7: with password and SSO offered the SSO form shows first; its button opens the sign-in page in the web view; its redirect back logs the user in. */
     @Test
     public void ssoLogin() throws Exception {
-        signInTypes("SSO");
+        signInTypes("LOGIN", "SSO");
         Harrow home = launch();
-        click(await(home, LoginFragment.class).requireView(), R.id.button_login_sso);
+        View screen = await(home, LoginFragment.class).requireView();
+        showsForms(screen, false, true, false);
+        click(screen, R.id.button_login_sso);
         Intent next = Shadows.shadowOf(home).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, next).setup().get();
@@ -124,5 +140,12 @@ public class LoginTest extends LoginTestSupport {
         await(home, HomeFragment.class);
         assertFalse(AppSettings.isNotSkipped());
         assertNull(AccountUtils.sessionToken());
+    }
+
+    /** Whether the login screen shows the password, the SSO and the phone form. */
+    private static void showsForms(View screen, boolean password, boolean sso, boolean phone) {
+        assertEquals(password, screen.findViewById(R.id.layout_login_standard).isShown());
+        assertEquals(sso, screen.findViewById(R.id.layout_login_sso).isShown());
+        assertEquals(phone, screen.findViewById(R.id.layout_login_otp).isShown());
     }
 }

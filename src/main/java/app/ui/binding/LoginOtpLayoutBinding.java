@@ -31,7 +31,7 @@ public final class LoginOtpLayoutBinding {
   public final Button otpRegister;
 
   @NonNull
-  public final TextView otpPrompt;
+  public final LinearLayout otpPrompt;
 
   @NonNull
   public final OtpInputView otpInput;
@@ -42,7 +42,7 @@ public final class LoginOtpLayoutBinding {
   @NonNull
   public final Button resendSms;
 
-  private LoginOtpLayoutBinding(@NonNull LinearLayout rootView, @NonNull TextView phoneLabel, @NonNull EditText phoneNumberInput, @NonNull Button otpRegister, @NonNull TextView otpPrompt, @NonNull OtpInputView otpInput, @NonNull MaterialButton otpSubmit, @NonNull Button resendSms) {
+  private LoginOtpLayoutBinding(@NonNull LinearLayout rootView, @NonNull TextView phoneLabel, @NonNull EditText phoneNumberInput, @NonNull Button otpRegister, @NonNull LinearLayout otpPrompt, @NonNull OtpInputView otpInput, @NonNull MaterialButton otpSubmit, @NonNull Button resendSms) {
     this.rootView = rootView;
     this.phoneLabel = phoneLabel;
     this.phoneNumberInput = phoneNumberInput;
@@ -82,7 +82,7 @@ public final class LoginOtpLayoutBinding {
       }
 
       id = R.id.otpPrompt;
-      TextView otpPrompt = ViewBindings.findChildViewById(rootView, id);
+      LinearLayout otpPrompt = ViewBindings.findChildViewById(rootView, id);
       if (otpPrompt == null) {
         break missingId;
       }

@@ -14,6 +14,7 @@ import app.settings2.BaseMaxWidthFragment;
 import app.ui.binding.FragmentAboutBinding;
 import app.util.DeviceFlags;
 import app.util.ScreenUtils2;
+import dialogs.MessageDialog;
 
 import tv.perception.android.App;
 import tv.perception.android.elshasha.R;
@@ -69,6 +70,11 @@ public class AboutFragment extends BaseMaxWidthFragment implements View.OnClickL
         textView.setText("" +
                 String.format(DeviceFlags.getLocale(), "%s %s (%d)", getString(R.string.Version),
                         "10.1.6", 1001060));
+        // a long press on the version opens the server choice
+        textView.setOnLongClickListener(v -> {
+            MessageDialog.showCodeOnly(getParentFragmentManager(), -102);
+            return true;
+        });
         // add clickables
         TextView licenceButton = binding.licenceButton;
         // OR-ing the underline flag keeps any paint flags already set on the text.
