@@ -1,6 +1,7 @@
 package pvralbums
 
 import android.os.Bundle
+import android.view.View
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
@@ -33,6 +34,14 @@ class PvrAlbumFragment : BaseListFragment<ContentItem>() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         album = requireArguments().getSerializable(EXTRA_ALBUM) as PvrAlbum
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Loads only while nothing is held, so returning from the back stack keeps the items.
+        if (items.isEmpty()) {
+            reload()
+        }
     }
 
     override fun getItems(): List<ContentItem> = items

@@ -7,17 +7,23 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.RadioGroup;
 
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
 
-import app.mycontent.MyContentEpgPayload;
+import java.util.concurrent.TimeUnit;
+
 import app.mycontent.MyContentFragment;
 import app.mycontent.MyContentManager;
 import app.settings.UserSession;
@@ -29,9 +35,8 @@ import tv.perception.android.model.Epg;
 import tv.perception.android.model.EpgPosition;
 import tv.perception.android.net.ApiClient;
 import tv.perception.android.net.ApiResponse;
+import tv.perception.android.player.PlayerActivity;
 import tv.perception.android.receivers.BootBroadcastReceiver;
-import tv.perception.android.receivers.NotificationActionButtonReceiver;
-import tv.perception.android.receivers.NotificationsAlarmReceiver;
 import tv.perception.android.views.bottomNavigation.BottomNavigationController;
 import tv.perception.clients.mobile.android.Harrow;
 import types.BottomTab;
@@ -85,29 +90,50 @@ public class MyContentTest extends VodPvrTestBase {
         assertTrue(waitFor(() -> backend.getState().get("profileContents").size() == 0));
     }
 
-    /** Job 25: a reminder of a programme on air posts a notification, is marked seen, and its record action records the programme. */
+    /** Job 25: of a returning subscriber's reminders the first one's alarm posts its notification and marks it seen; its watch action plays the channel, its record action records. */
     @Test
-    public void reminderNotificationRecords() {
-        logIn();
-        launch();
-        addProgramme(true);
-        // My Content is loaded again, as after a change, so the item carries its server id.
-        MyContentManager.actions.restoreReminders();
-        assertTrue(waitFor(() -> MyContentManager.actions.getContents().stream().anyMatch(c -> ((Epg) c).getProfileContentId() != 0)));
-        Epg epg = (Epg) MyContentManager.actions.getContents().get(0);
-        Intent alarm = new Intent(context, NotificationsAlarmReceiver.class).putExtra("my_content_tag", new MyContentEpgPayload(epg));
-        new NotificationsAlarmReceiver().onReceive(context, alarm);
+    public void reminderAlarmWatchesAndRecords() throws Exception {
+        // the profile is reminded at the start of a programme
+        ((ObjectNode) backend.getState().get("profiles").get(0)).put("defaultReminderTime", 0);
+        ArrayNode reminders = (ArrayNode) backend.getState().get("profileContents");
+        long later = System.currentTimeMillis() + 7200_000L;
+        reminders.addObject().put("profileContentId", 78).put("type", "EPG").put("contentId", 2).put("start", later).put("end", later + 1800_000L);
+        Harrow home = openTab(BottomTab.MY_CONTENT);
+        MyContentFragment list = find(home, MyContentFragment.class);
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 1));
+        // a programme about to start, added on another device, comes with the list pulled to refresh
+        long start = System.currentTimeMillis() + 5000L;
+        reminders.addObject().put("profileContentId", 77).put("type", "EPG").put("contentId", 1).put("start", start).put("end", start + 1800_000L);
+        list.reload();
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 2));
+        assertEquals(start, alarms.peekNextScheduledAlarm().getTriggerAtMs());
+        assertTrue(waitFor(() -> System.currentTimeMillis() > start));
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         idle();
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, Shadows.shadowOf(manager).size());
-        assertTrue(waitFor(() -> backend.getState().get("profileContents").get(0).path("dismissed").asBoolean()));
-        Notification.Action record = null;
-        for (Notification.Action action : Shadows.shadowOf(manager).getAllNotifications().get(0).actions) {
-            if (action.title.toString().equals(context.getString(R.string.ScheduleRecording))) record = action;
-        }
-        assertNotNull(record);
-        new NotificationActionButtonReceiver().onReceive(context, Shadows.shadowOf(record.actionIntent).getSavedIntent());
+        assertTrue(waitFor(() -> reminders.get(1).path("dismissed").asBoolean()));
+        assertEquals(later, alarms.peekNextScheduledAlarm().getTriggerAtMs());
+        Notification notification = Shadows.shadowOf(manager).getAllNotifications().get(0);
+
+        action(notification, R.string.Watch).send();
+        Harrow watching = start(Harrow.class, Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        // the screen routes the intent once its start-up delay has passed
+        assertTrue(waitFor(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return Shadows.shadowOf(watching).peekNextStartedActivity() != null;
+        }));
+        assertEquals(PlayerActivity.class.getName(), Shadows.shadowOf(watching).getNextStartedActivity().getComponent().getClassName());
+        action(notification, R.string.ScheduleRecording).send();
         assertTrue(waitFor(() -> backend.getState().get("recordings").size() == 2));
+        assertEquals(1, backend.getState().get("recordings").get(1).path("channelId").asInt());
+    }
+
+    private PendingIntent action(Notification notification, int title) {
+        for (Notification.Action action : notification.actions) {
+            if (action.title.toString().equals(context.getString(title))) return action.actionIntent;
+        }
+        throw new AssertionError(context.getString(title) + " missing");
     }
 
     /** Job 26: choosing a default reminder time saves it to the profile on the server and in the session. */

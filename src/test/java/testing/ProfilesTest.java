@@ -39,6 +39,7 @@ import dialogs.MessageDialog;
 import home.HomeFragment;
 import profilemanagement.ProfileManagementFragment;
 import tv.perception.android.elshasha.R;
+import tv.perception.android.views.OtpInputView;
 import tv.perception.clients.mobile.android.Harrow;
 import types.BottomTab;
 
@@ -121,6 +122,29 @@ public class ProfilesTest extends LoginTestSupport {
         assertTrue(waitFor(() -> profiles.size() == 3 && list.getAdapter().getCount() == 7));
         assertEquals("Gast", profiles.get(0).path("name").asText());
         assertEquals("3", backend.getState().get("recordings").get(0).path("ownerProfileGuid").asText());
+    }
+
+    /** Job 10: after a phone-code login, which gives the app no password, the management checks the account password on the server. */
+    @Test
+    public void manageProfilesAfterPhoneLogin() {
+        Harrow home = launch();
+        View form = await(home, LoginFragment.class).requireView().findViewById(R.id.layout_login_otp);
+        type(form, R.id.phoneNumberInput, "+38640111222");
+        click(form, R.id.button_login_phone_number);
+        assertTrue(waitFor(() -> form.findViewById(R.id.otpPrompt).getVisibility() == View.VISIBLE));
+        ((OtpInputView) form.findViewById(R.id.otpInput)).setText("123456");
+        click(form, R.id.button_otp_register);
+        pickProfile(home, 1);
+        await(home, HomeFragment.class);
+
+        openSettingsRow(home, ItemType.PROFILE_MANAGEMENT);
+        LoginProfilesTest.answer(home, MessageDialog.class, "wrong");
+        assertTrue(waitFor(() -> Integer.valueOf(-100).equals(dialogType(home))));
+        assertNull(shown(home, ProfileManagementFragment.class));
+        dismissDialogs(home);
+        openSettingsRow(home, ItemType.PROFILE_MANAGEMENT);
+        LoginProfilesTest.answer(home, MessageDialog.class, "demo1234");
+        await(home, ProfileManagementFragment.class);
     }
 
     /** Job 10: locking the current profile asks for its PIN; a wrong one changes nothing. */

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.Test;
@@ -22,6 +25,8 @@ import app.cards.AdapterFactory;
 import app.settings.ChannelRepository;
 import app.settings.UserSession;
 import pvr.portal.PvrPortalFragment;
+import pvralbums.PvrAlbumFragment;
+import recordingdialogs.ManageAlbumsDialog;
 import tv.perception.android.elshasha.R;
 import tv.perception.android.model.PvrAlbum;
 import tv.perception.android.model.PvrRecording;
@@ -35,14 +40,57 @@ import types.BottomTab;
 /** Jobs 22 to 24: the recordings portal, a recording's details and scheduling a recording. */
 public class PvrTest extends VodPvrTestBase {
 
-    /** Job 22: the recordings tab shows the quota row and the profile's album with its recording. */
+    /** Job 22: the recordings tab shows the quota row, the recent recordings and the profile's album; the album's "see all" lists its recordings. */
     @Test
-    public void portalShowsQuotaAndAlbums() {
+    public void portalShowsQuotaRecentAndAlbums() {
+        ArrayNode recordings = (ArrayNode) backend.getState().get("recordings");
+        for (int i = 1; i < 6; i++) recordings.add(((ObjectNode) recordings.get(0).deepCopy()).put("id", 401 + i).put("startTime", 1765900800000L - i * 86_400_000L));
         Harrow home = openTab(BottomTab.PVR);
         PvrPortalFragment portal = find(home, PvrPortalFragment.class);
         assertNotNull(portal);
         RecyclerView rows = portal.requireView().findViewById(R.id.sectionsRecyclerView);
-        assertTrue(waitFor(() -> rows.getAdapter().getItemCount() == 2));
+        assertTrue(waitFor(() -> rows.getAdapter().getItemCount() == 3 && rows.findViewHolderForAdapterPosition(1) != null));
+        assertEquals(portal.getString(R.string.RecentRecordings), ((TextView) rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.textSectionTitle)).getText().toString());
+        rows.scrollToPosition(2);
+        assertTrue(waitFor(() -> rows.findViewHolderForAdapterPosition(2) != null));
+        View album = rows.findViewHolderForAdapterPosition(2).itemView;
+        assertEquals("Sport", ((TextView) album.findViewById(R.id.textSectionTitle)).getText().toString());
+        assertTrue(album.findViewById(R.id.buttonSectionAction).performClick());
+        later();
+        PvrAlbumFragment grid = find(home, PvrAlbumFragment.class);
+        assertNotNull(grid);
+        assertTrue(waitFor(() -> grid.getItems().size() == 6 && grid.getAdapter().getItemCount() == 6));
+    }
+
+    /** Job 23: the album button opens Manage albums with the recording's album ticked; unticking takes it out, ticking puts it back once. */
+    @Test
+    public void recordingAlbumsFromTheAlbumButton() {
+        // another recording keeps the album when this one leaves it
+        ArrayNode recordings = (ArrayNode) backend.getState().get("recordings");
+        recordings.add(((ObjectNode) recordings.get(0).deepCopy()).put("id", 402));
+        logIn();
+        Harrow home = launch();
+        RecordingDetailsActivity.start(home, ApiClient.getRecordings(List.of(401), 100, 100).getRecordings().get(0), null);
+        RecordingDetailsActivity details = next(home, RecordingDetailsActivity.class);
+        View button = details.findViewById(R.id.buttonAlbum);
+        assertTrue(waitFor(() -> button.getVisibility() == View.VISIBLE));
+        assertTrue(albumsLine(details));
+        button.performClick();
+        idle();
+        ManageAlbumsDialog manage = (ManageAlbumsDialog) details.getSupportFragmentManager().findFragmentByTag(ManageAlbumsDialog.TAG);
+        assertNotNull(manage);
+        ListView list = LoginTestSupport.views(manage.requireDialog().getWindow().getDecorView(), ListView.class).get(0);
+        assertTrue(list.isItemChecked(0));
+        JsonNode stored = backend.getState().get("recordings").get(0);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertTrue(waitFor(() -> stored.get("albumIds").size() == 0 && !albumsLine(details)));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertTrue(waitFor(() -> stored.get("albumIds").size() == 1));
+    }
+
+    /** Whether the details' Albums row names the album "Sport" (the channel row says just "Sport"). */
+    private static boolean albumsLine(RecordingDetailsActivity details) {
+        return LoginTestSupport.views(details.getWindow().getDecorView(), TextView.class).stream().anyMatch(t -> t.getText().toString().startsWith("Sport\n"));
     }
 
     /** Job 23: a recording's details rename it, take it out of its album and delete it on the server. */
@@ -57,7 +105,9 @@ public class PvrTest extends VodPvrTestBase {
         details.onRenameConfirmed("Match of the day");
         assertTrue(waitFor(() -> backend.getState().get("recordings").get(0).get("name").asText().equals("Match of the day")));
         details.onAlbumRemoved(album, recording);
-        assertTrue(waitFor(() -> backend.getState().get("recordings").get(0).get("albumIds").size() == 0));
+        // the emptied album goes too, then the screen shows the recording without it
+        assertTrue(waitFor(() -> backend.getState().get("recordings").get(0).get("albumIds").size() == 0 && backend.getState().get("albums").size() == 0));
+        idle();
         details.onDeleteConfirmed(recording);
         assertTrue(waitFor(() -> backend.getState().get("recordings").size() == 0 && details.isFinishing()));
     }

@@ -161,18 +161,20 @@ class MyContentManager {
             }
         }
 
-        // Schedules an alarm for every upcoming reminder, or cancels it when none are left.
+        // Schedules the alarm of the first upcoming reminder, or cancels it when none are left.
         private fun rescheduleAlarms() {
             if (!reminders.isEmpty()) {
                 for (epg in reminders) {
                     // The alarm time is start minus the reminder offset. For example, a start of
                     // 20:00 with a 10 minute offset fires at 19:50. Reminders whose time has
-                    // already passed are skipped.
+                    // already passed are skipped. There is one alarm slot, so only the earliest
+                    // takes it; the next is scheduled once that one is dismissed.
                     if (System.currentTimeMillis() < epg.start - UserSession.getReminderOffset()) {
                         scheduleAlarm(
                             epg.start - UserSession.getReminderOffset(),
                             epg
                         )
+                        break
                     }
                 }
             } else {

@@ -6,11 +6,13 @@ import app.settings.UserSession;
 import asynctask.AsyncTask;
 import tv.perception.android.App;
 import tv.perception.android.elshasha.R;
+import tv.perception.android.net.ApiClient;
 
 /**
  * Checks the account password that creating, managing or deleting a profile asks for against the
- * one kept since the login. A match gives onResult(true), an empty password onResult(false), a
- * wrong one onError with the message to show.
+ * one kept since the login, or on the server when the login kept none (phone code, SSO). A match
+ * gives onResult(true), an empty password onResult(false), a wrong one onError with the message to
+ * show.
  */
 public class ProfileCreateTask extends AsyncTask<Void, Boolean> {
 
@@ -32,6 +34,9 @@ public class ProfileCreateTask extends AsyncTask<Void, Boolean> {
     public Boolean doInBackground(Void... params) {
         if (TextUtils.isEmpty(password)) {
             return null;
+        }
+        if (UserSession.getAccountPassword() == null) {
+            return ApiClient.checkPassword(password).getErrorType() == 0;
         }
         return password.equals(UserSession.getAccountPassword());
     }

@@ -330,6 +330,7 @@ class PvrPortalAdapter(
             val title: String? = when (sectionId) {
                 "other_albums" -> activity.getString(R.string.Albums)
                 "schedules" -> activity.getString(R.string.ScheduledRecordings)
+                "recent_recordings" -> activity.getString(R.string.RecentRecordings)
                 else -> UserSession.findAlbum(sectionId)?.name
             }
 

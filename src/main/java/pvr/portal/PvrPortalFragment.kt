@@ -379,6 +379,9 @@ class PvrPortalFragment : BaseFragment(), ResultCallback<ApiResponse>,
                 ) { v: View -> onEmptyActionClick(v) }
             } else {
                 hideContent()
+                if (!presenter.recentRecordings.isEmpty()) {
+                    adapter.addSection("recent_recordings", ArrayList(presenter.recentRecordings))
+                }
                 for (album in userAlbums) {
                     var recordings = album.getRecordings()
                     if (recordings == null) {

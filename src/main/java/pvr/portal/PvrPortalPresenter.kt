@@ -14,13 +14,16 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import tv.perception.android.App
+import tv.perception.android.model.PvrRecording
 import tv.perception.android.net.ApiResponse
 import tv.perception.android.net.PvrAlbumsResponse
+import tv.perception.android.net.PvrRecordingsResponse
 
 /**
- * Loads the PVR portal: the quota first, then the schedules, then the root albums, and hands the
- * albums response (or the first error) to the view. The quota and schedules are kept by their
- * responses (ClientInfo, UserSession); the albums are put into UserSession here.
+ * Loads the PVR portal: the quota first, then the schedules, the recent recordings and the root
+ * albums, and hands the albums response (or the first error) to the view. The quota and schedules
+ * are kept by their responses (ClientInfo, UserSession); the albums are put into UserSession and the
+ * recent recordings into recentRecordings here.
  */
 class PvrPortalPresenter(
     private val view: ResultCallback<ApiResponse>,
@@ -30,6 +33,10 @@ class PvrPortalPresenter(
 
     private var loadJob: Job? = null
     private var loaded = false
+
+    /** The recent recordings of the last load, read by the view's onSuccess. */
+    var recentRecordings: List<PvrRecording> = ArrayList()
+        private set
 
     /** A saved or deleted schedule ("update_pvr" local broadcast) reloads the portal. */
     private val updateReceiver = object : BroadcastReceiver() {
@@ -65,6 +72,11 @@ class PvrPortalPresenter(
         if (schedules is Result2.Error) {
             return schedules
         }
+        val recent = dataSource.fetchRecentRecordings()
+        if (recent is Result2.Error) {
+            return recent
+        }
+        recentRecordings = ((recent as Result2.Success).value as PvrRecordingsResponse).getRecordings() ?: ArrayList()
         val albums = dataSource.fetchRootAlbums()
         if (albums is Result2.Success) {
             UserSession.setAlbums((albums.value as PvrAlbumsResponse).getAlbums())

@@ -417,6 +417,13 @@ public class ApiClient {
         return call("changePassword", ApiResponse.class, "oldPassword", oldPassword, "newPassword", newPassword);
     }
 
+    /**
+     * Checks the account's password on the server, for a login that gave the app none.
+     */
+    public static ApiResponse checkPassword(String password) {
+        return call("checkPassword", ApiResponse.class, "password", password);
+    }
+
     public static ApiResponse setBookmarksHidden(boolean hidden) {
         return call("setBookmarksHidden", ApiResponse.class, "hidden", hidden);
     }

@@ -685,6 +685,8 @@ public class RecordingDetailsActivity extends BaseActivity implements View.OnCli
   public void onClick(View view) {
     if (view.getId() == R.id.button_rename) {
       showActionDialog(3);
+    } else if (view.getId() == R.id.buttonAlbum) {
+      showActionDialog(11);
     } else if (view.getId() == R.id.button_keep) {
       getSupportLoaderManager().restartLoader(KEEP_FOREVER, null, this);
     } else if (view.getId() == R.id.button_play) {
