@@ -102,12 +102,13 @@ public class MyContentTest extends VodPvrTestBase {
         MyContentFragment list = find(home, MyContentFragment.class);
         assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 1));
         // a programme about to start, added on another device, comes with the list pulled to refresh
-        long start = System.currentTimeMillis() + 5000L;
+        long start = System.currentTimeMillis() + 8000L;
         reminders.addObject().put("profileContentId", 77).put("type", "EPG").put("contentId", 1).put("start", start).put("end", start + 1800_000L);
         list.reload();
         assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 2));
         assertEquals(start, alarms.peekNextScheduledAlarm().getTriggerAtMs());
-        assertTrue(waitFor(() -> System.currentTimeMillis() > start));
+        // the alarm goes off when the programme starts
+        Thread.sleep(Math.max(0, start - System.currentTimeMillis() + 1));
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         idle();
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
