@@ -693,7 +693,7 @@ public abstract class HomeActivity extends PopupActivity implements FragmentMana
                         .replace(R.id.content_frame, fragment, LoginFragment.TAG).commit();
                 // The commit runs now so later isContentFrameEmpty checks see the login fragment.
                 getSupportFragmentManager().executePendingTransactions();
-            } else if (!UserSession.isProfileSelected()) {
+            } else if (AccountUtils.isLoggedIn() && !UserSession.isProfileSelected()) {
                 Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
                 Bundle args = null;
                 if (fragment != null) {

@@ -17,6 +17,7 @@ import app.selectprofile.SelectProfileFragment;
 import app.settings.UserSession;
 import dialogs.MessageDialog;
 import home.HomeFragment;
+import types.BottomTab;
 import tv.perception.android.elshasha.R;
 import tv.perception.clients.mobile.android.Harrow;
 
@@ -29,6 +30,14 @@ public class LoginProfilesTest extends LoginTestSupport {
         ((EditText) dialog.findViewById(R.id.editText)).setText(text);
         assertTrue(dialog.findViewById(android.R.id.button1).performClick());
         idle();
+    }
+
+    /** After the login and the pick, home has the account's channels and the logged-in tabs. */
+    @Test
+    public void pickedProfileLoadsTheChannels() {
+        Harrow home = loggedIn();
+        assertTrue(waitFor(() -> !home.bottomNavigation.hasMenuItem(BottomTab.LOGIN)));
+        channelScreensOpen(home);
     }
 
     @Test

@@ -124,5 +124,6 @@ public class LoginTest extends LoginTestSupport {
         await(home, HomeFragment.class);
         assertFalse(AppSettings.isNotSkipped());
         assertNull(AccountUtils.sessionToken());
+        channelScreensOpen(home);
     }
 }

@@ -2,6 +2,8 @@ package testing;
 
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,7 +22,14 @@ import androidx.fragment.app.FragmentManager;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import app.channels.ChannelCategoriesFragment;
+import app.channels.ChannelListFragment;
+import app.settings.CacheManager;
+import app.settings.ChannelRepository;
+import epg.EpgTimelineFragment;
 import home.HomeFragment;
+import more.MoreFragment;
+import navigation.NavigationItemView;
 import app.selectprofile.LoginFragment;
 import app.settings2.ProfileListFragment.ItemType;
 import app.settings2.SettingsPhoneFragment;
@@ -138,6 +147,45 @@ abstract class LoginTestSupport extends AppTest {
             if (list.getAdapter().getItemViewType(i) == row.ordinal()) return i;
         }
         return -1;
+    }
+
+    /** Taps the bottom bar's tab of that label, or picks it from the More list, and waits for its screen. */
+    protected static <T extends Fragment> T tapTab(Harrow home, int label, Class<T> screen) {
+        String name = home.getString(label);
+        View tab = views(home.bottomNavigation.getBottomNavigationView(), NavigationItemView.class).stream()
+                .filter(v -> name.contentEquals(v.getContentDescription())).findFirst().orElse(null);
+        if (tab != null) {
+            assertTrue(tab.performClick());
+        } else {
+            ListView more = (ListView) tapTab(home, R.string.More, MoreFragment.class).requireView();
+            int position = 0;
+            while (!name.equals(more.getAdapter().getItem(position))) position++;
+            more.performItemClick(null, position, position);
+        }
+        assertTrue(label + " opens", waitFor(() -> {
+            later();
+            Fragment shown = home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            return screen.isInstance(shown) && shown.isResumed();
+        }));
+        return screen.cast(home.getSupportFragmentManager().findFragmentById(R.id.content_frame));
+    }
+
+    /** Channels and Radio list the loaded channels, the TV guide asks for their programmes as it draws. */
+    protected static void channelScreensOpen(Harrow home) {
+        assertTrue(ChannelRepository.hasChannels());
+        for (int label : new int[]{R.string.TvChannels, R.string.Radio}) {
+            ChannelCategoriesFragment screen = tapTab(home, label, ChannelCategoriesFragment.class);
+            assertTrue(waitFor(() -> {
+                ChannelListFragment list = (ChannelListFragment) screen.getChildFragmentManager().findFragmentByTag(ChannelListFragment.LOG_TAG);
+                ListView rows = list == null || list.getView() == null ? null : list.requireView().findViewById(R.id.listView);
+                return rows != null && rows.getAdapter() != null && rows.getAdapter().getCount() > 0;
+            }));
+        }
+        View guide = tapTab(home, R.string.TvGuide, EpgTimelineFragment.class).requireView();
+        assertTrue(waitFor(() -> guide.getWidth() > 0));
+        guide.draw(new Canvas(Bitmap.createBitmap(guide.getWidth(), guide.getHeight(), Bitmap.Config.ARGB_8888)));
+        long now = System.currentTimeMillis();
+        assertTrue(waitFor(() -> CacheManager.getEpg(1, now) != null));
     }
 
     /** The views of the given type under root, in layout order. */

@@ -324,6 +324,7 @@ public class LoginFragment extends BaseFragment implements LoaderManager.LoaderC
 			if (getActivity() != null && getActivity() instanceof HomeActivity) {
 				((HomeActivity) getActivity()).bottomNavigation.navigateToWithFlag(BottomTab.HOME, null, true);
 				((HomeActivity) getActivity()).updateNavigationVisible(AppConfig.isNavigationVisible());
+				((HomeActivity) getActivity()).onPopupResult(-1, null);
 			}
 
 			return true;

@@ -37,6 +37,7 @@ public class ProfileNavigator {
                 fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
             ((HomeActivity) activity).bottomNavigation.navigateToWithFlag(BottomTab.HOME, null, false);
+            ((HomeActivity) activity).onContentRefresh(0);
         } else if (activity != null) {
             Intent data = new Intent();
             if (fragment.getArguments() != null) {

@@ -91,6 +91,7 @@ class SelectProfileFragment : BaseFragment(), LockedProfileDialog.ProfileUnlockL
                 else -> BottomTab.HOME
             }
             (activity as HomeActivity).bottomNavigation.navigateToWithFlag(tab, null, false)
+            (activity as HomeActivity).onContentRefresh(0)
         } else {
             val data = Intent()
             // Arguments are echoed back as result extras. requireArguments throws if the fragment
