@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
@@ -34,7 +35,6 @@ import app.channels.ChannelCategoriesFragment;
 import app.channels.ChannelListFragment;
 import app.home.HomeContentFragment;
 import app.settings.CacheManager;
-import app.settings.UserSession;
 import app.ui.favorites.FavoritesFragment2;
 import epg.EpgTimelineFragment;
 import home.HomeFragment;
@@ -43,29 +43,18 @@ import tv.perception.android.elshasha.R;
 import tv.perception.android.epg.EpgViewer;
 import tv.perception.android.model.Channel;
 import tv.perception.android.model.Promotion;
-import tv.perception.android.net.ApiClient;
 import tv.perception.android.promotions.PromotionsActivity;
 import tv.perception.clients.mobile.android.Harrow;
 import types.BottomTab;
 
 /** Jobs 11 to 14 and 16: home rows, the promotions carousel, a row's refresh and "see all", a promotion's buttons, a category's channels and favouriting one, the guide, favourites. */
 @Config(qualifiers = "w360dp-h1000dp")
-public class HomeTest extends AppTest {
+public class HomeTest extends LoginTestSupport {
 
-    /** Logs in and picks the first profile as LoginLoader and the profile picker do, then starts the launcher. */
-    private Harrow loggedIn() throws Exception {
-        Thread login = new Thread(() -> {
-            ApiClient.login("demo", "demo1234");
-            UserSession.setAccountPassword("demo1234");
-            ApiClient.getProfile(1);
-        });
-        login.start();
-        login.join();
-        // as in a fresh process, no home rows are kept from an earlier test
+    /** As in a fresh process, no home rows are kept from an earlier test. */
+    @Before
+    public void clearHomeRows() {
         App.getBundleBus().clear();
-        Harrow home = launch();
-        settle(() -> false, 1000);
-        return home;
     }
 
     /** Runs the main looper with its clock moving (posted delays run) until the condition holds. */

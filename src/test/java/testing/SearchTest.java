@@ -29,7 +29,6 @@ import app.search.SearchFragment;
 import app.search.SearchPresenter;
 import app.search.SearchResultsFragment;
 import app.settings.ChannelRepository;
-import home.HomeFragment;
 import tv.perception.android.elshasha.R;
 import tv.perception.clients.mobile.android.Harrow;
 import types.BottomTab;
@@ -42,11 +41,8 @@ public class SearchTest extends LoginTestSupport {
 
     /** Opens the Search tab from the bottom navigation, one main-looper task at a time until it resumes: its trending terms are asked for, not yet come. */
     private View openSearch() {
-        loggedIn();
-        // started again, as a logged-in user does: the start loads the channels that results name
-        home = launch();
+        home = loggedIn();
         assertTrue(waitFor(ChannelRepository::hasChannels));
-        await(home, HomeFragment.class);
         home.bottomNavigation.navigateToWithFlag(BottomTab.SEARCH, null, false);
         for (int i = 0; i < 10000 && (shown(home, SearchFragment.class) == null || !shown(home, SearchFragment.class).isResumed()); i++) {
             shadowOf(Looper.getMainLooper()).runOneTask();
@@ -85,6 +81,8 @@ public class SearchTest extends LoginTestSupport {
         View shows = (View) text(sections, home.getString(R.string.TvShows)).getParent().getParent();
         RecyclerView showList = shows.findViewById(R.id.recyclerView);
         assertTrue(text(showList, "News") != null);
+        // a programme card names its channel before its time
+        assertTrue(views(showList, TextView.class).stream().map(v -> v.getText().toString()).anyMatch(t -> t.contains(", ") && !t.startsWith("null")));
         shows.findViewById(R.id.buttonSectionAction).performClick();
         SearchResultsFragment all = await(home, SearchResultsFragment.class);
         assertEquals(showList.getAdapter().getItemCount(), all.getItems().size());

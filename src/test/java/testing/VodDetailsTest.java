@@ -71,7 +71,7 @@ public class VodDetailsTest extends VodPvrTestBase {
         return (TextView) ((LinearLayout) details.findViewById(R.id.buttonsContainer)).getChildAt(0);
     }
 
-    private static AlertDialog shown(VodDetails details, Class<? extends DialogFragment> type) {
+    private static AlertDialog alertShown(VodDetails details, Class<? extends DialogFragment> type) {
         idle();
         return (AlertDialog) ((DialogFragment) details.getSupportFragmentManager().getFragments().stream()
                 .filter(type::isInstance).findFirst().orElseThrow()).getDialog();
@@ -96,11 +96,11 @@ public class VodDetailsTest extends VodPvrTestBase {
         assertEquals(600_000L, PlayerController.getInstance().getPosition());
 
         details.findViewById(R.id.buttonWatchLater).performClick();
-        shown(details, WatchActions.class).getListView().performItemClick(null, 1, 1);
+        alertShown(details, WatchActions.class).getListView().performItemClick(null, 1, 1);
         assertTrue(waitFor(() -> backend.getState().at("/vodContents/0/watched").asBoolean()));
 
         details.findViewById(R.id.buttonRate).performClick();
-        AlertDialog rating = shown(details, RatingDialog.class);
+        AlertDialog rating = alertShown(details, RatingDialog.class);
         LoginTestSupport.views(rating.getWindow().getDecorView(), RatingBar.class).get(0).setRating(4);
         rating.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(waitFor(() -> "Rated".contentEquals(((TextView) details.findViewById(R.id.buttonRate)).getText())));

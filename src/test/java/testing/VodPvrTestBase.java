@@ -13,11 +13,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
-
-import java.util.concurrent.TimeUnit;
 
 import app.player.cast.SystemPlayer;
 import app.settings.AppSettings;
@@ -31,7 +28,7 @@ import tv.perception.clients.mobile.android.Harrow;
 import types.BottomTab;
 
 /** Shared steps of the VOD, package, recording and My Content tests: a logged-in user with a profile. */
-abstract class VodPvrTestBase extends AppTest {
+abstract class VodPvrTestBase extends LoginTestSupport {
 
     /** The platform player, as the player test screen chooses it: Robolectric's MediaPlayer plays any address, its streams this long. */
     protected static void usePlatformPlayer(int durationMs) {
@@ -53,19 +50,12 @@ abstract class VodPvrTestBase extends AppTest {
         assertEquals(0, ApiClient.getProfile(1).getErrorType());
     }
 
-    /** Logs in, starts the app and opens a tab of the bottom navigation. */
+    /** Logs in through the login screen with the first profile and opens a tab of the bottom navigation. */
     protected Harrow openTab(BottomTab tab) {
-        logIn();
-        Harrow home = launch();
+        Harrow home = loggedIn();
         home.bottomNavigation.openTab(tab, null);
         later();
         return home;
-    }
-
-    /** Lets the main looper's clock run on, for work the app posts with a delay, e.g. opening a tab. */
-    protected static void later() {
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        idle();
     }
 
     /** The first fragment of the type among the activity's fragments and their children. */
