@@ -11,7 +11,16 @@ import androidx.fragment.app.DialogFragment;
 
 import org.junit.Test;
 
+import android.view.ContextMenu;
+import android.view.View;
+import android.widget.AdapterView;
+
+import org.robolectric.fakes.RoboMenuItem;
+
+import app.channels.ChannelCategoriesFragment;
+import app.channels.ChannelListFragment;
 import app.profiles.LockedProfileDialog;
+import app.selectprofile.LoginFragment;
 import app.profiles.NewProfileDialog;
 import app.selectprofile.SelectProfileFragment;
 import app.settings.UserSession;
@@ -38,6 +47,31 @@ public class LoginProfilesTest extends LoginTestSupport {
         Harrow home = loggedIn();
         assertTrue(waitFor(() -> !home.bottomNavigation.hasMenuItem(BottomTab.LOGIN)));
         channelScreensOpen(home);
+    }
+
+    /** A channel favoured on the device before the login: after the pick home has the logged-in tabs too. */
+    @Test
+    public void pickAfterDeviceFavourites() {
+        signInTypes("LOGIN");
+        Harrow home = launch();
+        await(home, LoginFragment.class);
+        home.onMenuItemClick(home.getToolbar().getMenu().findItem(R.id.option_skip));
+        later();
+        ChannelCategoriesFragment channels = tapTab(home, R.string.TvChannels, ChannelCategoriesFragment.class);
+        assertTrue(waitFor(() -> channels.getChildFragmentManager().findFragmentByTag(ChannelListFragment.LOG_TAG) != null));
+        ((ChannelListFragment) channels.getChildFragmentManager().findFragmentByTag(ChannelListFragment.LOG_TAG)).onContextItemSelected(new RoboMenuItem(R.id.option_add) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(null, 0, 0);
+            }
+        });
+        View form = tapTab(home, R.string.Login, LoginFragment.class).requireView();
+        type(form, R.id.usernameInput, "demo");
+        type(form, R.id.passwordInput, "demo1234");
+        click(form, R.id.button_login);
+        pickProfile(home, 0);
+        await(home, HomeFragment.class);
+        assertTrue(waitFor(() -> !home.bottomNavigation.hasMenuItem(BottomTab.LOGIN)));
     }
 
     @Test
