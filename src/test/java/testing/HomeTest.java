@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
@@ -38,7 +37,6 @@ import app.settings.CacheManager;
 import app.ui.favorites.FavoritesFragment2;
 import epg.EpgTimelineFragment;
 import home.HomeFragment;
-import tv.perception.android.App;
 import tv.perception.android.elshasha.R;
 import tv.perception.android.epg.EpgViewer;
 import tv.perception.android.model.Channel;
@@ -50,12 +48,6 @@ import types.BottomTab;
 /** Jobs 11 to 14 and 16: home rows, the promotions carousel, a row's refresh and "see all", a promotion's buttons, a category's channels and favouriting one, the guide, favourites. */
 @Config(qualifiers = "w360dp-h1000dp")
 public class HomeTest extends LoginTestSupport {
-
-    /** As in a fresh process, no home rows are kept from an earlier test. */
-    @Before
-    public void clearHomeRows() {
-        App.getBundleBus().clear();
-    }
 
     /** Runs the main looper with its clock moving (posted delays run) until the condition holds. */
     private static boolean settle(BooleanSupplier condition, long millis) {

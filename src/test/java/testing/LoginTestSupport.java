@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.Before;
 import org.robolectric.shadows.ShadowLooper;
 
 import androidx.fragment.app.Fragment;
@@ -36,11 +37,18 @@ import app.settings2.SettingsPhoneFragment;
 import types.BottomTab;
 import app.selectprofile.SelectProfileFragment;
 import dialogs.MessageDialog;
+import tv.perception.android.App;
 import tv.perception.android.elshasha.R;
 import tv.perception.clients.mobile.android.Harrow;
 
 /** Shared steps of the login, profile and settings tests: find what the app shows, log in as a user does. */
 abstract class LoginTestSupport extends AppTest {
+
+    /** As in a fresh process, no home rows are kept from an earlier test. */
+    @Before
+    public void clearHomeRows() {
+        App.getBundleBus().clear();
+    }
 
     /** The stand-in offers only these sign-in types (its default lists OTP, which hides the other forms). */
     protected void signInTypes(String... types) {
