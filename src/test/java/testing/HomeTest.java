@@ -34,39 +34,20 @@ import app.channels.ChannelCategoriesFragment;
 import app.channels.ChannelListFragment;
 import app.home.HomeContentFragment;
 import app.settings.CacheManager;
-import app.settings.UserSession;
 import app.ui.favorites.FavoritesFragment2;
 import epg.EpgTimelineFragment;
 import home.HomeFragment;
-import tv.perception.android.App;
 import tv.perception.android.elshasha.R;
 import tv.perception.android.epg.EpgViewer;
 import tv.perception.android.model.Channel;
 import tv.perception.android.model.Promotion;
-import tv.perception.android.net.ApiClient;
 import tv.perception.android.promotions.PromotionsActivity;
 import tv.perception.clients.mobile.android.Harrow;
 import types.BottomTab;
 
 /** Jobs 11 to 14 and 16: home rows, the promotions carousel, a row's refresh and "see all", a promotion's buttons, a category's channels and favouriting one, the guide, favourites. */
 @Config(qualifiers = "w360dp-h1000dp")
-public class HomeTest extends AppTest {
-
-    /** Logs in and picks the first profile as LoginLoader and the profile picker do, then starts the launcher. */
-    private Harrow loggedIn() throws Exception {
-        Thread login = new Thread(() -> {
-            ApiClient.login("demo", "demo1234");
-            UserSession.setAccountPassword("demo1234");
-            ApiClient.getProfile(1);
-        });
-        login.start();
-        login.join();
-        // as in a fresh process, no home rows are kept from an earlier test
-        App.getBundleBus().clear();
-        Harrow home = launch();
-        settle(() -> false, 1000);
-        return home;
-    }
+public class HomeTest extends LoginTestSupport {
 
     /** Runs the main looper with its clock moving (posted delays run) until the condition holds. */
     private static boolean settle(BooleanSupplier condition, long millis) {

@@ -140,6 +140,7 @@ public class LoginTest extends LoginTestSupport {
         await(home, HomeFragment.class);
         assertFalse(AppSettings.isNotSkipped());
         assertNull(AccountUtils.sessionToken());
+        channelScreensOpen(home);
     }
 
     /** Whether the login screen shows the password, the SSO and the phone form. */
