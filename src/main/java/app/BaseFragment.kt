@@ -346,7 +346,8 @@ abstract class BaseFragment : Fragment(), View.OnLayoutChangeListener {
                             ?: 0
                     // The content must overflow the space above the bottom nav. Example: range
                     // 1200, height 1000, nav 150 gives 1200 > 850, so the toolbar is collapsible.
-                    scrollableView.computeVerticalScrollRange() > scrollableView.getHeight() - height
+                    // A collapsible toolbar lends the list its scroll range, which is left out.
+                    scrollableView.computeVerticalScrollRange() > scrollableView.getHeight() - (activity as HomeActivity).appBarLayout.totalScrollRange - height
                 } else {
                     // -1 never exceeds the positive view height, so with no scrollable view the
                     // toolbar is not collapsible.

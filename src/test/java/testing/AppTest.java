@@ -1,7 +1,10 @@
 package testing;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,10 +15,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import app.HomeActivity;
 import app.settings.AppSettings;
+import more.MoreFragment;
 import stubs.Backend;
+import tv.perception.android.elshasha.R;
+import tv.perception.android.model.MenuElement;
+import tv.perception.android.views.bottomNavigation.BottomNavigationController;
+import types.BottomTab;
 import tv.perception.clients.mobile.android.Harrow;
 
 /**
@@ -54,27 +67,54 @@ public abstract class AppTest {
         return activity;
     }
 
-    /** Runs the main looper while background calls to the stand-in finish (up to 5 s). */
+    /** Taps a tab of the bottom bar as a user does; a tab the bar has no room for is picked from More's list. */
+    @SuppressWarnings("unchecked")
+    protected static void tapTab(HomeActivity home, BottomTab tab) {
+        try {
+            Field bar = BottomNavigationController.class.getDeclaredField("mainMenuElements");
+            bar.setAccessible(true);
+            MenuElement element = ((Map<BottomTab, MenuElement>) bar.get(home.bottomNavigation)).get(tab);
+            if (element != null) {
+                assertTrue(home.bottomNavigation.getBottomNavigationView().getChildAt(element.getPosition()).performClick());
+            } else {
+                int index = new ArrayList<>(home.bottomNavigation.getMoreMenuElements().keySet()).indexOf(tab);
+                assertTrue(tab + " in More", index >= 0);
+                tapTab(home, BottomTab.MORE);
+                assertTrue(waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MoreFragment
+                        && home.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView() != null));
+                ListView list = (ListView) home.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+                list.performItemClick(list.getChildAt(index), index, index);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        idle();
+    }
+
+    /** Lets app time pass while background calls to the stand-in finish (300 ms). */
     protected static void idle() {
         waitFor(() -> false, 300);
     }
 
-    /** Runs the main looper until the condition holds, at most 5 s; returns whether it held. */
+    /** Lets app time pass until the condition holds, at most 5 s; returns whether it held. */
     protected static boolean waitFor(BooleanSupplier condition) {
         return waitFor(condition, 5000);
     }
 
+    /** The main looper's clock moves on in 10 ms steps as the wall clock does, as time passes on a device: at least millis of each. */
     private static boolean waitFor(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
+        long passed = 0;
         do {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            passed += 10;
             if (condition.getAsBoolean()) return true;
             try {
-                Thread.sleep(20);
+                Thread.sleep(10);
             } catch (InterruptedException e) {
                 return false;
             }
-        } while (System.currentTimeMillis() < end);
+        } while (System.currentTimeMillis() < end || passed < millis);
         ShadowLooper.idleMainLooper();
         return condition.getAsBoolean();
     }

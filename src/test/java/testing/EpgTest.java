@@ -53,7 +53,7 @@ public class EpgTest extends VodPvrTestBase {
         logIn();
         Harrow home = launch();
         assertTrue(settle(() -> find(home, HomeFragment.class) != null));
-        home.bottomNavigation.openTab(tab, null);
+        tapTab(home, tab);
         assertTrue(settle(() -> find(home, screen) != null && find(home, screen).getView() != null));
         return home;
     }

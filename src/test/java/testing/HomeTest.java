@@ -87,7 +87,7 @@ public class HomeTest extends AppTest {
     }
 
     private static <T extends Fragment> T tab(Harrow home, BottomTab tab, Class<T> type) {
-        home.bottomNavigation.navigateToWithFlag(tab, null, false);
+        tapTab(home, tab);
         assertTrue(settle(() -> fragment(home, type) != null));
         return fragment(home, type);
     }

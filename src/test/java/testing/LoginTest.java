@@ -13,9 +13,15 @@ import android.webkit.WebView;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import androidx.fragment.app.Fragment;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -25,10 +31,13 @@ import app.selectprofile.SelectProfileFragment;
 import app.settings.AccountUtils;
 import app.settings.AppSettings;
 import home.HomeFragment;
+import more.MoreFragment;
 import tv.perception.android.WebViewActivity;
 import tv.perception.android.views.OtpInputView;
+import tv.perception.android.views.bottomNavigation.BottomNavigationView;
 import tv.perception.android.elshasha.R;
 import tv.perception.clients.mobile.android.Harrow;
+import types.BottomTab;
 
 /** Jobs 5 to 8: signing in with a password, a phone code or SSO; skipping the login; logging out. */
 public class LoginTest extends LoginTestSupport {
@@ -124,5 +133,39 @@ public class LoginTest extends LoginTestSupport {
         await(home, HomeFragment.class);
         assertFalse(AppSettings.isNotSkipped());
         assertNull(AccountUtils.sessionToken());
+    }
+
+    /** After a skip a minute passes on home, which stays responsive; then each tab of the bar and of More opens in turn. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w411dp-h891dp-port-xhdpi")
+    public void afterASkipTimePassesAndEveryTabOpens() {
+        Harrow home = launch();
+        await(home, LoginFragment.class);
+        home.onMenuItemClick(home.getToolbar().getMenu().findItem(R.id.option_skip));
+        await(home, HomeFragment.class);
+        // home settles: it does not lay out again on every frame
+        int[] layouts = {0};
+        home.getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(() -> layouts[0]++);
+        for (int i = 0; i < 6000; i++) ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        assertTrue(layouts[0] + " layouts", layouts[0] < 600);
+        BottomNavigationView bar = home.findViewById(R.id.bottom_navigation);
+        for (int i = 1; i <= bar.getNumberOfItems(); i++) {
+            Fragment before = content(home);
+            bar.getChildAt(i % bar.getNumberOfItems()).performClick();
+            assertTrue(waitFor(() -> content(home) != before && content(home).isResumed()));
+        }
+        for (BottomTab tab : new ArrayList<>(home.bottomNavigation.getMoreMenuElements().keySet())) {
+            // a tap on More while one of its screens shows is that screen's own (VOD scrolls to its top)
+            tapTab(home, BottomTab.HOME);
+            await(home, HomeFragment.class);
+            Fragment before = content(home);
+            tapTab(home, tab);
+            assertTrue(tab.name(), waitFor(() -> content(home) != before && !(content(home) instanceof MoreFragment) && content(home).isResumed()));
+        }
+    }
+
+    private static Fragment content(Harrow home) {
+        return home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 }

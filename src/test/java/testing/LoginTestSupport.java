@@ -9,10 +9,6 @@ import android.widget.ListView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-
-import org.robolectric.shadows.ShadowLooper;
-
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -54,11 +50,7 @@ abstract class LoginTestSupport extends AppTest {
     }
 
     protected static <T extends Fragment> T await(FragmentActivity activity, Class<T> type) {
-        // The clock moves on too, for screens the app opens after a short delay.
-        assertTrue(type.getSimpleName() + " shown", waitFor(() -> {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            return shown(activity, type) != null;
-        }));
+        assertTrue(type.getSimpleName() + " shown", waitFor(() -> shown(activity, type) != null));
         return shown(activity, type);
     }
 
@@ -77,7 +69,6 @@ abstract class LoginTestSupport extends AppTest {
 
     /** Lets the clock pass the app's short delays (the navigation opens a tab 50 ms after the tap). */
     protected static void later() {
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         idle();
     }
 
@@ -119,11 +110,10 @@ abstract class LoginTestSupport extends AppTest {
         return home;
     }
 
-    /** Opens the settings tab as the navigation does and taps the row of the given type. */
+    /** Taps the settings tab and the row of the given type. */
     protected static void openSettingsRow(Harrow home, ItemType row) {
         if (shown(home, app.settings2.ProfileListFragment.class) == null) {
-            home.bottomNavigation.navigateToWithFlag(BottomTab.SETTINGS, null, false);
-            later();
+            tapTab(home, BottomTab.SETTINGS);
         }
         app.settings2.ProfileListFragment settings = await(home, app.settings2.ProfileListFragment.class);
         ListView list = settings.requireView().findViewById(settings instanceof SettingsPhoneFragment ? R.id.absListView : R.id.contentList);

@@ -76,8 +76,7 @@ public class MyContentTest extends VodPvrTestBase {
         new BootBroadcastReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertTrue(waitFor(() -> MyContentManager.actions.getContents().size() == 1));
         assertEquals(epg.getStart() - 300_000L, alarms.getNextScheduledAlarm().getTriggerAtMs());
-        home.bottomNavigation.openTab(BottomTab.MY_CONTENT, null);
-        later();
+        tapTab(home, BottomTab.MY_CONTENT);
         MyContentFragment list = find(home, MyContentFragment.class);
         assertNotNull(list);
         assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 1));

@@ -49,8 +49,7 @@ public class ProfilesTest extends LoginTestSupport {
     @Test
     public void logOut() {
         Harrow home = loggedIn();
-        home.bottomNavigation.navigateToWithFlag(BottomTab.SETTINGS, null, false);
-        later();
+        tapTab(home, BottomTab.SETTINGS);
         ListView list = await(home, SettingsPhoneFragment.class).requireView().findViewById(R.id.absListView);
         assertEquals(ItemType.USER, list.getAdapter().getItem(0));
         assertTrue(list.getChildAt(0).findViewById(R.id.LogoutButton).performClick());
@@ -60,9 +59,7 @@ public class ProfilesTest extends LoginTestSupport {
         assertTrue(waitFor(() -> AccountUtils.sessionToken() == null));
         assertTrue(waitFor(() -> home.bottomNavigation.hasMenuItem(BottomTab.LOGIN)));
         assertFalse(home.bottomNavigation.hasMenuItem(BottomTab.SUBSCRIPTIONS));
-        // as a tap does: with no bundle
-        home.bottomNavigation.openTab(BottomTab.LOGIN, null);
-        later();
+        tapTab(home, BottomTab.LOGIN);
         await(home, LoginFragment.class);
     }
 

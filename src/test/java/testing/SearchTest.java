@@ -47,7 +47,7 @@ public class SearchTest extends LoginTestSupport {
         home = launch();
         assertTrue(waitFor(ChannelRepository::hasChannels));
         await(home, HomeFragment.class);
-        home.bottomNavigation.navigateToWithFlag(BottomTab.SEARCH, null, false);
+        tapTab(home, BottomTab.SEARCH);
         for (int i = 0; i < 10000 && (shown(home, SearchFragment.class) == null || !shown(home, SearchFragment.class).isResumed()); i++) {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }

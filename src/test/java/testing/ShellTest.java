@@ -174,7 +174,7 @@ public class ShellTest extends AppTest {
         assertTrue(home.bottomNavigation.hasMenuItem(BottomTab.LOGIN));
         assertFalse(home.bottomNavigation.hasMenuItem(BottomTab.TV_GUIDE));
         Fragment before = shown(home);
-        home.bottomNavigation.openTab(BottomTab.PVR, null);
+        tapTab(home, BottomTab.PVR);
         assertTrue(until(() -> shown(home) != before && shows(home, LoginFragment.class)));
     }
 
@@ -245,7 +245,7 @@ public class ShellTest extends AppTest {
         ((ObjectNode) backend.getState().get("channels").get(13)).put("favorite", true);
         Harrow home = openLoggedIn(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         assertTrue(until(() -> shows(home, HomeFragment.class)));
-        home.bottomNavigation.openTab(BottomTab.FAVORITES, null);
+        tapTab(home, BottomTab.FAVORITES);
         assertTrue(until(() -> shows(home, FavoritesFragment2.class)));
         Fragment favourites = shown(home);
         ((TabLayout) favourites.requireView().findViewById(R.id.tabLayout)).getTabAt(1).select();

@@ -13,11 +13,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
-
-import java.util.concurrent.TimeUnit;
 
 import app.player.cast.SystemPlayer;
 import app.settings.AppSettings;
@@ -53,18 +50,16 @@ abstract class VodPvrTestBase extends AppTest {
         assertEquals(0, ApiClient.getProfile(1).getErrorType());
     }
 
-    /** Logs in, starts the app and opens a tab of the bottom navigation. */
+    /** Logs in, starts the app and taps a tab of the bottom navigation. */
     protected Harrow openTab(BottomTab tab) {
         logIn();
         Harrow home = launch();
-        home.bottomNavigation.openTab(tab, null);
-        later();
+        tapTab(home, tab);
         return home;
     }
 
     /** Lets the main looper's clock run on, for work the app posts with a delay, e.g. opening a tab. */
     protected static void later() {
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         idle();
     }
 
