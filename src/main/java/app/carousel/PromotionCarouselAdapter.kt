@@ -53,8 +53,8 @@ class PromotionCarouselAdapter(
      */
     override fun getItemCount(): Int {
         // Twice the real count, and never fewer than 10, so positions repeat. For example, 3
-        // promotions give 10 positions and 7 give 14.
-        return max(super.getItemCount() * 2, 10)
+        // promotions give 10 positions and 7 give 14; none give none (the row shows before they load).
+        return if (super.getItemCount() == 0) 0 else max(super.getItemCount() * 2, 10)
     }
 
     // Number of items without the repeated carousel positions
