@@ -57,7 +57,7 @@ public class LoginProfilesTest extends LoginTestSupport {
         await(home, LoginFragment.class);
         home.onMenuItemClick(home.getToolbar().getMenu().findItem(R.id.option_skip));
         later();
-        ChannelCategoriesFragment channels = tapTab(home, R.string.TvChannels, ChannelCategoriesFragment.class);
+        ChannelCategoriesFragment channels = tapTab(home, BottomTab.CHANNELS, ChannelCategoriesFragment.class);
         assertTrue(waitFor(() -> channels.getChildFragmentManager().findFragmentByTag(ChannelListFragment.LOG_TAG) != null));
         ((ChannelListFragment) channels.getChildFragmentManager().findFragmentByTag(ChannelListFragment.LOG_TAG)).onContextItemSelected(new RoboMenuItem(R.id.option_add) {
             @Override
@@ -65,7 +65,7 @@ public class LoginProfilesTest extends LoginTestSupport {
                 return new AdapterView.AdapterContextMenuInfo(null, 0, 0);
             }
         });
-        View form = tapTab(home, R.string.Login, LoginFragment.class).requireView();
+        View form = tapTab(home, BottomTab.LOGIN, LoginFragment.class).requireView();
         type(form, R.id.usernameInput, "demo");
         type(form, R.id.passwordInput, "demo1234");
         click(form, R.id.button_login);

@@ -11,10 +11,8 @@ import android.widget.ListView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
-import org.robolectric.shadows.ShadowLooper;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -29,8 +27,6 @@ import app.settings.CacheManager;
 import app.settings.ChannelRepository;
 import epg.EpgTimelineFragment;
 import home.HomeFragment;
-import more.MoreFragment;
-import navigation.NavigationItemView;
 import app.selectprofile.LoginFragment;
 import app.settings2.ProfileListFragment.ItemType;
 import app.settings2.SettingsPhoneFragment;
@@ -71,11 +67,7 @@ abstract class LoginTestSupport extends AppTest {
     }
 
     protected static <T extends Fragment> T await(FragmentActivity activity, Class<T> type) {
-        // The clock moves on too, for screens the app opens after a short delay.
-        assertTrue(type.getSimpleName() + " shown", waitFor(() -> {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            return shown(activity, type) != null;
-        }));
+        assertTrue(type.getSimpleName() + " shown", waitFor(() -> shown(activity, type) != null));
         return shown(activity, type);
     }
 
@@ -94,7 +86,6 @@ abstract class LoginTestSupport extends AppTest {
 
     /** Lets the clock pass the app's short delays (the navigation opens a tab 50 ms after the tap). */
     protected static void later() {
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         idle();
     }
 
@@ -136,11 +127,10 @@ abstract class LoginTestSupport extends AppTest {
         return home;
     }
 
-    /** Opens the settings tab as the navigation does and taps the row of the given type. */
+    /** Taps the settings tab and the row of the given type. */
     protected static void openSettingsRow(Harrow home, ItemType row) {
         if (shown(home, app.settings2.ProfileListFragment.class) == null) {
-            home.bottomNavigation.navigateToWithFlag(BottomTab.SETTINGS, null, false);
-            later();
+            tapTab(home, BottomTab.SETTINGS);
         }
         app.settings2.ProfileListFragment settings = await(home, app.settings2.ProfileListFragment.class);
         ListView list = settings.requireView().findViewById(settings instanceof SettingsPhoneFragment ? R.id.absListView : R.id.contentList);
@@ -157,21 +147,10 @@ abstract class LoginTestSupport extends AppTest {
         return -1;
     }
 
-    /** Taps the bottom bar's tab of that label, or picks it from the More list, and waits for its screen. */
-    protected static <T extends Fragment> T tapTab(Harrow home, int label, Class<T> screen) {
-        String name = home.getString(label);
-        View tab = views(home.bottomNavigation.getBottomNavigationView(), NavigationItemView.class).stream()
-                .filter(v -> name.contentEquals(v.getContentDescription())).findFirst().orElse(null);
-        if (tab != null) {
-            assertTrue(tab.performClick());
-        } else {
-            ListView more = (ListView) tapTab(home, R.string.More, MoreFragment.class).requireView();
-            int position = 0;
-            while (!name.equals(more.getAdapter().getItem(position))) position++;
-            more.performItemClick(null, position, position);
-        }
-        assertTrue(label + " opens", waitFor(() -> {
-            later();
+    /** Taps the bottom bar's tab (or picks it from the More list) and waits for its screen. */
+    protected static <T extends Fragment> T tapTab(Harrow home, BottomTab tab, Class<T> screen) {
+        tapTab(home, tab);
+        assertTrue(tab + " opens", waitFor(() -> {
             Fragment shown = home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
             return screen.isInstance(shown) && shown.isResumed();
         }));
@@ -181,15 +160,15 @@ abstract class LoginTestSupport extends AppTest {
     /** Channels and Radio list the loaded channels, the TV guide asks for their programmes as it draws. */
     protected static void channelScreensOpen(Harrow home) {
         assertTrue(ChannelRepository.hasChannels());
-        for (int label : new int[]{R.string.TvChannels, R.string.Radio}) {
-            ChannelCategoriesFragment screen = tapTab(home, label, ChannelCategoriesFragment.class);
+        for (BottomTab tab : new BottomTab[]{BottomTab.CHANNELS, BottomTab.RADIO}) {
+            ChannelCategoriesFragment screen = tapTab(home, tab, ChannelCategoriesFragment.class);
             assertTrue(waitFor(() -> {
                 ChannelListFragment list = (ChannelListFragment) screen.getChildFragmentManager().findFragmentByTag(ChannelListFragment.LOG_TAG);
                 ListView rows = list == null || list.getView() == null ? null : list.requireView().findViewById(R.id.listView);
                 return rows != null && rows.getAdapter() != null && rows.getAdapter().getCount() > 0;
             }));
         }
-        View guide = tapTab(home, R.string.TvGuide, EpgTimelineFragment.class).requireView();
+        View guide = tapTab(home, BottomTab.TV_GUIDE, EpgTimelineFragment.class).requireView();
         assertTrue(waitFor(() -> guide.getWidth() > 0));
         guide.draw(new Canvas(Bitmap.createBitmap(guide.getWidth(), guide.getHeight(), Bitmap.Config.ARGB_8888)));
         long now = System.currentTimeMillis();

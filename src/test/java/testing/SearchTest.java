@@ -43,7 +43,7 @@ public class SearchTest extends LoginTestSupport {
     private View openSearch() {
         home = loggedIn();
         assertTrue(waitFor(ChannelRepository::hasChannels));
-        home.bottomNavigation.navigateToWithFlag(BottomTab.SEARCH, null, false);
+        tapTab(home, BottomTab.SEARCH);
         for (int i = 0; i < 10000 && (shown(home, SearchFragment.class) == null || !shown(home, SearchFragment.class).isResumed()); i++) {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }

@@ -120,8 +120,7 @@ public class VodDetailsTest extends VodPvrTestBase {
         watchLater(openFirstFilm());
         assertTrue(waitFor(() -> backend.getState().at("/profileContents/0/contentId").asInt() == 201));
         Harrow home = launch();
-        home.bottomNavigation.openTab(BottomTab.MY_CONTENT, null);
-        later();
+        tapTab(home, BottomTab.MY_CONTENT);
         RecyclerView list = find(home, MyContentFragment.class).requireView().findViewById(R.id.recyclerView);
         assertTrue(waitFor(() -> list.getChildCount() == 1));
         list.getChildAt(0).performClick();

@@ -50,11 +50,10 @@ abstract class VodPvrTestBase extends LoginTestSupport {
         assertEquals(0, ApiClient.getProfile(1).getErrorType());
     }
 
-    /** Logs in through the login screen with the first profile and opens a tab of the bottom navigation. */
+    /** Logs in through the login screen with the first profile and taps a tab of the bottom navigation. */
     protected Harrow openTab(BottomTab tab) {
         Harrow home = loggedIn();
-        home.bottomNavigation.openTab(tab, null);
-        later();
+        tapTab(home, tab);
         return home;
     }
 
