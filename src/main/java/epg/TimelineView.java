@@ -32,7 +32,8 @@ import tv.perception.android.model.Epg;
  * channel's programmes laid out along time, with a time ruler on top and a line at the current
  * time. It scrolls and flings both ways; programmes missing from CacheManager are asked of the
  * fragment, which redraws the view when they arrive. Tapping a channel name or a programme opens
- * it, and a scroll onto another day tells the fragment.
+ * it, tapping the channel column's header opens the group selector, and a scroll onto another day
+ * tells the fragment.
  */
 public class TimelineView extends View {
 
@@ -304,6 +305,10 @@ public class TimelineView extends View {
 
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
+            if (e.getY() < rulerHeight && e.getX() < channelColumnWidth) {
+                host.openGroupSelector();
+                return true;
+            }
             if (e.getY() < rulerHeight) {
                 return false;
             }

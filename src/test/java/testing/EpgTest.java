@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import java.util.function.BooleanSupplier;
 
 import app.channels.ChannelListFragment;
+import app.channels.GroupSelector;
 import app.util.CalendarUtil;
 import app.util.DateTimeFormatUtil;
 import dialogs.PickerDialog;
@@ -37,7 +40,7 @@ import tv.perception.clients.mobile.android.Harrow;
 import types.BottomTab;
 import types.ContentType;
 
-/** Job 14: the guide's day picker. Job 15: a channel's programmes and a programme's actions. */
+/** Job 14: the guide's channel groups and day picker. Job 15: a channel's programmes and a programme's actions. */
 public class EpgTest extends VodPvrTestBase {
 
     /** Runs the main looper with its clock moving until the condition holds (at most 15 s). */
@@ -167,5 +170,29 @@ public class EpgTest extends VodPvrTestBase {
         idle();
         assertEquals(3, CalendarUtil.getDayOffset(timeline.getCurrentTimestamp()));
         assertEquals(before % 86_400_000L, timeline.getCurrentTimestamp() % 86_400_000L, 1000);
+    }
+
+    /** Job 14: a tap on the channel column's header offers the groups; the picked group's channels fill the guide. */
+    @Test
+    public void guideChannelGroup() {
+        Harrow home = open(BottomTab.TV_GUIDE, EpgTimelineFragment.class);
+        View timeline = find(home, EpgTimelineFragment.class).requireView();
+        float dp = home.getResources().getDisplayMetrics().density;
+        tap(timeline, 8 * dp, 8 * dp);
+        assertTrue(settle(() -> find(home, GroupSelector.class) != null && find(home, GroupSelector.class).getDialog() != null));
+        ListView groups = ((AlertDialog) find(home, GroupSelector.class).getDialog()).getListView();
+        int position = 0;
+        while (!groups.getAdapter().getItem(position).toString().equals("Theme")) position++;
+        groups.performItemClick(groups.getAdapter().getView(position, null, groups), position, position);
+        idle();
+        tap(timeline, 8 * dp, 64 * dp); // the first row's channel name
+        assertEquals(7, shadowOf(home).getNextStartedActivity().getIntExtra("channelId", 0));
+    }
+
+    private static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 }

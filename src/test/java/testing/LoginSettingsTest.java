@@ -1,6 +1,7 @@
 package testing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -8,11 +9,15 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
+
+import com.fasterxml.jackson.databind.JsonNode;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -24,10 +29,12 @@ import org.robolectric.annotation.Config;
 import app.Theme;
 import app.channels2.ContentLanguageFragment;
 import app.devices.AddDeviceDialog;
+import app.selectprofile.LoginFragment;
 import app.devices.DevicesFragment;
 import app.settings.AppSettings;
 import app.util.DeviceFlags;
 import app.util.PreferencesUtils;
+import dialogs.PickerDialog;
 import events.LocaleChangedEvent;
 import app.settings2.ProfileListFragment.ItemType;
 import app.ui.settings.AboutFragment;
@@ -62,14 +69,57 @@ public class LoginSettingsTest extends LoginTestSupport {
         await(home, ThemeFragment.class);
     }
 
-    /** Job 35: accessibility choices of the content languages page are kept. */
+    /** Job 35: a logged-in user's language, title and accessibility choices reach the profile and show again on the page. */
     @Test
     public void contentLanguages() {
         Harrow home = loggedIn();
         openSettingsRow(home, ItemType.CONTENT_LANGUAGE_SETTINGS);
         View page = await(home, ContentLanguageFragment.class).requireView();
-        ((CompoundButton) page.findViewById(R.id.hearingImpairedSwitch)).setChecked(true);
-        assertTrue(waitFor(() -> PreferencesUtils.getBooleanPref("HEARING_IMPAIRED_PREF_KEY", home)));
+        pickLanguage(home, page.findViewById(R.id.primarySubtitleText), "German");
+        pickLanguage(home, page.findViewById(R.id.primaryAudioText), "French");
+        page.findViewById(R.id.hearingImpairedSwitch).performClick();
+        idle();
+        page.findViewById(R.id.localOriginalRadio).performClick();
+        JsonNode profile = backend.getState().get("profiles").get(0);
+        assertTrue(waitFor(() -> profile.path("preferOriginalTitlesOnLocalChannels").asBoolean()));
+        assertEquals(2, profile.path("primarySubtitleLanguageId").asInt());
+        assertEquals(3, profile.path("primaryAudioLanguageId").asInt());
+        assertTrue(profile.path("preferHearingImpaired").asBoolean());
+
+        home.onBackPressed();
+        idle();
+        openSettingsRow(home, ItemType.CONTENT_LANGUAGE_SETTINGS);
+        View again = await(home, ContentLanguageFragment.class).requireView();
+        assertEquals("German", ((TextView) again.findViewById(R.id.primarySubtitleText)).getText().toString());
+        assertEquals("French", ((TextView) again.findViewById(R.id.primaryAudioText)).getText().toString());
+        assertTrue(((CompoundButton) again.findViewById(R.id.hearingImpairedSwitch)).isChecked());
+        assertTrue(((CompoundButton) again.findViewById(R.id.localOriginalRadio)).isChecked());
+    }
+
+    /** Job 35: without a subscriber the choices stay on the device. */
+    @Test
+    public void contentLanguagesWithoutLogin() {
+        Harrow home = launch();
+        await(home, LoginFragment.class);
+        home.onMenuItemClick(home.getToolbar().getMenu().findItem(R.id.option_skip));
+        later();
+        openSettingsRow(home, ItemType.CONTENT_LANGUAGE_SETTINGS);
+        View page = await(home, ContentLanguageFragment.class).requireView();
+        pickLanguage(home, page.findViewById(R.id.primarySubtitleText), "German");
+        page.findViewById(R.id.hearingImpairedSwitch).performClick();
+        idle();
+        assertEquals(2, PreferencesUtils.getIntPref("PRIMARY_SUBTITLES_PREF_KEY", 0, home));
+        assertTrue(PreferencesUtils.getBooleanPref("HEARING_IMPAIRED_PREF_KEY", home));
+        assertNull(dialogType(home));
+    }
+
+    private static void pickLanguage(Harrow home, View slot, String language) {
+        assertTrue(slot.performClick());
+        ListView list = ((AlertDialog) await(home, PickerDialog.class).getDialog()).getListView();
+        int position = 0;
+        while (!list.getAdapter().getItem(position).toString().equals(language)) position++;
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        idle();
     }
 
     /** Job 36: picking another app language stores it and restarts the app. */

@@ -4,8 +4,9 @@ import app.settings.UserSession;
 import tv.perception.android.model.Profile;
 
 /**
- * The current profile's preferred audio and subtitle languages, read once from the profile and
- * kept until invalidate is called after the profile changed. A missing preference is -1.
+ * The current profile's preferred audio and subtitle languages. The subtitle choices are read once
+ * from the profile and kept until invalidate is called after they changed; the audio and
+ * accessibility choices are read from the profile each time. A missing preference is -1.
  */
 public class LanguagePrefs {
 
@@ -13,10 +14,6 @@ public class LanguagePrefs {
     private static boolean subtitlesDisabled;
     private static int primarySubtitleLanguageId = -1;
     private static int secondarySubtitleLanguageId = -1;
-    private static int primaryAudioLanguageId = -1;
-    private static int secondaryAudioLanguageId = -1;
-    private static boolean preferHearingImpaired;
-    private static boolean preferVisuallyImpaired;
 
     public static synchronized void invalidate() {
         loaded = false;
@@ -30,10 +27,6 @@ public class LanguagePrefs {
         subtitlesDisabled = profile != null && profile.isSubtitlesDisabled();
         primarySubtitleLanguageId = profile != null ? profile.getPrimarySubtitleLanguageId() : -1;
         secondarySubtitleLanguageId = profile != null ? profile.getSecondarySubtitleLanguageId() : -1;
-        primaryAudioLanguageId = profile != null ? profile.getPrimaryAudioLanguageId() : -1;
-        secondaryAudioLanguageId = profile != null ? profile.getSecondaryAudioLanguageId() : -1;
-        preferHearingImpaired = profile != null && profile.isPreferHearingImpaired();
-        preferVisuallyImpaired = profile != null && profile.isPreferVisuallyImpaired();
         loaded = true;
     }
 
@@ -53,22 +46,22 @@ public class LanguagePrefs {
     }
 
     public static int getPrimaryAudioLanguageId() {
-        load();
-        return primaryAudioLanguageId;
+        Profile profile = UserSession.getProfile();
+        return profile != null ? profile.getPrimaryAudioLanguageId() : -1;
     }
 
     public static int getSecondaryAudioLanguageId() {
-        load();
-        return secondaryAudioLanguageId;
+        Profile profile = UserSession.getProfile();
+        return profile != null ? profile.getSecondaryAudioLanguageId() : -1;
     }
 
     public static boolean isPreferHearingImpaired() {
-        load();
-        return preferHearingImpaired;
+        Profile profile = UserSession.getProfile();
+        return profile != null && profile.isPreferHearingImpaired();
     }
 
     public static boolean isPreferVisuallyImpaired() {
-        load();
-        return preferVisuallyImpaired;
+        Profile profile = UserSession.getProfile();
+        return profile != null && profile.isPreferVisuallyImpaired();
     }
 }

@@ -39,8 +39,11 @@ public class UserSession {
         return AccountUtils.isLoggedIn();
     }
 
+    /**
+     * The app is used without a subscriber: settings stay on the device instead of the profile.
+     */
     public static boolean isAuthenticated() {
-        return AccountUtils.isLoggedIn();
+        return !AccountUtils.isLoggedIn();
     }
 
     /**
