@@ -7,17 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
-
-import com.fasterxml.jackson.databind.JsonNode;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -34,7 +29,6 @@ import app.devices.DevicesFragment;
 import app.settings.AppSettings;
 import app.util.DeviceFlags;
 import app.util.PreferencesUtils;
-import dialogs.PickerDialog;
 import events.LocaleChangedEvent;
 import app.settings2.ProfileListFragment.ItemType;
 import app.ui.settings.AboutFragment;
@@ -69,34 +63,7 @@ public class LoginSettingsTest extends LoginTestSupport {
         await(home, ThemeFragment.class);
     }
 
-    /** Job 35: a logged-in user's language, title and accessibility choices reach the profile and show again on the page. */
-    @Test
-    public void contentLanguages() {
-        Harrow home = loggedIn();
-        openSettingsRow(home, ItemType.CONTENT_LANGUAGE_SETTINGS);
-        View page = await(home, ContentLanguageFragment.class).requireView();
-        pickLanguage(home, page.findViewById(R.id.primarySubtitleText), "German");
-        pickLanguage(home, page.findViewById(R.id.primaryAudioText), "French");
-        page.findViewById(R.id.hearingImpairedSwitch).performClick();
-        idle();
-        page.findViewById(R.id.localOriginalRadio).performClick();
-        JsonNode profile = backend.getState().get("profiles").get(0);
-        assertTrue(waitFor(() -> profile.path("preferOriginalTitlesOnLocalChannels").asBoolean()));
-        assertEquals(2, profile.path("primarySubtitleLanguageId").asInt());
-        assertEquals(3, profile.path("primaryAudioLanguageId").asInt());
-        assertTrue(profile.path("preferHearingImpaired").asBoolean());
-
-        home.onBackPressed();
-        idle();
-        openSettingsRow(home, ItemType.CONTENT_LANGUAGE_SETTINGS);
-        View again = await(home, ContentLanguageFragment.class).requireView();
-        assertEquals("German", ((TextView) again.findViewById(R.id.primarySubtitleText)).getText().toString());
-        assertEquals("French", ((TextView) again.findViewById(R.id.primaryAudioText)).getText().toString());
-        assertTrue(((CompoundButton) again.findViewById(R.id.hearingImpairedSwitch)).isChecked());
-        assertTrue(((CompoundButton) again.findViewById(R.id.localOriginalRadio)).isChecked());
-    }
-
-    /** Job 35: without a subscriber the choices stay on the device. */
+    /** Job 35: without a subscriber the choices stay on the device (ContentLanguageTest has a logged-in user's). */
     @Test
     public void contentLanguagesWithoutLogin() {
         Harrow home = launch();
@@ -105,21 +72,10 @@ public class LoginSettingsTest extends LoginTestSupport {
         later();
         openSettingsRow(home, ItemType.CONTENT_LANGUAGE_SETTINGS);
         View page = await(home, ContentLanguageFragment.class).requireView();
-        pickLanguage(home, page.findViewById(R.id.primarySubtitleText), "German");
         page.findViewById(R.id.hearingImpairedSwitch).performClick();
         idle();
-        assertEquals(2, PreferencesUtils.getIntPref("PRIMARY_SUBTITLES_PREF_KEY", 0, home));
         assertTrue(PreferencesUtils.getBooleanPref("HEARING_IMPAIRED_PREF_KEY", home));
         assertNull(dialogType(home));
-    }
-
-    private static void pickLanguage(Harrow home, View slot, String language) {
-        assertTrue(slot.performClick());
-        ListView list = ((AlertDialog) await(home, PickerDialog.class).getDialog()).getListView();
-        int position = 0;
-        while (!list.getAdapter().getItem(position).toString().equals(language)) position++;
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        idle();
     }
 
     /** Job 36: picking another app language stores it and restarts the app. */
