@@ -1,12 +1,12 @@
 package testing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -24,6 +24,7 @@ import org.robolectric.annotation.Config;
 import app.Theme;
 import app.channels2.ContentLanguageFragment;
 import app.devices.AddDeviceDialog;
+import app.selectprofile.LoginFragment;
 import app.devices.DevicesFragment;
 import app.settings.AppSettings;
 import app.util.DeviceFlags;
@@ -62,14 +63,19 @@ public class LoginSettingsTest extends LoginTestSupport {
         await(home, ThemeFragment.class);
     }
 
-    /** Job 35: accessibility choices of the content languages page are kept. */
+    /** Job 35: without a subscriber the choices stay on the device (ContentLanguageTest has a logged-in user's). */
     @Test
-    public void contentLanguages() {
-        Harrow home = loggedIn();
+    public void contentLanguagesWithoutLogin() {
+        Harrow home = launch();
+        await(home, LoginFragment.class);
+        home.onMenuItemClick(home.getToolbar().getMenu().findItem(R.id.option_skip));
+        later();
         openSettingsRow(home, ItemType.CONTENT_LANGUAGE_SETTINGS);
         View page = await(home, ContentLanguageFragment.class).requireView();
-        ((CompoundButton) page.findViewById(R.id.hearingImpairedSwitch)).setChecked(true);
-        assertTrue(waitFor(() -> PreferencesUtils.getBooleanPref("HEARING_IMPAIRED_PREF_KEY", home)));
+        page.findViewById(R.id.hearingImpairedSwitch).performClick();
+        idle();
+        assertTrue(PreferencesUtils.getBooleanPref("HEARING_IMPAIRED_PREF_KEY", home));
+        assertNull(dialogType(home));
     }
 
     /** Job 36: picking another app language stores it and restarts the app. */
