@@ -53,8 +53,7 @@ public class EpgTest extends VodPvrTestBase {
 
     /** Logs in, waits for home as the app opens it, then opens a tab and waits for its screen. */
     private Harrow open(BottomTab tab, Class<? extends Fragment> screen) {
-        logIn();
-        Harrow home = launch();
+        Harrow home = loggedIn();
         assertTrue(settle(() -> find(home, HomeFragment.class) != null));
         tapTab(home, tab);
         assertTrue(settle(() -> find(home, screen) != null && find(home, screen).getView() != null));
@@ -135,8 +134,7 @@ public class EpgTest extends VodPvrTestBase {
     /** Job 15's rules: a past programme is caught up on a channel with timeshift, on one without the reason shows; a future one is scheduled. */
     @Test
     public void pastAndFutureProgrammes() {
-        logIn();
-        Harrow home = launch();
+        Harrow home = loggedIn();
         long past = System.currentTimeMillis() - 3 * 3600_000L, future = System.currentTimeMillis() + 3 * 3600_000L;
         for (int channel : new int[]{1, 7}) {
             EpgViewer viewer = programme(home, channel, past);

@@ -80,8 +80,7 @@ public class PlayerExtrasTest extends VodPvrTestBase {
     @Test
     public void bookmarksListAndJump() {
         usePlatformPlayer(3600000);
-        logIn();
-        Harrow home = launch();
+        Harrow home = loggedIn();
         RecordingDetailsActivity.start(home, recording(300000, 600000, 1800000, 2400000), null);
         RecordingDetailsActivity details = next(home, RecordingDetailsActivity.class);
         assertTrue(details.findViewById(R.id.buttonBookmarksSeeAll).performClick());
@@ -125,8 +124,7 @@ public class PlayerExtrasTest extends VodPvrTestBase {
     /** Job 29's rules: a programme's bookmark beyond the channel's replay window only tells so, a later one does nothing, an empty list shows no rows. */
     @Test
     public void bookmarkRules() throws Exception {
-        logIn();
-        Harrow home = launch();
+        Harrow home = loggedIn();
         long now = System.currentTimeMillis();
         BookmarksActivity.launcher.start(home, programme(7, now - 1800000, now + 1800000), null);
         BookmarksActivity list = next(home, BookmarksActivity.class);
@@ -147,8 +145,7 @@ public class PlayerExtrasTest extends VodPvrTestBase {
     /** Job 28's offers, as the player hands the refused channel on: channel 4 offers the package that has it. */
     @Test
     public void unsubscribedChannelOffersPackage() {
-        logIn();
-        Harrow home = launch();
+        Harrow home = loggedIn();
         ApiClient.getAllChannels(ChannelType.TV, 0L);
         PlayerController.playChannel(home, 4, 0L, null, false, PlayerMode.FULLSCREEN);
         PlayerActivity player = next(home, PlayerActivity.class);
@@ -182,8 +179,7 @@ public class PlayerExtrasTest extends VodPvrTestBase {
     @Test
     public void pictureInPicture() {
         usePlatformPlayer(3600000);
-        logIn();
-        Harrow home = launch();
+        Harrow home = loggedIn();
         PlayerActivity player = playRecording(home);
         player.minimize();
         idle();
@@ -203,8 +199,7 @@ public class PlayerExtrasTest extends VodPvrTestBase {
     /** Job 32: without Play services there is no cast context: the factory picks the local player of the settings. */
     @Test
     public void noCastReceiverPlaysLocally() {
-        logIn();
-        Harrow home = launch();
+        Harrow home = loggedIn();
         assertNull(CastSession.getRouteSelector());
         PlayerController.playContent(home, recording(), 0L, false, PlayerMode.FULLSCREEN);
         PlayerActivity player = next(home, PlayerActivity.class);

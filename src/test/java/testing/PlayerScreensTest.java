@@ -32,7 +32,6 @@ import java.util.Collections;
 import app.player.cast.SystemPlayer;
 import stubs.Backend;
 import tv.perception.android.net.ApiClient;
-import app.ui.favorites.ChannelType;
 import tv.perception.android.player.PlayerActivity;
 import tv.perception.android.playertest.PlayerTest;
 import tv.perception.android.player.PlayerController;
@@ -48,13 +47,9 @@ public class PlayerScreensTest extends VodPvrTestBase {
         PlayerController.getInstance().reset();
     }
 
-    /** The launcher with a logged-in user (logged in after the start). */
+    /** The launcher with a user logged in on the login screen. */
     private Harrow home() {
-        Harrow home = launch();
-        logIn();
-        ApiClient.getAllChannels(ChannelType.TV, 0L);
-        ApiClient.getAllChannels(ChannelType.RADIO, 0L);
-        return home;
+        return loggedIn();
     }
 
     private PlayerActivity player(Harrow from) {

@@ -69,8 +69,7 @@ public class PvrTest extends VodPvrTestBase {
         // another recording keeps the album when this one leaves it
         ArrayNode recordings = (ArrayNode) backend.getState().get("recordings");
         recordings.add(((ObjectNode) recordings.get(0).deepCopy()).put("id", 402));
-        logIn();
-        Harrow home = launch();
+        Harrow home = loggedIn();
         RecordingDetailsActivity.start(home, ApiClient.getRecordings(List.of(401), 100, 100).getRecordings().get(0), null);
         RecordingDetailsActivity details = next(home, RecordingDetailsActivity.class);
         View button = details.findViewById(R.id.buttonAlbum);
@@ -97,8 +96,7 @@ public class PvrTest extends VodPvrTestBase {
     /** Job 23: a recording's details rename it, take it out of its album and delete it on the server. */
     @Test
     public void recordingDetailsRenameRemoveAndDelete() {
-        logIn();
-        Harrow home = launch();
+        Harrow home = loggedIn();
         PvrRecording recording = ApiClient.getRecordings(List.of(401), 100, 100).getRecordings().get(0);
         PvrAlbum album = ApiClient.listAlbums(null).getAlbums().get(0);
         RecordingDetailsActivity.start(home, recording, null);
@@ -120,8 +118,7 @@ public class PvrTest extends VodPvrTestBase {
     public void recordingDetailsShareKeepAlbumAndPlay() {
         ObjectNode stored = (ObjectNode) backend.getState().get("recordings").get(0);
         stored.put("periodic", true);
-        logIn();
-        Harrow home = launch();
+        Harrow home = loggedIn();
         RecordingDetailsActivity.start(home, ApiClient.getRecordings(List.of(401), 100, 100).getRecordings().get(0), null);
         RecordingDetailsActivity details = next(home, RecordingDetailsActivity.class);
         View keep = details.findViewById(R.id.button_keep), album = details.findViewById(R.id.buttonAlbum);

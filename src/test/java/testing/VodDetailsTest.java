@@ -132,8 +132,7 @@ public class VodDetailsTest extends VodPvrTestBase {
     /** Job 19: an episode's details list its show's episodes, one opens another's details; a package title leads to its package. */
     @Test
     public void episodeDetails() {
-        logIn();
-        Harrow home = launch();
+        Harrow home = loggedIn();
         AdapterFactory.openItem(home, ApiClient.getVodContent(List.of(302)).getContents().get(0), null);
         VodDetails details = loaded(next(home, VodDetails.class));
         assertEquals("Episode 2", ((TextView) details.findViewById(R.id.titleText)).getText().toString());

@@ -17,11 +17,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import app.player.BasePlayer;
 import app.player.cast.SystemPlayer;
 import app.settings.AppSettings;
-import app.settings.UserSession;
 import dialogs.MessageDialog;
 import settings.PlayerSettings;
 import tv.perception.android.elshasha.R;
-import tv.perception.android.net.ApiClient;
 import tv.perception.android.player.PlayerController;
 import tv.perception.clients.mobile.android.Harrow;
 import types.BottomTab;
@@ -41,13 +39,6 @@ abstract class VodPvrTestBase extends LoginTestSupport {
         BasePlayer player = PlayerController.getInstance().getPlayer();
         return player != null && (player.getPlaybackReport().getAdditionalInfo() + " ").contains(" " + backend.getUrl() + "/streams/" + stream + " ")
                 && (player instanceof SystemPlayer || backend.streamRequests.contains(stream));
-    }
-
-    /** Logs in as LoginLoader does, then picks the main profile as the profile selection does. */
-    protected static void logIn() {
-        assertEquals(0, ApiClient.login("demo", "demo1234").getErrorType());
-        UserSession.setAccountPassword("demo1234");
-        assertEquals(0, ApiClient.getProfile(1).getErrorType());
     }
 
     /** Logs in through the login screen with the first profile and taps a tab of the bottom navigation. */

@@ -70,8 +70,7 @@ public class VodTest extends VodPvrTestBase {
     /** Job 21: subscribing to a package goes through the password and the confirmation; billing refuses it unpaid. */
     @Test
     public void packageSubscriptionIsRefusedUnpaid() {
-        logIn();
-        Harrow home = launch();
+        Harrow home = loggedIn();
         PackageDetails.start(home, null, "movies", null, null);
         PackageDetails details = next(home, PackageDetails.class);
         TextView subscribe = details.findViewById(R.id.button);
