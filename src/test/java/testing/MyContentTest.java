@@ -129,6 +129,21 @@ public class MyContentTest extends VodPvrTestBase {
         assertEquals(1, backend.getState().get("recordings").get(1).path("channelId").asInt());
     }
 
+    /** Job 25: a reminder that goes off before its programme (the profile's default time) offers Schedule recording, which schedules the programme. */
+    @Test
+    public void reminderBeforeTheStartSchedules() throws Exception {
+        openTab(BottomTab.HOME);
+        Epg epg = addProgramme(false);
+        assertTrue(waitFor(() -> alarms.peekNextScheduledAlarm() != null));
+        assertEquals(epg.getStart() - 300_000L, alarms.peekNextScheduledAlarm().getTriggerAtMs());
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        idle();
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        action(Shadows.shadowOf(manager).getAllNotifications().get(0), R.string.ScheduleRecording).send();
+        assertTrue(waitFor(() -> backend.getState().get("schedules").size() == 1));
+        assertEquals(epg.getStart(), backend.getState().get("schedules").get(0).path("startTime").asLong());
+    }
+
     private PendingIntent action(Notification notification, int title) {
         for (Notification.Action action : notification.actions) {
             if (action.title.toString().equals(context.getString(title))) return action.actionIntent;

@@ -223,10 +223,11 @@ public class Epg implements ContentItem, ShareTarget, Comparable<Epg>, Restricta
     }
 
     /**
-     * A recording can start right now: the programme is on air.
+     * Record is offered while the programme has not ended: one to come is scheduled, one on air
+     * records now.
      */
     public boolean canBeRecordedNow(boolean pvrEnabled) {
-        return pvrEnabled && isCurrent();
+        return canBeRecorded(pvrEnabled);
     }
 
     /**
