@@ -115,6 +115,7 @@ public class MyContentTest extends VodPvrTestBase {
         assertTrue(waitFor(() -> reminders.get(1).path("dismissed").asBoolean()));
         assertEquals(later, alarms.peekNextScheduledAlarm().getTriggerAtMs());
         Notification notification = Shadows.shadowOf(manager).getAllNotifications().get(0);
+        assertNotNull(action(notification, R.string.StartOver));
 
         action(notification, R.string.Watch).send();
         Harrow watching = start(Harrow.class, Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
