@@ -5,10 +5,12 @@ import android.content.Context;
 import com.bumptech.glide.Glide;
 
 import app.settings.CacheManager;
+import app.settings.ChannelRepository;
 
 /**
  * Drops what the previous session left in memory once a new login succeeded: the cached
- * programmes and the decoded images, which may belong to another account or profile.
+ * programmes, the channels (home loads them again when it resumes) and the decoded images, which
+ * may belong to another account or profile.
  */
 public class SessionCleaner implements AutoCloseable {
 
@@ -20,6 +22,7 @@ public class SessionCleaner implements AutoCloseable {
 
     public void clear() {
         CacheManager.clear();
+        ChannelRepository.clear();
         Glide.get(context).clearMemory();
     }
 

@@ -38,6 +38,8 @@ import tv.perception.clients.mobile.android.Harrow;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected Backend backend;
+    /** The launched home's lifecycle, for a test that leaves it for another screen and comes back. */
+    protected ActivityController<Harrow> launched;
 
     @Before
     public void startBackend() throws Exception {
@@ -55,9 +57,9 @@ public abstract class AppTest {
     protected Harrow launch() {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), Harrow.class.getName());
-        ActivityController<Harrow> controller = Robolectric.buildActivity(Harrow.class, intent).setup();
+        launched = Robolectric.buildActivity(Harrow.class, intent).setup();
         idle();
-        return controller.get();
+        return launched.get();
     }
 
     /** Starts an activity from an intent, as the app's own screens do. */

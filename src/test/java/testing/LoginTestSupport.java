@@ -111,7 +111,7 @@ abstract class LoginTestSupport extends AppTest {
     }
 
     /** Taps the n-th profile of the picker (0 = first; the list starts with a header). */
-    protected static void pickProfile(Harrow home, int index) {
+    protected static void pickProfile(FragmentActivity home, int index) {
         SelectProfileFragment picker = await(home, SelectProfileFragment.class);
         ViewGroup list = picker.requireView().findViewById(R.id.layoutProfileList);
         assertTrue(waitFor(() -> list.getChildCount() > index + 1));

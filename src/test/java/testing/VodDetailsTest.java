@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -23,7 +24,12 @@ import java.util.List;
 
 import app.cards.AdapterFactory;
 import app.mycontent.MyContentFragment;
+import app.selectprofile.LoginFragment;
+import app.selectprofile.ProfileSelector;
+import app.ui.favorites.FavoritesFragment2;
+import home.HomeFragment;
 import stubs.Backend;
+import tv.perception.android.FrameActivity;
 import tv.perception.android.elshasha.R;
 import tv.perception.android.model.ApiContentCategory;
 import tv.perception.android.net.ApiClient;
@@ -182,5 +188,36 @@ public class VodDetailsTest extends VodPvrTestBase {
         assertEquals(PlayerActivity.class.getName(), started(confirm));
         Shadows.shadowOf(details).receiveResult(new Intent(details, VodConfirm.class), Activity.RESULT_OK, null);
         assertTrue(waitFor(() -> details.getString(R.string.Watch).contentEquals(button(details).getText())));
+    }
+
+    /** Issue 30: after a skip, Play on a title of home's New films row asks to log in; the login and the pick of Main run in the login screen's own
+     *  activity: back on home, Main's favourite channel is a favourite there. */
+    @Test
+    public void loginFromPlayPromptLoadsTheProfilesChannels() {
+        ((ObjectNode) backend.getState().get("profiles").get(0)).putObject("favoriteChannels").putArray("TV").add(3);
+        signInTypes("LOGIN");
+        Harrow home = launch();
+        await(home, LoginFragment.class);
+        home.onMenuItemClick(home.getToolbar().getMenu().findItem(R.id.option_skip));
+        View root = await(home, HomeFragment.class).requireView();
+        assertTrue(waitFor(() -> views(root, TextView.class).stream().anyMatch(t -> "Blue Harbour".contentEquals(t.getText()))));
+        View card = views(root, TextView.class).stream().filter(t -> "Blue Harbour".contentEquals(t.getText())).findFirst().orElseThrow();
+        while (!card.hasOnClickListeners()) card = (View) card.getParent();
+        card.performClick();
+        launched.pause().stop();
+        VodDetails details = loaded(next(home, VodDetails.class));
+        button(details).performClick();
+        alertShown(details, ProfileSelector.class).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        FrameActivity login = next(details, FrameActivity.class);
+        View form = await(login, LoginFragment.class).requireView();
+        type(form, R.id.usernameInput, "demo");
+        type(form, R.id.passwordInput, "demo1234");
+        click(form, R.id.button_login);
+        pickProfile(login, 0);
+        assertTrue(waitFor(login::isFinishing));
+        launched.restart().resume();
+        AbsListView grid = tapTab(home, BottomTab.FAVORITES, FavoritesFragment2.class).requireView().findViewById(R.id.absListView);
+        assertTrue(waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1));
     }
 }
