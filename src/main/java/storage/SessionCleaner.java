@@ -5,12 +5,11 @@ import android.content.Context;
 import com.bumptech.glide.Glide;
 
 import app.settings.CacheManager;
-import app.settings.ChannelRepository;
 
 /**
  * Drops what the previous session left in memory once a new login succeeded: the cached
- * programmes, the channels (home loads them again when it resumes) and the decoded images, which
- * may belong to another account or profile.
+ * programmes and the decoded images, which may belong to another account or profile. The channels
+ * stay until the picked profile's replace them (ProfileResponse), as screens read them meanwhile.
  */
 public class SessionCleaner implements AutoCloseable {
 
@@ -22,7 +21,6 @@ public class SessionCleaner implements AutoCloseable {
 
     public void clear() {
         CacheManager.clear();
-        ChannelRepository.clear();
         Glide.get(context).clearMemory();
     }
 

@@ -22,12 +22,15 @@ import java.util.function.BooleanSupplier;
 
 import app.channels.ChannelListFragment;
 import app.channels.GroupSelector;
+import app.selectprofile.LoginFragment;
+import app.selectprofile.ProfileSelector;
 import app.util.CalendarUtil;
 import app.util.DateTimeFormatUtil;
 import dialogs.PickerDialog;
 import epg.EpgTimelineFragment;
 import epg.TimelineView;
 import home.HomeFragment;
+import tv.perception.android.FrameActivity;
 import tv.perception.android.elshasha.R;
 import tv.perception.android.epg.EpgItemView;
 import tv.perception.android.epg.EpgViewer;
@@ -150,6 +153,32 @@ public class EpgTest extends VodPvrTestBase {
                 && find(schedule, ScheduleEditFragment.class).requireView().findViewById(R.id.button_save).performClick()));
         assertTrue(waitFor(() -> backend.getState().get("schedules").size() == 1));
         assertEquals(start, backend.getState().get("schedules").get(0).path("startTime").asLong());
+    }
+
+    /** Issue 33: after a skip, Record on a future programme of Sport's list asks to log in; the login and the pick run in the login screen's
+     *  own activity: back on the list app time passes, and Record opens the schedule editor. */
+    @Test
+    public void loginFromRecordKeepsTheChannels() {
+        signInTypes("LOGIN");
+        Harrow home = launch();
+        await(home, LoginFragment.class);
+        home.onMenuItemClick(home.getToolbar().getMenu().findItem(R.id.option_skip));
+        await(home, HomeFragment.class);
+        long future = System.currentTimeMillis() + 2 * 3600_000L;
+        EpgViewer viewer = programme(home, 3, future);
+        press(viewer, future, R.id.button_record);
+        ((AlertDialog) find(viewer, ProfileSelector.class).getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        FrameActivity login = next(viewer, FrameActivity.class);
+        View form = await(login, LoginFragment.class).requireView();
+        type(form, R.id.usernameInput, "demo");
+        type(form, R.id.passwordInput, "demo1234");
+        click(form, R.id.button_login);
+        pickProfile(login, 0);
+        assertTrue(waitFor(login::isFinishing));
+        idle();
+        press(viewer, future, R.id.button_record);
+        next(viewer, ScheduleDetailsActivity.class);
     }
 
     /** Job 14: a long press on "next day" opens the day picker; the picked day shows in the guide at the same time of day. */
