@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -16,9 +17,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import app.player.BasePlayer;
 import app.player.cast.SystemPlayer;
+import app.selectprofile.LoginFragment;
 import app.settings.AppSettings;
 import dialogs.MessageDialog;
 import settings.PlayerSettings;
+import tv.perception.android.FrameActivity;
 import tv.perception.android.elshasha.R;
 import tv.perception.android.player.PlayerController;
 import tv.perception.clients.mobile.android.Harrow;
@@ -76,6 +79,17 @@ abstract class VodPvrTestBase extends LoginTestSupport {
         ((EditText) dialog.findViewById(R.id.editText)).setText(text);
         dialog.findViewById(android.R.id.button1).performClick();
         idle();
+    }
+
+    /** In the login screen the given one opened for a result: logs in with the stand-in's account, picks the first profile; it closes. */
+    protected void loginInItsOwnActivity(Activity from) {
+        FrameActivity login = next(from, FrameActivity.class);
+        View form = await(login, LoginFragment.class).requireView();
+        type(form, R.id.usernameInput, "demo");
+        type(form, R.id.passwordInput, "demo1234");
+        click(form, R.id.button_login);
+        pickProfile(login, 0);
+        assertTrue(waitFor(login::isFinishing));
     }
 
     /** Starts the activity that the given one asked for, as Android would. */
