@@ -22,7 +22,6 @@ import java.util.function.BooleanSupplier;
 
 import app.channels.ChannelListFragment;
 import app.channels.GroupSelector;
-import app.selectprofile.LoginFragment;
 import app.selectprofile.ProfileSelector;
 import app.util.CalendarUtil;
 import app.util.DateTimeFormatUtil;
@@ -159,9 +158,7 @@ public class EpgTest extends VodPvrTestBase {
     @Test
     public void loginFromRecordKeepsTheChannels() {
         signInTypes("LOGIN");
-        Harrow home = launch();
-        await(home, LoginFragment.class);
-        home.onMenuItemClick(home.getToolbar().getMenu().findItem(R.id.option_skip));
+        Harrow home = launchAndSkip();
         await(home, HomeFragment.class);
         long future = System.currentTimeMillis() + 2 * 3600_000L;
         EpgViewer viewer = programme(home, 3, future);

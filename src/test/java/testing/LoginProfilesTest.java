@@ -53,9 +53,7 @@ public class LoginProfilesTest extends LoginTestSupport {
     @Test
     public void pickAfterDeviceFavourites() {
         signInTypes("LOGIN");
-        Harrow home = launch();
-        await(home, LoginFragment.class);
-        home.onMenuItemClick(home.getToolbar().getMenu().findItem(R.id.option_skip));
+        Harrow home = launchAndSkip();
         later();
         ChannelCategoriesFragment channels = tapTab(home, BottomTab.CHANNELS, ChannelCategoriesFragment.class);
         assertTrue(waitFor(() -> channels.getChildFragmentManager().findFragmentByTag(ChannelListFragment.LOG_TAG) != null));

@@ -24,7 +24,6 @@ import org.robolectric.annotation.Config;
 import app.Theme;
 import app.channels2.ContentLanguageFragment;
 import app.devices.AddDeviceDialog;
-import app.selectprofile.LoginFragment;
 import app.devices.DevicesFragment;
 import app.settings.AppSettings;
 import app.util.DeviceFlags;
@@ -66,9 +65,7 @@ public class LoginSettingsTest extends LoginTestSupport {
     /** Job 35: without a subscriber the choices stay on the device (ContentLanguageTest has a logged-in user's). */
     @Test
     public void contentLanguagesWithoutLogin() {
-        Harrow home = launch();
-        await(home, LoginFragment.class);
-        home.onMenuItemClick(home.getToolbar().getMenu().findItem(R.id.option_skip));
+        Harrow home = launchAndSkip();
         later();
         openSettingsRow(home, ItemType.CONTENT_LANGUAGE_SETTINGS);
         View page = await(home, ContentLanguageFragment.class).requireView();

@@ -164,9 +164,7 @@ public class LoginTest extends LoginTestSupport {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w411dp-h891dp-port-xhdpi")
     public void afterASkipTimePassesAndEveryTabOpens() {
-        Harrow home = launch();
-        await(home, LoginFragment.class);
-        home.onMenuItemClick(home.getToolbar().getMenu().findItem(R.id.option_skip));
+        Harrow home = launchAndSkip();
         await(home, HomeFragment.class);
         // home settles: it does not lay out again on every frame
         int[] layouts = {0};

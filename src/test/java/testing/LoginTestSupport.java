@@ -98,6 +98,14 @@ abstract class LoginTestSupport extends AppTest {
         idle();
     }
 
+    /** Launches the app and skips its login screen, as a new user may. */
+    protected Harrow launchAndSkip() {
+        Harrow home = launch();
+        await(home, LoginFragment.class);
+        home.onMenuItemClick(home.getToolbar().getMenu().findItem(R.id.option_skip));
+        return home;
+    }
+
     /** Launches the app with the password form and logs in with the stand-in's account. */
     protected Harrow loginWithPassword() {
         signInTypes("LOGIN");

@@ -24,7 +24,6 @@ import java.util.List;
 
 import app.cards.AdapterFactory;
 import app.mycontent.MyContentFragment;
-import app.selectprofile.LoginFragment;
 import app.selectprofile.ProfileSelector;
 import app.ui.favorites.FavoritesFragment2;
 import home.HomeFragment;
@@ -195,9 +194,7 @@ public class VodDetailsTest extends VodPvrTestBase {
     public void loginFromPlayPromptLoadsTheProfilesChannels() {
         ((ObjectNode) backend.getState().get("profiles").get(0)).putObject("favoriteChannels").putArray("TV").add(3);
         signInTypes("LOGIN");
-        Harrow home = launch();
-        await(home, LoginFragment.class);
-        home.onMenuItemClick(home.getToolbar().getMenu().findItem(R.id.option_skip));
+        Harrow home = launchAndSkip();
         View root = await(home, HomeFragment.class).requireView();
         assertTrue(waitFor(() -> views(root, TextView.class).stream().anyMatch(t -> "Blue Harbour".contentEquals(t.getText()))));
         View card = views(root, TextView.class).stream().filter(t -> "Blue Harbour".contentEquals(t.getText())).findFirst().orElseThrow();
