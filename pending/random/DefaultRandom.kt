@@ -8,5 +8,6 @@ import kotlin.random.AbstractPlatformRandom
  */
 class DefaultRandom : AbstractPlatformRandom() {
   private val implStorage = RandomStorage()
-  override fun random(): Random = implStorage.get()
+  override val impl: Random
+    get() = implStorage.get()
 }
