@@ -467,6 +467,7 @@ public abstract class HomeActivity extends PopupActivity implements FragmentMana
         super.onNewIntent(intent);
         // A nonzero "Result" extra is stored for onResumeFragments instead of being routed.
         if (intent.getExtras() != null && intent.getExtras().getInt("Result") != 0) {
+            setIntent(intent);
             resultAction = intent.getExtras().getInt("Result");
             Logger.log("[LIFECYCLE] onNewIntent resultAction:" + resultAction);
             return;
@@ -714,6 +715,7 @@ public abstract class HomeActivity extends PopupActivity implements FragmentMana
                 if (pendingIntent.getExtras() != null && pendingIntent.getExtras().getInt("Result") != 0) {
                     resultAction = pendingIntent.getExtras().getInt("Result");
                     Logger.log("[LIFECYCLE] onNewIntent resultAction:" + resultAction);
+                    pendingIntent = null;
                 } else {
                     new Handler(getMainLooper()).postDelayed(() -> launchPendingIntent(), 50);
                 }
