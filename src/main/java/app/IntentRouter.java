@@ -80,7 +80,7 @@ public class IntentRouter {
         if (extras != null) {
             if (extras.getSerializable("Epg") != null) {
                 EpgViewer.startEpg(fragmentActivity, (Epg) extras.getSerializable("Epg"));
-                extras.remove("Epg");
+                intent.removeExtra("Epg");
             } else if (intent.getSerializableExtra("my_content_tag") != null) {
                 // Ignore when the activity was relaunched from the recents list
                 if ((intent.getFlags() & 1048576) == 0) {
@@ -98,7 +98,7 @@ public class IntentRouter {
                 if (epg != null) {
                     MyContentManager.actions.setDismissed(epg.getProfileContentId(), true);
                     PlayerController.playChannel(fragmentActivity, epg.getChannelId(), 0L, null, false, PlayerController.PlayerMode.FULLSCREEN);
-                    extras.remove("ReminderWatch");
+                    intent.removeExtra("ReminderWatch");
                 }
             } else if (extras.getSerializable("ReminderCatchUp") != null) {
                 Epg epg = (Epg) extras.getSerializable("ReminderCatchUp");
@@ -106,7 +106,7 @@ public class IntentRouter {
                     MyContentManager.actions.setDismissed(epg.getProfileContentId(), true);
                     PlayerController.playChannel(fragmentActivity, epg.getChannelId(), epg.getStart(), null, false,
                             PlayerController.PlayerMode.FULLSCREEN);
-                    extras.remove("ReminderCatchUp");
+                    intent.removeExtra("ReminderCatchUp");
                 }
             } else {
                 if (extras.getBoolean(VodPortalFragment.Companion.getOpenVodExtraKey())) {
@@ -135,7 +135,7 @@ public class IntentRouter {
                                 PlayerController.PlayerMode.FULLSCREEN);
                     }
                 }
-                if (extras.containsKey("open_settings") && extras.getInt("open_settings") == 2) {
+                if (fragmentActivity instanceof HomeActivity && extras.containsKey("open_settings") && extras.getInt("open_settings") == 2) {
                     ((HomeActivity) fragmentActivity).bottomNavigation.navigateToWithFlag(BottomTab.SETTINGS, extras, false);
                 }
             }
