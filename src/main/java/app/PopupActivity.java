@@ -469,7 +469,7 @@ public abstract class PopupActivity extends androidx.appcompat.app.AppCompatActi
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // Cleared before state is saved, so the receiver and the overlay-result check stop acting
+        // Cleared before state is saved, so the receiver stops acting
         // from this point.
         resumed = false;
 
@@ -530,7 +530,7 @@ public abstract class PopupActivity extends androidx.appcompat.app.AppCompatActi
         // The slide-in runs once per instance. It starts 25dp plus modal_popup_margin above the
         // bottom edge. For example, with a 2000 px screen height, density 3 and a 48 px margin,
         // the offset is 75 + 48 = 123, so the slide starts at y = 1877.
-        if (isPopup() && !animatedIn && !ScreenUtils2.isTablet(PopupActivity.this)) {
+        if (isPopup() && !animatedIn && !ScreenUtils2.isTablet(PopupActivity.this) && popupLayout != null) {
             animatedIn = true;
 
             final AlphaAnimation alpha = new AlphaAnimation(0.0f, 1.0f);
@@ -606,7 +606,7 @@ public abstract class PopupActivity extends androidx.appcompat.app.AppCompatActi
         super.onActivityResult(requestCode, resultCode, data);
 
         // Returning from the overlay permission settings screen
-        if (requestCode == 102 && isActivityResumed()) {
+        if (requestCode == 102) {
             onRequestPermissionsResult(1, new String[]{PermissionUtils.getPermissionName(1)},
                     new int[]{Settings.canDrawOverlays(this) ? 0 : -1});
         }
