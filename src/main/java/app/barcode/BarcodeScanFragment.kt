@@ -24,8 +24,8 @@ import processing.ImageProcessingException
 import scanner.BarcodeImageAnalyzer
 
 /**
- * Build with newInstance: bindUseCases reads the lateinit barcodeListener, which only newInstance
- * sets.
+ * Build with newInstance: bindUseCases reads the lateinit barcodeListener, which newInstance sets;
+ * after a recreation it is taken from a host implementing BarcodeListener, else nothing is bound.
  */
 class BarcodeScanFragment : Fragment() {
     private val cameraSelector = CameraSelector.Builder()
@@ -131,6 +131,9 @@ class BarcodeScanFragment : Fragment() {
     private fun bindUseCases() {
         // Without a provider nothing is bound; the provider observer or a later onResume retries.
         val cameraProvider = cameraProvider ?: return
+        if (!::barcodeListener.isInitialized) {
+            barcodeListener = (parentFragment as? BarcodeListener) ?: (activity as? BarcodeListener) ?: return
+        }
         imageAnalysis?.let {
             cameraProvider.unbind(it)
         }
