@@ -119,6 +119,10 @@ public class CardBinder {
         holder.setProgress(0, 0);
         holder.setWatched(false);
 
+        // reset badge and alpha
+        if (holder.badge != null) holder.badge.setVisibility(View.INVISIBLE);
+        holder.setCardAlpha(1.f);
+
         return holder;
     }
 
@@ -157,6 +161,7 @@ public class CardBinder {
             if (show != null && show.hasSeasonEpisodes()) epgTitle = String.format("%s %s", epgTitle, String.format("%s/%s", RomanNumerals.toRoman(show.getSeason().getNumber()), String.valueOf(show.getEpisode().getNumber())));
         }
 
+        float cardAlpha = 1.f;
         switch (mode) {
             case SEARCH_CURRENT:
                 subtitle = title + DateTimeFormatUtil.formatTimeRangeHtml("", epg.getStart(), epg.getEnd(), true);
@@ -167,8 +172,8 @@ public class CardBinder {
             case SEARCH_PAST:
                 // no longer available in catch-up?
                 long timeLimit = System.currentTimeMillis() - channel.getPltvTimespan();
-                if (epg.getStart() < timeLimit) holder.setCardAlpha(0.5f);
-                else holder.setCardAlpha(1.f);
+                if (epg.getStart() < timeLimit) cardAlpha = 0.5f;
+                else cardAlpha = 1.f;
                 subtitle = title + DateTimeFormatUtil.formatDateWithTime(ctx, epg.getStart());
                 break;
             // A program is ongoing when it starts before now and ends after it, and future when it
@@ -190,6 +195,7 @@ public class CardBinder {
         // Before this point, restricted programs get the protected title, and a program with no
         // name gets the channel's medium name as subtitle.
         bindTexts(holder, GridLayoutUtils.ImageAspect.WIDE, epgTitle, subtitle);
+        holder.setCardAlpha(cardAlpha);
 
         // image (restricted?)
         if (epg.isRestricted()) {
