@@ -111,12 +111,17 @@ class CategoryAdapter(
                     adapter?.items = contentItems
                     0
                 } else {
+                    val oldSize = previousItems.size
                     adapter?.items?.addAll(contentItems)
-                    Math.max(0, previousItems.size - 1)
+                    oldSize
                 }
             // Only the rows affected by the new items are refreshed, starting from 0 on first
             // fill.
-            adapter?.notifyItemRangeChanged(startPosition, contentItems.size)
+            if (previousItems == null) {
+                adapter?.notifyItemRangeChanged(startPosition, contentItems.size)
+            } else {
+                adapter?.notifyItemRangeInserted(startPosition, contentItems.size)
+            }
         }
     }
 
@@ -142,6 +147,12 @@ class CategoryAdapter(
 
         (holder as CategoryViewHolder).also { vh ->
             val recyclerView = vh.recyclerView
+            if (recyclerView.adapter == null) {
+                contentAdapters[vh.category.categoryId]?.let { recyclerView.adapter = it }
+                savedLayoutStates[vh.category.categoryId]?.let {
+                    recyclerView.layoutManager?.onRestoreInstanceState(it)
+                }
+            }
             val layoutManager = recyclerView.layoutManager
             // Promotion carousels are skipped here; their adapter gets its own RecyclerView and
             // snap helper in bind.
@@ -173,7 +184,7 @@ class CategoryAdapter(
                 val categoryId = categoryIdAt(adapterPosition)
                 savedLayoutStates[categoryId] = recyclerView.layoutManager?.onSaveInstanceState()
             }
-            // The row's adapter is cleared on detach; bind sets it again, and the scroll position
+            // The row's adapter is cleared on detach; bind or reattach sets it again, and the scroll position
             // comes back from savedLayoutStates.
             recyclerView.adapter = null
 
