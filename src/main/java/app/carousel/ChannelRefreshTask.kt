@@ -44,7 +44,7 @@ class ChannelRefreshTask(private val recyclerView: RecyclerView?, private val de
 
 
                         val itemsChanged = ArrayList<Int>()
-                        if (lastVisiblePosition > adapter.itemCount) {
+                        if (lastVisiblePosition < adapter.itemCount) {
                             for (i in firstVisiblePosition..lastVisiblePosition) {
                                 if (adapter.getItem(i) is Channel) {
                                     val holder = recyclerView.findViewHolderForAdapterPosition(i)
