@@ -239,6 +239,11 @@ class PromotionCarouselAdapter(
      */
     private inner class AutoAdvanceTask(private val owner: PromotionCarouselAdapter?, private val forward: Boolean) : Runnable {
         override fun run() {
+            // Once the activity is destroyed the cycle ends.
+            if (activity.isDestroyed) {
+                cancelScheduledAdvance()
+                return
+            }
             // While not resumed the advance is skipped, but the cycle keeps rescheduling.
             if ((activity as PopupActivity).isResumed) {
                 owner?.advanceToNextItem(forward)
