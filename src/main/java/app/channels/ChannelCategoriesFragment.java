@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.lang.ref.WeakReference;
@@ -57,6 +58,7 @@ public class ChannelCategoriesFragment extends BaseFragment implements
     private View rootView;
     private int selectedIndex = 0;
     private List<Object> items;
+    private final FragmentManager.OnBackStackChangedListener backStackListener = () -> updateTitle();
 
     /**
      * Categories come first, then a titled Genres group and a titled Languages group, each only
@@ -147,7 +149,10 @@ public class ChannelCategoriesFragment extends BaseFragment implements
         getChildFragmentManager()
                 .beginTransaction()
                 .replace(R.id.container_channels,
-                        ChannelListFragment.newInstance(categoryType),
+                        channelsButton != null && selectedCategory != null
+                                ? ChannelListFragment.newInstanceWithCategory(
+                                        selectedCategory.getTag(), selectedCategory.getId(), categoryType)
+                                : ChannelListFragment.newInstance(categoryType),
                         ChannelListFragment.LOG_TAG)
                 .commitNow();
         swipeRefresh = rootView.findViewById(R.id.SwipeRefresh);
@@ -256,7 +261,13 @@ public class ChannelCategoriesFragment extends BaseFragment implements
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(this);
         }
-        getChildFragmentManager().addOnBackStackChangedListener(() -> updateTitle());
+        getChildFragmentManager().addOnBackStackChangedListener(backStackListener);
+    }
+
+    @Override
+    public void onDestroyView() {
+        getChildFragmentManager().removeOnBackStackChangedListener(backStackListener);
+        super.onDestroyView();
     }
 
     @Override
@@ -391,8 +402,8 @@ public class ChannelCategoriesFragment extends BaseFragment implements
     }
 
     private void applyMaxWidth(View view) {
-        // The width limit applies only in the phone layout.
-        if (ScreenUtils2.usesPhoneLayout(requireContext())) {
+        // The width limit applies only outside the phone layout.
+        if (!ScreenUtils2.usesPhoneLayout(requireContext())) {
             ListLayoutHelper.limitWidth(view, R.dimen.max_width_settings, 0);
         }
     }
