@@ -145,11 +145,10 @@ public class ChannelListFragment
         public void onPostExecute(final Void empty) {
             if (fragmentRef != null) {
                 final ChannelListFragment f = fragmentRef.get();
+                if (f != null && getRefreshLayout(f) != null) {
+                    getRefreshLayout(f).setRefreshing(false);
+                }
                 if (f != null && f.isAdded() && f.isResumed()) {
-
-                    if (getRefreshLayout(f) != null) {
-                        getRefreshLayout(f).setRefreshing(false);
-                    }
 
                     // Uses the tag and id stored on the fragment when the task finishes, not when
                     // it started.
@@ -253,7 +252,11 @@ public class ChannelListFragment
                 }
 
                 // Reloads favorites so the removed channel drops out of the list.
-                selectFavorites(this);
+                if ("EXTRA_CATEGORY_FAVORITES".equals(this.categoryTag)) {
+                    selectFavorites(this);
+                } else {
+                    getAdapter(this).notifyDataSetChanged();
+                }
                 return true;
             }
         }
