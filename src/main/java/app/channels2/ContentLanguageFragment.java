@@ -448,7 +448,9 @@ public class ContentLanguageFragment extends BaseMaxWidthFragment
     Profile profile = UserSession.getProfile();
     if (profile != null)
     {
-      binding.titleLanguageSection.setVisibility(View.VISIBLE);
+      if (AppConfig.isFeatureEnabled(Feature.TITLE_LANGUAGE_SELECTION)
+          && (AppConfig.isFeatureEnabled(Feature.EPG) || AppConfig.isFeatureEnabled(Feature.VOD)))
+        binding.titleLanguageSection.setVisibility(View.VISIBLE);
 
       preferOriginalLocal = profile.isPreferOriginalTitlesOnLocalChannels();
       preferOriginalForeign = profile.isPreferOriginalTitlesOnForeignChannels();
