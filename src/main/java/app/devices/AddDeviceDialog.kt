@@ -77,8 +77,10 @@ class AddDeviceDialog : BaseDialogFragment(), BarcodeListener, BarcodeScanFragme
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val hasCamera = requireContext().packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)
-        if (hasCamera && childFragmentManager.findFragmentById(R.id.fragment_container) == null) {
+        if (hasCamera) {
             cameraMessage?.visibility = View.GONE
+        }
+        if (hasCamera && childFragmentManager.findFragmentById(R.id.fragment_container) == null) {
             childFragmentManager.beginTransaction()
                 .add(R.id.fragment_container, BarcodeScanFragment.newInstance(this, this), BarcodeScanFragment.TAG)
                 .commit()
