@@ -80,8 +80,8 @@ class DevicesFragment :
     }
 
     /**
-     * This is never reset, so one fragment instance sends a given code at most once, even after an
-     * error.
+     * This is cleared after an error, so one fragment instance sends a given code at most once
+     * unless that attempt failed.
      */
     private var lastAuthCode: String? = null
 
@@ -148,7 +148,7 @@ class DevicesFragment :
         // Hands the adapter a copy, so later edits to items do not change its list directly.
         adapter?.setItems(items.toList())
 
-        requireBinding.noDevicesLayout.visibility =
+        binding?.noDevicesLayout?.visibility =
             if (CollectionUtils.isEmpty(items)) View.VISIBLE else View.GONE
     }
 
@@ -215,11 +215,12 @@ class DevicesFragment :
                     }
 
                     override fun onLoading(isLoading: Boolean) {
-                        requireBinding.swipeRefresh.isRefreshing = isLoading
+                        binding?.swipeRefresh?.isRefreshing = isLoading
                     }
 
                     override fun onError(error: Result2.Error<ApiResponse>) {
                         Logger.log("[DEVICES] auth error: " + error.value.error)
+                        lastAuthCode = null
                         if (error.value.errorType == 64) {
                             MessageDialog.showMessage(
                                 childFragmentManager, -100,
@@ -311,7 +312,7 @@ class DevicesFragment :
     }
 
     override fun onLoading(isLoading: Boolean) {
-        requireBinding.swipeRefresh.isRefreshing = isLoading
+        binding?.swipeRefresh?.isRefreshing = isLoading
     }
 
     /**
@@ -321,7 +322,7 @@ class DevicesFragment :
         if (result.value is DeviceListResponse) {
             populateDevices(result.value.devices, false)
         } else {
-            requireBinding.noDevicesLayout.visibility =
+            binding?.noDevicesLayout?.visibility =
                 if (CollectionUtils.isEmpty(items)) View.VISIBLE else View.GONE
         }
     }
@@ -379,12 +380,12 @@ class DevicesFragment :
                     m.items.clear()
                 }
 
-                m.requireBinding.noDevicesLayout.visibility =
+                m.binding?.noDevicesLayout?.visibility =
                     if (CollectionUtils.isEmpty(m.items)) View.VISIBLE else View.GONE
             }
 
             override fun onLoading(isLoading: Boolean) {
-                m.requireBinding.swipeRefresh.isRefreshing = isLoading
+                m.binding?.swipeRefresh?.isRefreshing = isLoading
             }
 
             override fun onError(error: Result2.Error<ApiResponse>) {
