@@ -68,7 +68,7 @@ class RenameDeviceDialog : BaseDialogFragment() {
         val binding = DialogEditTextBinding.inflate(LayoutInflater.from(context), null, false)
         val editText = binding.editText
         editText.setSingleLine()
-        editText.inputType = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES.or(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS)
+        editText.inputType = InputType.TYPE_CLASS_TEXT.or(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES).or(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS)
         editText.imeOptions = EditorInfo.IME_FLAG_NO_FULLSCREEN
         // Names are limited to 128 characters.
         editText.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(128))
