@@ -182,6 +182,12 @@ abstract class BaseListFragment<T> : BaseFragment(),
         val spacing: Int =
             getResources().getDimensionPixelSize(R.dimen.grid_item_spacing)
         recyclerView.setPaddingRelative(spacing, spacing, 0, spacing)
+        for (i in recyclerView.itemDecorationCount - 1 downTo 0) {
+            val decoration = recyclerView.getItemDecorationAt(i)
+            if (decoration is CardSizeDecoration || decoration is EdgeSpacingDecoration) {
+                recyclerView.removeItemDecorationAt(i)
+            }
+        }
         recyclerView.addItemDecoration(
             CardSizeDecoration(
                 requireContext(), getLayoutMode(),
