@@ -174,9 +174,10 @@ class MyContentManager {
                             epg.start - UserSession.getReminderOffset(),
                             epg
                         )
-                        break
+                        return
                     }
                 }
+                alarmManager?.cancel(createPendingIntent(createIntent()))
             } else {
                 // An intent without extras still matches the scheduled one, because extras are
                 // ignored in PendingIntent matching.
@@ -411,7 +412,7 @@ class MyContentManager {
                     // defaultReminderTime is in milliseconds. For example, 600000 becomes "10" in
                     // place of ${minute}.
                     toastMessage.append(" ").append(
-                        LocalizedStrings.plural("NotificationMinutesBeforeShow", 0, false).replace(
+                        LocalizedStrings.plural("NotificationMinutesBeforeShow", TimeUnit.MILLISECONDS.toMinutes(defaultReminderTime).toInt(), false).replace(
                             "\${minute}",
                             TimeUnit.MILLISECONDS.toMinutes(defaultReminderTime).toString()
                         )
