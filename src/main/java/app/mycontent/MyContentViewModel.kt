@@ -169,10 +169,10 @@ class MyContentViewModel(
         if (AppConfig.isFeatureEnabled(Feature.MY_CONTENT)) fetchCategories(
             coroutineScope, object :
                 ResultCallback<ApiResponse> {
-                // Forwards true whatever value arrives, so the false sent by runGetCategories is
-                // dropped; completion is reported by the explicit onLoading(false) calls instead.
+                // Forwards only true, so the false sent by runGetCategories is dropped;
+                // completion is reported by the explicit onLoading(false) calls instead.
                 override fun onLoading(loading: Boolean) {
-                    listener.onLoading(true)
+                    if (loading) listener.onLoading(true)
                 }
 
                 override fun onSuccess(result: Result2.Success<ApiResponse>) {
