@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Handler;
 
 import androidx.annotation.DrawableRes;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 
@@ -132,7 +133,8 @@ public class PipControllerImpl implements PipController {
                 };
                 // Registered only while in PiP. Calls must alternate between entering and leaving,
                 // because a second entry overwrites the only reference to the receiver.
-                activity.registerReceiver(mediaReceiver, new IntentFilter("media_control"));
+                ContextCompat.registerReceiver(activity, mediaReceiver, new IntentFilter("media_control"),
+                        ContextCompat.RECEIVER_NOT_EXPORTED);
             } else {
                 if (mediaReceiver != null) {
                     activity.unregisterReceiver(mediaReceiver);
