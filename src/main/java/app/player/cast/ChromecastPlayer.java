@@ -458,7 +458,7 @@ public class ChromecastPlayer extends BasePlayer
                     break;
                 case LIVE:
                     CastControls.castLive(playerController.getChannelId(), position, playerController.getCastOptions());
-                    break;
+                    return false;
                 default:
                     return false;
             }
