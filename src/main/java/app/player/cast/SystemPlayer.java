@@ -129,6 +129,10 @@ public class SystemPlayer extends BasePlayer implements MediaPlayer.OnPreparedLi
         if (view instanceof SurfaceView) {
             surfaceView = (SurfaceView) view;
             surfaceView.getHolder().addCallback(this);
+            if (mediaPlayer != null && surfaceView.getHolder().getSurface() != null
+                    && surfaceView.getHolder().getSurface().isValid()) {
+                mediaPlayer.setDisplay(surfaceView.getHolder());
+            }
         }
     }
 
