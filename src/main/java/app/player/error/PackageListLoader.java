@@ -41,6 +41,9 @@ public class PackageListLoader implements ErrorDataCallback {
             @Override
             public void onError(Throwable e) {
                 Logger.error("[error] onNext packages:2131362817");
+                if (callback != null && pendingError != null) {
+                    callback.onPlaybackEvent(pendingError.getId(), pendingError.getName(), pendingError.getExtras());
+                }
             }
 
             @Override
@@ -56,7 +59,7 @@ public class PackageListLoader implements ErrorDataCallback {
             @Override
             public void onNext(List<tv.perception.android.model.Package> packages) {
                 // The received list is not used; its arrival only triggers the replay. onError
-                // only logs, so a failed request never replays the error.
+                // also replays, so a failed request still delivers the error.
                 if (callback != null && pendingError != null) {
                     callback.onPlaybackEvent(pendingError.getId(), pendingError.getName(), pendingError.getExtras());
                 }
