@@ -413,7 +413,11 @@ public class PlayerErrorView implements PlaybackListener {
 
                         // No package covers that span, so only a message is shown.
                         if (packages.size() == 0) {
-                            errorDescription.setText(resources.getString(R.string.TimeshiftTimespanExceeded));
+                            if (errorLayout != null) {
+                                errorDescription.setText(resources.getString(R.string.TimeshiftTimespanExceeded));
+                            } else {
+                                ToastManager.getInstance().show(resources.getString(R.string.TimeshiftTimespanExceeded), Toast.LENGTH_LONG);
+                            }
                         } else {
                             showPackageSelection(extras, errorMessage, type, packages, title, contentDescription);
                         }
@@ -506,9 +510,8 @@ public class PlayerErrorView implements PlaybackListener {
                 }
             }
 
-            // Since && binds tighter than ||, this hides the button when minimized, or when no
-            // activity is bound and a button exists.
-            if (isMinimized() || playerActivity == null && errorButton != null) {
+            // When a button exists, this hides it when minimized, or when no activity is bound.
+            if (errorButton != null && (isMinimized() || playerActivity == null)) {
                 errorButton.setVisibility(View.GONE);
             }
         }
@@ -566,13 +569,13 @@ public class PlayerErrorView implements PlaybackListener {
                         packageSelectionView.setButtonVisibility(View.VISIBLE);
 
                         Date expiryDate = AppUtils.parseTimestamp(quality.getExpiryTime());
-                        String butnonText = playerActivity.getString(R.string.WatchForFree)
+                        String butnonText = App.getAppContext().getString(R.string.WatchForFree)
                                 .replace("${time}", DateTimeFormatUtil.formatDurationLong(CalendarUtil.toDurationMillis(expiryDate)));
                         packageSelectionView.setButtonText(butnonText);
                     } else if (quality.isPreviewAvailable() && !quality.isPurchased()) {
                         packageSelectionView.setSubtitleVisibility(View.VISIBLE);
                         packageSelectionView.setButtonVisibility(View.VISIBLE);
-                        packageSelectionView.setButtonText(playerActivity.getString(R.string.ContinueFreePreview));
+                        packageSelectionView.setButtonText(App.getAppContext().getString(R.string.ContinueFreePreview));
                     } else {
                         packageSelectionView.setSubtitleVisibility(View.VISIBLE);
                         packageSelectionView.setButtonVisibility(View.GONE);
