@@ -159,7 +159,7 @@ public class ExoPlayerImpl extends BasePlayer implements Player.Listener {
 
     @Override
     public void pausePlayback() {
-        if (isPlaying()) {
+        if (player != null && player.getPlayWhenReady()) {
             player.pause();
             if (callback != null) {
                 callback.onPlaybackPaused(null);
