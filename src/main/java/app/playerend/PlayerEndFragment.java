@@ -285,7 +285,9 @@ public class PlayerEndFragment extends BaseFragment implements PlayerEndView, Vi
 
     @SuppressLint("ClickableViewAccessibility")
     private void setupView() {
-        items = new ArrayList<>();
+        if (items == null) {
+            items = new ArrayList<>();
+        }
         setViewVisibility(categoriesContainerView, View.INVISIBLE);
         setClickListener(detailsButton, this);
         toolbar.setNavigationIcon(R.drawable.ic_clear_white_24dp);
@@ -321,7 +323,6 @@ public class PlayerEndFragment extends BaseFragment implements PlayerEndView, Vi
             setViewVisibility(watchLaterButton, View.VISIBLE);
             setClickListener(rateButton, this);
             setClickListener(watchLaterButton, this);
-            setViewVisibility(watchLaterButton, vodContent.isFavorite() ? View.VISIBLE : View.GONE);
             updateWatchLaterState(vodContent);
             if (ratingBar != null) {
                 ratingBar.setRating(vodContent.getRating());
@@ -782,11 +783,11 @@ public class PlayerEndFragment extends BaseFragment implements PlayerEndView, Vi
         menu.findItem(R.id.option_end_delete).setVisible(flag && currentContent instanceof PvrRecording);
         menu.findItem(R.id.option_end_rate).setVisible(flag && currentContent instanceof VodContent);
         if (currentContent instanceof VodContent) {
-            menu.findItem(R.id.option_end_rate).setIcon(((VodContent) currentContent).getRating() > 1 ?
+            menu.findItem(R.id.option_end_rate).setIcon(((VodContent) currentContent).getRating() > 0 ?
                     R.drawable.ic_button_rated : R.drawable.ic_button_rate);
         }
         menu.findItem(R.id.option_end_watch_later).setVisible(
-                flag && currentContent instanceof VodContent && ((VodContent) currentContent).isFavorite());
+                flag && currentContent instanceof VodContent);
         if (watchLaterIcon != null) {
             menu.findItem(R.id.option_end_watch_later).setIcon(watchLaterIcon.getDrawable());
         }
