@@ -241,7 +241,7 @@ public class DeleteProfileDialog extends BaseDialogFragment
                 @Override
                 public void onResult(boolean success) {
                     if (success) {
-                        startDelete(action, data);
+                        startDelete(ACTION_CONFIRM_DELETE, null);
                     }
                 }
 
@@ -278,7 +278,8 @@ public class DeleteProfileDialog extends BaseDialogFragment
                 deleteTask.cancel();
             }
 
-            deleteTask = new DeleteProfileTask(this, action, profileGuid, selectedGuid, password);
+            deleteTask = new DeleteProfileTask(this, action, profileGuid,
+                    binding.keepContentSwitch.isChecked() ? selectedGuid : 0, password);
             deleteTask.execute();
         }
     }
@@ -427,7 +428,6 @@ public class DeleteProfileDialog extends BaseDialogFragment
             return;
         }
         startDelete(ACTION_CONFIRM_DELETE, null);
-        dismiss();
     }
 
     @Override
