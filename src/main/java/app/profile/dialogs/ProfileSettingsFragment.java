@@ -406,7 +406,7 @@ public class ProfileSettingsFragment extends BaseMaxWidthFragment implements
             }
             else
             {
-                if (activityRef.get() != null)
+                if (activityRef.get() != null && binding != null)
                 {
                     // Revert to previous value without starting another request
                     binding.showSpoilersSwitch.setOnCheckedChangeListener(null);
@@ -416,7 +416,7 @@ public class ProfileSettingsFragment extends BaseMaxWidthFragment implements
                     binding.showSpoilersSwitch.setOnCheckedChangeListener(ProfileSettingsFragment.this);
                 }
             }
-            if (activityRef.get() != null)
+            if (activityRef.get() != null && binding != null)
             {
                 binding.showSpoilersSwitch.setEnabled(true);
             }
@@ -474,6 +474,7 @@ public class ProfileSettingsFragment extends BaseMaxWidthFragment implements
             {
                 // A null response leaves the session unchanged and shows neither a toast nor an
                 // error.
+                revertSwitch();
                 return;
             }
 
@@ -504,6 +505,7 @@ public class ProfileSettingsFragment extends BaseMaxWidthFragment implements
             }
             else
             {
+                revertSwitch();
                 if (isAdded())
                 {
                     MessageDialog.showApiError(getParentFragmentManager(), result);
@@ -511,7 +513,22 @@ public class ProfileSettingsFragment extends BaseMaxWidthFragment implements
             }
 
             // Refresh the displayed profile name
-            showHome();
+            if (binding != null)
+            {
+                showHome();
+            }
+        }
+
+        private void revertSwitch()
+        {
+            if (binding == null)
+            {
+                return;
+            }
+            CompoundButton button = resultType == LOCK_ACCOUNT ? binding.accessProfileSwitch : binding.watchProtectedContentSwitch;
+            button.setOnCheckedChangeListener(null);
+            button.setChecked(resultType == LOCK_ACCOUNT ? !lockedValue : !contentRestrictedValue);
+            button.setOnCheckedChangeListener(ProfileSettingsFragment.this);
         }
 
         @Override
