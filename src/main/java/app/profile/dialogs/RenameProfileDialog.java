@@ -74,7 +74,7 @@ public class RenameProfileDialog extends BaseDialogFragment {
         ViewGroup content = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.dialog_edit_text, null);
         final EditText editText = (EditText) content.findViewById(R.id.editText);
         editText.setSingleLine();
-        editText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         editText.setImeOptions(EditorInfo.IME_FLAG_NO_FULLSCREEN);
         // Names are capped at 128 characters, and the cursor starts after the current name.
         editText.setFilters(new InputFilter[] {new InputFilter.LengthFilter(128) });
