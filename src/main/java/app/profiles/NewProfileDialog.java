@@ -107,7 +107,7 @@ public class NewProfileDialog extends BaseDialogFragment {
 
         nameField = (EditText) dialogView.findViewById(R.id.editText);
         nameField.setSingleLine();
-        nameField.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        nameField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         nameField.setImeOptions(EditorInfo.IME_FLAG_NO_FULLSCREEN);
         // At most 128 characters can be entered.
         nameField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(128)});
