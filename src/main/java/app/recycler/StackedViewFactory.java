@@ -78,9 +78,9 @@ public class StackedViewFactory {
             if (paddingLeft != null) {
                 // Only the left padding is replaced with paddingLeft.
                 hV.setPadding(paddingLeft,
-                              hV.getTop(),
-                              hV.getRight(),
-                              hV.getBottom());
+                              hV.getPaddingTop(),
+                              hV.getPaddingRight(),
+                              hV.getPaddingBottom());
             }
 
             stackedLayout.addView(hV);
