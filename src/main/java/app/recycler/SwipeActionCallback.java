@@ -31,7 +31,7 @@ public abstract class SwipeActionCallback extends ItemTouchHelper.SimpleCallback
         this.iconMargin = (int) context.getResources().getDimension(iconMargin);
 
         iconWidth = icon.getIntrinsicWidth();
-        iconSize = icon.getIntrinsicWidth();
+        iconSize = icon.getIntrinsicHeight();
         background = new ColorDrawable(backgroundColor);
     }
 
