@@ -258,7 +258,7 @@ class SearchFragment : BaseFragment(), SearchContractView, RecentSearchActions.L
             homeActivity.toolbar?.addView(searchView)
             editTextSearch = searchView.findViewById(R.id.editTextSearch)!!
         } else {
-            ViewUtils.hide(searchView)
+            searchView.visibility = View.VISIBLE
             if (searchView.parent == null) homeActivity.toolbar?.addView(searchView)
         }
         updateSuggestionsState(false)
@@ -292,6 +292,9 @@ class SearchFragment : BaseFragment(), SearchContractView, RecentSearchActions.L
         super.onDestroy()
         EventBus.getDefault().unregister(this)
         presenter.onDestroy()
+        if (this::searchView.isInitialized) {
+            (searchView.parent as? ViewGroup)?.removeView(searchView)
+        }
     }
 
     /**
@@ -317,6 +320,9 @@ class SearchFragment : BaseFragment(), SearchContractView, RecentSearchActions.L
     }
 
     override fun showSuggestions(suggestions: List<String>?) {
+        if (binding == null) {
+            return
+        }
         // Suggestions that arrive after the field was emptied are dropped and the row is hidden
         // instead.
         if (editTextSearch.text.length > 0 && suggestions != null && !suggestions.isEmpty()) {
@@ -390,7 +396,6 @@ class SearchFragment : BaseFragment(), SearchContractView, RecentSearchActions.L
     }
 
     override fun setupContent(tab: Int, args: Bundle?) {
-        parentFragmentManager.beginTransaction().remove(this).commit()
         parentFragmentManager.beginTransaction().show(this).commit()
     }
 
@@ -549,9 +554,7 @@ class SearchFragment : BaseFragment(), SearchContractView, RecentSearchActions.L
         // The watcher comes back through setSearchTerm in onResume.
         editTextSearch.removeTextChangedListener(searchTextWatcher)
         setSearchFocus(false, true)
-        if (isResumed) {
-            SearchSession.end()
-        }
+        SearchSession.end()
         activity as HomeActivity
         // The card is hidden, not removed; setupSearchView reuses it.
         ViewUtils.hide(searchView)
@@ -634,10 +637,9 @@ class SearchFragment : BaseFragment(), SearchContractView, RecentSearchActions.L
         }
         adapterManager.addDelegate(RecentSearchDelegate(onItemClickListener, onTagClickListener))
 
-        // The empty-state view shows only when the list started at 0 and did not end at exactly 1.
-        // So 0 to 0 and 0 to 3 show it, while 0 to 1 and any change from a non-empty list hide it.
+        // The empty-state view shows only when the list ends up empty.
         recentSearchAdapter = RecentSearchAdapter(ArrayList(), adapterManager) { oldSize, newSize ->
-            noRecentSearchesLayout.visibility = if (newSize != 1 && oldSize == 0) View.VISIBLE else View.GONE
+            noRecentSearchesLayout.visibility = if (newSize == 0) View.VISIBLE else View.GONE
         }
         recentSearchViewRoot = layoutInflater.inflate(R.layout.recent_search, null, false)
         recentSearchViewRoot.visibility = View.GONE
