@@ -75,21 +75,26 @@ class SearchPresenter(private var view: SearchContractView?) {
         view?.clearResults()
         view?.showRecentSearches(false, null, null)
         searchJob = scope.launch {
-            view?.onLoading(true)
-            view?.setProgressVisible(true)
-            for (connectionId in sections()) {
-                val response = withContext(Dispatchers.IO) { ApiClient.search(term, connectionId) }
-                if (response.errorType != 0) {
-                    view?.onApiError(ApiException(response))
-                    break
+            try {
+                view?.onLoading(true)
+                view?.setProgressVisible(true)
+                for (connectionId in sections()) {
+                    val response = withContext(Dispatchers.IO) { ApiClient.search(term, connectionId) }
+                    if (response.errorType != 0) {
+                        view?.onApiError(ApiException(response))
+                        break
+                    }
+                    val items = itemsOf(response)
+                    if (items.isNotEmpty()) {
+                        view?.addRecentItem(SearchResults.SearchResult(connectionId, items))
+                    }
                 }
-                val items = itemsOf(response)
-                if (items.isNotEmpty()) {
-                    view?.addRecentItem(SearchResults.SearchResult(connectionId, items))
+            } finally {
+                if (searchJob == coroutineContext[Job]) {
+                    view?.setProgressVisible(false)
+                    view?.onLoading(false)
                 }
             }
-            view?.setProgressVisible(false)
-            view?.onLoading(false)
         }
     }
 
@@ -138,6 +143,7 @@ class SearchPresenter(private var view: SearchContractView?) {
     private fun showRecentSearches() {
         view?.showRecentSearches(true, getRecentTerms(), trendingTerms)
         if (trendingTerms == null) {
+            trendingJob?.cancel()
             trendingJob = scope.launch {
                 val response = withContext(Dispatchers.IO) { ApiClient.getTrendingSearches() }
                 if (response.errorType == 0) {
