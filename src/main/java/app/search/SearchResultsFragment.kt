@@ -25,6 +25,7 @@ import asynctask.Result2
 import tv.perception.android.App
 import tv.perception.android.elshasha.R
 import tv.perception.android.net.ApiResponse
+import java.util.UUID
 
 /**
  * The list is fixed at creation, so network responses and reloads are ignored and pull-to-refresh
@@ -45,13 +46,15 @@ class SearchResultsFragment : BaseListFragment<ContentItem>()
             // The items are handed over through the app-wide bundle store instead of the arguments
             val arguments = Bundle()
             arguments.putSerializable("extra_items", items)
-            // The key is fixed, so a second call before this fragment reads it replaces the
-            // earlier list.
-            App.getBundleBus().put("search_result", arguments)
+            // Each fragment gets its own key, kept in its arguments, so a later list does not
+            // replace an earlier one.
+            val key = "search_result_" + UUID.randomUUID()
+            App.getBundleBus().put(key, arguments)
 
             val extras = Bundle()
             extras.putString("extra_title", title)
             extras.putInt("extra_type", type)
+            extras.putString("extra_bus_key", key)
 
             fragment.arguments = extras
             return fragment
@@ -111,7 +114,7 @@ class SearchResultsFragment : BaseListFragment<ContentItem>()
         // neither value adds a delegate in buildLoader.
         type = arguments?.getInt("extra_type") ?: -1
 
-        (App.getBundleBus().get("search_result") as Bundle?)?.let { bundle ->
+        (arguments?.getString("extra_bus_key")?.let { App.getBundleBus().get(it) } as Bundle?)?.let { bundle ->
             @Suppress("UNCHECKED_CAST")
             val list = (if (Build.VERSION.SDK_INT >= 33)
                 bundle.getSerializable("extra_items", ArrayList::class.java)
