@@ -143,6 +143,7 @@ public class LoginFragment extends BaseFragment implements LoaderManager.LoaderC
 	private View phoneLabelView;
 	private EditText phoneNumberField;
 	private String phoneNumberText;
+	private PhoneNumberFormattingTextWatcher phoneNumberFormatter;
 	private View otpPromptView;
 	private OtpInputView otpInputView;
 	private MaterialButton otpSubmitButton;
@@ -185,7 +186,7 @@ public class LoginFragment extends BaseFragment implements LoaderManager.LoaderC
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onCreateView(inflater, container, savedInstanceState);
 
 		final UserLoginBinding binding = UserLoginBinding.inflate(inflater, container, false);
 		final View rootView = binding.getRootView();
@@ -887,11 +888,14 @@ public class LoginFragment extends BaseFragment implements LoaderManager.LoaderC
 				subtitleView.setText(this.phoneNumberText);
 			}
 
-			phoneNumberField.addTextChangedListener(new PhoneNumberFormattingTextWatcher(DeviceFlags.getLocale().getCountry()));
+			phoneNumberField.removeTextChangedListener(phoneNumberFormatter);
+			phoneNumberFormatter = new PhoneNumberFormattingTextWatcher(DeviceFlags.getLocale().getCountry());
+			phoneNumberField.addTextChangedListener(phoneNumberFormatter);
 		}
 	}
 
 	private void showOtpPrompt(boolean existingSubscriber) {
+		boolean promptShown = otpPromptView.getVisibility() == View.VISIBLE;
 		phoneLabelView.setVisibility(View.GONE);
 		otpFormView.setVisibility(View.VISIBLE);
 		otpPromptView.setVisibility(View.VISIBLE);
@@ -901,14 +905,17 @@ public class LoginFragment extends BaseFragment implements LoaderManager.LoaderC
 		String phoneNumber = DateTimeFormatUtil.formatPhoneNumber(AccountUtils.getPhoneNumber());
 		// The number is wrapped in LEFT-TO-RIGHT OVERRIDE and POP DIRECTIONAL FORMATTING
 		// characters, so its digits keep their order inside right-to-left text.
-		SpannableString subtitle = new SpannableString(getString(R.string.EnterAuthorizationCodeMessage).replace("${phone_number}",
+		String message = getString(R.string.EnterAuthorizationCodeMessage);
+		SpannableString subtitle = new SpannableString(message.replace("${phone_number}",
 				"\u202d" + phoneNumber + "\u202c"));
-		int startIndex = subtitle.length() - phoneNumber.length();
+		int startIndex = message.indexOf("${phone_number}") + 1;
 		subtitle.setSpan(new StyleSpan(Typeface.BOLD), startIndex, startIndex + phoneNumber.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-		// The current subtitle is saved before being replaced, so backing out of the prompt can
-		// restore it.
-		phoneNumberText = subtitleView.getText().toString();
+		// The current subtitle is saved before being replaced when the prompt first appears, so
+		// backing out of the prompt can restore it.
+		if (!promptShown) {
+			phoneNumberText = subtitleView.getText().toString();
+		}
 		otpInputView.setText(null);
 		subtitleView.setText(subtitle);
 	}
