@@ -117,7 +117,7 @@ class SelectProfileFragment : BaseFragment(), LockedProfileDialog.ProfileUnlockL
 
     private fun setProgressVisible(visible: Boolean) {
         if (context != null) {
-            requireBinding().throbber.visibility = if (visible) View.VISIBLE else View.GONE
+            binding?.throbber?.visibility = if (visible) View.VISIBLE else View.GONE
         }
     }
 
