@@ -46,6 +46,9 @@ class SelectProfileViewModel internal constructor(
                     // A blank name is only logged; no request is made and the listener receives no
                     // result callback.
                     Logger.logError("[SELECT_PROFILE] addProfile error: profile name is empty!")
+                    withContext(Dispatchers.Main) {
+                        listener.onLoading(false)
+                    }
                 }
             }
         }
@@ -142,6 +145,10 @@ class SelectProfileViewModel internal constructor(
                             listener.onError(result)
                             listener.onLoading(false)
                         }
+                    }
+                } else {
+                    withContext(Dispatchers.Main) {
+                        listener.onLoading(false)
                     }
                 }
             }
