@@ -3,6 +3,8 @@ package app.settings;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import app.ui.favorites.ChannelType;
 import app.util.Logger;
@@ -18,6 +20,8 @@ import tv.perception.android.net.ApiClient;
 public class ChannelRepository {
 
     private static final ChannelList tv = new ChannelList();
+
+    private static final ExecutorService favoriteSaver = Executors.newSingleThreadExecutor();
 
     /**
      * Called by ApiClient.getAllChannels(TV) with the server's answer.
@@ -116,11 +120,11 @@ public class ChannelRepository {
             return;
         }
         if (AccountUtils.isLoggedIn()) {
-            new Thread(() -> {
+            favoriteSaver.execute(() -> {
                 if (ApiClient.setFavoriteChannels(ChannelType.TV, favorites).getErrorType() != 0) {
                     Logger.log("[CHANNELS] TV favourites were not saved");
                 }
-            }).start();
+            });
         } else {
             ChannelSync.storeTvFavorites(favorites);
         }
