@@ -160,6 +160,9 @@ public abstract class ProfileListFragment extends BaseFragment implements SwipeR
           loadTask.cancel();
         }
         loadTask = new LoadProfilesTask(this);
+        if (action == 303) {
+          requestedName = null;
+        }
         loadTask.execute(getLifecycleScope(), bundle);
       }
     } else if (action == 313 && bundle != null) {
@@ -309,10 +312,14 @@ public abstract class ProfileListFragment extends BaseFragment implements SwipeR
      * Weak, so a pending task does not keep the fragment alive.
      */
     private final WeakReference<ProfileListFragment> fragmentRef;
+    private final String newName;
+    private final String profileName;
     private int action;
 
     LoadProfilesTask(ProfileListFragment fragment) {
       fragmentRef = new WeakReference<>(fragment);
+      newName = fragment.requestedName;
+      profileName = fragment.pendingProfileName;
     }
 
     @Override
@@ -321,8 +328,7 @@ public abstract class ProfileListFragment extends BaseFragment implements SwipeR
       action = params[0].getInt("action");
 
       if (action == 303) {
-        ProfileAddResponse response = ApiClient.addProfile(fragmentRef.get().requestedName, fragmentRef.get().pendingProfileName);
-        fragmentRef.get().requestedName = null;
+        ProfileAddResponse response = ApiClient.addProfile(newName, profileName);
 
         // A failed add returns at once. On success the new guid goes into the bundle for the fetch
         // below.
