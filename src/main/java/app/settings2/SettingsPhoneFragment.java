@@ -55,6 +55,8 @@ import profilemanagement.ProfileManagementFragment;
 
 public class SettingsPhoneFragment extends ProfileListFragment
         implements FragmentManager.OnBackStackChangedListener {
+    private final FragmentManager.OnBackStackChangedListener trackScreenListener =
+            this::trackCurrentScreen;
     /**
      * If the top fragment is neither a SettingsPageFragment nor absent, no screen name is tracked.
      */
@@ -280,9 +282,11 @@ public class SettingsPhoneFragment extends ProfileListFragment
         if (bundle != null && bundle.containsKey("open_settings")
                 && bundle.getInt("open_settings") == 2) {
             showFragmentWithAnimation(PlaybackQualityFragment.Companion.newInstance());
+            bundle.remove("open_settings");
         }
 
-        getChildFragmentManager().addOnBackStackChangedListener(SettingsPhoneFragment.this::trackCurrentScreen);
+        getChildFragmentManager().removeOnBackStackChangedListener(trackScreenListener);
+        getChildFragmentManager().addOnBackStackChangedListener(trackScreenListener);
     }
 
     @Override
