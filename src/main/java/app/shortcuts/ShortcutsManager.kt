@@ -121,6 +121,7 @@ class ShortcutsManager {
             for (pinnedShortcutInfo in pinnedShortcuts) {
                 val id = pinnedShortcutInfo.getId()
                 if (isShortcutEnabled(id)) {
+                    ShortcutManagerCompat.enableShortcuts(context, listOf(pinnedShortcutInfo))
                     ShortcutManagerCompat.updateShortcuts(context, listOf(pinnedShortcutInfo))
                 } else {
                     ShortcutManagerCompat.disableShortcuts(context, listOf(pinnedShortcutInfo.getId()), null)
