@@ -142,7 +142,7 @@ class FavoritesFragment2 : BaseFragment() {
     }
 
     companion object {
-        val tag: String = SearchFragment::class.java.name
+        val tag: String = FavoritesFragment2::class.java.name
         fun newInstance(): FavoritesFragment2 {
             val args = Bundle()
             val fragment = FavoritesFragment2()
