@@ -262,6 +262,9 @@ public class DateTimeFormatUtil {
 	 * Get String with currency and amount, formatted as HTML (to use with respective textView).
 	 */
 	public static Spanned formatCurrencyHtml(java.util.Currency currency, double amount) {
+		if (currency == null) {
+			return Html.fromHtml("");
+		}
 		if (currencyFormat == null) {
 			currencyFormat = (DecimalFormat) NumberFormat.getCurrencyInstance();
 		}
@@ -466,7 +469,7 @@ public class DateTimeFormatUtil {
 			dateText = formatShortDate(context, dateLong);
 		}
 		if (includeTime) {
-			if (dateText == null) {
+			if (dateText == null || dateText.toString().isEmpty()) {
 				dateText = formatTime(dateLong);
 			} else {
 				dateText = dateText + " " + formatTime(dateLong);
