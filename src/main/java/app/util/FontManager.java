@@ -74,7 +74,7 @@ public class FontManager {
 				// to the same typefaces.
 				newMap.put("serif", getIranSans(context));
 				newMap.put("serif-thin", getIranSansUltraLight(context));
-				newMap.put("serif-light", getIranSans(context));
+				newMap.put("serif-light", getIranSansLight(context));
 				newMap.put("serif-medium", getIranSansMedium(context));
 				newMap.put("serif-bold", getIranSansBold(context));
 				newMap.put("serif-black", getIranSansBold(context));
