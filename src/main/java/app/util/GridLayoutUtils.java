@@ -74,7 +74,7 @@ public class GridLayoutUtils {
         int availableWidthPx = (int) (totalWidthDPDp - (leftEdgeOffsetDp+ rightEdgeOffsetDp));
         // Column thresholds are in dp, so the pixel width is converted first.
         int columns = getColumnCount(imageAspect,ScreenUtils2.pxToDp(context,availableWidthPx));
-        int width = computeItemWidth(context, availableWidthPx, leftEdgeOffset, rightEdgeOffset, spaceVisible, columns);
+        int width = computeItemWidth(context, totalWidth, leftEdgeOffset, rightEdgeOffset, spaceVisible, columns);
         return new Pair<>(columns,width);
     }
 
