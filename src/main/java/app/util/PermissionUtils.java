@@ -126,11 +126,16 @@ public class PermissionUtils {
                 MessageDialog.showDialogWithBundle(activity.getSupportFragmentManager(),null, -105, activity.getString(R.string.ReadPhoneStateExplainTitle), activity
                         .getString(R.string.ReadPhoneStateExplainMessage), permissionCode, requestData);
             }
+            return;
         }
 
         // Notification permission needs a runtime request only from API 33.
-        if (permissionCode== 4 && Build.VERSION.SDK_INT>=33) {
-            ActivityCompat.requestPermissions(activity, permissions, permissionCode);
+        if (permissionCode== 4) {
+            if (Build.VERSION.SDK_INT>=33) {
+                ActivityCompat.requestPermissions(activity, permissions, permissionCode);
+            } else {
+                notifyPermissionResult(activity, permissionCode, permissions);
+            }
             return;
         }
 
