@@ -85,7 +85,8 @@ public class VodPresenter implements VodListener {
 
             @Override
             public void onError(Throwable ex) {
-
+                Logger.log("[vod] onError e:" + ex.getMessage() + " -> " + ex);
+                handleError(ex);
             }
         };
     }
