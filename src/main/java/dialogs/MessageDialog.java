@@ -1625,9 +1625,9 @@ public class MessageDialog extends BaseDialogFragment {
 
 	private void restoreInput() {
 
-		// Sets the text even when inputData is null. The cursor is moved to the end only for
+		// Sets the text only when inputData is not null. The cursor is moved to the end only for
 		// non-empty text, so "1234" puts it at 4.
-		if (inputField != null) {
+		if (inputField != null && inputData != null) {
 			inputField.setText(inputData);
 			if (!TextUtils.isEmpty(inputData)) {
 				inputField.setSelection(inputData.length());
