@@ -98,6 +98,8 @@ public class EpgTimelineFragment extends BaseFragment implements GroupSelector.L
 
         @Override
         public void onPostExecute(ApiResponse result) {
+            // The finished task no longer blocks addPositions from starting a new one.
+            loadTask = null;
             // Make sure we have a result.
             if (result == null) {
                 return;
@@ -421,10 +423,15 @@ public class EpgTimelineFragment extends BaseFragment implements GroupSelector.L
     }
     
     @Override
-    public void onDestroy() {
-        EventBus.getDefault().unregister(this);
+    public void onDestroyView() {
         // Pairs with the registration in onViewCreated.
         LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(favoritesReceiver);
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
