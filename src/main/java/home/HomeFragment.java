@@ -220,14 +220,16 @@ public class HomeFragment extends BaseFragment implements CategoryCallbacks, Loa
 
     /**
      * The indicator shows only if loading lasts 300 ms, so quick loads don't flash it;
-     * refreshScheduled keeps a single pending show. Every other case cancels any pending show and
-     * hides the indicator.
+     * refreshScheduled keeps a single pending show. When loading ends, any pending show is cancelled
+     * and the indicator hidden.
      */
     private void updateRefreshIndicator(boolean loading) {
         if (swipeRefreshLayout != null) {
-            if (loading && !swipeRefreshLayout.isRefreshing() && !refreshScheduled) {
-                refreshScheduled = true;
-                refreshHandler.postDelayed(this::showRefreshIndicator, 300);
+            if (loading) {
+                if (!swipeRefreshLayout.isRefreshing() && !refreshScheduled) {
+                    refreshScheduled = true;
+                    refreshHandler.postDelayed(this::showRefreshIndicator, 300);
+                }
             }
             else {
                 refreshScheduled = false;
@@ -248,18 +250,22 @@ public class HomeFragment extends BaseFragment implements CategoryCallbacks, Loa
         long in = category.getRefreshInterval();
 
         if (in > 0) {
-            if (!intervalCategoryIds.add(categoryId)) {
-                intervalHandler.removeCallbacksAndMessages(categoryId);
+            int index = intervalCategoryIds.indexOf(categoryId);
+            if (index >= 0) {
+                intervalHandler.removeCallbacksAndMessages(intervalCategoryIds.remove(index));
             }
+            intervalCategoryIds.add(categoryId);
             HandlerCompat.postDelayed(intervalHandler, createRefreshTask(category), categoryId, in);
         }
 
 
         // A zero or past timestamp schedules nothing.
         if (at > 0 && at > System.currentTimeMillis()) {
-            if (!timestampCategoryIds.add(categoryId)) {
-                timestampHandler.removeCallbacksAndMessages(categoryId);
+            int index = timestampCategoryIds.indexOf(categoryId);
+            if (index >= 0) {
+                timestampHandler.removeCallbacksAndMessages(timestampCategoryIds.remove(index));
             }
+            timestampCategoryIds.add(categoryId);
             HandlerCompat.postDelayed(timestampHandler, createRefreshTask(category), categoryId, at - System.currentTimeMillis());
         }
     }
@@ -443,6 +449,8 @@ public class HomeFragment extends BaseFragment implements CategoryCallbacks, Loa
                 if (category.getType() == CategoryType.LAST_WATCHED) {
                     containsLastWatched = true;
                 }
+                category.setRequestAction(CategoryRequest.ContentRequestAction.REFRESH);
+                category.setIgnoreError(true);
                 categoryLoader.loadCategory(category);
                 pendingCategories.remove(category);
             }
