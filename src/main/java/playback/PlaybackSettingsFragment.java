@@ -147,8 +147,11 @@ public class PlaybackSettingsFragment extends BaseMaxWidthFragment {
         bind(binding.editSlidingWindowMaxWeight, AppSettings.getSlidingWindowMaxWeight(), AppSettings::setSlidingWindowMaxWeight);
 
         EditText fraction = binding.editBandwidthFraction;
+        if (fraction.getTag() instanceof SimpleTextWatcher) {
+            fraction.removeTextChangedListener((SimpleTextWatcher) fraction.getTag());
+        }
         fraction.setText(AppSettings.getBandwidthFraction() < 0 ? "" : String.valueOf(AppSettings.getBandwidthFraction()));
-        fraction.addTextChangedListener(new SimpleTextWatcher() {
+        SimpleTextWatcher fractionWatcher = new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 try {
@@ -157,7 +160,9 @@ public class PlaybackSettingsFragment extends BaseMaxWidthFragment {
                     // Not a number yet: keep the stored value.
                 }
             }
-        });
+        };
+        fraction.setTag(fractionWatcher);
+        fraction.addTextChangedListener(fractionWatcher);
     }
 
     /**
