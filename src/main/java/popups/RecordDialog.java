@@ -9,6 +9,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentManager;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.settings.CacheManager;
@@ -64,7 +65,8 @@ public class RecordDialog extends BaseDialogFragment {
         final long duration = epg.getEnd() + RECORD_AFTER_END_MS - now;
         final String name = epg.getName();
         final Handler handler = new Handler(Looper.getMainLooper());
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             ApiResponse response = ApiClient.startRecordNow(channelId, duration, name, false);
             handler.post(() -> {
                 if (response != null && response.getErrorType() == 0) {
@@ -77,5 +79,6 @@ public class RecordDialog extends BaseDialogFragment {
                 }
             });
         });
+        executor.shutdown();
     }
 }
