@@ -100,10 +100,8 @@ class PvrPortalAdapter(
 
             // Before the row is reused, its horizontal scroll position is stored under its section
             // id so the next bind of that section can restore it.
-            if (holder.adapterPosition < holder.adapterItems.size) {
-                layoutManagerState[holder.sectionId] =
-                    recyclerView.layoutManager?.onSaveInstanceState()
-            }
+            layoutManagerState[holder.sectionId] =
+                recyclerView.layoutManager?.onSaveInstanceState()
 
             // Detaching the adapter lets the child list hand its card views back to the shared
             // pool.
@@ -134,9 +132,8 @@ class PvrPortalAdapter(
     }
 
     override fun getItemId(position: Int): Long {
-        // ArrayList.hashCode is computed from its contents, so editing or replacing a section's
-        // items gives that row a new id.
-        return sections.values.toTypedArray()[position].hashCode().toLong()
+        // The id comes from the section key, so each section keeps one id while its items change.
+        return sections.keys.toTypedArray()[position].hashCode().toLong()
     }
 
     override fun getItemViewType(position: Int): Int {
