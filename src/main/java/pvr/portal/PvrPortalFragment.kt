@@ -151,6 +151,7 @@ class PvrPortalFragment : BaseFragment(), ResultCallback<ApiResponse>,
     }
 
     override fun onDestroyView() {
+        childFragmentManager.removeOnBackStackChangedListener(this)
         super.onDestroyView()
         _binding = null
     }
