@@ -97,9 +97,9 @@ class RemindersTimeFragment : BaseMaxWidthFragment() {
 
     private fun onReminderSelected(group: RadioGroup, id: Int) {
         val rb = group.findViewById<RadioButton>(id) ?: return
-        // Only a checked button starts a save.
-        if (rb.isChecked) {
-            val time = rb.tag as Long
+        // Only a checked button whose value differs from the stored one starts a save.
+        val time = rb.tag as Long
+        if (rb.isChecked && UserSession.getProfile()?.getDefaultReminderTime() != time) {
             viewModel.setDefaultReminderTime(time, SaveReminderCallback(rb))
         }
     }
@@ -164,7 +164,22 @@ class RemindersTimeFragment : BaseMaxWidthFragment() {
             MyContentManager.refresh()
         }
 
-        override fun onError(result: Result2.Error<ApiResponse>) {}
+        override fun onError(result: Result2.Error<ApiResponse>) {
+            // Called on the IO thread: the selection is restored on the main thread to the value
+            // that is still stored.
+            rb.post {
+                val group = rb.parent as? RadioGroup ?: return@post
+                val saved = UserSession.getProfile()?.getDefaultReminderTime()
+                for (i in 0 until group.childCount) {
+                    val child = group.getChildAt(i) as? RadioButton ?: continue
+                    if (child.tag == saved) {
+                        child.isChecked = true
+                        return@post
+                    }
+                }
+                group.clearCheck()
+            }
+        }
     }
 
     companion object {
