@@ -2,6 +2,8 @@ package sync;
 
 import android.os.Bundle;
 
+import java.util.Locale;
+
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import analytics.AnalyticsEvent;
@@ -34,6 +36,6 @@ public class SyncManager {
         params.putLong("promotion_id", promotionId);
         params.putString("transaction_id", transactionId);
         params.putString("tracking_info", trackingInfo);
-        FirebaseAnalytics.getInstance(App.getAppContext()).logEvent(event.name().toLowerCase(), params);
+        FirebaseAnalytics.getInstance(App.getAppContext()).logEvent(event.name().toLowerCase(Locale.ROOT), params);
     }
 }
