@@ -59,6 +59,10 @@ public class ThumbnailControllerImpl implements ThumbnailController {
                 && type == this.type) {
             this.masks = masks;
             host.updateThumbnailMasks(masks);
+            if (isChannel(type) && time == null) {
+                handler.removeCallbacks(liveRunnable);
+                handler.postDelayed(liveRunnable, this.thumbnail.getInterval());
+            }
             return;
         }
         reset();
