@@ -58,6 +58,7 @@ public class FrameActivity extends PopupActivity {
                 return;
             } else {
                 super.onBackPressed();
+                return;
             }
         }
         super.onBackPressed();
@@ -113,7 +114,7 @@ public class FrameActivity extends PopupActivity {
                         transaction.setTransition(0);
                         transaction.commitAllowingStateLoss();
                     }
-                } else {
+                } else if (savedInstanceState == null) {
                     transaction.add(R.id.content_frame, fragment);
                     transaction.setTransition(0);
                     transaction.commit();
