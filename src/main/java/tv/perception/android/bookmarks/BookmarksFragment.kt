@@ -191,6 +191,7 @@ class BookmarksFragment : BaseFragment(), BookmarkClickListener {
             currentView.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
                 override fun onLayoutChange(v: View, l: Int, t: Int, r: Int, b: Int, ol: Int, ot: Int, orr: Int, ob: Int) {
                     v.removeOnLayoutChangeListener(this)
+                    applyDimensionLimits()
                 }
             })
             // Dimension resources can differ per configuration, so the limits are applied again.
