@@ -248,7 +248,7 @@ public class EpgItemView extends FrameLayout implements View.OnClickListener, Im
     private void updateDescription() {
         descriptionView.setCollapsedText(epg.getFullDescription(), 4);
         if (epg.isDescriptionExpanded()) {
-            descriptionView.setExpanded(false);
+            descriptionView.setExpanded(true);
         }
     }
 
@@ -522,7 +522,7 @@ public class EpgItemView extends FrameLayout implements View.OnClickListener, Im
                             long timeLeft = epg.getEnd() - mSeekPos;
                             progressContainer.setVisibility(View.VISIBLE);
                             progressBar.setMax((int) epg.getDuration());
-                            progressBar.setProgress((int) seekPos);
+                            progressBar.setProgress((int) (mSeekPos - epg.getStart()));
                             timeLeftText.setText(getContext().getString(R.string.TimeLeft).replace("${time}", DateTimeFormatUtil.formatDurationShort(timeLeft)));
                         } else {
                             progressContainer.setVisibility(View.GONE);
