@@ -309,7 +309,7 @@ private void shiftDay(long timestamp) {
     } else { // else, request data
         long daySegmentStart, daySegmentEnd;
         // Moving back requests from one day before the target's day to the start of the first
-        // loaded day. Moving forward requests from the start of the last loaded day to one day
+        // loaded day. Moving forward requests from the start of the day after the last loaded day to one day
         // past the target's day. The margins let the new and existing data meet.
         if (timestamp < oldCurrentCenter) {
             // move back
@@ -317,7 +317,7 @@ private void shiftDay(long timestamp) {
             daySegmentEnd = CalendarUtil.getStartOfDay(adapter.getFirstTimestamp());
         } else {
             // move forward
-            daySegmentStart = CalendarUtil.getStartOfDay(adapter.getLastTimestamp());
+            daySegmentStart = CalendarUtil.getStartOfDay(adapter.getLastTimestamp()) + TimeUnit.DAYS.toMillis(1);
             daySegmentEnd = CalendarUtil.getEndOfDay(timestamp) + TimeUnit.DAYS.toMillis(1);
         }
 
@@ -413,11 +413,12 @@ private void updateHeader() {
     // Runs only when the first visible row has a timestamp. Spacer and header rows give none.
     long timestamp = adapter.getTimestampAt(epgList.getFirstVisiblePosition());
     if (timestamp > 0) {
-        String date = DateTimeFormatUtil.formatWeekdayDayMonth(this,
-                CalendarUtil.getDayStartStamp(currentDayStamp)).toString();
-        setTitleText(date, ChannelRepository.getChannel(channelId).getNameMedium(true));
-
         int dayStamp = CalendarUtil.getDayStamp(timestamp);
+        String date = DateTimeFormatUtil.formatWeekdayDayMonth(this,
+                CalendarUtil.getDayStartStamp(dayStamp)).toString();
+        Channel channel = ChannelRepository.getChannel(channelId);
+        setTitleText(date, channel != null ? channel.getNameMedium(true) : "");
+
         if (dayStamp != currentDayStamp) {
             currentDayStamp = dayStamp;
             if (toolbar != null) {
@@ -588,6 +589,11 @@ public void onDestroy() {
     if (isFinishing()) {
         SearchTracker.reset();
         App.getBundleBus().remove(TAG);
+        App.getBundleBus().remove(cacheKey);
+        String extra = getIntent().getStringExtra("extra_epg");
+        if (extra != null) {
+            App.getBundleBus().remove(extra);
+        }
     }
     super.onDestroy();
 }
@@ -685,7 +691,7 @@ public void onScroll(final AbsListView view, final int firstVisibleItem,
 
     // Measured once, on the first scroll, and cached, so later size changes do not update it. The
     // strip is one pixel high and as wide as the list. For a toolbar bottom at 200, a list bottom
-    // at 1800 and 100 px cells, offset = 1600 / 2 - 50 = 750.
+    // at 1800 and 100 px cells, offset = 200 + 1600 / 2 - 50 = 950.
     if (centerRect == null) {
         int[] globalPosList = new int[2];
         int[] globalPosItem = new int[2];
@@ -694,7 +700,7 @@ public void onScroll(final AbsListView view, final int firstVisibleItem,
         int listCenterY = globalPosList[1] + toolbar.getHeight();
         int itemCenterY = globalPosItem[1] + view.getHeight();
         int cellHeight = getResources().getDimensionPixelSize(R.dimen.cell_height_epg_list);
-        int offset = (itemCenterY - listCenterY) / 2 - (cellHeight / 2);
+        int offset = listCenterY + (itemCenterY - listCenterY) / 2 - (cellHeight / 2);
         centerRect = new Rect(0, offset, view.getRight(), offset + 1);
     }
 
@@ -922,6 +928,9 @@ private class EpgLoadTask extends AsyncTask<Integer, ApiResponse> {
                         index++;
                     } else {
                         long end1 = timestamp + TimeUnit.HOURS.toMillis(1);
+                        if (items.size() > index) {
+                            end1 = Math.min(end1, items.get(index).getStart());
+                        }
                         Epg epg = new Epg(0, channelId, timestamp, end1);
                         items.add(index, epg);
                         timestamp = epg.getEnd();
