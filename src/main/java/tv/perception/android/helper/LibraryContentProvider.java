@@ -8,6 +8,7 @@ import android.os.ParcelFileDescriptor;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Serves the images cached for sharing (ImageFetcher) to the app a share goes to, read only:
@@ -27,8 +28,16 @@ public class LibraryContentProvider extends ContentProvider {
         if (uri.getPathSegments().size() != 2) {
             throw new FileNotFoundException(uri.toString());
         }
-        File file = new File(new File(getContext().getCacheDir(), uri.getPathSegments().get(0)),
+        File cacheDir = getContext().getCacheDir();
+        File file = new File(new File(cacheDir, uri.getPathSegments().get(0)),
                 uri.getLastPathSegment());
+        try {
+            if (!file.getCanonicalPath().startsWith(cacheDir.getCanonicalPath() + File.separator)) {
+                throw new FileNotFoundException(uri.toString());
+            }
+        } catch (IOException e) {
+            throw new FileNotFoundException(uri.toString());
+        }
         return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
     }
 
