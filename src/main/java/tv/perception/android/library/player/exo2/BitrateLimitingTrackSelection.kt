@@ -1,7 +1,7 @@
 package tv.perception.android.library.player.exo2
 
 import bitrate.BitrateLimiter
-import kotlin.math.max
+import kotlin.math.min
 import com.google.android.exoplayer2.Format
 import com.google.android.exoplayer2.source.TrackGroup
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
@@ -10,7 +10,7 @@ import com.google.android.exoplayer2.util.Clock
 import com.google.common.collect.ImmutableList
 
 /**
- * Adaptive selection whose format checks never use a bitrate below the limiter's value.
+ * Adaptive selection whose format checks never use a bitrate above the limiter's value.
  */
 class BitrateLimitingTrackSelection(
     group: TrackGroup, tracks: IntArray, type: Int, bandwidthMeter: BandwidthMeter,
@@ -30,12 +30,12 @@ class BitrateLimitingTrackSelection(
 ) {
 
     /**
-     * For example, a limit of 3,000,000 and an estimate of 1,200,000 pass 3,000,000. An estimate
-     * of 5,000,000 passes unchanged.
+     * For example, a limit of 3,000,000 and an estimate of 1,200,000 pass 1,200,000. An estimate
+     * of 5,000,000 passes 3,000,000.
      */
     override fun canSelectFormat(format: Format, formatIndex: Int, effectiveBitrate: Long): Boolean {
-        // Formats are judged against no less than the limiter's bitrate
-        return super.canSelectFormat(format, formatIndex, max(bitrateLimiter.getBitrateLimit(), effectiveBitrate))
+        // Formats are judged against no more than the limiter's bitrate
+        return super.canSelectFormat(format, formatIndex, min(bitrateLimiter.getBitrateLimit(), effectiveBitrate))
     }
 
     class Factory(
