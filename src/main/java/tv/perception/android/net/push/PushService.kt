@@ -26,6 +26,11 @@ class PushService : Service() {
 
 	private var mRetryCount = 0
 
+	@Volatile
+	private var mDestroyed = false
+
+	private val mHandler = Handler(Looper.getMainLooper())
+
 	private val mWebSocketListener = object : WebSocketListener() {
 		override fun onOpen(webSocket: WebSocket, response: Response) {
 			Logger.log("[WEBSOCKET] onOpen")
@@ -76,11 +81,14 @@ class PushService : Service() {
 
 	override fun onDestroy() {
 		// Guards the case where onCreate never assigned the subscriber.
+		mDestroyed = true
+		mHandler.removeCallbacksAndMessages(null)
 		if (::mPushSubscriber.isInitialized) mPushSubscriber.onDestroy()
 		super.onDestroy()
 	}
 
 	private fun createWebSocket() {
+		if (mDestroyed) return
 		Logger.log("[WEBSOCKET] createWebSocket...")
 		ApiClient.createWebSocket(mWebSocketListener)
 	}
@@ -91,7 +99,7 @@ class PushService : Service() {
 		val delay = min((1000 * mRetryCount.toDouble().pow(2)).toLong(), TimeUnit.MINUTES.toMillis(30))
 		Logger.log("[WEBSOCKET] createWebSocketDelayed: delay = $delay")
 		// Posted on the main looper, so the delayed reconnect runs on the main thread.
-		Handler(Looper.getMainLooper()).postDelayed({
+		mHandler.postDelayed({
 			createWebSocket()
 		}, delay)
 	}
