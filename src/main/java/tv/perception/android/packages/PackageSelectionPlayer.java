@@ -173,9 +173,9 @@ public class PackageSelectionPlayer extends LinearLayout {
             }
 
             titleView.getLocationInWindow(locationInWindow);
-            // The title is hidden only while it is shown and its top sits above that threshold.
-            // Every other case, including one already GONE, sets it VISIBLE.
-            if (locationInWindow[1] < actionBarHeight && titleView.getVisibility() != GONE) {
+            // The title is hidden while its top sits above that threshold.
+            // Every other case sets it VISIBLE.
+            if (locationInWindow[1] < actionBarHeight) {
                 titleView.setVisibility(GONE);
             } else {
                 titleView.setVisibility(VISIBLE);
