@@ -327,16 +327,21 @@ public class PackageConfirm extends PopupActivity implements PackageConfirmView 
             int maximumHeight = (int) ScreenUtils2.dpToPx(this, screenHeight * 0.45f);
 
             if (image_height > maximumHeight) {
-                image_height = maximumHeight;
                 deltaHeight = image_height - maximumHeight;
+                image_height = maximumHeight;
             }
         }
 
         binding.imageContainer.getLayoutParams().height = image_height;
         binding.imageContainer.getLayoutParams().width = (int) (image_height / image_ratio);
-        // The toolbar height is added so the blurred backdrop also covers the area behind the
-        // toolbar.
-        binding.blurredImage.getLayoutParams().height = blurred_image_height - deltaHeight + toolbar.getHeight();
+        // The toolbar height is added once the toolbar is laid out, so the blurred backdrop also
+        // covers the area behind the toolbar.
+        final int blurredHeight = blurred_image_height - deltaHeight;
+        binding.blurredImage.getLayoutParams().height = blurredHeight + toolbar.getHeight();
+        toolbar.post(() -> {
+            binding.blurredImage.getLayoutParams().height = blurredHeight + toolbar.getHeight();
+            binding.blurredImage.requestLayout();
+        });
     }
 
     /**
