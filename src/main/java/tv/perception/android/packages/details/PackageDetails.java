@@ -323,7 +323,6 @@ public class PackageDetails extends PopupActivity implements PackageDetailsView,
                 .into(binding.blurredImage);
 
         binding.image.setBackgroundColor(pkg.getImageAverageColor());
-        Glide.with(this).load(pkg.getImageUrl()).into(binding.image);
 
         binding.contentBackground.setBackground(ViewUtils.getThemeBackground(this));
 
@@ -471,6 +470,7 @@ public class PackageDetails extends PopupActivity implements PackageDetailsView,
             binding.channelsContainer.setVisibility(View.VISIBLE);
 
             final LayoutInflater inflater = LayoutInflater.from(this);
+            binding.channelsContainer.removeAllViews();
 
             List<Channel> channels = ChannelRepository.getChannels();
             if (channels.size() > 1) {
@@ -542,7 +542,7 @@ public class PackageDetails extends PopupActivity implements PackageDetailsView,
             // In landscape the image height is capped at 45% of the screen height.
             int maxHeight = (int) ScreenUtils2.percentOf(this, 0.45f * screenHeight);
             if (width > maxHeight) {
-                blurShift = maxHeight - width + (width - maxHeight);
+                blurShift = width - maxHeight;
                 width = maxHeight;
             }
         }
