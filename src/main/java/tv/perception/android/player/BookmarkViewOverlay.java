@@ -107,9 +107,12 @@ public class BookmarkViewOverlay extends View {
                             @Override
                             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                                 // Redraws once the bitmap arrives. Until then drawBookmarkIcon
-                                // draws the bubble without an icon.
-                                cache.put(typeId, new BitmapDrawable(BookmarkViewOverlay.this.getResources(), resource));
-                                BookmarkViewOverlay.this.invalidate();
+                                // draws the bubble without an icon. This variant only fills the
+                                // slot until the light icon arrives, which always replaces it.
+                                if (cache.get(typeId) == null) {
+                                    cache.put(typeId, new BitmapDrawable(BookmarkViewOverlay.this.getResources(), resource));
+                                    BookmarkViewOverlay.this.invalidate();
+                                }
                             }
                         });
 
@@ -120,8 +123,8 @@ public class BookmarkViewOverlay extends View {
                         .into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                                // Both loads store under the same type id, so whichever finishes
-                                // last is the icon that gets drawn.
+                                // The light variant, like the generic icon, is the one kept
+                                // under the type id.
                                 cache.put(typeId, new BitmapDrawable(BookmarkViewOverlay.this.getResources(), resource));
                                 BookmarkViewOverlay.this.invalidate();
                             }
@@ -477,6 +480,7 @@ public class BookmarkViewOverlay extends View {
             touchMode=null;
         } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
             showBookmarkNear(true,touchMode,0);
+            touchMode=null;
         }
         invalidate();
 
