@@ -575,6 +575,9 @@ public class BottomBarView extends RelativeLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         PlayerController player = PlayerController.getInstance();
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            mDragBuffer.clear();
+        }
         addDown(event.getX());
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             mHasSeeked = false;
