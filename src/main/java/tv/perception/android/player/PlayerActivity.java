@@ -918,10 +918,10 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 
         if ((diff & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0
                 && (visibility & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) == 0) {
-            // An app bar moved above its own height counts as hidden, so the bars are shown again,
-            // with auto-hide only while playing. Otherwise only the navigation bar is hidden again
-            // after 3.5 s.
-            if (appBar.getTranslationY() < -appBar.getHeight()) {
+            // An app bar moved up by its own height or more counts as hidden, so the bars are shown
+            // again, with auto-hide only while playing. Otherwise only the navigation bar is hidden
+            // again after 3.5 s.
+            if (appBar.getTranslationY() <= -appBar.getHeight()) {
                 showBars(playerController.isPlaying(), true);
             } else {
                 navBarHandler.removeCallbacks(hideNavBarRunnable);
@@ -1349,6 +1349,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             freePreviewBanner.setShowing(false);
         }
         PlayerEndFragment.hide(this);
+        endScreenShown = false;
         updateTitle();
         if (pipController != null) {
             pipController.updatePipActions();
@@ -1918,7 +1919,8 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             fade.setStartOffset(500L);
             fade.setDuration(300L);
             seekDescription.startAnimation(fade);
-            new Handler().postDelayed(this::hideSeekDescriptionAfterToggle, 300L);
+            new Handler().postDelayed(this::hideSeekDescriptionAfterToggle,
+                    fade.getStartOffset() + fade.getDuration());
         } else if (v.getId() != rewButton.getId() && v.getId() != ffButton.getId()) {
             if (v.getId() == skipIntroButton.getId()) {
                 hideSkipIntro(0L);
@@ -1942,7 +1944,8 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                 App.trackScreenName(getString(R.string.GaPlayerTrackSelection));
             } else if (v.getId() == R.id.button_bookmarks && getBookmarks() != null) {
                 BookmarksDialogFragment.Companion.show(getSupportFragmentManager(),
-                        playerController.getCurrentEpg(), (PvrRecording) playerController.getContent());
+                        playerController.getCurrentEpg(), playerController.getContent() instanceof PvrRecording
+                                ? (PvrRecording) playerController.getContent() : null);
             }
         } else {
             playerController.setSeeking(false);
@@ -2402,7 +2405,8 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         if (item.getItemId() == R.id.option_bookmarks) {
             if (getBookmarks() != null) {
                 BookmarksDialogFragment.Companion.show(getSupportFragmentManager(),
-                        playerController.getCurrentEpg(), (PvrRecording) playerController.getContent());
+                        playerController.getCurrentEpg(), playerController.getContent() instanceof PvrRecording
+                                ? (PvrRecording) playerController.getContent() : null);
             }
             return true;
         }
