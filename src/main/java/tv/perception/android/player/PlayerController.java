@@ -333,7 +333,7 @@ public class PlayerController implements PlayerCallback {
 
     /** replace is true when a listener already set may be replaced by another. */
     public void setListener(PlayerListener listener, boolean replace) {
-        if (replace || this.listener != listener) {
+        if (replace || this.listener == null) {
             this.listener = listener;
         }
     }
