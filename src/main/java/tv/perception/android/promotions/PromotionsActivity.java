@@ -130,9 +130,10 @@ public class PromotionsActivity extends ImmersionActivity implements ScrollViewE
 
     @Override
     public void onBackPressed() {
-        // Same task-root handling as navigation up.
+        // Same task-root handling as navigation up, and this screen is then finished.
         if (isTaskRoot()) {
             startActivity(new Intent(this, Harrow.class));
+            finish();
         } else {
             super.onBackPressed();
         }
