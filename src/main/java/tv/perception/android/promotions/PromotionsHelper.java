@@ -205,7 +205,7 @@ public class PromotionsHelper implements LifecycleObserver {
                     // with a 2 h timespan a show that began 1 h ago qualifies and one that began 3
                     // h ago does not. The label is CatchUp once the show has ended and StartOver
                     // while it runs.
-                    if (channel.isPlayable() && epg.getStart() > System.currentTimeMillis() - channel.getPltvTimespan()) {
+                    if (channel.isPlayable() && !epg.isShowInFuture() && epg.getStart() > System.currentTimeMillis() - channel.getPltvTimespan()) {
                         MaterialButton btn = createWatchLiveButton(group, promotion, epg.getStart());
                         btn.setText(epg.getEnd() < System.currentTimeMillis() ? R.string.CatchUp : R.string.StartOver);
                         btn.setIconResource(R.drawable.ic_button_timeshift_light);
@@ -401,8 +401,8 @@ public class PromotionsHelper implements LifecycleObserver {
 
     /**
      * Package results are collected in onNext and turned into buttons only in onComplete, appended
-     * after the buttons already in the list. On error only a log line is written and the list is
-     * never shown.
+     * after the buttons already in the list. On error a log line is written and the buttons
+     * already in the list are shown.
      */
     private void loadPackageButtons(ViewGroup parent, final Promotion promotion, final List<Button> buttons) {
         new HttpRequestBuilder()
@@ -463,6 +463,10 @@ public class PromotionsHelper implements LifecycleObserver {
                     @Override
                     public void onError(Throwable e) {
                         Logger.log("[PROMO] error when generating buttons async: " + e.getMessage());
+
+                        if (view != null) {
+                            view.showButtons(buttons);
+                        }
                     }
                 });
     }
