@@ -192,7 +192,7 @@ public class RecordingDetailsActivity extends BaseActivity implements View.OnCli
           break;
         case LOAD_UPDATE_NAME:
           response = ApiClient.updateRecording(activity.recording.getId(),
-              activity.newName, activity.recording.isShared(), true);
+              activity.newName, activity.recording.isShared(), !activity.recording.isPeriodic());
           App.trackButtonPress(R.string.GaPvrRecordingRename, 0L);
           break;
 
@@ -316,6 +316,9 @@ public class RecordingDetailsActivity extends BaseActivity implements View.OnCli
               // ADD_NEW only creates the album. Its new id is stored on the activity's album, and
               // a chained ADD_EXISTING task attaches the recording. That task has no listener, so
               // the ADD_NEW listener fires before the recording is attached on the server.
+              if (activity == null) {
+                break;
+              }
               activity.album.setId(((PvrAlbumAddResponse) response).getAlbumId());
               // Add the newly created album to the selected recording.
               new RecordingAlbumTask(activity, AlbumAction.ADD_EXISTING,
@@ -326,7 +329,8 @@ public class RecordingDetailsActivity extends BaseActivity implements View.OnCli
               break;
             case REMOVE:
               recording.removeAlbum(album.getId());
-              Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(ManageAlbumsDialog.TAG);
+              Fragment fragment = activity == null ? null
+                  : activity.getSupportFragmentManager().findFragmentByTag(ManageAlbumsDialog.TAG);
               if (fragment instanceof ManageAlbumsDialog) {
                 ((ManageAlbumsDialog) fragment).update(activity.recording);
               }
