@@ -274,7 +274,8 @@ public class RecordingEpgViewer extends PopupActivity implements EpgListHost
                 // selection gives -1, and so no old view.
                 int bkPosition = adapter.getItems().indexOf(selectedEpg);
                 EpgItemView viewOld = getItemView(bkPosition);
-                adapter.getItems().set(position, epg);
+                if(position >= 0)
+                    adapter.getItems().set(position, epg);
 
                 // Initiate animation
                 selectedEpg = epg;
