@@ -467,7 +467,7 @@ class RadioPlayer : PopupActivity(), CastStateListener, PlayerListener, SeekBar.
         if (imageUrl?.isNotEmpty() == true) {
             binding.artwork.channelImage.scaleType = ImageView.ScaleType.FIT_CENTER
             val requestManager = Glide.with(this)
-            val requestBuilder = requestManager.load(radioChannel.getImageUrl(true, true))
+            val requestBuilder = requestManager.load(imageUrl)
             requestBuilder.into(binding.artwork.channelImage)
             backgroundColor = radioChannel.getImageAverageColor(ViewUtils.isDarkMode(this), true)
         } else {
