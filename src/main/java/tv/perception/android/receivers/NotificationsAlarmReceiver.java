@@ -130,7 +130,7 @@ public class NotificationsAlarmReceiver extends BroadcastReceiver {
                     }
 
                     reminderContentString = reminderContentString.replace("${time}", DateTimeFormatUtil.formatTime(reminderEpg.getStart()));
-                    reminderContentString = reminderContentString.replace("${notes}", reminderEpg.getName());
+                    reminderContentString = reminderContentString.replace("${notes}", reminderEpg.getName() != null ? reminderEpg.getName() : "");
 
                     Calendar toTod = Calendar.getInstance();
                     toTod.setTimeInMillis(reminderEpg.getStart());
@@ -158,9 +158,10 @@ public class NotificationsAlarmReceiver extends BroadcastReceiver {
 
                     builder.setCategory("reminder");
 
-                    // Codes 1000, 1001 and 1002 keep the three action PendingIntents apart. Watch
+                    // Three consecutive codes from a random base keep the three action PendingIntents
+                    // apart, and apart from other reminders' actions. Watch
                     // and catch-up target the same activity and differ only in the extra key.
-                    int requestID = 1000;
+                    int requestID = new Random().nextInt();
                     PendingIntent reminderWatch = PendingIntent.getActivity(
                             context, requestID++,
                             createHarrowIntent(context, reminderEpg, "ReminderWatch"), PendingIntentFlags.addImmutableFlag(PendingIntent.FLAG_UPDATE_CURRENT));
