@@ -30,6 +30,8 @@ import io.reactivex.schedulers.Schedulers;
  */
 public class EventJobService extends JobService {
 
+    private DisposableObserver<ApiResponse> uploadObserver;
+
     public static void scheduleJob(long periodic) {
         JobScheduler jobScheduler = getJobScheduler();
         if (jobScheduler == null) {
@@ -85,10 +87,10 @@ public class EventJobService extends JobService {
     public boolean onStartJob(final JobParameters params) {
         Logger.log("[EVENT][JOB] onStartJob");
         EventSender reporter = new EventSender();
-        reporter.sendEvents(new EventStore(), RequestBuilder.Mode.BUFFER)
+        uploadObserver = reporter.sendEvents(new EventStore(), RequestBuilder.Mode.BUFFER)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new DisposableObserver<ApiResponse>() {
+                .subscribeWith(new DisposableObserver<ApiResponse>() {
                     @Override
                     public void onComplete() {
                         Logger.log("[EVENT][JOB] onStartJob: done");
@@ -115,13 +117,16 @@ public class EventJobService extends JobService {
     @Override
     public boolean onStopJob(JobParameters jobParameters) {
         Logger.log("[EVENT][JOB] onStopJob");
+        if (uploadObserver != null) {
+            uploadObserver.dispose();
+        }
         PersistableBundle extras = jobParameters.getExtras();
         long periodic = extras.getLong("extra_periodic");
-        // A missing interval reads as 0 and is not rescheduled. Returning false leaves the retry
-        // to the scheduleJob call above.
+        // A missing interval reads as 0 and is not rescheduled. Returning true asks the system
+        // to retry the stopped job.
         if (periodic > 0) {
             scheduleJob(periodic);
         }
-        return false;
+        return true;
     }
 }
