@@ -13,6 +13,7 @@ import login.LoginViewModel
 import tv.perception.android.App
 import tv.perception.android.WebViewActivity
 import tv.perception.android.net.ApiResponse
+import java.util.UUID
 
 /**
  * Login through the external sign-in service (SSO): startLogin opens the service's authorize page
@@ -35,17 +36,29 @@ class SsoAuthManager private constructor() {
 
     private val viewModel = LoginViewModel(LoginRepository())
 
+    @Volatile
+    private var pendingState: String? = null
+
     fun startLogin(activity: Activity) {
         val server = (AppSettings.getCustomUrl() ?: App.getServerUrl()).trimEnd('/')
+        val state = UUID.randomUUID().toString()
+        pendingState = state
         val url = Uri.parse("$server/sso/authorize").buildUpon()
             .appendQueryParameter("response_type", "code")
             .appendQueryParameter("redirect_uri", REDIRECT_URI)
+            .appendQueryParameter("state", state)
             .build()
         Logger.log("[LOGIN] SSO start $url")
         WebViewActivity.start(activity, url.toString())
     }
 
     fun handleRedirect(uri: Uri?, listener: LoginListener) {
+        val expectedState = pendingState
+        if (expectedState == null || uri?.getQueryParameter("state") != expectedState) {
+            listener.onError(LoginType.OAUTH, Result2.Error(OAuthError(null)))
+            return
+        }
+        pendingState = null
         val code = uri?.getQueryParameter("code")
         if (code.isNullOrEmpty()) {
             val error = OAuthError(uri?.getQueryParameter("error_description") ?: uri?.getQueryParameter("error"))
