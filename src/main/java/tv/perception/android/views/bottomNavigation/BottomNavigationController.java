@@ -403,7 +403,7 @@ public class BottomNavigationController
             // A fragment already added under the same tag is reused. A channel categories fragment
             // is only reused when its category type matches the new EXTRA_CATEGORY_TYPE argument,
             // so TV and radio lists do not replace each other.
-            if (existing != null && (!(existing instanceof ChannelCategoriesFragment) || !(fragment instanceof ChannelCategoriesFragment) || ((ChannelCategoriesFragment)existing).getCategoryType().equals(fragment.getArguments().getString("EXTRA_CATEGORY_TYPE")))) {
+            if (existing != null && (!(existing instanceof ChannelCategoriesFragment) || !(fragment instanceof ChannelCategoriesFragment) || ((ChannelCategoriesFragment)existing).getCategoryType().name().equals(fragment.getArguments().getString("EXTRA_CATEGORY_TYPE")))) {
                 final Bundle arguments = fragment.getArguments();
                 final BaseFragment existingFragment = (BaseFragment)existing;
                 existingFragment.setArguments(arguments);
