@@ -185,6 +185,7 @@ public class VodConfirm extends PopupActivity implements VodConfirmView, ScrollV
             binding.headerBackground.setBackgroundColor(color);
         }
 
+        Glide.with(this).load(content.getImageUrl()).into(binding.vodImage);
         Glide.with(this)
                 .load(content.getImageUrl())
                 .asBitmap()
@@ -210,7 +211,6 @@ public class VodConfirm extends PopupActivity implements VodConfirmView, ScrollV
                 .fitCenter()
                 .into(binding.blurredImage);
         binding.vodImage.setBackgroundColor(content.getImageAverageColor());
-        Glide.with(this).load(content.getImageUrl()).into(binding.vodImage);
         binding.imageOverlay.setBackground(ViewUtils.getRoundedBackground(this));
 
         String vodTitle = content.getShowTitle();
@@ -387,8 +387,8 @@ public class VodConfirm extends PopupActivity implements VodConfirmView, ScrollV
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             portraitImageHeight = (int) ScreenUtils2.getScaledSize(this, (screenHeight * (maxScreenHeightScale / 100f)));
             if (imageHeight > portraitImageHeight) {
+                diff = imageHeight - portraitImageHeight;
                 imageHeight = portraitImageHeight;
-                diff = portraitImageHeight - imageHeight;
             }
         }
         binding.imageContainer.getLayoutParams().height = imageHeight;
