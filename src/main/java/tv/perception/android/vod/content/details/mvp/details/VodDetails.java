@@ -211,6 +211,13 @@ public class VodDetails extends BaseActivity implements VodView, View.OnClickLis
     private boolean pendingRefresh;
     private long lastRefreshTimeMillis = 0L;
     private final View.OnClickListener seasonClickListener = this::onSeasonChipClick;
+    private final RecyclerView.OnScrollListener episodesScrollListener = new RecyclerView.OnScrollListener() {
+        @Override
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
+            scrolledEpisodes = true;
+        }
+    };
     private boolean openPlayerOnStart = false;
     private final BookmarkClickListener episodeListener = new BookmarkClickListener() {
         @Override
@@ -683,11 +690,11 @@ public class VodDetails extends BaseActivity implements VodView, View.OnClickLis
         Object tag = v.getTag();
 
         // Clicking the chip that is already selected keeps the current list and scroll position.
-        if (!v.isSelected()) {
+        if (!((TitleHolder) tag).getTitle().equals(selectedSeasonKey)) {
             selectedSeasonKey = ((TitleHolder) tag).getTitle();
             ArrayList<EpisodeBasic> list = new ArrayList<>(episodesBySeason.get(selectedSeasonKey));
             episodesAdapter.setItems(list);
-            episodesList.scrollTo(0, 0);
+            episodesList.scrollToPosition(0);
         }
     }
 
@@ -1350,13 +1357,8 @@ public class VodDetails extends BaseActivity implements VodView, View.OnClickLis
                 @Override
                 public void run() {
                     applyCarouselState(mainHelper);
-                    episodesList.addOnScrollListener(new RecyclerView.OnScrollListener() {
-                        @Override
-                        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                            super.onScrolled(recyclerView, dx, dy);
-                            scrolledEpisodes = true;
-                        }
-                    });
+                    episodesList.removeOnScrollListener(episodesScrollListener);
+                    episodesList.addOnScrollListener(episodesScrollListener);
                 }
             }, 200);
         } else {
@@ -1396,6 +1398,9 @@ public class VodDetails extends BaseActivity implements VodView, View.OnClickLis
     @Override
     public void onCategoriesLoaded(List<ApiContentCategory> data) {
         categories = data;
+        categoriesContainer.removeAllViews();
+        carouselHelpers.clear();
+        if (recyclerViews != null) recyclerViews.clear();
         if (data != null && !data.isEmpty()) {
             for (ApiContentCategory category : data) {
 
@@ -1410,7 +1415,7 @@ public class VodDetails extends BaseActivity implements VodView, View.OnClickLis
                         category.getName(), adapter,
                         recommendedContainer.getPaddingLeft(), true);
                 // The snap helper attached to each carousel is collected so it can be reset once
-                // the row is laid out, and detached in onStop.
+                // the row is laid out, and detached in onDestroy.
                 if (view.getTag() instanceof CenterSnapHelper) {
                     carouselHelpers.add((CenterSnapHelper) view.getTag());
                 }
@@ -1526,6 +1531,12 @@ public class VodDetails extends BaseActivity implements VodView, View.OnClickLis
         if (handler != null && refreshRunnable != null) {
             handler.removeCallbacks(refreshRunnable);
         }
+        for (final CenterSnapHelper helper : carouselHelpers) {
+            helper.attachToRecyclerView(null);
+        }
+        // The helper list is cleared here.
+        carouselHelpers.clear();
+        mainHelper.attachToRecyclerView(null);
         if (presenter != null) {
             presenter.onDestroy();
         }
@@ -1625,13 +1636,6 @@ public class VodDetails extends BaseActivity implements VodView, View.OnClickLis
     @Override
     protected void onStop() {
         super.onStop();
-
-        for (final CenterSnapHelper helper : carouselHelpers) {
-            helper.attachToRecyclerView(null);
-        }
-        // The helper list is cleared here, and onCategoriesLoaded fills it again.
-        carouselHelpers.clear();
-        mainHelper.attachToRecyclerView(null);
     }
 
     @Override
