@@ -129,6 +129,12 @@ class VodCategoryAdapter(
         super.onViewAttachedToWindow(holder)
         val categoryViewHolder = holder as CategoryViewHolder
         val recyclerView = categoryViewHolder.recyclerView
+        if (recyclerView.adapter == null) {
+            contentAdapters[categoryViewHolder.category.id]?.let { adapter ->
+                recyclerView.adapter = adapter
+                layoutStates[categoryViewHolder.category.id]?.let { recyclerView.layoutManager?.onRestoreInstanceState(it) }
+            }
+        }
         val layoutManager = recyclerView.layoutManager
         if (layoutManager != null && recyclerView.adapter is PromotionCarouselAdapter == false) {
             val snapHelper = snapHelpers[categoryViewHolder.category.id]
@@ -152,7 +158,7 @@ class VodCategoryAdapter(
         val categoryViewHolder = holder as CategoryViewHolder
         val recyclerView = categoryViewHolder.recyclerView
         // The value from o() indexes items, so it is checked against the current size first.
-        if (categoryViewHolder.getBindingAdapterPosition() < items.size) {
+        if (categoryViewHolder.getBindingAdapterPosition() >= 0 && categoryViewHolder.getBindingAdapterPosition() < items.size) {
             val categoryId = getCategoryId(categoryViewHolder.getBindingAdapterPosition())
             layoutStates[categoryId] = recyclerView.layoutManager?.onSaveInstanceState()
         }
