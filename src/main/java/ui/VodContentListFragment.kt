@@ -113,20 +113,23 @@ class VodContentListFragment : BaseListFragment<ContentItem>(), VodCategoryAdapt
         val response = result.value
         if (response is VodResponse) {
             Logger.log("[VOD][ContentList] doOnSuccess: prepare data")
+            val isFirstPage = vodResponse == null
             vodResponse = response
-            vodCategory.setSubcategories(response.getSubcategories())
-            vodCategory.setContentList(response.getContents())
-            vodCategory.setTotalContents(response.getTotalContents())
+            if (isFirstPage) {
+                vodCategory.setSubcategories(response.getSubcategories())
+                vodCategory.setContentList(response.getContents())
+                vodCategory.setTotalContents(response.getTotalContents())
+            }
 
             // Main adapter (grid mode or series list)
             val mainAdapter = adapter as? BaseContentAdapter
             if (mainAdapter != null) {
-                mainAdapter.setTotalContents(vodCategory.getTotalContents())
+                mainAdapter.setTotalContents(response.getTotalContents())
                 // A series-list grid shows subcategories, not contents, which matches getItems.
                 if (vodCategory.isSeriesListCategory()) {
-                    vodCategory.getSubcategories()?.let { mainAdapter.addItems(it) }
+                    response.getSubcategories()?.let { mainAdapter.addItems(it) }
                 } else {
-                    vodCategory.getContentList()?.let { mainAdapter.addItems(it) }
+                    response.getContents()?.let { mainAdapter.addItems(it) }
                 }
             }
 
@@ -229,6 +232,7 @@ class VodContentListFragment : BaseListFragment<ContentItem>(), VodCategoryAdapt
         if (isLoading) {
             return
         }
+        vodResponse = null
         (adapter as? BaseContentAdapter)?.release()
         (adapter as? VodCategoryAdapter)?.release()
         presenter.refreshVodCategory(vodCategory)
