@@ -38,6 +38,7 @@ import tv.perception.android.net.VodResponse
 class VodPortalViewModel(private val vodRepository: ContentRequests, private val coroutineScope: CoroutineScope, private var listener: VodPortalListener) : ViewModel() {
     private var isRefreshing = false
     private var refreshDelay: Long = 0L
+    private var periodicRefreshStopped = false
 
 
     /**
@@ -239,25 +240,23 @@ class VodPortalViewModel(private val vodRepository: ContentRequests, private val
                                     // Obtain the delay that needs to pass for the bought videos to expire
                                     val rentedContents = UserSession.getRentedContents()
                                     if (rentedContents != null) {
+                                        var earliestExpiry = Long.MAX_VALUE
                                         for (task in rentedContents) {
                                             // Delay is the time left until a rental expires. For
                                             // example, availableUntil 90000 ms ahead gives 90000.
-                                            // An expired rental gives the five-minute default.
-                                            // Each iteration replaces refreshDelay, so the value
-                                            // kept is the one for the last rented item.
-                                            refreshDelay =
+                                            // Expired rentals are skipped. The smallest time left
+                                            // among the rented items is kept.
+                                            val timeLeft =
                                                 task.availableUntil - System.currentTimeMillis()
 
-                                            // Set the default delay
-                                            if (refreshDelay <= 0) {
-                                                refreshDelay =
-                                                    300000L
-                                            } else {
-                                                refreshDelay = min(
-                                                    refreshDelay,
-                                                    task.availableUntil - System.currentTimeMillis()
-                                                )
+                                            if (timeLeft > 0) {
+                                                earliestExpiry = min(earliestExpiry, timeLeft)
                                             }
+                                        }
+
+                                        // Keep the default delay when no rental is still active
+                                        if (earliestExpiry != Long.MAX_VALUE) {
+                                            refreshDelay = earliestExpiry
                                         }
                                     }
 
@@ -308,7 +307,7 @@ class VodPortalViewModel(private val vodRepository: ContentRequests, private val
                                     listener.onLoading(false)
 
                                     // Update (and restart) the periodic refresh
-                                    updatePeriodicRefresh()
+                                    if (!periodicRefreshStopped) updatePeriodicRefresh()
 
                                     isRefreshing = false
                                 }
@@ -338,7 +337,7 @@ class VodPortalViewModel(private val vodRepository: ContentRequests, private val
                                 listener.onLoading(false)
 
                                 // Update (and restart) the periodic refresh
-                                updatePeriodicRefresh()
+                                if (!periodicRefreshStopped) updatePeriodicRefresh()
 
                                 isRefreshing = false
                             }
@@ -442,11 +441,11 @@ class VodPortalViewModel(private val vodRepository: ContentRequests, private val
                         val contents = lastWatchContentItem.getContents()
                         if (contents != null) {
 
-                            // Output order follows the contents order of the getVodContents
-                            // response. An item is added once per matching position entry.
-                            for (vodContent in contents) {
+                            // Output order follows the reversed play positions order. An item
+                            // is added once per matching position entry.
+                            for (resp in playPositions) {
 
-                                for (resp in playPositions) {
+                                for (vodContent in contents) {
                                     if (resp.getType() == ContentType.VOD && resp.getContentId() == vodContent.getId()
                                     ) {
 
@@ -497,6 +496,8 @@ class VodPortalViewModel(private val vodRepository: ContentRequests, private val
     fun startPeriodicRefresh() {
         Logger.debug("[VOD][ViewModel] startPeriodicRefresh")
 
+        periodicRefreshStopped = false
+
         if (handler == null)
             handler = Handler(Looper.getMainLooper())
 
@@ -521,10 +522,11 @@ class VodPortalViewModel(private val vodRepository: ContentRequests, private val
 
     /**
      * After this, updatePeriodicRefresh or startPeriodicRefresh creates a new handler. A refresh
-     * still running when this is called reaches updatePeriodicRefresh when it completes.
+     * still running when this is called does not reschedule the timer when it completes.
      */
     fun stopPeriodicRefresh() {
         Logger.debug("[VOD][ViewModel] stopPeriodicRefresh")
+        periodicRefreshStopped = true
         handler?.removeCallbacksAndMessages(null)
         handler = null
     }
