@@ -205,7 +205,7 @@ public class AndroidRes {
     Files.write(listFile, extracted);
     // drop folders of AARs no longer in the dependency set (their classes stay until mvn clean)
     if (Files.isDirectory(out)) try (Stream<Path> s = Files.list(out)) {
-      for (Path d : s.collect(Collectors.toList())) if (!names.contains(d.getFileName().toString())) deleteTree(d);
+      for (Path d : s.collect(Collectors.toList())) if (!names.contains(d.getFileName().toString()) && !d.equals(listFile)) deleteTree(d);
     }
     System.out.println("[AndroidRes] " + files.size() + " AARs in " + aarFiles + " (" + done + " unpacked) -> " + classesDir);
   }
