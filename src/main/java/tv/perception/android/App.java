@@ -35,6 +35,7 @@ import security.RootChecker;
 import java.io.File;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -147,7 +148,7 @@ public class App extends Application {
      * "button_pressed".
      */
     private static String toEventName(String eventName) {
-        return eventName.replace(" ", "_").toLowerCase();
+        return eventName.replace(" ", "_").toLowerCase(Locale.ROOT);
     }
 
     public static float dpToPx(float dpValue) {
