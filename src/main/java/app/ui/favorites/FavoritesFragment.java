@@ -242,13 +242,13 @@ public class FavoritesFragment
 
     @Override
     public void onDestroy() {
-        // Pairs with the registration in onViewCreated.
-        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(favoritesReceiver);
         super.onDestroy();
     }
 
     @Override
     public void onDestroyView() {
+        // Pairs with the registration in onViewCreated.
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(favoritesReceiver);
         // The empty view sits outside the fragment's root, so it has to be removed explicitly.
         removeEmptyView(getView());
         super.onDestroyView();
