@@ -9,6 +9,6 @@ import java.util.concurrent.ThreadLocalRandom
  * instance.
  */
 class ThreadLocalRandomSource internal constructor() : AbstractPlatformRandom() {
-    override val random: Random
+    override val impl: Random
         get() = ThreadLocalRandom.current()
 }
