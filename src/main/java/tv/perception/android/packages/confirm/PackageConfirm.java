@@ -148,7 +148,6 @@ public class PackageConfirm extends PopupActivity implements PackageConfirmView 
 
         binding.headerImage.setBackgroundColor(p.getImageAverageColor());
 
-        Glide.with(this).load(p.getImageUrl()).into(binding.headerImage);
         binding.headerContainer.setBackground(ViewUtils.getHeaderGradient(this));
 
         List<String> categories = PackageChannels.of(this, p);
