@@ -550,9 +550,14 @@ public class PackageDetails extends PopupActivity implements PackageDetailsView,
         binding.imageFrame.getLayoutParams().height = width;
         binding.imageFrame.getLayoutParams().width = (int) (width / ratio);
 
-        // The blurred backdrop extends under the toolbar by the toolbar's height.
-        binding.blurredImage.getLayoutParams().height =
-                blurHeight - blurShift + toolbar.getHeight();
+        // The blurred backdrop extends under the toolbar by the toolbar's height, once the
+        // toolbar is laid out.
+        final int blurredHeight = blurHeight - blurShift;
+        binding.blurredImage.getLayoutParams().height = blurredHeight + toolbar.getHeight();
+        toolbar.post(() -> {
+            binding.blurredImage.getLayoutParams().height = blurredHeight + toolbar.getHeight();
+            binding.blurredImage.requestLayout();
+        });
     }
 
     private void updatePadding() {
