@@ -1,7 +1,7 @@
 package bitrate;
 
 /**
- * Gives the bitrate, in bits per second, below which adaptive track selection does not judge
+ * Gives the bitrate, in bits per second, above which adaptive track selection does not judge
  * formats.
  */
 public interface BitrateLimiter {
