@@ -324,11 +324,10 @@ public class ChannelCategoriesFragment extends BaseFragment implements
             if (fragmentRef != null) {
                 ChannelCategoriesFragment fragment = fragmentRef.get();
                 // Does nothing once the fragment has been collected.
+                if (fragment != null && fragment.swipeRefresh != null) {
+                    fragment.swipeRefresh.setRefreshing(false);
+                }
                 if (fragment != null && fragment.isAdded() && fragment.isResumed()) {
-                    if (fragment.swipeRefresh != null) {
-                        fragment.swipeRefresh.setRefreshing(false);
-                    }
-
                     // Rebuild the list from the refreshed data
                     fragment.items = fragment.buildItems();
 
