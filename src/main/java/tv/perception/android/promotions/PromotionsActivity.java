@@ -101,6 +101,7 @@ public class PromotionsActivity extends ImmersionActivity implements ScrollViewE
         // of leaving the app.
         if (isTaskRoot()) {
             startActivity(new Intent(this, Harrow.class));
+            finish();
         } else {
             super.handleNavigationUp();
         }
