@@ -2,6 +2,8 @@ package app.settings;
 
 import java.util.Collection;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import app.ui.favorites.ChannelType;
 import app.util.Logger;
@@ -16,6 +18,7 @@ import tv.perception.android.net.ApiClient;
 public class RadioChannelStore {
 
     private static final ChannelList radio = new ChannelList();
+    private static final ExecutorService favoriteSaver = Executors.newSingleThreadExecutor();
 
     public static void setChannels(List<Channel> channels, List<Category> categories, List<Category> genres, List<Category> languages) {
         radio.set(channels, categories, genres, languages);
@@ -82,11 +85,11 @@ public class RadioChannelStore {
             return;
         }
         if (AccountUtils.isLoggedIn()) {
-            new Thread(() -> {
+            favoriteSaver.execute(() -> {
                 if (ApiClient.setFavoriteChannels(ChannelType.RADIO, favorites).getErrorType() != 0) {
                     Logger.log("[CHANNELS] radio favourites were not saved");
                 }
-            }).start();
+            });
         } else {
             ChannelSync.storeRadioFavorites(favorites);
         }
