@@ -292,6 +292,8 @@ class SelectProfileFragment : BaseFragment(), LockedProfileDialog.ProfileUnlockL
     }
 
     override fun showHome() {
+        // A profile list that arrives after the view is gone has nothing to fill.
+        if (binding == null) return
         UserSession.getProfiles()?.let { profiles ->
             context?.let { context ->
                 val profilesList = ArrayList<Profile>()
