@@ -114,6 +114,7 @@ public class DevicesChannelsTest extends LoginTestSupport {
             RadioButton builtIn = views(root, RadioButton.class).get(0), custom = views(root, RadioButton.class).get(1);
             assertEquals(App.getServerUrl(), builtIn.getText().toString());
             assertTrue(custom.isChecked() && field.getVisibility() == View.VISIBLE);
+            assertEquals(AppSettings.getCustomUrl(), field.getText().toString());
             builtIn.setChecked(true);
             assertEquals(View.GONE, field.getVisibility());
             custom.setChecked(true);

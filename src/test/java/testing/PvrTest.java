@@ -126,6 +126,10 @@ public class PvrTest extends VodPvrTestBase {
         details.findViewById(R.id.button_share).performClick();
         assertTrue(waitFor(() -> stored.path("shared").asBoolean()));
         assertTrue(stored.get("periodic").asBoolean());
+        // a rename keeps it periodic
+        details.onRenameConfirmed("Match of the day");
+        assertTrue(waitFor(() -> stored.get("name").asText().equals("Match of the day")));
+        assertTrue(stored.get("periodic").asBoolean());
         keep.performClick();
         assertTrue(waitFor(() -> !stored.get("periodic").asBoolean() && album.getVisibility() == View.VISIBLE));
         PvrAlbum created = new PvrAlbum();
