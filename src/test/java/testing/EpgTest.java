@@ -153,7 +153,7 @@ public class EpgTest extends VodPvrTestBase {
         assertEquals(start, backend.getState().get("schedules").get(0).path("startTime").asLong());
     }
 
-    /** Issue 33: after a skip, Record on a future programme of Sport's list asks to log in; the login and the pick run in the login screen's
+    /** After a skip, Record on a future programme of Sport's list asks to log in; the login and the pick run in the login screen's
      *  own activity: back on the list app time passes, and Record opens the schedule editor. */
     @Test
     public void loginFromRecordKeepsTheChannels() {

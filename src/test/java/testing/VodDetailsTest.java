@@ -188,7 +188,7 @@ public class VodDetailsTest extends VodPvrTestBase {
         assertTrue(waitFor(() -> details.getString(R.string.Watch).contentEquals(button(details).getText())));
     }
 
-    /** Issue 30: after a skip, Play on a title of home's New films row asks to log in; the login and the pick of Main run in the login screen's own
+    /** After a skip, Play on a title of home's New films row asks to log in; the login and the pick of Main run in the login screen's own
      *  activity: back on home, Main's favourite channel is a favourite there. */
     @Test
     public void loginFromPlayPromptLoadsTheProfilesChannels() {

@@ -15,7 +15,7 @@ import java.util.Calendar;
 import app.util.DateTimeFormatUtil;
 import app.util.DurationFormatter;
 
-/** Issue 2: the durations and dates the VOD, purchase, player and recording screens show. */
+/** The durations and dates the VOD, purchase, player and recording screens show. */
 @RunWith(RobolectricTestRunner.class)
 public class FormatsTest {
 

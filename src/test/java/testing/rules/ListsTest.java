@@ -31,7 +31,7 @@ import tv.perception.android.model.PvrRecording;
 import tv.perception.android.model.vod.VodContent;
 import tv.perception.android.net.ApiClient;
 
-/** Issue 7: picking an item, paged rows and the cards of each content kind. */
+/** Picking an item, paged rows and the cards of each content kind. */
 public class ListsTest extends RulesTest {
 
     /** A screen that opens a picker, as the guide's day picker or the language settings do. */

@@ -45,7 +45,7 @@ import tv.perception.android.net.ProfileAddResponse;
 import tv.perception.android.net.ProfilesResponse;
 import tv.perception.android.net.PvrSchedulesResponse;
 
-/** Issue 4: the repositories and view models over ApiClient, against the backend stand-in. */
+/** The repositories and view models over ApiClient, against the backend stand-in. */
 public class RepositoriesTest extends RulesTest {
 
     @Test

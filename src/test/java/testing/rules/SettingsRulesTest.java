@@ -23,7 +23,7 @@ import tv.perception.android.net.ApiClient;
 import tv.perception.android.restrictions.RestrictedService;
 import types.Feature;
 
-/** Issue 5: the rules app.settings carries, filled from the stand-in's answers as the app fills them. */
+/** The rules app.settings carries, filled from the stand-in's answers as the app fills them. */
 public class SettingsRulesTest extends RulesTest {
 
     @Test
