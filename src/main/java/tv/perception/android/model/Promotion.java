@@ -4,7 +4,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import items.ContentItem;
 import tv.perception.android.model.vod.VodCategoryPath;
-import types.ContentType2;
+import types.PromotionType;
 
 import java.util.List;
 import java.util.UUID;
@@ -19,7 +19,7 @@ public class Promotion implements ContentItem {
     @JsonProperty("id")
     private int id;
     @JsonProperty("type")
-    private ContentType2 type;
+    private PromotionType type;
     @JsonProperty("title")
     private String title;
     @JsonProperty("summary")
@@ -48,7 +48,7 @@ public class Promotion implements ContentItem {
         return id;
     }
 
-    public ContentType2 getType() {
+    public PromotionType getType() {
         return type;
     }
 

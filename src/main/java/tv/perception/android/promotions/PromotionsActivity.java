@@ -31,7 +31,7 @@ import dialogs.PickerDialog;
 import images.ImageLoader;
 import app.mycontent.MyContentManager;
 import pricing.PricingHelper;
-import types.ContentType2;
+import types.PromotionType;
 import types.Feature;
 import tv.perception.android.App;
 import tv.perception.android.elshasha.R;
@@ -308,7 +308,7 @@ public class PromotionsActivity extends ImmersionActivity implements ScrollViewE
         // With no buttons, a message appears only for a subscription package when subscriptions
         // are disabled. Otherwise the area stays empty.
         if (buttons.size() == 0) {
-            if (promotion.getType() == ContentType2.SUBSCRIPTION_PACKAGE && !AppConfig.isFeatureEnabled(Feature.SUBSCRIPTIONS)) {
+            if (promotion.getType() == PromotionType.SUBSCRIPTION_PACKAGE && !AppConfig.isFeatureEnabled(Feature.SUBSCRIPTIONS)) {
                 showMessage(getString(R.string.SubscriptionsNotAvailableOnDevice));
             }
         } else {

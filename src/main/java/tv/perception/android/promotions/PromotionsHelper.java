@@ -68,7 +68,7 @@ import tv.perception.android.pvr.schedule.ScheduleEditFragment;
 import tv.perception.android.vod.content.details.mvp.confirm.VodConfirm;
 import tv.perception.android.vod.content.details.mvp.details.VodDetails;
 
-import types.ContentType2;
+import types.PromotionType;
 import types.Feature;
 
 import app.util.DateTimeFormatUtil;
@@ -336,7 +336,7 @@ public class PromotionsHelper implements LifecycleObserver {
             if (buttons.size() >= maxButtons) {
                 buttonText = host.getString(R.string.MoreOptions);
             } else {
-                if (promotion.getType() == ContentType2.SUBSCRIPTION_PACKAGE) {
+                if (promotion.getType() == PromotionType.SUBSCRIPTION_PACKAGE) {
                     if (subscribeButton != null && !TextUtils.isEmpty(subscribeButton.getButtonText())) {
                         buttonText = subscribeButton.getButtonText();
                     } else {

@@ -3,7 +3,7 @@ package types;
 /**
  * What a promotion leads to. Jackson maps the constants by name.
  */
-public enum ContentType2 {
+public enum PromotionType {
     TV_CHANNEL,
     RADIO_CHANNEL,
     EPG_ENTRY,
