@@ -29,6 +29,7 @@ import app.search.SearchFragment;
 import app.search.SearchPresenter;
 import app.search.SearchResultsFragment;
 import app.settings.ChannelRepository;
+import home.HomeFragment;
 import tv.perception.android.elshasha.R;
 import tv.perception.clients.mobile.android.Harrow;
 import types.BottomTab;
@@ -93,6 +94,11 @@ public class SearchTest extends LoginTestSupport {
         submit(again, "zzzz");
         assertEquals(0, ((RecyclerView) again.findViewById(R.id.sectionsRecyclerView)).getAdapter().getItemCount());
         assertNull(dialogType(home));
+
+        // Back on Search from another tab, the search field shows again.
+        tapTab(home, BottomTab.HOME, HomeFragment.class);
+        tapTab(home, BottomTab.SEARCH, SearchFragment.class);
+        assertTrue(field().isShown());
     }
 
     @Test
