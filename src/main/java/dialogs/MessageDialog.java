@@ -607,7 +607,7 @@ public class MessageDialog extends BaseDialogFragment {
 
 				inputField = (EditText) layout.findViewById(R.id.editText);
 				inputField.setSingleLine();
-				inputField.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+				inputField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
 				inputField.setImeOptions(EditorInfo.IME_FLAG_NO_FULLSCREEN);
 				inputField.setText(AppSettings.getCustomUrl());
 				inputField.setSelection(inputField.getText().length());
