@@ -194,6 +194,12 @@ class HomeContentFragment : BaseFragment(), LoadMoreListener, CategoryCallbacks 
                 // Padding on start, top and bottom only; the end edge gets none.
                 setPaddingRelative(it, it, 0, it)
             }
+            for (i in itemDecorationCount - 1 downTo 0) {
+                val decoration = getItemDecorationAt(i)
+                if (decoration is CardSizeDecoration || decoration is EdgeSpacingDecoration) {
+                    removeItemDecorationAt(i)
+                }
+            }
             // The decoration gets one more than the span count: 3 for SQUARE, 5 otherwise.
             addItemDecoration(
                 CardSizeDecoration(
