@@ -114,7 +114,7 @@ public class HomeFragment extends BaseFragment implements CategoryCallbacks, Loa
 		 * Needs intervalHandler and timestampHandler, so it may only run between onCreate and onDestroy.
 		 * Cancels every scheduled refresh before emptying the adapter.
 		 */
-		private void clearHomeScreen2() {
+		private void clearHomeScreen() {
         Logger.log("[HOME] clearHomeScreen()");
 
         intervalHandler.removeCallbacksAndMessages(null);
@@ -168,7 +168,7 @@ public class HomeFragment extends BaseFragment implements CategoryCallbacks, Loa
      */
     private void clearIfAttached() {
         if (getContext() != null) {
-            clearHomeScreen2();
+            clearHomeScreen();
         }
     }
 
@@ -363,7 +363,7 @@ public class HomeFragment extends BaseFragment implements CategoryCallbacks, Loa
     public void setupContent(int itemId, Bundle extras) {
         Logger.log("[HOME][REFRESH] onRetryConnection() id:" + itemId + " args:" + extras);
         if (categoryLoader != null) {
-            clearHomeScreen2();
+            clearHomeScreen();
             categoryLoader.loadCategories();
             pendingCategories.clear();
         }
@@ -627,7 +627,7 @@ public class HomeFragment extends BaseFragment implements CategoryCallbacks, Loa
                     }
                 } else {
                     pendingCategories.clear();
-                    clearHomeScreen2();
+                    clearHomeScreen();
                     categoryLoader.loadCategories();
                 }
             }
