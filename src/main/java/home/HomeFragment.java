@@ -518,7 +518,7 @@ public class HomeFragment extends BaseFragment implements CategoryCallbacks, Loa
         super.onViewCreated(view, savedInstanceState);
         // Reads the Bundle stored by saveCategories(). The entry isn't removed, so later view
         // creations may reuse it.
-        Bundle bundle = (Bundle) App.getBundleBus().get(TAG);
+        Bundle bundle = App.getBundleBus().get(TAG);
         Logger.log("[HOME][LIFECYCLE] onViewCreated()" + bundle);
 
         swipeRefreshLayout = view.findViewById(R.id.SwipeRefresh);
