@@ -311,8 +311,7 @@ public class EpgTimelineFragment extends BaseFragment implements GroupSelector.L
     
     /* Creates a new instance of this fragment */
     public static EpgTimelineFragment newInstance() {
-        EpgTimelineFragment fragment = new EpgTimelineFragment();
-        return fragment;
+        return new EpgTimelineFragment();
     }
     
     /**
