@@ -69,7 +69,7 @@ class VodPortalViewModel(private val vodRepository: ContentRequests, private val
                     vodRepository.getVodCategory(null, false, 0, 0)
 
                 if (rootCategoriesResult is Result2.Success) {
-                    val categoryTypeToApiContentCategoryMap = ArrayList<ApiContentCategory>()
+                    val portalCategories = ArrayList<ApiContentCategory>()
 
                     val rootCategories = rootCategoriesResult.value as? VodResponse
 
@@ -120,7 +120,7 @@ class VodPortalViewModel(private val vodRepository: ContentRequests, private val
                                 ) {
                                     loadCategoryIds.add(category.categoryId)
                                 }
-                                categoryTypeToApiContentCategoryMap.add(category)
+                                portalCategories.add(category)
                             }
 
 
@@ -144,14 +144,14 @@ class VodPortalViewModel(private val vodRepository: ContentRequests, private val
                                         // by categoryId. The entry's data is then replaced with
                                         // the response's vod list and total.
                                         val categoryIndex =
-                                            categoryTypeToApiContentCategoryMap.indexOfFirst { e -> e.categoryId == categoryResponse.getCategoryId() }
+                                            portalCategories.indexOfFirst { e -> e.categoryId == categoryResponse.getCategoryId() }
 
                                         val category1 =
-                                            categoryTypeToApiContentCategoryMap.get(categoryIndex)
+                                            portalCategories.get(categoryIndex)
 
                                         category1.setResponseData(categoryResponse.vod as List<ContentItem>)
 
-                                        categoryTypeToApiContentCategoryMap.get(categoryIndex)
+                                        portalCategories.get(categoryIndex)
                                             .setTotalContents(
                                                 categoryResponse.totalContents
                                             )
@@ -160,7 +160,7 @@ class VodPortalViewModel(private val vodRepository: ContentRequests, private val
 
                                 // Handle My Content category
                                 val myContentCategoryIndex =
-                                    categoryTypeToApiContentCategoryMap.indexOfFirst { e -> e.categoryId == MyContentManager.currentId }
+                                    portalCategories.indexOfFirst { e -> e.categoryId == MyContentManager.currentId }
 
                                 // The My Content entry is fetched again on its own. The whole list
                                 // entry is replaced by element 0 of that response, so fields it
@@ -168,7 +168,7 @@ class VodPortalViewModel(private val vodRepository: ContentRequests, private val
                                 // update MyContentManager.
                                 if (myContentCategoryIndex >= 0) {
                                     val contentsCategory: List<ApiContentCategory> =
-                                        categoryTypeToApiContentCategoryMap.filter { e -> e.categoryId == MyContentManager.currentId }
+                                        portalCategories.filter { e -> e.categoryId == MyContentManager.currentId }
 
                                     if (contentsCategory.isNotEmpty()) {
                                         val result3 = vodRepository.getCategory2(
@@ -184,13 +184,13 @@ class VodPortalViewModel(private val vodRepository: ContentRequests, private val
                                             MyContentManager.setContents(
                                                 myContentResponse.contentCategories[0].contents
                                             )
-                                            categoryTypeToApiContentCategoryMap[myContentCategoryIndex] =
+                                            portalCategories[myContentCategoryIndex] =
                                                 myContentResponse.contentCategories[0]
 
                                             val contentItem1: List<ContentItem>? =
                                                 myContentResponse.contentCategories[0].vod as? List<ContentItem>
 
-                                            categoryTypeToApiContentCategoryMap[myContentCategoryIndex].setResponseData(
+                                            portalCategories[myContentCategoryIndex].setResponseData(
                                                 contentItem1
                                             )
                                         } else if (result3 is Result2.Error) {
@@ -200,7 +200,7 @@ class VodPortalViewModel(private val vodRepository: ContentRequests, private val
 
                                 // Setup the category with a list of other categories
                                 var vodContentProviderCategory =
-                                    categoryTypeToApiContentCategoryMap.indexOfFirst { e -> e.type == CategoryType.VOD_ROOT_CATEGORIES }
+                                    portalCategories.indexOfFirst { e -> e.type == CategoryType.VOD_ROOT_CATEGORIES }
 
                                 // When the server sends no root-categories entry, one is created,
                                 // named from resources and put at position 0. The index is set to
@@ -214,13 +214,13 @@ class VodPortalViewModel(private val vodRepository: ContentRequests, private val
                                         App.getAppContext().getString(R.string.Categories)
                                     category.type = CategoryType.VOD_ROOT_CATEGORIES
 
-                                    categoryTypeToApiContentCategoryMap.add(0, category)
+                                    portalCategories.add(0, category)
                                 }
 
                                 // This always holds here, because the fallback above sets the
                                 // index to 0 when it was -1.
                                 if (vodContentProviderCategory >= 0) {
-                                    categoryTypeToApiContentCategoryMap.get(
+                                    portalCategories.get(
                                         vodContentProviderCategory
                                     ).setVodCategories(
                                         rootCategories.subcategories,
@@ -229,7 +229,7 @@ class VodPortalViewModel(private val vodRepository: ContentRequests, private val
 
                                 // Attach the list of bought videos to this category too
                                 var rentIndex =
-                                    categoryTypeToApiContentCategoryMap.indexOfFirst { e -> e.type == CategoryType.VOD_ROOT_CATEGORIES }
+                                    portalCategories.indexOfFirst { e -> e.type == CategoryType.VOD_ROOT_CATEGORIES }
 
                                 // The rented list is attached to the same root-categories entry
                                 // that holds the subcategories. It is only attached when the user
@@ -265,9 +265,9 @@ class VodPortalViewModel(private val vodRepository: ContentRequests, private val
                                     val rentedVods: List<ContentItem>? =
                                         UserSession.getRentedContents() as? List<ContentItem>
 
-                                    categoryTypeToApiContentCategoryMap.get(rentIndex).setResponseData(rentedVods)
+                                    portalCategories.get(rentIndex).setResponseData(rentedVods)
 
-                                    categoryTypeToApiContentCategoryMap.get(rentIndex)
+                                    portalCategories.get(rentIndex)
                                         .setTotalContents(
                                             if (rentedVods == null) 0 else rentedVods.size
                                         )
@@ -275,7 +275,7 @@ class VodPortalViewModel(private val vodRepository: ContentRequests, private val
 
                                 // Populate the last watched category with data
                                 val lastWatchedIndex =
-                                    categoryTypeToApiContentCategoryMap.indexOfFirst { e ->
+                                    portalCategories.indexOfFirst { e ->
                                         e.type == CategoryType.LAST_WATCHED
                                     }
 
@@ -287,11 +287,11 @@ class VodPortalViewModel(private val vodRepository: ContentRequests, private val
                                         loadPlayPositionVodContents()
 
                                     // Setup the last watched vods category
-                                    categoryTypeToApiContentCategoryMap[lastWatchedIndex].setResponseData(
+                                    portalCategories[lastWatchedIndex].setResponseData(
                                         vodWatchHistory as List<ContentItem>?
                                     )
 
-                                    categoryTypeToApiContentCategoryMap[lastWatchedIndex].setTotalContents(
+                                    portalCategories[lastWatchedIndex].setTotalContents(
                                         if (vodWatchHistory == null) 0 else vodWatchHistory.size
                                     )
                                 }
@@ -300,7 +300,7 @@ class VodPortalViewModel(private val vodRepository: ContentRequests, private val
                                 // restart uses the refreshDelay computed above.
                                 withContext(Dispatchers.Main) {
                                     listener.onCategoriesLoaded(
-                                        categoryTypeToApiContentCategoryMap,
+                                        portalCategories,
                                         refreshDelay,
                                         true
                                     )
