@@ -146,10 +146,10 @@ class VodPortalViewModel(private val vodRepository: ContentRequests, private val
                                         val categoryIndex =
                                             portalCategories.indexOfFirst { e -> e.categoryId == categoryResponse.getCategoryId() }
 
-                                        val category1 =
+                                        val category =
                                             portalCategories.get(categoryIndex)
 
-                                        category1.setResponseData(categoryResponse.vod as List<ContentItem>)
+                                        category.setResponseData(categoryResponse.vod as List<ContentItem>)
 
                                         portalCategories.get(categoryIndex)
                                             .setTotalContents(
@@ -171,15 +171,15 @@ class VodPortalViewModel(private val vodRepository: ContentRequests, private val
                                         portalCategories.filter { e -> e.categoryId == MyContentManager.currentId }
 
                                     if (contentsCategory.isNotEmpty()) {
-                                        val result3 = vodRepository.getCategory2(
+                                        val myContentResult = vodRepository.getCategory2(
                                             MyContentManager.currentId,
                                             0,
                                             0,
                                             false
                                         )
 
-                                        if (result3 is Result2.Success) {
-                                            val myContentResponse = result3.value as ContentCategoryResponse
+                                        if (myContentResult is Result2.Success) {
+                                            val myContentResponse = myContentResult.value as ContentCategoryResponse
 
                                             MyContentManager.setContents(
                                                 myContentResponse.contentCategories[0].contents
@@ -187,13 +187,13 @@ class VodPortalViewModel(private val vodRepository: ContentRequests, private val
                                             portalCategories[myContentCategoryIndex] =
                                                 myContentResponse.contentCategories[0]
 
-                                            val contentItem1: List<ContentItem>? =
+                                            val myContentItems: List<ContentItem>? =
                                                 myContentResponse.contentCategories[0].vod as? List<ContentItem>
 
                                             portalCategories[myContentCategoryIndex].setResponseData(
-                                                contentItem1
+                                                myContentItems
                                             )
-                                        } else if (result3 is Result2.Error) {
+                                        } else if (myContentResult is Result2.Error) {
                                         }
                                     }
                                 }
