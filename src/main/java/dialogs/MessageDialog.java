@@ -390,8 +390,8 @@ public class MessageDialog extends BaseDialogFragment {
 			ft.remove(fragmentPrev);
 		}
 
-		MessageDialog fragment1 = new MessageDialog();
-		fragment1.setCallback(callback);
+		MessageDialog dialog = new MessageDialog();
+		dialog.setCallback(callback);
 
 		// Keys must match those read in onCreateDialog exactly, including the capital in "Title".
 		Bundle args = new Bundle();
@@ -416,11 +416,11 @@ public class MessageDialog extends BaseDialogFragment {
 			return;
 		}
 
-		if (!fragment1.isAdded()) {
-			fragment1.setArguments(args);
-			fragment1.setRetainInstance(false);
-			fragment1.setTargetFragment(fragment, requestCode);
-			fragment1.show(ft, tag);
+		if (!dialog.isAdded()) {
+			dialog.setArguments(args);
+			dialog.setRetainInstance(false);
+			dialog.setTargetFragment(fragment, requestCode);
+			dialog.show(ft, tag);
 		}
 
 		fm.executePendingTransactions();
