@@ -272,8 +272,8 @@ class PvrPortalFragment : BaseFragment(), ResultCallback<ApiResponse>,
         super.onConfigurationChanged(newConfig)
         view?.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
             override fun onLayoutChange(
-                view: View, i: Int, i1: Int, i2: Int, i3: Int,
-                i4: Int, i5: Int, i6: Int, i7: Int
+                view: View, left: Int, top: Int, right: Int, bottom: Int,
+                oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int
             ) {
                 // The listener removes itself, so it runs once per configuration change.
                 this@PvrPortalFragment.view?.removeOnLayoutChangeListener(this)
