@@ -11,12 +11,12 @@ import tv.perception.android.net.ApiResponse
  */
 class LoginRepository : ResponseMapper<ApiResponse>() {
 
-    fun loginOtp2(otpNumber: String): Result2<ApiResponse> {
+    fun loginOtp(otpNumber: String): Result2<ApiResponse> {
         val response = ApiClient.loginOtp(otpNumber)
         return toResult(response)
     }
 
-    fun loginSso2(oauthCode: String, redirectUrl: String): Result2<ApiResponse> {
+    fun loginSso(oauthCode: String, redirectUrl: String): Result2<ApiResponse> {
         val response = ApiClient.loginSso(oauthCode, redirectUrl)
         return toResult(response)
     }

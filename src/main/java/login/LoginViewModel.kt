@@ -19,7 +19,7 @@ class LoginViewModel(private val loginRepository: LoginRepository) : ViewModel()
 
             // The repository call runs on IO, and every listener callback is delivered on Main.
             withContext(Dispatchers.IO) {
-                val result = loginRepository.loginOtp2(otp)
+                val result = loginRepository.loginOtp(otp)
 
                 withContext(Dispatchers.Main) {
                     // onLoading(false) follows the result callback. A result that is neither
@@ -44,7 +44,7 @@ class LoginViewModel(private val loginRepository: LoginRepository) : ViewModel()
             listener.onLoading(true)
 
             withContext(Dispatchers.IO) {
-                val result = loginRepository.loginSso2(oauthCode, redirectUrl)
+                val result = loginRepository.loginSso(oauthCode, redirectUrl)
 
                 withContext(Dispatchers.Main) {
                     if (result is Result2.Success) {

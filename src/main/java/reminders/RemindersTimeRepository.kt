@@ -9,7 +9,7 @@ class RemindersTimeRepository : ResponseMapper<ApiResponse>() {
     /**
      * The response comes back synchronously, so callers run this on Dispatchers.IO.
      */
-    fun setDefaultReminderTime2(time: Long): Result2<ApiResponse> {
+    fun setDefaultReminderTime(time: Long): Result2<ApiResponse> {
         val response: ApiResponse = ApiClient.setDefaultReminderTime(time)
         return toResult(response)
     }

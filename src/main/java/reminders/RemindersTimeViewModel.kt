@@ -24,7 +24,7 @@ class RemindersTimeViewModel(
             // The listener callbacks below also run in this Dispatchers.IO context, not on the
             // main thread.
             withContext(Dispatchers.IO) {
-                val result: Result2<ApiResponse> = remindersTimeRepository.setDefaultReminderTime2(time)
+                val result: Result2<ApiResponse> = remindersTimeRepository.setDefaultReminderTime(time)
                 if (result is Result2.Success) {
                     val profile: Profile? = UserSession.getProfile()
                     // The local profile changes only after the server reports success; with no
