@@ -134,7 +134,7 @@ private static boolean isMoveEvent(View v, MotionEvent event) {
 
 
 private void adjustLayoutWidths() {
-    float screenWidth = (Float) ScreenUtils2.getWidthInfo(this, true).first;
+    float screenWidth = ScreenUtils2.getWidthInfo(this, true).first;
     int marginSpace = getResources().getDimensionPixelSize(R.dimen.space_list_big);
     float actualScreenWidth = (int) getResources().getDimension(R.dimen.max_width_epg) - 2 * marginSpace;
     int maxFitting = (int) ScreenUtils2.getMaxFit(this, actualScreenWidth);
@@ -488,7 +488,7 @@ protected void onCreate(final Bundle savedInstanceState) {
 
     final Epg epgExtra;
     final String extra = getIntent().getExtras().getString("extra_epg");
-    final Bundle bundle = (Bundle) App.getBundleBus().get(extra);
+    final Bundle bundle = App.getBundleBus().get(extra);
     if (bundle != null)
         epgExtra = (Epg) bundle.getSerializable("Epg");
     else
@@ -500,7 +500,7 @@ protected void onCreate(final Bundle savedInstanceState) {
     cacheKey = String.format("%s-%s", TAG, cacheName);
     // Saved state lives in the app bundle bus, not in savedInstanceState. It is removed once
     // restored, so a later open starts from the network.
-    final Bundle state = (Bundle) App.getBundleBus().get(cacheKey);
+    final Bundle state = App.getBundleBus().get(cacheKey);
     if (state == null) {
         final Bundle args = new Bundle();
         if (epgExtra != null) {

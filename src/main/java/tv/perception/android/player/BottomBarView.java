@@ -409,13 +409,13 @@ public class BottomBarView extends RelativeLayout {
                     // Keeps the scrubber between the played start and the buffered end. On live it
                     // is further held inside the timeshift window, or pinned to the end when there
                     // is no buffer.
-                    mScrubberX = (float) Math.max(playedStart, Math.min(mScrubX, mBufferedEndX));
+                    mScrubberX = Math.max(playedStart, Math.min(mScrubX, mBufferedEndX));
 
                     if (player.isChannel()) {
                         if (player.getTimeshiftBufferMs() == 0) {
                             mScrubberX = mBufferedEndX;
                         } else if (mScrubberX < mBufferedEndX - mLiveX) {
-                            mScrubberX = (float) (mBufferedEndX - mLiveX);
+                            mScrubberX = mBufferedEndX - mLiveX;
                         }
                     }
 
@@ -428,13 +428,13 @@ public class BottomBarView extends RelativeLayout {
                         mScrubberX = bufferStart;
                         scrubber = scrubberRadius;
                     } else {
-                        mScrubberX = (float) Math.max(playedStart, Math.min(mScrubX, mBufferedEndX));
+                        mScrubberX = Math.max(playedStart, Math.min(mScrubX, mBufferedEndX));
 
                         if (player.isChannel()) {
                             if (player.getTimeshiftBufferMs() == 0) {
                                 mScrubberX = mBufferedEndX;
                             } else if (mScrubberX < mBufferedEndX - mLiveX) {
-                                mScrubberX = (float) (mBufferedEndX - mLiveX);
+                                mScrubberX = mBufferedEndX - mLiveX;
                             }
                         }
                     }

@@ -414,7 +414,7 @@ public class BottomNavigationController
         // Only the newest request survives: every open cancels any open still waiting on this
         // shared handler, so quick successive taps open just the last target, 50 ms after the last
         // call.
-        BottomNavigationController.handler.removeCallbacksAndMessages((Object)null);
+        BottomNavigationController.handler.removeCallbacksAndMessages(null);
         final BaseFragment target = fragment;
         BottomNavigationController.handler.postDelayed(() -> openFragmentNow(target, fragmentManager, activity), 50L);
     }

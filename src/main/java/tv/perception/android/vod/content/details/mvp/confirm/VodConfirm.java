@@ -438,7 +438,7 @@ public class VodConfirm extends PopupActivity implements VodConfirmView, ScrollV
         float maxContentSize = (int) getResources().getDimension(R.dimen.max_width_vod) - spaceBig * 2;
         // On wide screens grow the side padding so the content keeps its maximum width
         if (landscapeOrientationWidth > (int) (ScreenUtils2.getDpValue(this, maxContentSize))) {
-            float maxWidth = (Float) ScreenUtils2.getScreenSize(this, false).first;
+            float maxWidth = ScreenUtils2.getScreenSize(this, false).first;
             float diff = maxWidth - maxContentSize;
 
             spaceBig = Math.max(spaceBig, (int) (diff / 2));
