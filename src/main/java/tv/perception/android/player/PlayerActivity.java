@@ -2150,7 +2150,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         setupBottomBar();
         BottomBarView.resetScrubbers();
         // the middle page of the bottom bar
-        bottomBar.setCurrentItem(2000, false);
+        bottomBar.setCurrentItem(BottomBarViewPager.CENTER_PAGE, false);
         bottomBar.addOnPageChangeListener(bottomBarAdapter);
         ((RelativeLayout.LayoutParams) bottomBarLayout.getLayoutParams()).setMargins(0, 0, 0, 0);
         thumbnailController = new ThumbnailControllerImpl(this);
@@ -2281,7 +2281,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                 if (playerController.isPlaying()) {
                     if (playerController.isChannel()) {
                         Epg epg = CacheManager.getEpg(playerController.getChannelId(),
-                                bottomBar.getCurrentItem() - 2000, playerController.getPosition());
+                                bottomBar.getCurrentItem() - BottomBarViewPager.CENTER_PAGE, playerController.getPosition());
                         // Restarts the programme of the current bottom bar page, whose index
                         // relative to 2000 is passed as an offset. The seek goes to an offset back
                         // from now equal to the time since the programme started. It happens only
