@@ -26,6 +26,7 @@ import androidx.fragment.app.FragmentActivity
 
 import com.google.android.gms.cast.framework.CastButtonFactory
 import com.google.android.gms.cast.framework.CastContext
+import com.google.android.gms.cast.framework.CastState
 import com.google.android.gms.cast.framework.CastStateListener
 import com.bumptech.glide.Glide
 
@@ -168,7 +169,7 @@ class RadioPlayer : PopupActivity(), CastStateListener, PlayerListener, SeekBar.
             castContext?.let {
                 it.addCastStateListener(this)
                 binding.mediaRouteButton.visibility =
-                    if (it.getCastState() == 1) View.GONE
+                    if (it.getCastState() == CastState.NO_DEVICES_AVAILABLE) View.GONE
                     else View.VISIBLE
             }
         }
@@ -413,8 +414,8 @@ class RadioPlayer : PopupActivity(), CastStateListener, PlayerListener, SeekBar.
         when (castState) {
             // State 1 hides the route button and states 2 to 4 show it. Any other value leaves its
             // visibility unchanged, consistent with the c() == 1 check in onCreate.
-            1 -> binding.mediaRouteButton?.visibility = View.GONE
-            2, 3, 4 -> binding.mediaRouteButton?.visibility = View.VISIBLE
+            CastState.NO_DEVICES_AVAILABLE -> binding.mediaRouteButton?.visibility = View.GONE
+            CastState.NOT_CONNECTED, CastState.CONNECTING, CastState.CONNECTED -> binding.mediaRouteButton?.visibility = View.VISIBLE
             else -> {}
         }
     }
