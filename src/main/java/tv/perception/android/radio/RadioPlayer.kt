@@ -413,7 +413,7 @@ class RadioPlayer : PopupActivity(), CastStateListener, PlayerListener, SeekBar.
     override fun onCastStateChanged(castState: Int) {
         when (castState) {
             // State 1 hides the route button and states 2 to 4 show it. Any other value leaves its
-            // visibility unchanged, consistent with the c() == 1 check in onCreate.
+            // visibility unchanged, consistent with the NO_DEVICES_AVAILABLE check in onCreate.
             CastState.NO_DEVICES_AVAILABLE -> binding.mediaRouteButton?.visibility = View.GONE
             CastState.NOT_CONNECTED, CastState.CONNECTING, CastState.CONNECTED -> binding.mediaRouteButton?.visibility = View.VISIBLE
             else -> {}
@@ -534,7 +534,7 @@ class RadioPlayer : PopupActivity(), CastStateListener, PlayerListener, SeekBar.
             currentVolume = audioManager.getStreamVolume(volumeControlStream).toDouble()
         }
         // Maps the volume onto the 0..100 bar. For example, with min 0, max 15 and current 7, the
-        // result is rint(7 / 15 * 100) = 47. On the cast path, r() of 0.5 gives 50.
+        // result is rint(7 / 15 * 100) = 47. On the cast path, getVolume() of 0.5 gives 50.
         val progress = Math.rint((currentVolume - min) / (max - min) * 100).toInt()
         Logger.debug("[VOLUME] refreshVolume progress = $progress")
         binding.volumeBar.progress = progress
