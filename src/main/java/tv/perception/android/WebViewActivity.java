@@ -42,8 +42,8 @@ public class WebViewActivity extends PopupActivity {
         return webViewActivity.previousItem;
     }
 
-    static void updateMenuItem(WebViewActivity webViewActivity, MenuItem menuItem, boolean z) {
-        webViewActivity.updateItem(menuItem, z);
+    static void updateMenuItem(WebViewActivity webViewActivity, MenuItem menuItem, boolean available) {
+        webViewActivity.updateItem(menuItem, available);
     }
 
     private static void performMenuAction(Menu menu, MenuItem menuItem, View view) {
@@ -133,9 +133,9 @@ public class WebViewActivity extends PopupActivity {
     /**
      * Visibility and enabled state always change together.
      */
-    private void updateItem(MenuItem menuItem2, boolean z) {
-        menuItem2.setVisible(z);
-        menuItem2.setEnabled(z);
+    private void updateItem(MenuItem menuItem, boolean available) {
+        menuItem.setVisible(available);
+        menuItem.setEnabled(available);
     }
 
     private void onDimmClick(View view) {

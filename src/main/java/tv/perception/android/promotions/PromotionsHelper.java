@@ -434,12 +434,12 @@ public class PromotionsHelper implements LifecycleObserver {
                     public void onNext(List<tv.perception.android.model.Package> packages) {
                         if (promotion.getPackageIds() != null) {
                             // Only the first package listed in the promotion is considered
-                            for (tv.perception.android.model.Package candidate1 : packages) {
+                            for (tv.perception.android.model.Package candidate : packages) {
                                 // Only an inactive match is kept. An active match still ends the
                                 // scan, so no package button is produced for it.
-                                if (promotion.getPackageIds().contains(candidate1.getId())) {
-                                    if (!candidate1.isActive()) {
-                                        this.packages.add(candidate1);
+                                if (promotion.getPackageIds().contains(candidate.getId())) {
+                                    if (!candidate.isActive()) {
+                                        this.packages.add(candidate);
                                     }
 
                                     return;
@@ -506,10 +506,10 @@ public class PromotionsHelper implements LifecycleObserver {
                 break;
 
             case TV_CHANNEL:
-                final MaterialButton button1 = createStringButton(parent, R.string.ShowTvGuide, R.drawable.ic_button_show_in_epg);
-                button1.setOnClickListener(view -> openEpgForPromotion(promotion, view));
+                final MaterialButton guideButton = createStringButton(parent, R.string.ShowTvGuide, R.drawable.ic_button_show_in_epg);
+                guideButton.setOnClickListener(view -> openEpgForPromotion(promotion, view));
 
-                buttons.add(button1);
+                buttons.add(guideButton);
 
                 // Logged-out users only get the guide button.
                 if (AccountUtils.isLoggedIn()) {
@@ -554,10 +554,10 @@ public class PromotionsHelper implements LifecycleObserver {
                             text = R.string.OpenSeries;
                         }
 
-                        final MaterialButton button2 = createStringButton(parent, text, R.drawable.ic_button_vod);
-                        button2.setOnClickListener(view -> openVodCategory(categoryPath, promotion, view));
+                        final MaterialButton categoryButton = createStringButton(parent, text, R.drawable.ic_button_vod);
+                        categoryButton.setOnClickListener(view -> openVodCategory(categoryPath, promotion, view));
 
-                        buttons.add(button2);
+                        buttons.add(categoryButton);
                     }
                 }
 
@@ -607,9 +607,9 @@ public class PromotionsHelper implements LifecycleObserver {
                     public void onPlay(final VodContent vodContent) {
                         PromotionsHelper.this.vodContent = vodContent;
 
-                        MaterialButton button3 = createStringButton(parent, R.string.GoToContent, R.drawable.ic_button_vod);
-                        button3.setOnClickListener((view) -> this.openVodDetails(vodContent, promotion, view));
-                        buttons.add(button3);
+                        MaterialButton contentButton = createStringButton(parent, R.string.GoToContent, R.drawable.ic_button_vod);
+                        contentButton.setOnClickListener((view) -> this.openVodDetails(vodContent, promotion, view));
+                        buttons.add(contentButton);
 
                         if (AccountUtils.isLoggedIn()) {
                             final List<VodPricingOption> pricingOptions = vodContent.getPricingOptions();
@@ -724,10 +724,10 @@ public class PromotionsHelper implements LifecycleObserver {
                 // Looked up in the radio store, not the TV channel repository. A channel that is
                 // not playable gets a message instead of a button.
                 if (channel.isPlayable()) {
-                    final MaterialButton button4 = createStringButton(parent, R.string.PlayRadio, R.drawable.ic_action_button_play);
-                    button4.setOnClickListener(view -> playRadio(promotion, view));
+                    final MaterialButton playRadioButton = createStringButton(parent, R.string.PlayRadio, R.drawable.ic_action_button_play);
+                    playRadioButton.setOnClickListener(view -> playRadio(promotion, view));
 
-                    buttons.add(button4);
+                    buttons.add(playRadioButton);
                 } else {
                     view.showMessage(host.getString(R.string.UnavailableOnDeviceLiveRadio));
                 }

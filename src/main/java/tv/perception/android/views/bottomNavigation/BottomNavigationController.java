@@ -422,8 +422,8 @@ public class BottomNavigationController
     private void rebuildMenuItems() {
         this.mainMenuElements.clear();
         this.moreMenuElements.clear();
-        final ArrayList<BottomTab> list = new ArrayList<>();
-        final ArrayList<BottomTab> list2 = new ArrayList<>();
+        final ArrayList<BottomTab> mainTabs = new ArrayList<>();
+        final ArrayList<BottomTab> moreTabs = new ArrayList<>();
         for (int i = 0; i < this.menuOrder.length; ++i) {
             // Throws IllegalArgumentException if menu_order holds a name that is not a BottomTab
             // constant.
@@ -432,19 +432,19 @@ public class BottomNavigationController
                 // The first five available tabs, taken in menu_order, go to the bar and the rest
                 // go to More. Sorting happens only after this split, so getOrder reorders tabs
                 // within each group but never moves one between groups.
-                if (list.size() < 5) {
-                    list.add(value);
+                if (mainTabs.size() < 5) {
+                    mainTabs.add(value);
                 }
                 else {
-                    list2.add(value);
+                    moreTabs.add(value);
                 }
             }
         }
         // Collections.sort is stable, so tabs with equal getOrder keep their menu_order sequence.
-        Collections.sort(list, new MenuComparator());
-        Collections.sort(list2, new MenuComparator());
-        this.fillMenuElements(this.mainMenuElements, list);
-        this.fillMenuElements(this.moreMenuElements, list2);
+        Collections.sort(mainTabs, new MenuComparator());
+        Collections.sort(moreTabs, new MenuComparator());
+        this.fillMenuElements(this.mainMenuElements, mainTabs);
+        this.fillMenuElements(this.moreMenuElements, moreTabs);
         this.addMenuItemViews(this.mainMenuElements);
     }
 

@@ -360,17 +360,17 @@ public class VodConfirm extends PopupActivity implements VodConfirmView, ScrollV
     public static void show(Activity activity, View transitView, VodContent vodContent, String password,
                              VodPricingOption pricingOption, PurchaseType purchaseType, Promotion promotion) {
         ActivityOptionsCompat optionsCompat = PopupActivity.makeRevealOptions(transitView);
-        Intent fork = new Intent(activity, VodConfirm.class);
-        fork.putExtra("VodContent", vodContent);
-        fork.putExtra("password", password);
-        fork.putExtra("pricint_option_tag", pricingOption);
-        fork.putExtra("purchase_type_tag", purchaseType);
-        fork.putExtra("extra_promotion", promotion);
+        Intent intent = new Intent(activity, VodConfirm.class);
+        intent.putExtra("VodContent", vodContent);
+        intent.putExtra("password", password);
+        intent.putExtra("pricint_option_tag", pricingOption);
+        intent.putExtra("purchase_type_tag", purchaseType);
+        intent.putExtra("extra_promotion", promotion);
         if (optionsCompat != null) {
-            ActivityCompat.startActivityForResult(activity, fork, 1, optionsCompat.toBundle());
+            ActivityCompat.startActivityForResult(activity, intent, 1, optionsCompat.toBundle());
         }
         else {
-            activity.startActivityForResult(fork, 1);
+            activity.startActivityForResult(intent, 1);
         }
     }
 
