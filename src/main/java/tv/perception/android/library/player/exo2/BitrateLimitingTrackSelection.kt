@@ -14,16 +14,16 @@ import com.google.common.collect.ImmutableList
  */
 class BitrateLimitingTrackSelection(
     group: TrackGroup, tracks: IntArray, type: Int, bandwidthMeter: BandwidthMeter,
-    minDurationForQualityIncreaseMs: Long, minDurationForQualityRetainedMs: Long,
-    maxDurationForQualityRetainedMs: Long, maxInitialBitrate: Int, minDurationToRetainAfterDiscardMs: Int,
+    minDurationForQualityIncreaseMs: Long, maxDurationForQualityDecreaseMs: Long,
+    minDurationToRetainAfterDiscardMs: Long, maxWidthToDiscard: Int, maxHeightToDiscard: Int,
     bandwidthFraction: Float, bufferedFraction: Float,
     adaptationCheckpoints: List<AdaptiveTrackSelection.AdaptationCheckpoint>,
     clock: Clock,
     private val bitrateLimiter: BitrateLimiter,
 ) : AdaptiveTrackSelection(
     group, tracks, type, bandwidthMeter,
-    minDurationForQualityIncreaseMs, minDurationForQualityRetainedMs,
-    maxDurationForQualityRetainedMs, maxInitialBitrate, minDurationToRetainAfterDiscardMs,
+    minDurationForQualityIncreaseMs, maxDurationForQualityDecreaseMs,
+    minDurationToRetainAfterDiscardMs, maxWidthToDiscard, maxHeightToDiscard,
     bandwidthFraction, bufferedFraction,
     adaptationCheckpoints,
     clock
@@ -40,16 +40,16 @@ class BitrateLimitingTrackSelection(
 
     class Factory(
         private val minDurationForAdaptiveIncreaseMs: Int,
-        private val minDurationToRetainAfterDiscardMs: Int,
         private val maxDurationForQualityDecreaseMs: Int,
+        private val minDurationToRetainAfterDiscardMs: Int,
         private val bandwidthFraction: Float,
         private val bufferedFraction: Float,
         private val clock: Clock,
         private val bitrateLimiter: BitrateLimiter,
     ) : AdaptiveTrackSelection.Factory(
         minDurationForAdaptiveIncreaseMs,
-        minDurationToRetainAfterDiscardMs,
         maxDurationForQualityDecreaseMs,
+        minDurationToRetainAfterDiscardMs,
         bandwidthFraction,
         bufferedFraction,
         clock
@@ -74,8 +74,8 @@ class BitrateLimitingTrackSelection(
                 0,
                 bandwidthMeter,
                 minDurationForAdaptiveIncreaseMs.toLong(),
-                minDurationToRetainAfterDiscardMs.toLong(),
                 maxDurationForQualityDecreaseMs.toLong(),
+                minDurationToRetainAfterDiscardMs.toLong(),
                 1279,
                 719,
                 bandwidthFraction,
