@@ -58,8 +58,7 @@ class BookmarksFragment : BaseFragment(), BookmarkClickListener {
     ): View {
         binding = BookmarksBinding.inflate(inflater, container, false)
 
-        val view = getBinding().root
-        return view
+        return getBinding().root
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

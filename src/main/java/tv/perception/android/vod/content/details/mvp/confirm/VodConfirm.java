@@ -255,8 +255,7 @@ public class VodConfirm extends PopupActivity implements VodConfirmView, ScrollV
         if (content.hasCampaign()) {
             binding.defaultPriceLayout.getRoot().setVisibility(View.GONE);
             binding.campaignLayout.getRoot().setVisibility(View.VISIBLE);
-            CharSequence priceWithCurrency = pricingOption.getCampaign().getPrice(this, pricingOption.getCurrency());
-            CharSequence discountPrice = priceWithCurrency;
+            CharSequence discountPrice = pricingOption.getCampaign().getPrice(this, pricingOption.getCurrency());
             // Long prices don't fit the badge, show a percent sign instead
             if (discountPrice.length() > 5) {
                 discountPrice = Html.fromHtml(getString(R.string.percentSign));
