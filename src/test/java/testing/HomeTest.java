@@ -172,6 +172,17 @@ public class HomeTest extends LoginTestSupport {
             }
         });
         assertTrue(settle(() -> backend.getState().get("profiles").get(0).path("favoriteChannels").path("TV").toString().equals("[2]")));
+        // "remove from favourites" in the same list: the list still shows all channels
+        int count = listView.getAdapter().getCount();
+        list.onContextItemSelected(new RoboMenuItem(R.id.option_delete_favorite) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(null, position, 0);
+            }
+        });
+        assertTrue(settle(() -> backend.getState().get("profiles").get(0).path("favoriteChannels").path("TV").toString().equals("[]")));
+        assertEquals(count, listView.getAdapter().getCount());
+        assertEquals(position, positionOf(listView, 2));
     }
 
     @Test
