@@ -18,10 +18,14 @@ import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
 
+import java.util.HashSet;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import app.channels.ChannelListFragment;
 import app.channels.GroupSelector;
+import app.data.DayItem;
 import app.selectprofile.ProfileSelector;
 import app.util.CalendarUtil;
 import app.util.DateTimeFormatUtil;
@@ -30,6 +34,7 @@ import epg.EpgTimelineFragment;
 import epg.TimelineView;
 import home.HomeFragment;
 import tv.perception.android.elshasha.R;
+import tv.perception.android.epg.EpgAdapter;
 import tv.perception.android.epg.EpgItemView;
 import tv.perception.android.epg.EpgViewer;
 import tv.perception.android.model.Epg;
@@ -121,6 +126,18 @@ public class EpgTest extends VodPvrTestBase {
         Intent share = shadowOf(viewer).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("/tv/epg/1/time/" + epg.getStart()));
+
+        // the day list: a day not loaded yet adds its programmes, and every loaded day shows once
+        ListView days = viewer.findViewById(R.id.dayList);
+        long inThreeDays = CalendarUtil.getDayStart(3);
+        assertTrue(settle(() -> days.getAdapter() != null && days.getAdapter().getCount() > 0));
+        int day = 0;
+        while (((DayItem) days.getAdapter().getItem(day)).getTimestamp() != inThreeDays) day++;
+        days.performItemClick(days.getAdapter().getView(day, null, days), day, day);
+        EpgAdapter programmes = (EpgAdapter) viewer.getListView().getAdapter();
+        assertTrue(settle(() -> programmes.indexOfTimestamp(inThreeDays + 12 * 3600_000L) >= 0));
+        List<Object> headers = programmes.getItems().stream().filter(item -> item instanceof Long).collect(Collectors.toList());
+        assertEquals(new HashSet<>(headers).size(), headers.size());
     }
 
     /** Opens a programme as a deep link or the guide does; it shows expanded. */
