@@ -36,6 +36,7 @@ import tv.perception.android.model.EpgPosition;
 import tv.perception.android.net.ApiClient;
 import tv.perception.android.net.ApiResponse;
 import tv.perception.android.player.PlayerActivity;
+import tv.perception.android.player.PlayerController;
 import tv.perception.android.receivers.BootBroadcastReceiver;
 import tv.perception.android.views.bottomNavigation.BottomNavigationController;
 import tv.perception.clients.mobile.android.Harrow;
@@ -116,6 +117,16 @@ public class MyContentTest extends VodPvrTestBase {
         assertEquals(later, alarms.peekNextScheduledAlarm().getTriggerAtMs());
         Notification notification = Shadows.shadowOf(manager).getAllNotifications().get(0);
         assertNotNull(action(notification, R.string.StartOver));
+        // a programme on channel 2 starts while that notification is still shown: its reminder posts a second one
+        long second = System.currentTimeMillis() + 8000L;
+        reminders.addObject().put("profileContentId", 79).put("type", "EPG").put("contentId", 2).put("start", second).put("end", second + 1800_000L);
+        list.reload();
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 3));
+        assertEquals(second, alarms.peekNextScheduledAlarm().getTriggerAtMs());
+        Thread.sleep(Math.max(0, second - System.currentTimeMillis() + 1));
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        idle();
+        assertEquals(2, Shadows.shadowOf(manager).size());
 
         action(notification, R.string.Watch).send();
         Harrow watching = start(Harrow.class, Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -125,6 +136,7 @@ public class MyContentTest extends VodPvrTestBase {
             return Shadows.shadowOf(watching).peekNextStartedActivity() != null;
         }));
         assertEquals(PlayerActivity.class.getName(), Shadows.shadowOf(watching).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, PlayerController.getInstance().getChannelId());
         action(notification, R.string.ScheduleRecording).send();
         assertTrue(waitFor(() -> backend.getState().get("recordings").size() == 2));
         assertEquals(1, backend.getState().get("recordings").get(1).path("channelId").asInt());
