@@ -101,16 +101,7 @@ public class MyContentTest extends VodPvrTestBase {
         Harrow home = openTab(BottomTab.MY_CONTENT);
         MyContentFragment list = find(home, MyContentFragment.class);
         assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 1));
-        // a programme about to start, added on another device, comes with the list pulled to refresh
-        long start = System.currentTimeMillis() + 8000L;
-        reminders.addObject().put("profileContentId", 77).put("type", "EPG").put("contentId", 1).put("start", start).put("end", start + 1800_000L);
-        list.reload();
-        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 2));
-        assertEquals(start, alarms.peekNextScheduledAlarm().getTriggerAtMs());
-        // the alarm goes off when the programme starts
-        Thread.sleep(Math.max(0, start - System.currentTimeMillis() + 1));
-        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
-        idle();
+        remindSoon(reminders, list, 77, 1, 2);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, Shadows.shadowOf(manager).size());
         assertTrue(waitFor(() -> reminders.get(1).path("dismissed").asBoolean()));
@@ -118,14 +109,7 @@ public class MyContentTest extends VodPvrTestBase {
         Notification notification = Shadows.shadowOf(manager).getAllNotifications().get(0);
         assertNotNull(action(notification, R.string.StartOver));
         // a programme on channel 2 starts while that notification is still shown: its reminder posts a second one
-        long second = System.currentTimeMillis() + 8000L;
-        reminders.addObject().put("profileContentId", 79).put("type", "EPG").put("contentId", 2).put("start", second).put("end", second + 1800_000L);
-        list.reload();
-        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 3));
-        assertEquals(second, alarms.peekNextScheduledAlarm().getTriggerAtMs());
-        Thread.sleep(Math.max(0, second - System.currentTimeMillis() + 1));
-        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
-        idle();
+        remindSoon(reminders, list, 79, 2, 3);
         assertEquals(2, Shadows.shadowOf(manager).size());
 
         action(notification, R.string.Watch).send();
@@ -140,6 +124,21 @@ public class MyContentTest extends VodPvrTestBase {
         action(notification, R.string.ScheduleRecording).send();
         assertTrue(waitFor(() -> backend.getState().get("recordings").size() == 2));
         assertEquals(1, backend.getState().get("recordings").get(1).path("channelId").asInt());
+    }
+
+    /**
+     * A programme about to start on the channel, added on another device, comes with the list pulled to refresh (count
+     * reminders); its alarm goes off when the programme starts.
+     */
+    private void remindSoon(ArrayNode reminders, MyContentFragment list, int id, int channelId, int count) throws InterruptedException {
+        long start = System.currentTimeMillis() + 8000L;
+        reminders.addObject().put("profileContentId", id).put("type", "EPG").put("contentId", channelId).put("start", start).put("end", start + 1800_000L);
+        list.reload();
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == count));
+        assertEquals(start, alarms.peekNextScheduledAlarm().getTriggerAtMs());
+        Thread.sleep(Math.max(0, start - System.currentTimeMillis() + 1));
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        idle();
     }
 
     /** Job 25: a reminder that goes off before its programme (the profile's default time) offers Schedule recording, which schedules the programme. */
