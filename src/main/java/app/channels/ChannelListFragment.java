@@ -232,7 +232,7 @@ public class ChannelListFragment
                 = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
         // Adapter positions exclude list headers, so the header count is subtracted first.
         final int position = info.position - getListView(this).getHeaderViewsCount();
-        final Channel channel = (Channel)getAdapter(this).getItem(position);
+        final Channel channel = getAdapter(this).getItem(position);
 
         if (channel != null) {
             if (item.getItemId() == R.id.option_add) {
@@ -464,7 +464,7 @@ public class ChannelListFragment
         final AdapterView.AdapterContextMenuInfo info
                 = (AdapterView.AdapterContextMenuInfo)menuInfo;
         final int position = info.position - getListView(this).getHeaderViewsCount();
-        final Channel channel = (Channel)getAdapter(this).getItem(position);
+        final Channel channel = getAdapter(this).getItem(position);
 
         if (channel != null) {
             if (channel.isFavorite()) {
@@ -482,7 +482,7 @@ public class ChannelListFragment
             final AdapterView<?> parent, final View view, int position, final long id
     ) {
         position -= listView.getHeaderViewsCount();
-        final Channel channel = (Channel)adapter.getItem(position);
+        final Channel channel = adapter.getItem(position);
 
         if (channel != null) {
             if (this.categoryType == ChannelType.TV) {

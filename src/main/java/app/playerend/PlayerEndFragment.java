@@ -396,7 +396,7 @@ public class PlayerEndFragment extends BaseFragment implements PlayerEndView, Vi
         // Saved lists come from the bundle bus, not from the Bundle argument. With them, only the
         // next item is loaded. Without them, loading recommendations ends in loadNextContent
         // through the loaded callbacks.
-        Bundle savedState = (Bundle) App.getBundleBus().get(TAG);
+        Bundle savedState = App.getBundleBus().get(TAG);
         // Must be set before setupView.
         currentContent = PlayerController.getInstance().getContent();
         if (savedState != null) {

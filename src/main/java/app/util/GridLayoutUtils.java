@@ -37,9 +37,9 @@ public class GridLayoutUtils {
      */
     private static int computeItemWidth(Context context, int totalWidth, int leftEdgeOffset, int rightEdgeOffset, int spaceBetween, int columns) {
         Resources resources = context.getResources();
-        int leftOffset  = leftEdgeOffset!=0?(int) resources.getDimensionPixelSize(leftEdgeOffset):0;
-        int rightOffset = rightEdgeOffset!=0?(int) resources.getDimensionPixelSize(rightEdgeOffset):0;
-        int spaceAround = spaceBetween!=0?(int) resources.getDimensionPixelSize(spaceBetween):0;
+        int leftOffset  = leftEdgeOffset!=0?resources.getDimensionPixelSize(leftEdgeOffset):0;
+        int rightOffset = rightEdgeOffset!=0?resources.getDimensionPixelSize(rightEdgeOffset):0;
+        int spaceAround = spaceBetween!=0?resources.getDimensionPixelSize(spaceBetween):0;
         return (totalWidth - leftOffset - rightOffset - (spaceAround * (columns - 1))) / columns;
     }
 
@@ -87,9 +87,9 @@ public class GridLayoutUtils {
         float leftEdgeOffsetDp = leftEdgeOffset!=0?resources.getDimension(leftEdgeOffset):0;
         float rightEdgeOffsetDp = rightEdgeOffset!=0?resources.getDimension(rightEdgeOffset):0;
         float availableWidthDp = ScreenUtils2.pxToDp(context,leftEdgeOffsetDp+ rightEdgeOffsetDp);
-        float totalWidthDp = (Float) ScreenUtils2.getScreenSize(context,true).first;
+        float totalWidthDp = ScreenUtils2.getScreenSize(context,true).first;
         int columns = getColumnCount(imageAspect, totalWidthDp - availableWidthDp);
-        int totalWidth = ((Float) ScreenUtils2.getScreenSize(context,false).first).intValue();
+        int totalWidth = ScreenUtils2.getScreenSize(context,false).first.intValue();
         int width = computeItemWidth(context, totalWidth, leftEdgeOffset, rightEdgeOffset, spaceVisible, columns);
         return new Pair<>(columns,width);
     }
