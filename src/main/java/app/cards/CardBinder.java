@@ -91,7 +91,6 @@ public class CardBinder {
             holder.subtitle.setText(subtitle);
             holder.subtitle.setVisibility(View.VISIBLE);
         }
-        final CardHolder cardHolder = holder;
 
 
         // hide icon
@@ -103,16 +102,16 @@ public class CardBinder {
         // This must happen before the aspect ratio is applied below.
         if (CardHolder.getOrigin(holder) == AdapterFactory.AdapterKind.PLAYBACK_END) {
             shape = GridLayoutUtils.ImageAspect.SQUARE;
-            cardHolder.image.setDisplayType(ImageLoader.ImageType.END_SCREEN);
+            holder.image.setDisplayType(ImageLoader.ImageType.END_SCREEN);
         } else if ((CardHolder.getOrigin(holder) == AdapterFactory.AdapterKind.EPG_RECOMMENDED) || (CardHolder.getOrigin(holder) == AdapterFactory.AdapterKind.VOD_RECOMMENDED))
-            cardHolder.image.setDisplayType(ImageLoader.ImageType.RECOMMENDED);
+            holder.image.setDisplayType(ImageLoader.ImageType.RECOMMENDED);
 
-        GridLayoutUtils.applyAspectRatio(shape, cardHolder.layoutImage, cardHolder.card);
+        GridLayoutUtils.applyAspectRatio(shape, holder.layoutImage, holder.card);
 
         // reset image
-        cardHolder.image.reset();
-        if (cardHolder.blurredBackground != null)
-            cardHolder.blurredBackground.setImageBitmap(null);
+        holder.image.reset();
+        if (holder.blurredBackground != null)
+            holder.blurredBackground.setImageBitmap(null);
 
         // Max 0 with progress 0 hides the bar. The setWatched(false) that follows only hides the
         // watched mark and never shows the bar again.

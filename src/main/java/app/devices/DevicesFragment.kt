@@ -272,9 +272,8 @@ class DevicesFragment :
             AddDeviceDialog.show(address, parentFragmentManager, this)
         }
 
-        val thiz = this
         requireBinding.addDeviceButton.setOnClickListener { v: View ->
-            thiz.onAddDeviceClicked(
+            onAddDeviceClicked(
                 v
             )
         }

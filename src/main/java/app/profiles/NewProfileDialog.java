@@ -71,10 +71,8 @@ public class NewProfileDialog extends BaseDialogFragment {
      * @param target Target fragment
      */
     public static void showDialog(FragmentManager fm, Fragment target) {
-        String tag = TAG;
-
         // A found instance is reused, keeping its field state.
-        NewProfileDialog newProfileDialog = (NewProfileDialog) fm.findFragmentByTag(tag);
+        NewProfileDialog newProfileDialog = (NewProfileDialog) fm.findFragmentByTag(TAG);
         if (newProfileDialog == null) {
             newProfileDialog = new NewProfileDialog();
         }
@@ -82,7 +80,7 @@ public class NewProfileDialog extends BaseDialogFragment {
         fm.executePendingTransactions();
         if (!newProfileDialog.isAdded()) {
             newProfileDialog.setTargetFragment(target, 0);
-            fm.beginTransaction().add(newProfileDialog, tag).commit();
+            fm.beginTransaction().add(newProfileDialog, TAG).commit();
         }
     }
 

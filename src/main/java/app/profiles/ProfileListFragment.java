@@ -201,9 +201,8 @@ public class ProfileListFragment extends BaseMaxWidthFragment implements Adapter
         super.applyMaxWidth(view);
 
         // Re-apply the current adapter to the list
-        ListView tv = listView;
         // Setting the same adapter again makes the list rebuild its rows at the new width.
-        tv.setAdapter(tv.getAdapter());
+        listView.setAdapter(listView.getAdapter());
     }
 
     public void setRefreshing(boolean refreshing) {

@@ -70,8 +70,7 @@ public class GridLayoutUtils {
         Resources resources = context.getResources();
         float leftEdgeOffsetDp = leftEdgeOffset!=0?resources.getDimension(leftEdgeOffset):0;
         float rightEdgeOffsetDp = rightEdgeOffset!=0?resources.getDimension(rightEdgeOffset):0;
-        float totalWidthDPDp = totalWidth;
-        int availableWidthPx = (int) (totalWidthDPDp - (leftEdgeOffsetDp+ rightEdgeOffsetDp));
+        int availableWidthPx = (int) (totalWidth - (leftEdgeOffsetDp+ rightEdgeOffsetDp));
         // Column thresholds are in dp, so the pixel width is converted first.
         int columns = getColumnCount(imageAspect,ScreenUtils2.pxToDp(context,availableWidthPx));
         int width = computeItemWidth(context, totalWidth, leftEdgeOffset, rightEdgeOffset, spaceVisible, columns);

@@ -123,10 +123,9 @@ public class ResetChannelsDialog extends BaseDialogFragment
         final AlertDialog dialog = (AlertDialog) getDialog();
         if (dialog != null)
         {
-            final ResetChannelsDialog dialogFragment = this;
             // The builder set no positive handler. This one starts the reset and replaces the
             // default dismissal, so a wrong password can be retried.
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> dialogFragment.onConfirmClicked(v));
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> onConfirmClicked(v));
         }
     }
 
