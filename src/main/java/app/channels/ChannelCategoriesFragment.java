@@ -348,7 +348,7 @@ public class ChannelCategoriesFragment extends BaseFragment implements
                         if (ScreenUtils2.usesPhoneLayout(channelsFragment.requireContext())) {
                             channelsFragment.setupContent(0, null);
                         } else {
-                            channelsFragment.setRefreshing2(false);
+                            channelsFragment.setRefreshing(false);
                         }
                     }
                 }

@@ -413,7 +413,7 @@ public class ChannelListFragment
     /**
      * refreshLayout is null until onCreateView has bound the views.
      */
-    public void setRefreshing2(final boolean refreshing) {
+    public void setRefreshing(final boolean refreshing) {
         if (this.refreshLayout != null) {
             this.refreshLayout.setRefreshing(refreshing);
         }

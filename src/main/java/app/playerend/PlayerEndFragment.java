@@ -254,7 +254,7 @@ public class PlayerEndFragment extends BaseFragment implements PlayerEndView, Vi
         backgroundImage = content.backgroundImage;
         scrim = content.scrim;
         menuToolbar.inflateMenu(R.menu.options_player_end_screen);
-        toolbar.setOnMenuItemClickListener(this::onMenuItemSelected2);
+        toolbar.setOnMenuItemClickListener(this::onToolbarMenuItemClick);
         // This runs before currentContent is set, so only the details item can depend on header
         // alpha here.
         updateMenu();
@@ -749,7 +749,7 @@ public class PlayerEndFragment extends BaseFragment implements PlayerEndView, Vi
         }
     }
 
-    private boolean onMenuItemSelected2(MenuItem item) {
+    private boolean onToolbarMenuItemClick(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.option_end_details) {
             openDetails(item.getActionView());

@@ -80,7 +80,7 @@ public class ToolbarTinter {
 		}
 		// This runs even when toolbar is null. A light look gets a white status bar, and a dark
 		// look gets the theme's statusBarColor.
-		setStatusBarColor2(activity, light ? androidx.core.content.ContextCompat.getColor(activity, R.color.white) : ViewUtils.getAttrColor(android.R.attr.statusBarColor, activity), light);
+		setStatusBarColor(activity, light ? androidx.core.content.ContextCompat.getColor(activity, R.color.white) : ViewUtils.getAttrColor(android.R.attr.statusBarColor, activity), light);
 	}
 
 	private static void applyMenuItemStyle(Activity activity, ActionMenuItemView actionMenuItemView, int drawableIndex, int actionDrawableColor, int actionEnabledTextColor, int actionDisabledTextColor) {
@@ -103,7 +103,7 @@ public class ToolbarTinter {
 		view.setBackground(drawableFromTheme);
 	}
 
-	private static void setStatusBarColor2(Activity activity, int color, boolean light) {
+	private static void setStatusBarColor(Activity activity, int color, boolean light) {
 		// Without this flag the window does not draw the status bar background, and
 		// setStatusBarColor has no effect.
 		activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
