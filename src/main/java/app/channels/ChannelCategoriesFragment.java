@@ -182,7 +182,7 @@ public class ChannelCategoriesFragment extends BaseFragment implements
     }
 
     @Override
-    public void setupContent(int msInOffset, Bundle extra) {
+    public void setupContent(int action, Bundle extra) {
         new LoadCategoriesTask(this).execute();
     }
 

@@ -130,13 +130,13 @@ public class SettingsFragment
     }
 
     @Override
-    public void setupContent(int width, Bundle bundle) {
-        super.setupContent(width, bundle);
+    public void setupContent(int action, Bundle bundle) {
+        super.setupContent(action, bundle);
 
         Fragment f = getChildFragmentManager().findFragmentById(R.id.fragment_container_right);
 
         if (f instanceof BaseFragment && f.isResumed()) {
-            ((BaseFragment) f).setupContent(width, bundle);
+            ((BaseFragment) f).setupContent(action, bundle);
         }
     }
 
