@@ -764,7 +764,7 @@ class SearchFragment : BaseFragment(), SearchContractView, RecentSearchActions.L
     /**
      * The typed term is committed before the clicked item opens.
      */
-    override fun onItemClick(viewType: Int, dataObject: Any, view: View) {
+    override fun onItemClick(position: Int, dataObject: Any, view: View) {
         searchIfChanged()
         this.activity?.let { AdapterFactory.openItem(it, dataObject, view) }
     }
