@@ -159,8 +159,8 @@ public class HomeTest extends LoginTestSupport {
     public void channelListOffersToFavouriteAChannel() throws Exception {
         Harrow home = loggedIn();
         tab(home, BottomTab.CHANNELS, ChannelCategoriesFragment.class);
-        assertTrue(settle(() -> fragment(home, ChannelCategoriesFragment.class).getChildFragmentManager().findFragmentByTag(ChannelListFragment.LOG_TAG) != null));
-        ChannelListFragment list = (ChannelListFragment) fragment(home, ChannelCategoriesFragment.class).getChildFragmentManager().findFragmentByTag(ChannelListFragment.LOG_TAG);
+        assertTrue(settle(() -> fragment(home, ChannelCategoriesFragment.class).getChildFragmentManager().findFragmentByTag(ChannelListFragment.TAG) != null));
+        ChannelListFragment list = (ChannelListFragment) fragment(home, ChannelCategoriesFragment.class).getChildFragmentManager().findFragmentByTag(ChannelListFragment.TAG);
         ListView listView = list.requireView().findViewById(R.id.listView);
         assertTrue(settle(() -> positionOf(listView, 2) >= 0));
         int position = positionOf(listView, 2);

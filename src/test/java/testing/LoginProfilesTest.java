@@ -56,8 +56,8 @@ public class LoginProfilesTest extends LoginTestSupport {
         Harrow home = launchAndSkip();
         later();
         ChannelCategoriesFragment channels = tapTab(home, BottomTab.CHANNELS, ChannelCategoriesFragment.class);
-        assertTrue(waitFor(() -> channels.getChildFragmentManager().findFragmentByTag(ChannelListFragment.LOG_TAG) != null));
-        ((ChannelListFragment) channels.getChildFragmentManager().findFragmentByTag(ChannelListFragment.LOG_TAG)).onContextItemSelected(new RoboMenuItem(R.id.option_add) {
+        assertTrue(waitFor(() -> channels.getChildFragmentManager().findFragmentByTag(ChannelListFragment.TAG) != null));
+        ((ChannelListFragment) channels.getChildFragmentManager().findFragmentByTag(ChannelListFragment.TAG)).onContextItemSelected(new RoboMenuItem(R.id.option_add) {
             @Override
             public ContextMenu.ContextMenuInfo getMenuInfo() {
                 return new AdapterView.AdapterContextMenuInfo(null, 0, 0);

@@ -171,7 +171,7 @@ abstract class LoginTestSupport extends AppTest {
         for (BottomTab tab : new BottomTab[]{BottomTab.CHANNELS, BottomTab.RADIO}) {
             ChannelCategoriesFragment screen = tapTab(home, tab, ChannelCategoriesFragment.class);
             assertTrue(waitFor(() -> {
-                ChannelListFragment list = (ChannelListFragment) screen.getChildFragmentManager().findFragmentByTag(ChannelListFragment.LOG_TAG);
+                ChannelListFragment list = (ChannelListFragment) screen.getChildFragmentManager().findFragmentByTag(ChannelListFragment.TAG);
                 ListView rows = list == null || list.getView() == null ? null : list.requireView().findViewById(R.id.listView);
                 return rows != null && rows.getAdapter() != null && rows.getAdapter().getCount() > 0;
             }));

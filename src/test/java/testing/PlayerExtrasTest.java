@@ -157,7 +157,7 @@ public class PlayerExtrasTest extends VodPvrTestBase {
     public void radioChannelPlays() {
         Harrow home = openTab(BottomTab.RADIO);
         Supplier<Fragment> list = () -> find(home, ChannelCategoriesFragment.class) == null ? null
-                : find(home, ChannelCategoriesFragment.class).getChildFragmentManager().findFragmentByTag(ChannelListFragment.LOG_TAG);
+                : find(home, ChannelCategoriesFragment.class).getChildFragmentManager().findFragmentByTag(ChannelListFragment.TAG);
         assertTrue(waitFor(() -> list.get() != null && list.get().getView() != null));
         ChannelListFragment channels = (ChannelListFragment) list.get();
         ListView listView = channels.requireView().findViewById(R.id.listView);

@@ -94,7 +94,7 @@ public class ChannelCategoriesFragment extends BaseFragment implements
     }
 
     private ChannelListFragment findChannelsFragment() {
-        Fragment fragment = getChildFragmentManager().findFragmentByTag(ChannelListFragment.LOG_TAG);
+        Fragment fragment = getChildFragmentManager().findFragmentByTag(ChannelListFragment.TAG);
         if (fragment instanceof ChannelListFragment) {
             return (ChannelListFragment) fragment;
         } else {
@@ -153,7 +153,7 @@ public class ChannelCategoriesFragment extends BaseFragment implements
                                 ? ChannelListFragment.newInstanceWithCategory(
                                         selectedCategory.getTag(), selectedCategory.getId(), categoryType)
                                 : ChannelListFragment.newInstance(categoryType),
-                        ChannelListFragment.LOG_TAG)
+                        ChannelListFragment.TAG)
                 .commitNow();
         swipeRefresh = rootView.findViewById(R.id.SwipeRefresh);
         if (listView != null) {
@@ -204,7 +204,7 @@ public class ChannelCategoriesFragment extends BaseFragment implements
                     .replace(R.id.container_channels,
                             ChannelListFragment.newInstanceWithCategory(
                                     selectedCategory.getTag(), selectedCategory.getId(), categoryType),
-                            ChannelListFragment.LOG_TAG)
+                            ChannelListFragment.TAG)
                     .commit();
         }
     }
@@ -384,7 +384,7 @@ public class ChannelCategoriesFragment extends BaseFragment implements
                 getChildFragmentManager().beginTransaction()
                         .replace(R.id.container_channels,
                                 ChannelListFragment.newInstanceWithCategory(category.getTag(), category.getId(), categoryType),
-                                ChannelListFragment.LOG_TAG)
+                                ChannelListFragment.TAG)
                         .commit();
             } else {
                 adapter.setSelectedPosition(i);

@@ -56,7 +56,7 @@ public class ChannelListFragment
         extends BaseFragment
         implements AdapterView.OnItemClickListener, SwipeRefreshLayout.OnRefreshListener {
 
-    public static final String LOG_TAG = "t";
+    public static final String TAG = "t";
 
     private String categoryTag;
     private int categoryId;

@@ -36,7 +36,7 @@ import tv.perception.android.net.ApiResponse;
  */
 public class ResetChannelsDialog extends BaseDialogFragment
 {
-    private static final String LOG_TAG = "o";
+    private static final String TAG = "o";
 
     private ResetChannelsTask resetTask;
     private EditText passwordInput;
@@ -58,7 +58,7 @@ public class ResetChannelsDialog extends BaseDialogFragment
 
         // The tag includes the type, so each type gets its own dialog, and a second show for the
         // same type reuses the existing one.
-        String tag  = ResetChannelsDialog.LOG_TAG + dialogType;
+        String tag  = ResetChannelsDialog.TAG + dialogType;
         ResetChannelsDialog dialog = (ResetChannelsDialog) fragmentManager.findFragmentByTag(tag);
         if (dialog == null)
         {
