@@ -68,9 +68,9 @@ public class GridLayoutUtils {
      */
     public static Pair<Integer, Integer> computeGridLayout(Context context, int totalWidth, ImageAspect imageAspect, int leftEdgeOffset, int rightEdgeOffset, int spaceVisible) {
         Resources resources = context.getResources();
-        float leftEdgeOffsetDp = leftEdgeOffset!=0?resources.getDimension(leftEdgeOffset):0;
-        float rightEdgeOffsetDp = rightEdgeOffset!=0?resources.getDimension(rightEdgeOffset):0;
-        int availableWidthPx = (int) (totalWidth - (leftEdgeOffsetDp+ rightEdgeOffsetDp));
+        float leftEdgeOffsetPx = leftEdgeOffset!=0?resources.getDimension(leftEdgeOffset):0;
+        float rightEdgeOffsetPx = rightEdgeOffset!=0?resources.getDimension(rightEdgeOffset):0;
+        int availableWidthPx = (int) (totalWidth - (leftEdgeOffsetPx+ rightEdgeOffsetPx));
         // Column thresholds are in dp, so the pixel width is converted first.
         int columns = getColumnCount(imageAspect,ScreenUtils2.pxToDp(context,availableWidthPx));
         int width = computeItemWidth(context, totalWidth, leftEdgeOffset, rightEdgeOffset, spaceVisible, columns);
@@ -83,11 +83,11 @@ public class GridLayoutUtils {
      */
     public static Pair<Integer, Integer> computeGridLayoutWithPadding(Context context, ImageAspect imageAspect, int leftEdgeOffset, int rightEdgeOffset, int spaceVisible) {
         Resources resources = context.getResources();
-        float leftEdgeOffsetDp = leftEdgeOffset!=0?resources.getDimension(leftEdgeOffset):0;
-        float rightEdgeOffsetDp = rightEdgeOffset!=0?resources.getDimension(rightEdgeOffset):0;
-        float availableWidthDp = ScreenUtils2.pxToDp(context,leftEdgeOffsetDp+ rightEdgeOffsetDp);
+        float leftEdgeOffsetPx = leftEdgeOffset!=0?resources.getDimension(leftEdgeOffset):0;
+        float rightEdgeOffsetPx = rightEdgeOffset!=0?resources.getDimension(rightEdgeOffset):0;
+        float edgeOffsetsDp = ScreenUtils2.pxToDp(context,leftEdgeOffsetPx+ rightEdgeOffsetPx);
         float totalWidthDp = ScreenUtils2.getScreenSize(context,true).first;
-        int columns = getColumnCount(imageAspect, totalWidthDp - availableWidthDp);
+        int columns = getColumnCount(imageAspect, totalWidthDp - edgeOffsetsDp);
         int totalWidth = ScreenUtils2.getScreenSize(context,false).first.intValue();
         int width = computeItemWidth(context, totalWidth, leftEdgeOffset, rightEdgeOffset, spaceVisible, columns);
         return new Pair<>(columns,width);
