@@ -305,11 +305,11 @@ class CategoryAdapter(
 
         init {
             // Periodically refresh the row, once a minute
-            val sixty = TimeUnit.MINUTES.toMillis(1)
+            val oneMinute = TimeUnit.MINUTES.toMillis(1)
             // Each holder posts this task once, when it is created, with a one-minute delay.
             recyclerView.postDelayed(
-                ChannelRefreshTask(recyclerView, sixty),
-                sixty
+                ChannelRefreshTask(recyclerView, oneMinute),
+                oneMinute
             )
 
             sectionButton.setOnClickListener(this)

@@ -262,8 +262,8 @@ class SelectProfileFragment : BaseFragment(), LockedProfileDialog.ProfileUnlockL
             // throws.
             finishWithResult()
             arguments?.let {
-                val ignoredPackagePromo = it.getBoolean("show_package", false)
-                if (ignoredPackagePromo) {
+                val showPackage = it.getBoolean("show_package", false)
+                if (showPackage) {
                     PackageDetails.startWithPromotion(
                         requireActivity(),
                         null,
