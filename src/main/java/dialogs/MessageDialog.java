@@ -390,8 +390,8 @@ public class MessageDialog extends BaseDialogFragment {
 			ft.remove(fragmentPrev);
 		}
 
-		MessageDialog fragment1 = new MessageDialog();
-		fragment1.setCallback(callback);
+		MessageDialog dialog = new MessageDialog();
+		dialog.setCallback(callback);
 
 		// Keys must match those read in onCreateDialog exactly, including the capital in "Title".
 		Bundle args = new Bundle();
@@ -416,11 +416,11 @@ public class MessageDialog extends BaseDialogFragment {
 			return;
 		}
 
-		if (!fragment1.isAdded()) {
-			fragment1.setArguments(args);
-			fragment1.setRetainInstance(false);
-			fragment1.setTargetFragment(fragment, requestCode);
-			fragment1.show(ft, tag);
+		if (!dialog.isAdded()) {
+			dialog.setArguments(args);
+			dialog.setRetainInstance(false);
+			dialog.setTargetFragment(fragment, requestCode);
+			dialog.show(ft, tag);
 		}
 
 		fm.executePendingTransactions();
@@ -607,7 +607,7 @@ public class MessageDialog extends BaseDialogFragment {
 
 				inputField = (EditText) layout.findViewById(R.id.editText);
 				inputField.setSingleLine();
-				inputField.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+				inputField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
 				inputField.setImeOptions(EditorInfo.IME_FLAG_NO_FULLSCREEN);
 				inputField.setText(AppSettings.getCustomUrl());
 				inputField.setSelection(inputField.getText().length());
@@ -1625,9 +1625,9 @@ public class MessageDialog extends BaseDialogFragment {
 
 	private void restoreInput() {
 
-		// Sets the text even when inputData is null. The cursor is moved to the end only for
+		// Sets the text only when inputData is not null. The cursor is moved to the end only for
 		// non-empty text, so "1234" puts it at 4.
-		if (inputField != null) {
+		if (inputField != null && inputData != null) {
 			inputField.setText(inputData);
 			if (!TextUtils.isEmpty(inputData)) {
 				inputField.setSelection(inputData.length());

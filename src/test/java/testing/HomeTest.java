@@ -159,8 +159,8 @@ public class HomeTest extends LoginTestSupport {
     public void channelListOffersToFavouriteAChannel() throws Exception {
         Harrow home = loggedIn();
         tab(home, BottomTab.CHANNELS, ChannelCategoriesFragment.class);
-        assertTrue(settle(() -> fragment(home, ChannelCategoriesFragment.class).getChildFragmentManager().findFragmentByTag(ChannelListFragment.LOG_TAG) != null));
-        ChannelListFragment list = (ChannelListFragment) fragment(home, ChannelCategoriesFragment.class).getChildFragmentManager().findFragmentByTag(ChannelListFragment.LOG_TAG);
+        assertTrue(settle(() -> fragment(home, ChannelCategoriesFragment.class).getChildFragmentManager().findFragmentByTag(ChannelListFragment.TAG) != null));
+        ChannelListFragment list = (ChannelListFragment) fragment(home, ChannelCategoriesFragment.class).getChildFragmentManager().findFragmentByTag(ChannelListFragment.TAG);
         ListView listView = list.requireView().findViewById(R.id.listView);
         assertTrue(settle(() -> positionOf(listView, 2) >= 0));
         int position = positionOf(listView, 2);
@@ -172,6 +172,17 @@ public class HomeTest extends LoginTestSupport {
             }
         });
         assertTrue(settle(() -> backend.getState().get("profiles").get(0).path("favoriteChannels").path("TV").toString().equals("[2]")));
+        // "remove from favourites" in the same list: the list still shows all channels
+        int count = listView.getAdapter().getCount();
+        list.onContextItemSelected(new RoboMenuItem(R.id.option_delete_favorite) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(null, position, 0);
+            }
+        });
+        assertTrue(settle(() -> backend.getState().get("profiles").get(0).path("favoriteChannels").path("TV").toString().equals("[]")));
+        assertEquals(count, listView.getAdapter().getCount());
+        assertEquals(position, positionOf(listView, 2));
     }
 
     @Test

@@ -91,7 +91,6 @@ public class CardBinder {
             holder.subtitle.setText(subtitle);
             holder.subtitle.setVisibility(View.VISIBLE);
         }
-        final CardHolder cardHolder = holder;
 
 
         // hide icon
@@ -103,21 +102,25 @@ public class CardBinder {
         // This must happen before the aspect ratio is applied below.
         if (CardHolder.getOrigin(holder) == AdapterFactory.AdapterKind.PLAYBACK_END) {
             shape = GridLayoutUtils.ImageAspect.SQUARE;
-            cardHolder.image.setDisplayType(ImageLoader.ImageType.END_SCREEN);
+            holder.image.setDisplayType(ImageLoader.ImageType.END_SCREEN);
         } else if ((CardHolder.getOrigin(holder) == AdapterFactory.AdapterKind.EPG_RECOMMENDED) || (CardHolder.getOrigin(holder) == AdapterFactory.AdapterKind.VOD_RECOMMENDED))
-            cardHolder.image.setDisplayType(ImageLoader.ImageType.RECOMMENDED);
+            holder.image.setDisplayType(ImageLoader.ImageType.RECOMMENDED);
 
-        GridLayoutUtils.applyAspectRatio(shape, cardHolder.layoutImage, cardHolder.card);
+        GridLayoutUtils.applyAspectRatio(shape, holder.layoutImage, holder.card);
 
         // reset image
-        cardHolder.image.reset();
-        if (cardHolder.blurredBackground != null)
-            cardHolder.blurredBackground.setImageBitmap(null);
+        holder.image.reset();
+        if (holder.blurredBackground != null)
+            holder.blurredBackground.setImageBitmap(null);
 
         // Max 0 with progress 0 hides the bar. The setWatched(false) that follows only hides the
         // watched mark and never shows the bar again.
         holder.setProgress(0, 0);
         holder.setWatched(false);
+
+        // reset badge and alpha
+        if (holder.badge != null) holder.badge.setVisibility(View.INVISIBLE);
+        holder.setCardAlpha(1.f);
 
         return holder;
     }
@@ -157,6 +160,7 @@ public class CardBinder {
             if (show != null && show.hasSeasonEpisodes()) epgTitle = String.format("%s %s", epgTitle, String.format("%s/%s", RomanNumerals.toRoman(show.getSeason().getNumber()), String.valueOf(show.getEpisode().getNumber())));
         }
 
+        float cardAlpha = 1.f;
         switch (mode) {
             case SEARCH_CURRENT:
                 subtitle = title + DateTimeFormatUtil.formatTimeRangeHtml("", epg.getStart(), epg.getEnd(), true);
@@ -167,8 +171,8 @@ public class CardBinder {
             case SEARCH_PAST:
                 // no longer available in catch-up?
                 long timeLimit = System.currentTimeMillis() - channel.getPltvTimespan();
-                if (epg.getStart() < timeLimit) holder.setCardAlpha(0.5f);
-                else holder.setCardAlpha(1.f);
+                if (epg.getStart() < timeLimit) cardAlpha = 0.5f;
+                else cardAlpha = 1.f;
                 subtitle = title + DateTimeFormatUtil.formatDateWithTime(ctx, epg.getStart());
                 break;
             // A program is ongoing when it starts before now and ends after it, and future when it
@@ -190,6 +194,7 @@ public class CardBinder {
         // Before this point, restricted programs get the protected title, and a program with no
         // name gets the channel's medium name as subtitle.
         bindTexts(holder, GridLayoutUtils.ImageAspect.WIDE, epgTitle, subtitle);
+        holder.setCardAlpha(cardAlpha);
 
         // image (restricted?)
         if (epg.isRestricted()) {

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.lang.ref.WeakReference;
@@ -57,6 +58,7 @@ public class ChannelCategoriesFragment extends BaseFragment implements
     private View rootView;
     private int selectedIndex = 0;
     private List<Object> items;
+    private final FragmentManager.OnBackStackChangedListener backStackListener = () -> updateTitle();
 
     /**
      * Categories come first, then a titled Genres group and a titled Languages group, each only
@@ -92,7 +94,7 @@ public class ChannelCategoriesFragment extends BaseFragment implements
     }
 
     private ChannelListFragment findChannelsFragment() {
-        Fragment fragment = getChildFragmentManager().findFragmentByTag(ChannelListFragment.LOG_TAG);
+        Fragment fragment = getChildFragmentManager().findFragmentByTag(ChannelListFragment.TAG);
         if (fragment instanceof ChannelListFragment) {
             return (ChannelListFragment) fragment;
         } else {
@@ -147,8 +149,11 @@ public class ChannelCategoriesFragment extends BaseFragment implements
         getChildFragmentManager()
                 .beginTransaction()
                 .replace(R.id.container_channels,
-                        ChannelListFragment.newInstance(categoryType),
-                        ChannelListFragment.LOG_TAG)
+                        channelsButton != null && selectedCategory != null
+                                ? ChannelListFragment.newInstanceWithCategory(
+                                        selectedCategory.getTag(), selectedCategory.getId(), categoryType)
+                                : ChannelListFragment.newInstance(categoryType),
+                        ChannelListFragment.TAG)
                 .commitNow();
         swipeRefresh = rootView.findViewById(R.id.SwipeRefresh);
         if (listView != null) {
@@ -177,7 +182,7 @@ public class ChannelCategoriesFragment extends BaseFragment implements
     }
 
     @Override
-    public void setupContent(int msInOffset, Bundle extra) {
+    public void setupContent(int action, Bundle extra) {
         new LoadCategoriesTask(this).execute();
     }
 
@@ -199,7 +204,7 @@ public class ChannelCategoriesFragment extends BaseFragment implements
                     .replace(R.id.container_channels,
                             ChannelListFragment.newInstanceWithCategory(
                                     selectedCategory.getTag(), selectedCategory.getId(), categoryType),
-                            ChannelListFragment.LOG_TAG)
+                            ChannelListFragment.TAG)
                     .commit();
         }
     }
@@ -256,7 +261,13 @@ public class ChannelCategoriesFragment extends BaseFragment implements
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(this);
         }
-        getChildFragmentManager().addOnBackStackChangedListener(() -> updateTitle());
+        getChildFragmentManager().addOnBackStackChangedListener(backStackListener);
+    }
+
+    @Override
+    public void onDestroyView() {
+        getChildFragmentManager().removeOnBackStackChangedListener(backStackListener);
+        super.onDestroyView();
     }
 
     @Override
@@ -313,11 +324,10 @@ public class ChannelCategoriesFragment extends BaseFragment implements
             if (fragmentRef != null) {
                 ChannelCategoriesFragment fragment = fragmentRef.get();
                 // Does nothing once the fragment has been collected.
+                if (fragment != null && fragment.swipeRefresh != null) {
+                    fragment.swipeRefresh.setRefreshing(false);
+                }
                 if (fragment != null && fragment.isAdded() && fragment.isResumed()) {
-                    if (fragment.swipeRefresh != null) {
-                        fragment.swipeRefresh.setRefreshing(false);
-                    }
-
                     // Rebuild the list from the refreshed data
                     fragment.items = fragment.buildItems();
 
@@ -338,7 +348,7 @@ public class ChannelCategoriesFragment extends BaseFragment implements
                         if (ScreenUtils2.usesPhoneLayout(channelsFragment.requireContext())) {
                             channelsFragment.setupContent(0, null);
                         } else {
-                            channelsFragment.setRefreshing2(false);
+                            channelsFragment.setRefreshing(false);
                         }
                     }
                 }
@@ -374,7 +384,7 @@ public class ChannelCategoriesFragment extends BaseFragment implements
                 getChildFragmentManager().beginTransaction()
                         .replace(R.id.container_channels,
                                 ChannelListFragment.newInstanceWithCategory(category.getTag(), category.getId(), categoryType),
-                                ChannelListFragment.LOG_TAG)
+                                ChannelListFragment.TAG)
                         .commit();
             } else {
                 adapter.setSelectedPosition(i);
@@ -391,8 +401,8 @@ public class ChannelCategoriesFragment extends BaseFragment implements
     }
 
     private void applyMaxWidth(View view) {
-        // The width limit applies only in the phone layout.
-        if (ScreenUtils2.usesPhoneLayout(requireContext())) {
+        // The width limit applies only outside the phone layout.
+        if (!ScreenUtils2.usesPhoneLayout(requireContext())) {
             ListLayoutHelper.limitWidth(view, R.dimen.max_width_settings, 0);
         }
     }

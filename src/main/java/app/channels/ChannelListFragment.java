@@ -56,7 +56,7 @@ public class ChannelListFragment
         extends BaseFragment
         implements AdapterView.OnItemClickListener, SwipeRefreshLayout.OnRefreshListener {
 
-    public static final String LOG_TAG = "t";
+    public static final String TAG = "t";
 
     private String categoryTag;
     private int categoryId;
@@ -145,11 +145,10 @@ public class ChannelListFragment
         public void onPostExecute(final Void empty) {
             if (fragmentRef != null) {
                 final ChannelListFragment f = fragmentRef.get();
+                if (f != null && getRefreshLayout(f) != null) {
+                    getRefreshLayout(f).setRefreshing(false);
+                }
                 if (f != null && f.isAdded() && f.isResumed()) {
-
-                    if (getRefreshLayout(f) != null) {
-                        getRefreshLayout(f).setRefreshing(false);
-                    }
 
                     // Uses the tag and id stored on the fragment when the task finishes, not when
                     // it started.
@@ -233,7 +232,7 @@ public class ChannelListFragment
                 = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
         // Adapter positions exclude list headers, so the header count is subtracted first.
         final int position = info.position - getListView(this).getHeaderViewsCount();
-        final Channel channel = (Channel)getAdapter(this).getItem(position);
+        final Channel channel = getAdapter(this).getItem(position);
 
         if (channel != null) {
             if (item.getItemId() == R.id.option_add) {
@@ -253,7 +252,11 @@ public class ChannelListFragment
                 }
 
                 // Reloads favorites so the removed channel drops out of the list.
-                selectFavorites(this);
+                if ("EXTRA_CATEGORY_FAVORITES".equals(this.categoryTag)) {
+                    selectFavorites(this);
+                } else {
+                    getAdapter(this).notifyDataSetChanged();
+                }
                 return true;
             }
         }
@@ -410,7 +413,7 @@ public class ChannelListFragment
     /**
      * refreshLayout is null until onCreateView has bound the views.
      */
-    public void setRefreshing2(final boolean refreshing) {
+    public void setRefreshing(final boolean refreshing) {
         if (this.refreshLayout != null) {
             this.refreshLayout.setRefreshing(refreshing);
         }
@@ -461,7 +464,7 @@ public class ChannelListFragment
         final AdapterView.AdapterContextMenuInfo info
                 = (AdapterView.AdapterContextMenuInfo)menuInfo;
         final int position = info.position - getListView(this).getHeaderViewsCount();
-        final Channel channel = (Channel)getAdapter(this).getItem(position);
+        final Channel channel = getAdapter(this).getItem(position);
 
         if (channel != null) {
             if (channel.isFavorite()) {
@@ -479,7 +482,7 @@ public class ChannelListFragment
             final AdapterView<?> parent, final View view, int position, final long id
     ) {
         position -= listView.getHeaderViewsCount();
-        final Channel channel = (Channel)adapter.getItem(position);
+        final Channel channel = adapter.getItem(position);
 
         if (channel != null) {
             if (this.categoryType == ChannelType.TV) {

@@ -254,7 +254,7 @@ public class PlayerEndFragment extends BaseFragment implements PlayerEndView, Vi
         backgroundImage = content.backgroundImage;
         scrim = content.scrim;
         menuToolbar.inflateMenu(R.menu.options_player_end_screen);
-        toolbar.setOnMenuItemClickListener(this::onMenuItemSelected2);
+        toolbar.setOnMenuItemClickListener(this::onToolbarMenuItemClick);
         // This runs before currentContent is set, so only the details item can depend on header
         // alpha here.
         updateMenu();
@@ -285,7 +285,9 @@ public class PlayerEndFragment extends BaseFragment implements PlayerEndView, Vi
 
     @SuppressLint("ClickableViewAccessibility")
     private void setupView() {
-        items = new ArrayList<>();
+        if (items == null) {
+            items = new ArrayList<>();
+        }
         setViewVisibility(categoriesContainerView, View.INVISIBLE);
         setClickListener(detailsButton, this);
         toolbar.setNavigationIcon(R.drawable.ic_clear_white_24dp);
@@ -321,7 +323,6 @@ public class PlayerEndFragment extends BaseFragment implements PlayerEndView, Vi
             setViewVisibility(watchLaterButton, View.VISIBLE);
             setClickListener(rateButton, this);
             setClickListener(watchLaterButton, this);
-            setViewVisibility(watchLaterButton, vodContent.isFavorite() ? View.VISIBLE : View.GONE);
             updateWatchLaterState(vodContent);
             if (ratingBar != null) {
                 ratingBar.setRating(vodContent.getRating());
@@ -395,7 +396,7 @@ public class PlayerEndFragment extends BaseFragment implements PlayerEndView, Vi
         // Saved lists come from the bundle bus, not from the Bundle argument. With them, only the
         // next item is loaded. Without them, loading recommendations ends in loadNextContent
         // through the loaded callbacks.
-        Bundle savedState = (Bundle) App.getBundleBus().get(TAG);
+        Bundle savedState = App.getBundleBus().get(TAG);
         // Must be set before setupView.
         currentContent = PlayerController.getInstance().getContent();
         if (savedState != null) {
@@ -748,7 +749,7 @@ public class PlayerEndFragment extends BaseFragment implements PlayerEndView, Vi
         }
     }
 
-    private boolean onMenuItemSelected2(MenuItem item) {
+    private boolean onToolbarMenuItemClick(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.option_end_details) {
             openDetails(item.getActionView());
@@ -782,11 +783,11 @@ public class PlayerEndFragment extends BaseFragment implements PlayerEndView, Vi
         menu.findItem(R.id.option_end_delete).setVisible(flag && currentContent instanceof PvrRecording);
         menu.findItem(R.id.option_end_rate).setVisible(flag && currentContent instanceof VodContent);
         if (currentContent instanceof VodContent) {
-            menu.findItem(R.id.option_end_rate).setIcon(((VodContent) currentContent).getRating() > 1 ?
+            menu.findItem(R.id.option_end_rate).setIcon(((VodContent) currentContent).getRating() > 0 ?
                     R.drawable.ic_button_rated : R.drawable.ic_button_rate);
         }
         menu.findItem(R.id.option_end_watch_later).setVisible(
-                flag && currentContent instanceof VodContent && ((VodContent) currentContent).isFavorite());
+                flag && currentContent instanceof VodContent);
         if (watchLaterIcon != null) {
             menu.findItem(R.id.option_end_watch_later).setIcon(watchLaterIcon.getDrawable());
         }

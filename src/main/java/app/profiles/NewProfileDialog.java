@@ -71,10 +71,8 @@ public class NewProfileDialog extends BaseDialogFragment {
      * @param target Target fragment
      */
     public static void showDialog(FragmentManager fm, Fragment target) {
-        String tag = TAG;
-
         // A found instance is reused, keeping its field state.
-        NewProfileDialog newProfileDialog = (NewProfileDialog) fm.findFragmentByTag(tag);
+        NewProfileDialog newProfileDialog = (NewProfileDialog) fm.findFragmentByTag(TAG);
         if (newProfileDialog == null) {
             newProfileDialog = new NewProfileDialog();
         }
@@ -82,7 +80,7 @@ public class NewProfileDialog extends BaseDialogFragment {
         fm.executePendingTransactions();
         if (!newProfileDialog.isAdded()) {
             newProfileDialog.setTargetFragment(target, 0);
-            fm.beginTransaction().add(newProfileDialog, tag).commit();
+            fm.beginTransaction().add(newProfileDialog, TAG).commit();
         }
     }
 
@@ -107,7 +105,7 @@ public class NewProfileDialog extends BaseDialogFragment {
 
         nameField = (EditText) dialogView.findViewById(R.id.editText);
         nameField.setSingleLine();
-        nameField.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        nameField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         nameField.setImeOptions(EditorInfo.IME_FLAG_NO_FULLSCREEN);
         // At most 128 characters can be entered.
         nameField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(128)});

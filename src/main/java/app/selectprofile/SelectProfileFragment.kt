@@ -117,7 +117,7 @@ class SelectProfileFragment : BaseFragment(), LockedProfileDialog.ProfileUnlockL
 
     private fun setProgressVisible(visible: Boolean) {
         if (context != null) {
-            requireBinding().throbber.visibility = if (visible) View.VISIBLE else View.GONE
+            binding?.throbber?.visibility = if (visible) View.VISIBLE else View.GONE
         }
     }
 
@@ -262,8 +262,8 @@ class SelectProfileFragment : BaseFragment(), LockedProfileDialog.ProfileUnlockL
             // throws.
             finishWithResult()
             arguments?.let {
-                val ignoredPackagePromo = it.getBoolean("show_package", false)
-                if (ignoredPackagePromo) {
+                val showPackage = it.getBoolean("show_package", false)
+                if (showPackage) {
                     PackageDetails.startWithPromotion(
                         requireActivity(),
                         null,
@@ -292,6 +292,8 @@ class SelectProfileFragment : BaseFragment(), LockedProfileDialog.ProfileUnlockL
     }
 
     override fun showHome() {
+        // A profile list that arrives after the view is gone has nothing to fill.
+        if (binding == null) return
         UserSession.getProfiles()?.let { profiles ->
             context?.let { context ->
                 val profilesList = ArrayList<Profile>()

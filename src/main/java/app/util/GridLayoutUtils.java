@@ -37,9 +37,9 @@ public class GridLayoutUtils {
      */
     private static int computeItemWidth(Context context, int totalWidth, int leftEdgeOffset, int rightEdgeOffset, int spaceBetween, int columns) {
         Resources resources = context.getResources();
-        int leftOffset  = leftEdgeOffset!=0?(int) resources.getDimensionPixelSize(leftEdgeOffset):0;
-        int rightOffset = rightEdgeOffset!=0?(int) resources.getDimensionPixelSize(rightEdgeOffset):0;
-        int spaceAround = spaceBetween!=0?(int) resources.getDimensionPixelSize(spaceBetween):0;
+        int leftOffset  = leftEdgeOffset!=0?resources.getDimensionPixelSize(leftEdgeOffset):0;
+        int rightOffset = rightEdgeOffset!=0?resources.getDimensionPixelSize(rightEdgeOffset):0;
+        int spaceAround = spaceBetween!=0?resources.getDimensionPixelSize(spaceBetween):0;
         return (totalWidth - leftOffset - rightOffset - (spaceAround * (columns - 1))) / columns;
     }
 
@@ -68,13 +68,12 @@ public class GridLayoutUtils {
      */
     public static Pair<Integer, Integer> computeGridLayout(Context context, int totalWidth, ImageAspect imageAspect, int leftEdgeOffset, int rightEdgeOffset, int spaceVisible) {
         Resources resources = context.getResources();
-        float leftEdgeOffsetDp = leftEdgeOffset!=0?resources.getDimension(leftEdgeOffset):0;
-        float rightEdgeOffsetDp = rightEdgeOffset!=0?resources.getDimension(rightEdgeOffset):0;
-        float totalWidthDPDp = totalWidth;
-        int availableWidthPx = (int) (totalWidthDPDp - (leftEdgeOffsetDp+ rightEdgeOffsetDp));
+        float leftEdgeOffsetPx = leftEdgeOffset!=0?resources.getDimension(leftEdgeOffset):0;
+        float rightEdgeOffsetPx = rightEdgeOffset!=0?resources.getDimension(rightEdgeOffset):0;
+        int availableWidthPx = (int) (totalWidth - (leftEdgeOffsetPx+ rightEdgeOffsetPx));
         // Column thresholds are in dp, so the pixel width is converted first.
         int columns = getColumnCount(imageAspect,ScreenUtils2.pxToDp(context,availableWidthPx));
-        int width = computeItemWidth(context, availableWidthPx, leftEdgeOffset, rightEdgeOffset, spaceVisible, columns);
+        int width = computeItemWidth(context, totalWidth, leftEdgeOffset, rightEdgeOffset, spaceVisible, columns);
         return new Pair<>(columns,width);
     }
 
@@ -84,12 +83,12 @@ public class GridLayoutUtils {
      */
     public static Pair<Integer, Integer> computeGridLayoutWithPadding(Context context, ImageAspect imageAspect, int leftEdgeOffset, int rightEdgeOffset, int spaceVisible) {
         Resources resources = context.getResources();
-        float leftEdgeOffsetDp = leftEdgeOffset!=0?resources.getDimension(leftEdgeOffset):0;
-        float rightEdgeOffsetDp = rightEdgeOffset!=0?resources.getDimension(rightEdgeOffset):0;
-        float availableWidthDp = ScreenUtils2.pxToDp(context,leftEdgeOffsetDp+ rightEdgeOffsetDp);
-        float totalWidthDp = (Float) ScreenUtils2.getScreenSize(context,true).first;
-        int columns = getColumnCount(imageAspect, totalWidthDp - availableWidthDp);
-        int totalWidth = ((Float) ScreenUtils2.getScreenSize(context,false).first).intValue();
+        float leftEdgeOffsetPx = leftEdgeOffset!=0?resources.getDimension(leftEdgeOffset):0;
+        float rightEdgeOffsetPx = rightEdgeOffset!=0?resources.getDimension(rightEdgeOffset):0;
+        float edgeOffsetsDp = ScreenUtils2.pxToDp(context,leftEdgeOffsetPx+ rightEdgeOffsetPx);
+        float totalWidthDp = ScreenUtils2.getScreenSize(context,true).first;
+        int columns = getColumnCount(imageAspect, totalWidthDp - edgeOffsetsDp);
+        int totalWidth = ScreenUtils2.getScreenSize(context,false).first.intValue();
         int width = computeItemWidth(context, totalWidth, leftEdgeOffset, rightEdgeOffset, spaceVisible, columns);
         return new Pair<>(columns,width);
     }

@@ -38,6 +38,7 @@ import tv.perception.android.net.VodResponse
 class VodPortalViewModel(private val vodRepository: ContentRequests, private val coroutineScope: CoroutineScope, private var listener: VodPortalListener) : ViewModel() {
     private var isRefreshing = false
     private var refreshDelay: Long = 0L
+    private var periodicRefreshStopped = false
 
 
     /**
@@ -68,7 +69,7 @@ class VodPortalViewModel(private val vodRepository: ContentRequests, private val
                     vodRepository.getVodCategory(null, false, 0, 0)
 
                 if (rootCategoriesResult is Result2.Success) {
-                    val categoryTypeToApiContentCategoryMap = ArrayList<ApiContentCategory>()
+                    val portalCategories = ArrayList<ApiContentCategory>()
 
                     val rootCategories = rootCategoriesResult.value as? VodResponse
 
@@ -119,7 +120,7 @@ class VodPortalViewModel(private val vodRepository: ContentRequests, private val
                                 ) {
                                     loadCategoryIds.add(category.categoryId)
                                 }
-                                categoryTypeToApiContentCategoryMap.add(category)
+                                portalCategories.add(category)
                             }
 
 
@@ -143,14 +144,14 @@ class VodPortalViewModel(private val vodRepository: ContentRequests, private val
                                         // by categoryId. The entry's data is then replaced with
                                         // the response's vod list and total.
                                         val categoryIndex =
-                                            categoryTypeToApiContentCategoryMap.indexOfFirst { e -> e.categoryId == categoryResponse.getCategoryId() }
+                                            portalCategories.indexOfFirst { e -> e.categoryId == categoryResponse.getCategoryId() }
 
-                                        val category1 =
-                                            categoryTypeToApiContentCategoryMap.get(categoryIndex)
+                                        val category =
+                                            portalCategories.get(categoryIndex)
 
-                                        category1.setResponseData(categoryResponse.vod as List<ContentItem>)
+                                        category.setResponseData(categoryResponse.vod as List<ContentItem>)
 
-                                        categoryTypeToApiContentCategoryMap.get(categoryIndex)
+                                        portalCategories.get(categoryIndex)
                                             .setTotalContents(
                                                 categoryResponse.totalContents
                                             )
@@ -159,7 +160,7 @@ class VodPortalViewModel(private val vodRepository: ContentRequests, private val
 
                                 // Handle My Content category
                                 val myContentCategoryIndex =
-                                    categoryTypeToApiContentCategoryMap.indexOfFirst { e -> e.categoryId == MyContentManager.currentId }
+                                    portalCategories.indexOfFirst { e -> e.categoryId == MyContentManager.currentId }
 
                                 // The My Content entry is fetched again on its own. The whole list
                                 // entry is replaced by element 0 of that response, so fields it
@@ -167,39 +168,39 @@ class VodPortalViewModel(private val vodRepository: ContentRequests, private val
                                 // update MyContentManager.
                                 if (myContentCategoryIndex >= 0) {
                                     val contentsCategory: List<ApiContentCategory> =
-                                        categoryTypeToApiContentCategoryMap.filter { e -> e.categoryId == MyContentManager.currentId }
+                                        portalCategories.filter { e -> e.categoryId == MyContentManager.currentId }
 
                                     if (contentsCategory.isNotEmpty()) {
-                                        val result3 = vodRepository.getCategory2(
+                                        val myContentResult = vodRepository.getCategory2(
                                             MyContentManager.currentId,
                                             0,
                                             0,
                                             false
                                         )
 
-                                        if (result3 is Result2.Success) {
-                                            val myContentResponse = result3.value as ContentCategoryResponse
+                                        if (myContentResult is Result2.Success) {
+                                            val myContentResponse = myContentResult.value as ContentCategoryResponse
 
                                             MyContentManager.setContents(
                                                 myContentResponse.contentCategories[0].contents
                                             )
-                                            categoryTypeToApiContentCategoryMap[myContentCategoryIndex] =
+                                            portalCategories[myContentCategoryIndex] =
                                                 myContentResponse.contentCategories[0]
 
-                                            val contentItem1: List<ContentItem>? =
+                                            val myContentItems: List<ContentItem>? =
                                                 myContentResponse.contentCategories[0].vod as? List<ContentItem>
 
-                                            categoryTypeToApiContentCategoryMap[myContentCategoryIndex].setResponseData(
-                                                contentItem1
+                                            portalCategories[myContentCategoryIndex].setResponseData(
+                                                myContentItems
                                             )
-                                        } else if (result3 is Result2.Error) {
+                                        } else if (myContentResult is Result2.Error) {
                                         }
                                     }
                                 }
 
                                 // Setup the category with a list of other categories
                                 var vodContentProviderCategory =
-                                    categoryTypeToApiContentCategoryMap.indexOfFirst { e -> e.type == CategoryType.VOD_ROOT_CATEGORIES }
+                                    portalCategories.indexOfFirst { e -> e.type == CategoryType.VOD_ROOT_CATEGORIES }
 
                                 // When the server sends no root-categories entry, one is created,
                                 // named from resources and put at position 0. The index is set to
@@ -213,13 +214,13 @@ class VodPortalViewModel(private val vodRepository: ContentRequests, private val
                                         App.getAppContext().getString(R.string.Categories)
                                     category.type = CategoryType.VOD_ROOT_CATEGORIES
 
-                                    categoryTypeToApiContentCategoryMap.add(0, category)
+                                    portalCategories.add(0, category)
                                 }
 
                                 // This always holds here, because the fallback above sets the
                                 // index to 0 when it was -1.
                                 if (vodContentProviderCategory >= 0) {
-                                    categoryTypeToApiContentCategoryMap.get(
+                                    portalCategories.get(
                                         vodContentProviderCategory
                                     ).setVodCategories(
                                         rootCategories.subcategories,
@@ -228,7 +229,7 @@ class VodPortalViewModel(private val vodRepository: ContentRequests, private val
 
                                 // Attach the list of bought videos to this category too
                                 var rentIndex =
-                                    categoryTypeToApiContentCategoryMap.indexOfFirst { e -> e.type == CategoryType.VOD_ROOT_CATEGORIES }
+                                    portalCategories.indexOfFirst { e -> e.type == CategoryType.VOD_ROOT_CATEGORIES }
 
                                 // The rented list is attached to the same root-categories entry
                                 // that holds the subcategories. It is only attached when the user
@@ -239,25 +240,23 @@ class VodPortalViewModel(private val vodRepository: ContentRequests, private val
                                     // Obtain the delay that needs to pass for the bought videos to expire
                                     val rentedContents = UserSession.getRentedContents()
                                     if (rentedContents != null) {
+                                        var earliestExpiry = Long.MAX_VALUE
                                         for (task in rentedContents) {
                                             // Delay is the time left until a rental expires. For
                                             // example, availableUntil 90000 ms ahead gives 90000.
-                                            // An expired rental gives the five-minute default.
-                                            // Each iteration replaces refreshDelay, so the value
-                                            // kept is the one for the last rented item.
-                                            refreshDelay =
+                                            // Expired rentals are skipped. The smallest time left
+                                            // among the rented items is kept.
+                                            val timeLeft =
                                                 task.availableUntil - System.currentTimeMillis()
 
-                                            // Set the default delay
-                                            if (refreshDelay <= 0) {
-                                                refreshDelay =
-                                                    300000L
-                                            } else {
-                                                refreshDelay = min(
-                                                    refreshDelay,
-                                                    task.availableUntil - System.currentTimeMillis()
-                                                )
+                                            if (timeLeft > 0) {
+                                                earliestExpiry = min(earliestExpiry, timeLeft)
                                             }
+                                        }
+
+                                        // Keep the default delay when no rental is still active
+                                        if (earliestExpiry != Long.MAX_VALUE) {
+                                            refreshDelay = earliestExpiry
                                         }
                                     }
 
@@ -266,9 +265,9 @@ class VodPortalViewModel(private val vodRepository: ContentRequests, private val
                                     val rentedVods: List<ContentItem>? =
                                         UserSession.getRentedContents() as? List<ContentItem>
 
-                                    categoryTypeToApiContentCategoryMap.get(rentIndex).setResponseData(rentedVods)
+                                    portalCategories.get(rentIndex).setResponseData(rentedVods)
 
-                                    categoryTypeToApiContentCategoryMap.get(rentIndex)
+                                    portalCategories.get(rentIndex)
                                         .setTotalContents(
                                             if (rentedVods == null) 0 else rentedVods.size
                                         )
@@ -276,7 +275,7 @@ class VodPortalViewModel(private val vodRepository: ContentRequests, private val
 
                                 // Populate the last watched category with data
                                 val lastWatchedIndex =
-                                    categoryTypeToApiContentCategoryMap.indexOfFirst { e ->
+                                    portalCategories.indexOfFirst { e ->
                                         e.type == CategoryType.LAST_WATCHED
                                     }
 
@@ -288,11 +287,11 @@ class VodPortalViewModel(private val vodRepository: ContentRequests, private val
                                         loadPlayPositionVodContents()
 
                                     // Setup the last watched vods category
-                                    categoryTypeToApiContentCategoryMap[lastWatchedIndex].setResponseData(
+                                    portalCategories[lastWatchedIndex].setResponseData(
                                         vodWatchHistory as List<ContentItem>?
                                     )
 
-                                    categoryTypeToApiContentCategoryMap[lastWatchedIndex].setTotalContents(
+                                    portalCategories[lastWatchedIndex].setTotalContents(
                                         if (vodWatchHistory == null) 0 else vodWatchHistory.size
                                     )
                                 }
@@ -301,14 +300,14 @@ class VodPortalViewModel(private val vodRepository: ContentRequests, private val
                                 // restart uses the refreshDelay computed above.
                                 withContext(Dispatchers.Main) {
                                     listener.onCategoriesLoaded(
-                                        categoryTypeToApiContentCategoryMap,
+                                        portalCategories,
                                         refreshDelay,
                                         true
                                     )
                                     listener.onLoading(false)
 
                                     // Update (and restart) the periodic refresh
-                                    updatePeriodicRefresh()
+                                    if (!periodicRefreshStopped) updatePeriodicRefresh()
 
                                     isRefreshing = false
                                 }
@@ -338,7 +337,7 @@ class VodPortalViewModel(private val vodRepository: ContentRequests, private val
                                 listener.onLoading(false)
 
                                 // Update (and restart) the periodic refresh
-                                updatePeriodicRefresh()
+                                if (!periodicRefreshStopped) updatePeriodicRefresh()
 
                                 isRefreshing = false
                             }
@@ -442,11 +441,11 @@ class VodPortalViewModel(private val vodRepository: ContentRequests, private val
                         val contents = lastWatchContentItem.getContents()
                         if (contents != null) {
 
-                            // Output order follows the contents order of the getVodContents
-                            // response. An item is added once per matching position entry.
-                            for (vodContent in contents) {
+                            // Output order follows the reversed play positions order. An item
+                            // is added once per matching position entry.
+                            for (resp in playPositions) {
 
-                                for (resp in playPositions) {
+                                for (vodContent in contents) {
                                     if (resp.getType() == ContentType.VOD && resp.getContentId() == vodContent.getId()
                                     ) {
 
@@ -497,6 +496,8 @@ class VodPortalViewModel(private val vodRepository: ContentRequests, private val
     fun startPeriodicRefresh() {
         Logger.debug("[VOD][ViewModel] startPeriodicRefresh")
 
+        periodicRefreshStopped = false
+
         if (handler == null)
             handler = Handler(Looper.getMainLooper())
 
@@ -521,10 +522,11 @@ class VodPortalViewModel(private val vodRepository: ContentRequests, private val
 
     /**
      * After this, updatePeriodicRefresh or startPeriodicRefresh creates a new handler. A refresh
-     * still running when this is called reaches updatePeriodicRefresh when it completes.
+     * still running when this is called does not reschedule the timer when it completes.
      */
     fun stopPeriodicRefresh() {
         Logger.debug("[VOD][ViewModel] stopPeriodicRefresh")
+        periodicRefreshStopped = true
         handler?.removeCallbacksAndMessages(null)
         handler = null
     }

@@ -36,7 +36,7 @@ import tv.perception.android.net.ApiResponse;
  */
 public class ResetChannelsDialog extends BaseDialogFragment
 {
-    private static final String LOG_TAG = "o";
+    private static final String TAG = "o";
 
     private ResetChannelsTask resetTask;
     private EditText passwordInput;
@@ -58,7 +58,7 @@ public class ResetChannelsDialog extends BaseDialogFragment
 
         // The tag includes the type, so each type gets its own dialog, and a second show for the
         // same type reuses the existing one.
-        String tag  = ResetChannelsDialog.LOG_TAG + dialogType;
+        String tag  = ResetChannelsDialog.TAG + dialogType;
         ResetChannelsDialog dialog = (ResetChannelsDialog) fragmentManager.findFragmentByTag(tag);
         if (dialog == null)
         {
@@ -123,10 +123,9 @@ public class ResetChannelsDialog extends BaseDialogFragment
         final AlertDialog dialog = (AlertDialog) getDialog();
         if (dialog != null)
         {
-            final ResetChannelsDialog dialogFragment = this;
             // The builder set no positive handler. This one starts the reset and replaces the
             // default dismissal, so a wrong password can be retried.
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> dialogFragment.onConfirmClicked(v));
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> onConfirmClicked(v));
         }
     }
 

@@ -31,7 +31,7 @@ import dialogs.PickerDialog;
 import images.ImageLoader;
 import app.mycontent.MyContentManager;
 import pricing.PricingHelper;
-import types.ContentType2;
+import types.PromotionType;
 import types.Feature;
 import tv.perception.android.App;
 import tv.perception.android.elshasha.R;
@@ -101,6 +101,7 @@ public class PromotionsActivity extends ImmersionActivity implements ScrollViewE
         // of leaving the app.
         if (isTaskRoot()) {
             startActivity(new Intent(this, Harrow.class));
+            finish();
         } else {
             super.handleNavigationUp();
         }
@@ -130,9 +131,10 @@ public class PromotionsActivity extends ImmersionActivity implements ScrollViewE
 
     @Override
     public void onBackPressed() {
-        // Same task-root handling as navigation up.
+        // Same task-root handling as navigation up, and this screen is then finished.
         if (isTaskRoot()) {
             startActivity(new Intent(this, Harrow.class));
+            finish();
         } else {
             super.onBackPressed();
         }
@@ -306,7 +308,7 @@ public class PromotionsActivity extends ImmersionActivity implements ScrollViewE
         // With no buttons, a message appears only for a subscription package when subscriptions
         // are disabled. Otherwise the area stays empty.
         if (buttons.size() == 0) {
-            if (promotion.getType() == ContentType2.SUBSCRIPTION_PACKAGE && !AppConfig.isFeatureEnabled(Feature.SUBSCRIPTIONS)) {
+            if (promotion.getType() == PromotionType.SUBSCRIPTION_PACKAGE && !AppConfig.isFeatureEnabled(Feature.SUBSCRIPTIONS)) {
                 showMessage(getString(R.string.SubscriptionsNotAvailableOnDevice));
             }
         } else {

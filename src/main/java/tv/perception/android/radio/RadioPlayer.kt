@@ -26,6 +26,7 @@ import androidx.fragment.app.FragmentActivity
 
 import com.google.android.gms.cast.framework.CastButtonFactory
 import com.google.android.gms.cast.framework.CastContext
+import com.google.android.gms.cast.framework.CastState
 import com.google.android.gms.cast.framework.CastStateListener
 import com.bumptech.glide.Glide
 
@@ -168,7 +169,7 @@ class RadioPlayer : PopupActivity(), CastStateListener, PlayerListener, SeekBar.
             castContext?.let {
                 it.addCastStateListener(this)
                 binding.mediaRouteButton.visibility =
-                    if (it.getCastState() == 1) View.GONE
+                    if (it.getCastState() == CastState.NO_DEVICES_AVAILABLE) View.GONE
                     else View.VISIBLE
             }
         }
@@ -412,9 +413,9 @@ class RadioPlayer : PopupActivity(), CastStateListener, PlayerListener, SeekBar.
     override fun onCastStateChanged(castState: Int) {
         when (castState) {
             // State 1 hides the route button and states 2 to 4 show it. Any other value leaves its
-            // visibility unchanged, consistent with the c() == 1 check in onCreate.
-            1 -> binding.mediaRouteButton?.visibility = View.GONE
-            2, 3, 4 -> binding.mediaRouteButton?.visibility = View.VISIBLE
+            // visibility unchanged, consistent with the NO_DEVICES_AVAILABLE check in onCreate.
+            CastState.NO_DEVICES_AVAILABLE -> binding.mediaRouteButton?.visibility = View.GONE
+            CastState.NOT_CONNECTED, CastState.CONNECTING, CastState.CONNECTED -> binding.mediaRouteButton?.visibility = View.VISIBLE
             else -> {}
         }
     }
@@ -467,7 +468,7 @@ class RadioPlayer : PopupActivity(), CastStateListener, PlayerListener, SeekBar.
         if (imageUrl?.isNotEmpty() == true) {
             binding.artwork.channelImage.scaleType = ImageView.ScaleType.FIT_CENTER
             val requestManager = Glide.with(this)
-            val requestBuilder = requestManager.load(radioChannel.getImageUrl(true, true))
+            val requestBuilder = requestManager.load(imageUrl)
             requestBuilder.into(binding.artwork.channelImage)
             backgroundColor = radioChannel.getImageAverageColor(ViewUtils.isDarkMode(this), true)
         } else {
@@ -533,7 +534,7 @@ class RadioPlayer : PopupActivity(), CastStateListener, PlayerListener, SeekBar.
             currentVolume = audioManager.getStreamVolume(volumeControlStream).toDouble()
         }
         // Maps the volume onto the 0..100 bar. For example, with min 0, max 15 and current 7, the
-        // result is rint(7 / 15 * 100) = 47. On the cast path, r() of 0.5 gives 50.
+        // result is rint(7 / 15 * 100) = 47. On the cast path, getVolume() of 0.5 gives 50.
         val progress = Math.rint((currentVolume - min) / (max - min) * 100).toInt()
         Logger.debug("[VOLUME] refreshVolume progress = $progress")
         binding.volumeBar.progress = progress

@@ -403,7 +403,7 @@ public class BottomNavigationController
             // A fragment already added under the same tag is reused. A channel categories fragment
             // is only reused when its category type matches the new EXTRA_CATEGORY_TYPE argument,
             // so TV and radio lists do not replace each other.
-            if (existing != null && (!(existing instanceof ChannelCategoriesFragment) || !(fragment instanceof ChannelCategoriesFragment) || ((ChannelCategoriesFragment)existing).getCategoryType().equals(fragment.getArguments().getString("EXTRA_CATEGORY_TYPE")))) {
+            if (existing != null && (!(existing instanceof ChannelCategoriesFragment) || !(fragment instanceof ChannelCategoriesFragment) || ((ChannelCategoriesFragment)existing).getCategoryType().name().equals(fragment.getArguments().getString("EXTRA_CATEGORY_TYPE")))) {
                 final Bundle arguments = fragment.getArguments();
                 final BaseFragment existingFragment = (BaseFragment)existing;
                 existingFragment.setArguments(arguments);
@@ -414,7 +414,7 @@ public class BottomNavigationController
         // Only the newest request survives: every open cancels any open still waiting on this
         // shared handler, so quick successive taps open just the last target, 50 ms after the last
         // call.
-        BottomNavigationController.handler.removeCallbacksAndMessages((Object)null);
+        BottomNavigationController.handler.removeCallbacksAndMessages(null);
         final BaseFragment target = fragment;
         BottomNavigationController.handler.postDelayed(() -> openFragmentNow(target, fragmentManager, activity), 50L);
     }
@@ -422,8 +422,8 @@ public class BottomNavigationController
     private void rebuildMenuItems() {
         this.mainMenuElements.clear();
         this.moreMenuElements.clear();
-        final ArrayList<BottomTab> list = new ArrayList<>();
-        final ArrayList<BottomTab> list2 = new ArrayList<>();
+        final ArrayList<BottomTab> mainTabs = new ArrayList<>();
+        final ArrayList<BottomTab> moreTabs = new ArrayList<>();
         for (int i = 0; i < this.menuOrder.length; ++i) {
             // Throws IllegalArgumentException if menu_order holds a name that is not a BottomTab
             // constant.
@@ -432,19 +432,19 @@ public class BottomNavigationController
                 // The first five available tabs, taken in menu_order, go to the bar and the rest
                 // go to More. Sorting happens only after this split, so getOrder reorders tabs
                 // within each group but never moves one between groups.
-                if (list.size() < 5) {
-                    list.add(value);
+                if (mainTabs.size() < 5) {
+                    mainTabs.add(value);
                 }
                 else {
-                    list2.add(value);
+                    moreTabs.add(value);
                 }
             }
         }
         // Collections.sort is stable, so tabs with equal getOrder keep their menu_order sequence.
-        Collections.sort(list, new MenuComparator());
-        Collections.sort(list2, new MenuComparator());
-        this.fillMenuElements(this.mainMenuElements, list);
-        this.fillMenuElements(this.moreMenuElements, list2);
+        Collections.sort(mainTabs, new MenuComparator());
+        Collections.sort(moreTabs, new MenuComparator());
+        this.fillMenuElements(this.mainMenuElements, mainTabs);
+        this.fillMenuElements(this.moreMenuElements, moreTabs);
         this.addMenuItemViews(this.mainMenuElements);
     }
 

@@ -185,6 +185,7 @@ public class VodConfirm extends PopupActivity implements VodConfirmView, ScrollV
             binding.headerBackground.setBackgroundColor(color);
         }
 
+        Glide.with(this).load(content.getImageUrl()).into(binding.vodImage);
         Glide.with(this)
                 .load(content.getImageUrl())
                 .asBitmap()
@@ -210,7 +211,6 @@ public class VodConfirm extends PopupActivity implements VodConfirmView, ScrollV
                 .fitCenter()
                 .into(binding.blurredImage);
         binding.vodImage.setBackgroundColor(content.getImageAverageColor());
-        Glide.with(this).load(content.getImageUrl()).into(binding.vodImage);
         binding.imageOverlay.setBackground(ViewUtils.getRoundedBackground(this));
 
         String vodTitle = content.getShowTitle();
@@ -255,8 +255,7 @@ public class VodConfirm extends PopupActivity implements VodConfirmView, ScrollV
         if (content.hasCampaign()) {
             binding.defaultPriceLayout.getRoot().setVisibility(View.GONE);
             binding.campaignLayout.getRoot().setVisibility(View.VISIBLE);
-            CharSequence priceWithCurrency = pricingOption.getCampaign().getPrice(this, pricingOption.getCurrency());
-            CharSequence discountPrice = priceWithCurrency;
+            CharSequence discountPrice = pricingOption.getCampaign().getPrice(this, pricingOption.getCurrency());
             // Long prices don't fit the badge, show a percent sign instead
             if (discountPrice.length() > 5) {
                 discountPrice = Html.fromHtml(getString(R.string.percentSign));
@@ -360,17 +359,17 @@ public class VodConfirm extends PopupActivity implements VodConfirmView, ScrollV
     public static void show(Activity activity, View transitView, VodContent vodContent, String password,
                              VodPricingOption pricingOption, PurchaseType purchaseType, Promotion promotion) {
         ActivityOptionsCompat optionsCompat = PopupActivity.makeRevealOptions(transitView);
-        Intent fork = new Intent(activity, VodConfirm.class);
-        fork.putExtra("VodContent", vodContent);
-        fork.putExtra("password", password);
-        fork.putExtra("pricint_option_tag", pricingOption);
-        fork.putExtra("purchase_type_tag", purchaseType);
-        fork.putExtra("extra_promotion", promotion);
+        Intent intent = new Intent(activity, VodConfirm.class);
+        intent.putExtra("VodContent", vodContent);
+        intent.putExtra("password", password);
+        intent.putExtra("pricint_option_tag", pricingOption);
+        intent.putExtra("purchase_type_tag", purchaseType);
+        intent.putExtra("extra_promotion", promotion);
         if (optionsCompat != null) {
-            ActivityCompat.startActivityForResult(activity, fork, 1, optionsCompat.toBundle());
+            ActivityCompat.startActivityForResult(activity, intent, 1, optionsCompat.toBundle());
         }
         else {
-            activity.startActivityForResult(fork, 1);
+            activity.startActivityForResult(intent, 1);
         }
     }
 
@@ -387,8 +386,8 @@ public class VodConfirm extends PopupActivity implements VodConfirmView, ScrollV
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             portraitImageHeight = (int) ScreenUtils2.getScaledSize(this, (screenHeight * (maxScreenHeightScale / 100f)));
             if (imageHeight > portraitImageHeight) {
+                diff = imageHeight - portraitImageHeight;
                 imageHeight = portraitImageHeight;
-                diff = portraitImageHeight - imageHeight;
             }
         }
         binding.imageContainer.getLayoutParams().height = imageHeight;
@@ -438,7 +437,7 @@ public class VodConfirm extends PopupActivity implements VodConfirmView, ScrollV
         float maxContentSize = (int) getResources().getDimension(R.dimen.max_width_vod) - spaceBig * 2;
         // On wide screens grow the side padding so the content keeps its maximum width
         if (landscapeOrientationWidth > (int) (ScreenUtils2.getDpValue(this, maxContentSize))) {
-            float maxWidth = (Float) ScreenUtils2.getScreenSize(this, false).first;
+            float maxWidth = ScreenUtils2.getScreenSize(this, false).first;
             float diff = maxWidth - maxContentSize;
 
             spaceBig = Math.max(spaceBig, (int) (diff / 2));
