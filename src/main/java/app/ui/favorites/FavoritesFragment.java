@@ -241,11 +241,6 @@ public class FavoritesFragment
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-    }
-
-    @Override
     public void onDestroyView() {
         // Pairs with the registration in onViewCreated.
         LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(favoritesReceiver);
