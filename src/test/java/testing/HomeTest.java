@@ -9,8 +9,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.ContextMenu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -18,14 +20,17 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -106,6 +111,15 @@ public class HomeTest extends LoginTestSupport {
         assertTrue(settle(() -> fragment(home, HomeContentFragment.class) != null
                 && fragment(home, HomeContentFragment.class).getView() != null
                 && text(fragment(home, HomeContentFragment.class).requireView(), "Harbour Stories, episode 4") != null));
+        // the row is gone from the server meanwhile: a pull on the grid says so (the spinner's animation, which Robolectric does not draw, ends by hand)
+        ((ArrayNode) backend.getState().get("contentCategories")).remove(2);
+        View pull = fragment(home, HomeContentFragment.class).requireView().findViewById(R.id.SwipeRefresh);
+        int[][] gesture = {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 40}, {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_UP, 600}};
+        for (int[] step : gesture) pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, step[0], 100, step[1], 0));
+        Field spinnerEnd = SwipeRefreshLayout.class.getDeclaredField("mRefreshListener");
+        spinnerEnd.setAccessible(true);
+        ((Animation.AnimationListener) spinnerEnd.get(pull)).onAnimationEnd(null);
+        assertTrue(settle(() -> dialogType(home) != null));
     }
 
     /** The first shown list under root whose adapter is of the given type, or null. */

@@ -248,7 +248,7 @@ class HomeContentFragment : BaseFragment(), LoadMoreListener, CategoryCallbacks 
         binding.SwipeRefresh.let {
             // The indicator stops on every error, before any filtering.
             it.isRefreshing = false
-            if ((isResumed() && isVisible()) && getActivity()?.isFinishing == true) {
+            if ((isResumed() && isVisible()) && getActivity()?.isFinishing == false) {
                 val errorCode = exception.errorCode
                 // Error 36 never shows a dialog.
                 if (errorCode != 36) {
