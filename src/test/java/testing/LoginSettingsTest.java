@@ -143,10 +143,13 @@ public class LoginSettingsTest extends LoginTestSupport {
         assertEquals(1, backend.getState().get("devices").size());
         dismissDialogs(home);
 
+        // the screen turns: the new dialog still hands its code on
+        Harrow turned = launched.recreate().get();
+        dialog = await(turned, AddDeviceDialog.class).requireView();
         views(dialog, EditText.class).get(0).setText(backend.issueDeviceCode("Kitchen TV", "SMART_TV"));
         last(views(dialog, Button.class)).performClick();
         assertTrue(waitFor(() -> backend.getState().get("devices").size() == 2));
-        assertTrue(waitFor(() -> shown(home, AddDeviceDialog.class) == null));
+        assertTrue(waitFor(() -> shown(turned, AddDeviceDialog.class) == null));
     }
 
     /** Job 39: theme and playback choices are kept. */

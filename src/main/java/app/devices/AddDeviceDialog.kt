@@ -11,6 +11,7 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import app.barcode.BarcodeListener
 import app.barcode.BarcodeScanFragment
@@ -29,7 +30,7 @@ class AddDeviceDialog : BaseDialogFragment(), BarcodeListener, BarcodeScanFragme
         fun onCodeEntered(code: String?)
     }
 
-    private var listener: AddDeviceListener? = null
+    private val listener get() = targetFragment as? AddDeviceListener
     private var codeField: EditText? = null
     private var cameraMessage: TextView? = null
 
@@ -115,7 +116,7 @@ class AddDeviceDialog : BaseDialogFragment(), BarcodeListener, BarcodeScanFragme
                 return
             }
             val dialog = AddDeviceDialog()
-            dialog.listener = listener
+            dialog.setTargetFragment(listener as Fragment, 0)
             dialog.arguments = Bundle().apply { putString(KEY_CODE, code) }
             dialog.show(fragmentManager, getTag())
         }
