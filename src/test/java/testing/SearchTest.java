@@ -76,6 +76,10 @@ public class SearchTest extends LoginTestSupport {
         submit(root, "news");
         assertTrue(waitFor(() -> text(sections, "News 24") != null));
         assertEquals(0, root.findViewById(R.id.recentSearchContainer).getHeight());
+        // Leaving the app and coming back keeps the results.
+        launched.pause().stop();
+        launched.restart().resume();
+        assertTrue(waitFor(() -> text(sections, "News 24") != null && text(sections, home.getString(R.string.TvShows)) != null));
         // The channel section lists the one channel; the programmes named News form the TV shows section.
         View channels = (View) text(sections, home.getString(R.string.TvChannels)).getParent().getParent();
         assertEquals(View.GONE, channels.findViewById(R.id.buttonSectionAction).getVisibility());

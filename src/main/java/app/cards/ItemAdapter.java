@@ -112,9 +112,10 @@ public class ItemAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * Drops the items before the list is loaded again.
+     * Drops the items before the list is loaded again; the list it was given stays with its owner.
      */
     public void release() {
+        items = new ArrayList<>();
         clear();
     }
 }
