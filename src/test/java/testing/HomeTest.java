@@ -152,13 +152,20 @@ public class HomeTest extends LoginTestSupport {
     public void aRowWithARefreshIntervalReloadsItsContents() throws Exception {
         ObjectNode films = (ObjectNode) backend.getState().get("contentCategories").get(1);
         films.put("refreshInterval", 1000);
+        ObjectNode series = (ObjectNode) backend.getState().get("contentCategories").get(2);
+        series.put("refreshInterval", 1000);
         Harrow home = loggedIn();
         View root = tab(home, BottomTab.HOME, HomeFragment.class).requireView();
         assertTrue(settle(() -> text(root, "The Long Road") != null));
         films.putArray("vodIds").add(203);
+        series.withArray("vodIds").add(202);
         // the refresh due within the interval replaces the row's contents with the server's
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(settle(() -> text(root, "The Long Road") == null && text(root, "Blue Harbour") != null));
+        // "see all" of a refreshed row lists what it holds now
+        ((View) text(root, "Series").getParent().getParent()).findViewById(R.id.buttonSectionAction).performClick();
+        assertTrue(settle(() -> fragment(home, HomeContentFragment.class) != null && fragment(home, HomeContentFragment.class).getView() != null
+                && text(fragment(home, HomeContentFragment.class).requireView(), "Night Train") != null));
     }
 
     /** The list position of a channel, or -1. */

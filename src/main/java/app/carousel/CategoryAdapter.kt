@@ -201,6 +201,7 @@ class CategoryAdapter(
         }
 
         if (position >= 0) {
+            items[position] = category
             val adapter = contentAdapters[category.categoryId]
             if (adapter is BaseContentAdapter) {
                 adapter.setTotalContents(category.totalContents)
@@ -465,10 +466,11 @@ class CategoryAdapter(
         }
 
         /**
-         * Reports the category and item type from the latest bind.
+         * Reports the row's category, as the latest refresh left it, and the item type from the
+         * latest bind.
          */
         override fun onClick(v: View?) {
-            onSeeAllClickedListener.onSeeAllClicked(category, itemType)
+            onSeeAllClickedListener.onSeeAllClicked(items[adapterPosition], itemType)
         }
     }
 
