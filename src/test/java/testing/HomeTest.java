@@ -157,11 +157,19 @@ public class HomeTest extends LoginTestSupport {
         Harrow home = loggedIn();
         View root = tab(home, BottomTab.HOME, HomeFragment.class).requireView();
         assertTrue(settle(() -> text(root, "The Long Road") != null));
-        films.putArray("vodIds").add(203);
-        series.withArray("vodIds").add(202);
+        // the rows refresh meanwhile: the stand-in reads its state under this lock
+        synchronized (backend.getState()) {
+            films.putArray("vodIds").add(203);
+            series.withArray("vodIds").add(202);
+        }
         // the refresh due within the interval replaces the row's contents with the server's
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(settle(() -> text(root, "The Long Road") == null && text(root, "Blue Harbour") != null));
+        assertTrue(settle(() -> {
+            TextView title = text(root, "Series");
+            RecyclerView row = title == null ? null : list((View) title.getParent().getParent(), RecyclerView.Adapter.class);
+            return row != null && row.getAdapter().getItemCount() == 5;
+        }));
         // "see all" of a refreshed row lists what it holds now
         ((View) text(root, "Series").getParent().getParent()).findViewById(R.id.buttonSectionAction).performClick();
         assertTrue(settle(() -> fragment(home, HomeContentFragment.class) != null && fragment(home, HomeContentFragment.class).getView() != null
