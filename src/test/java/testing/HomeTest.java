@@ -112,7 +112,9 @@ public class HomeTest extends LoginTestSupport {
                 && fragment(home, HomeContentFragment.class).getView() != null
                 && text(fragment(home, HomeContentFragment.class).requireView(), "Harbour Stories, episode 4") != null));
         // the row is gone from the server meanwhile: a pull on the grid says so (the spinner's animation, which Robolectric does not draw, ends by hand)
-        ((ArrayNode) backend.getState().get("contentCategories")).remove(2);
+        synchronized (backend.getState()) {
+            ((ArrayNode) backend.getState().get("contentCategories")).remove(2);
+        }
         View pull = fragment(home, HomeContentFragment.class).requireView().findViewById(R.id.SwipeRefresh);
         int[][] gesture = {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 40}, {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_UP, 600}};
         for (int[] step : gesture) pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, step[0], 100, step[1], 0));
@@ -157,7 +159,7 @@ public class HomeTest extends LoginTestSupport {
         Harrow home = loggedIn();
         View root = tab(home, BottomTab.HOME, HomeFragment.class).requireView();
         assertTrue(settle(() -> text(root, "The Long Road") != null));
-        // the rows refresh meanwhile: the stand-in reads its state under this lock
+        // the rows refresh meanwhile, so the state changes under the lock that the stand-in reads it by
         synchronized (backend.getState()) {
             films.putArray("vodIds").add(203);
             series.withArray("vodIds").add(202);
